@@ -1,0 +1,247 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Same six-button remote as IxvaDexFragment2 with a different code set; view ids double as keys
+ * into irCodes.
+ */
+public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+
+    NoIrDialogHelper errorHandler;
+    View rootView;
+    IrEmitter transmitter;
+    Context context;
+    ImageView powerButton, volDownButton, volUpButton, channelDownButton, channelUpButton;
+    Button okButton;
+    ConstraintLayout topLayout;
+
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = z();
+        // Setup and emitter creation happen only on the first inflation; later calls return the
+        // cached rootView.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
+            setupViews();
+
+            ConsumerIrManager irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+            transmitter = IrEmitter.create(context);
+            // Exceptions from the emitter probe are swallowed so the view is still returned.
+            try {
+                boolean hasIrEmitter = transmitter.hasIrEmitter();
+                if (transmitter.hasIrEmitter()) {
+                    ConsumerIrManager.CarrierFrequencyRange[] freqs = transmitter.getCarrierFrequencies();
+                    for (ConsumerIrManager.CarrierFrequencyRange range : freqs) {
+                        int minFreq = range.getMinFrequency();
+                        int maxFreq = range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+        return rootView;
+    }
+
+    private void setupViews() {
+        errorHandler = new NoIrDialogHelper(z());
+
+        powerButton = rootView.findViewById(R.ViewIds.power);
+        volDownButton = rootView.findViewById(R.ViewIds.voldown);
+        volUpButton = rootView.findViewById(R.ViewIds.volup);
+        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
+        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
+        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+
+
+        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+        // Filled once with parseIrCode output, so presses only split and parse decimal strings.
+        irCodes = new SparseArray<String>();
+
+        irCodes.put(R.ViewIds.voldown,
+                parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0015 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 0014 0014 0304"));
+
+        irCodes.put(R.ViewIds.volup,
+                parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0303"));
+
+        irCodes.put(R.ViewIds.chanel_up,
+                parseIrCode("0000 006D 0000 0011 0013 003C 0013 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 0014 0014 0304"));
+
+        irCodes.put(R.ViewIds.chanel_down,
+                parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 0304"));
+
+        irCodes.put(R.ViewIds.power,
+                parseIrCode("0000 006D 0000 0011 0014 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0015 0014 0014 0014 0014 0014 0014 0014 0305"));
+
+        irCodes.put(R.ViewIds.pad_ok,
+                parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0013 003C 0014 0014 0014 0014 0014 0014 0013 003C 0014 0014 0014 0015 0014 0014 0014 0014 0014 0014 0014 0305"));
+
+
+        powerButton.setOnClickListener(this);
+        volDownButton.setOnClickListener(this);
+        volUpButton.setOnClickListener(this);
+        channelUpButton.setOnClickListener(this);
+        channelDownButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
+    }
+
+    SparseArray irCodes;
+
+    /**
+     * Uses an Android IR service to transmit this particular key.
+     *
+     * @param keyId The view id of the key to send.
+     */
+    private void sendIr(int keyId) {
+
+        try {
+            if (transmitter.hasIrEmitter()) {
+                // A missing key becomes the string "null", which fails parseInt and is handled
+                // below.
+                String s = irCodes.get(keyId) + "";
+                String[] splited = s.split(",");
+
+                // The first element is the frequency and the remaining elements are durations. An
+                // unconverted code has no commas, so the pattern is empty and parsing the
+                // frequency throws.
+                int[] pattern = new int[splited.length - 1];
+                for (int i = 0; i < pattern.length; i++) {
+                    pattern[i] = Integer.parseInt(splited[i + 1]);
+                }
+                transmitter.transmit(Integer.parseInt(splited[0]), pattern);
+            } else {
+                Log.e("LOG", "not supported options");
+                errorHandler.showNoIrDialog();
+            }
+        } catch (NullPointerException e) {
+            // Both handlers show the dialog and a toast and swallow the error.
+            errorHandler.showNoIrDialog();
+            Toast.makeText(
+                    context, c0().getString(R.string.opps_something_went_wrong),
+                    Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            errorHandler.showNoIrDialog();
+            Toast.makeText(
+                    context, c0().getString(R.string.opps_something_went_wrong),
+                    Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    /**
+     * Converts a Pronto hex code into a comma-separated string: the carrier
+     * frequency in Hz followed by the pattern durations.
+     * Returns the input unchanged if it cannot be parsed.
+     */
+    protected String parseIrCode(String partialCode) {
+        // If any step throws, the untouched input is returned; sendIr then fails to parse it.
+        String finalCode = partialCode;
+        try {
+            // The fixed-size list from Arrays.asList is copied so elements can be removed and
+            // inserted.
+            List<String> codes = new ArrayList<>(Arrays.asList(partialCode.split(" ")));
+            // Only word 1, the frequency, is kept from the four header words; the two count words
+            // are never compared with the number of words that follow.
+            codes.remove(0);
+            String frequencyString = codes.remove(0);
+
+            int frequency = Integer.parseInt(frequencyString, 16); // Convert hex string to integer
+
+            codes.remove(0);
+            codes.remove(0);
+
+            // Durations are the hex value times 26, independent of the frequency; "0014" is 20 and
+            // becomes 520.
+            for (int i = 0; i < codes.size(); i++) {
+                int s16 = Integer.parseInt(codes.get(i), 16);
+                int s10 = s16 * 26;
+                String s10str = Integer.toString(s10);
+                codes.set(i, s10str);
+            }
+
+            // A frequency word of 100 gives 1000000 / 24.1246 = 41451.46, stored as 41451; a zero
+            // word yields Integer.MAX_VALUE rather than an exception.
+            int frequencyInHz = (int) ((1000000) / (frequency * .241246));
+            codes.add(0, Integer.toString(frequencyInHz));
+
+            // Each value, the last one included, is followed by a comma.
+            finalCode = "";
+            for (String tt : codes) {
+                finalCode += tt + ",";
+            }
+        } catch (Exception e) {
+
+        }
+        return finalCode;
+    }
+
+    /**
+     * Triggers the specified key.
+     *
+     * @param keyId The view id of the pressed key.
+     */
+    public void pressKey(int keyId) {
+        try {
+            sendIr(keyId);
+
+        } catch (Exception e) {
+
+        }
+        // The vibration runs even when sendIr failed.
+        Vibrator myVib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            // -1 is the default amplitude; the effect lasts 100 ms.
+            myVib.vibrate(VibrationEffect.createOneShot(100, -1));
+        } else {
+            myVib.vibrate(100);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks on any other view do nothing.
+        int id = v.getId();
+
+        if (id == R.ViewIds.power) {
+            pressKey(R.ViewIds.power);
+        } else if (id == R.ViewIds.voldown) {
+            pressKey(R.ViewIds.voldown);
+        } else if (id == R.ViewIds.volup) {
+            pressKey(R.ViewIds.volup);
+        } else if (id == R.ViewIds.chanel_up) {
+            pressKey(R.ViewIds.chanel_up);
+        } else if (id == R.ViewIds.chanel_down) {
+            pressKey(R.ViewIds.chanel_down);
+        } else if (id == R.ViewIds.pad_ok) {
+            pressKey(R.ViewIds.pad_ok);
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Alternate remote screen with the same six buttons. A button's view id doubles as the key of its
+ * code in irCodes.
+ */
+public class IxvaDexAltFragment2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+
+    ImageView volDownView;
+    ImageView volUpView;
+    ImageView channelUpView;
+    ImageView channelDownView;
+    ImageView powerView;
+    Button padOkView;
+
+    View rootView;
+    Context context;
+    SparseArray irCodes;
+    IrEmitter irManager;
+    NoIrDialogHelper feedback;
+
+    ConstraintLayout topLayout;
+
+    private void bindViews() {
+        feedback = new NoIrDialogHelper(z());
+
+        powerView = rootView.findViewById(R.ViewIds.power);
+        volDownView = rootView.findViewById(R.ViewIds.voldown);
+        volUpView = rootView.findViewById(R.ViewIds.volup);
+        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
+        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
+        padOkView = rootView.findViewById(R.ViewIds.pad_ok);
+
+        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        // Every time the views are bound, the top layout is hidden on this screen.
+        topLayout.setVisibility(View.GONE);
+
+        // The codes are converted once at bind time into "carrier,duration,...," strings. Each
+        // press then only splits and parses them.
+        irCodes = new SparseArray<>();
+        irCodes.put(R.ViewIds.voldown, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.ViewIds.volup, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.ViewIds.chanel_up, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.ViewIds.chanel_down, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.ViewIds.power, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.ViewIds.pad_ok, parseIrPattern("0000 006D 0022 0002 0155 00AB 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0016 003F 0015 0040 0015 0040 0015 0016 0015 0015 0016 003F 0016 003F 0016 003F 0016 05F3 0155 0055 0015 0E3B"));
+
+        powerView.setOnClickListener(this);
+        volDownView.setOnClickListener(this);
+        volUpView.setOnClickListener(this);
+        channelUpView.setOnClickListener(this);
+        channelDownView.setOnClickListener(this);
+        padOkView.setOnClickListener(this);
+    }
+
+    /**
+     * Sends the code stored for keyCode. A missing entry becomes the text "null", which fails to
+     * parse and is handled by the generic catch.
+     */
+    private void sendIrCommand(int keyCode) {
+        try {
+            if (irManager.hasIrEmitter()) {
+                String pattern = String.valueOf(irCodes.get(keyCode));
+                // The trailing comma leaves an empty last piece, which split discards.
+                String[] arrPattern = pattern.split(",");
+
+                // The first element is the carrier and is not part of the duration array.
+                int[] pat = new int[arrPattern.length - 1];
+                for (int i = 0; i < pat.length; i++) {
+                    pat[i] = Integer.parseInt(arrPattern[i + 1]);
+                }
+
+                irManager.transmit(Integer.parseInt(arrPattern[0]), pat);
+            } else {
+                Log.e("LOG", "not supported options");
+                feedback.showNoIrDialog();
+            }
+        } catch (NullPointerException ex) {
+            feedback.showNoIrDialog();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            feedback.showNoIrDialog();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = z();
+
+        // Inflation and binding happen only once. Repeated calls return the cached view with its
+        // listeners and codes intact, while context is reassigned every time.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
+            bindViews();
+
+            ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+            irManager = IrEmitter.create(context);
+
+            // A failing emitter probe is swallowed so the view is still returned.
+            try {
+                irManager.hasIrEmitter();
+                if (irManager.hasIrEmitter()) {
+
+                    ConsumerIrManager.CarrierFrequencyRange[] freqs = irManager.getCarrierFrequencies();
+                    for (ConsumerIrManager.CarrierFrequencyRange range : freqs) {
+
+                        range.getMinFrequency();
+                        range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception ex) {
+            }
+        }
+        return rootView;
+    }
+
+    // Converts a Pronto hex code into "carrierFrequency,duration,duration,...,"
+    protected String parseIrPattern(String irpData) {
+        // If parsing fails before the pattern is rebuilt, the unparsed input is returned. Because
+        // it contains no commas, a later send cannot parse it and shows the no-IR dialog instead.
+        String commandPattern = irpData;
+        try {
+            List<String> irpArr = new ArrayList<String>(Arrays.asList(irpData.split(" ")));
+            // The first word is discarded, the second is taken as the frequency word, and the
+            // third and fourth are discarded. Only the duration words remain.
+            irpArr.remove(0);
+            int frequency = Integer.parseInt(irpArr.remove(0), 16);
+
+            irpArr.remove(0);
+            irpArr.remove(0);
+
+
+            for (int i = 0; i < irpArr.size(); i++) {
+                int numberOnce = Integer.parseInt(irpArr.get(i), 16);
+                // Each count is multiplied by 26. For example, "003F" is 63 and becomes 1638.
+                irpArr.set(i, Integer.toString(numberOnce * 26));
+            }
+            // For example, a frequency word of 0x0064 (100) yields 1000000 / 24.1246 ≈ 41451 after
+            // truncation. A zero word gives Infinity, which the cast turns into Integer.MAX_VALUE.
+            double period = 1000000 / (frequency * 0.241246);
+
+            // The carrier is placed first because sendIrCommand reads element 0 as the carrier.
+            irpArr.add(0, Integer.toString((int) period));
+
+            commandPattern = "";
+            for (String item : irpArr) {
+                commandPattern += item + ",";
+            }
+        } catch (Exception e) {
+        }
+        return commandPattern;
+    }
+
+    /**
+     * A 100 ms vibration follows every press, even when sending failed or no emitter exists.
+     */
+    public void pressKey(int keyCode) {
+        try {
+            sendIrCommand(keyCode);
+        } catch (Exception ex) {
+        }
+
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // VibrationEffect needs API 26. Earlier versions fall back to vibrate with a millisecond
+        // count.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            v.vibrate(100);
+
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the six button ids trigger a send. Any other id does nothing.
+        int viewTag = view.getId();
+        if (viewTag == R.ViewIds.power) {
+            pressKey(R.ViewIds.power);
+        } else if (viewTag == R.ViewIds.voldown) {
+            pressKey(R.ViewIds.voldown);
+        } else if (viewTag == R.ViewIds.volup) {
+            pressKey(R.ViewIds.volup);
+        } else if (viewTag == R.ViewIds.chanel_up) {
+            pressKey(R.ViewIds.chanel_up);
+        } else if (viewTag == R.ViewIds.chanel_down) {
+            pressKey(R.ViewIds.chanel_down);
+        } else if (viewTag == R.ViewIds.pad_ok) {
+            pressKey(R.ViewIds.pad_ok);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.e_2;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+/**
+ * Same six-button remote as IxvaDexControlFragment, using the same layout but a different set of
+ * codes.
+ */
+public class IxvaDexControlLegacyFragment extends e_2 implements View.OnClickListener {
+
+    View rootView;
+
+    /**
+     * Needs rootView inflated first. If a view id is missing from the layout, the calls on it
+     * throw.
+     */
+    private void setupViews() {
+
+        errorHandler = new NoIrDialogHelper(z());
+        powerButton = rootView.findViewById(R.ViewIds.power);
+        volDownButton = rootView.findViewById(R.ViewIds.voldown);
+        volUpButton = rootView.findViewById(R.ViewIds.volup);
+        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
+        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
+        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
+
+        topLayout= rootView.findViewById(R.ViewIds.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+
+        // Keys are the button view ids passed in by onClick. Values are the comma strings from
+        // convertToPulses.
+        irCodes = new SparseArray();
+
+        String rawVolumeDown = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0020 0020 0020 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0061 0020 0061 0020 0061 0020 0020 0020 0020 0020 050C";
+        String rawVolumeUp = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0061 0020 0061 0020 0020 0020 0020 0020 050C";
+        String rawChannelUp = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0020 0020 0061 0020 0020 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0061 0020 0061 0020 0020 0020 0061 0020 050C";
+        String rawChannelDown = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0061 0020 0020 0020 0061 0020 0061 0020 050C";
+        String rawPower = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0061 0020 0061 0020 0061 0020 0020 0020 050D";
+        String rawPadOkButton = "0000 006F 0000 001A 0081 0081 0020 0061 0020 0020 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0061 0020 0061 0020 0061 0020 0061 0020 0020 0020 0061 0020 0061 0020 0020 0020 0061 0020 0020 0020 0061 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 050C";
+
+
+        // Codes are converted once here. All six share header word 006F, so they all get a carrier
+        // of 37343 Hz.
+        irCodes.put(R.ViewIds.voldown, convertToPulses(rawVolumeDown));
+        irCodes.put(R.ViewIds.volup, convertToPulses(rawVolumeUp));
+        irCodes.put(R.ViewIds.chanel_up, convertToPulses(rawChannelUp));
+        irCodes.put(R.ViewIds.chanel_down, convertToPulses(rawChannelDown));
+        irCodes.put(R.ViewIds.power, convertToPulses(rawPower));
+        irCodes.put(R.ViewIds.pad_ok, convertToPulses(rawPadOkButton));
+
+        // same click listener for all buttons
+        powerButton.setOnClickListener(this);
+        volDownButton.setOnClickListener(this);
+        volUpButton.setOnClickListener(this);
+        channelUpButton.setOnClickListener(this);
+        channelDownButton.setOnClickListener(this);
+        padOkButton.setOnClickListener(this);
+
+
+
+    }
+
+
+
+    private void sendIrCode(int id) {
+        try {
+            if (irEmitter.hasIrEmitter()) {
+                // stored code: frequency first, then the pulse durations, comma-separated
+                String pat1 = String.valueOf(irCodes.get(id));
+                // The trailing comma from convertToPulses produces no empty element, because split
+                // drops trailing empty strings.
+                String[] data = pat1.split(",");
+                int freq = Integer.parseInt(data[0]);
+                int[] pattern = new int[data.length - 1];
+                for (int i = 0; i < pattern.length; i++) {
+                    pattern[i] = Integer.parseInt(data[i + 1]);
+                }
+                irEmitter.transmit(freq, pattern);
+            } else {
+                // handle case where IR is not supported by this device.
+                Log.e("LOG", "not supported options");
+               errorHandler.showNoIrDialog();
+            }
+
+        } catch (NullPointerException ex) {
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
+                    .show();
+        } catch (Exception ex) {
+            // Unlike the null case, other failures, such as an unparseable stored code, show only
+            // the dialog with no toast.
+            errorHandler.showNoIrDialog();
+
+        }
+    }
+
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        context = z();
+
+        // The view and codes are built only on the first call and reused afterwards. context is
+        // refreshed each time.
+        if (rootView == null) {
+
+            rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
+
+            setupViews();
+
+
+            ConsumerIrManager consumerIrManager = (ConsumerIrManager) ((Context) context).getSystemService(Context.CONSUMER_IR_SERVICE);
+            irEmitter = IrEmitter.create(context);
+            try {
+                irEmitter.hasIrEmitter();
+                if (irEmitter.hasIrEmitter()) {
+
+                    // the supported carrier frequencies are queried but not used
+                    for (ConsumerIrManager.CarrierFrequencyRange range : irEmitter.getCarrierFrequencies()) {
+                        range.getMinFrequency();
+                        range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception ignore){
+
+            }
+
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Reads a space-separated hex code: a skipped leading word, a frequency word, two pair-count
+     * words, then durations. Returns "freq,d1,d2,...," with a trailing comma.
+     */
+    protected String convertToPulses(String rawCode) {
+        String freqString = rawCode;
+        try {
+            String[] vals = rawCode.split(" ");
+            List<String> valList = new ArrayList<String>(Arrays.asList((vals)));
+
+            // Each remove(0) shifts the list, so the next word is always at index zero.
+            valList.remove(0);
+            double freq = Integer.parseInt(valList.remove(0), 16);
+
+            // the following two values can be immediately discarded
+            valList.remove(0);
+            // The pair counts are never checked. Every remaining word becomes a duration.
+            valList.remove(0);
+
+            for (int x = 0; x < valList.size(); x++) {
+                int var = Integer.parseInt(valList.get(x), 16);
+                // Worked values: 0x0081 = 129 becomes 3354, 0x0020 = 32 becomes 832, and 0x0061 =
+                // 97 becomes 2522.
+                valList.set(x, Integer.toString(var * 26));
+            }
+
+            // Convert the frequency from the raw value (frequency code) to an actual frequency in Hz
+            freq = freq * .241246;
+            // Worked value: 0x6F = 111, 111 × 0.241246 = 26.78, and 1000000 / 26.78 gives 37343
+            // after the int cast.
+            freq = (1000000 / freq);
+
+            valList.add(0, Integer.toString((int) freq));
+            freqString = "";
+            for (String str : valList) {
+                freqString += (str + ",");
+            }
+        } catch (Exception e) {
+            // invalid code: the raw string is returned unchanged
+        }
+
+        // On a parse failure the unchanged input is returned, and sendIrCode then fails on its
+        // first element.
+        return freqString;
+    }
+
+    public void pressKey(int id) {
+        int version = android.os.Build.VERSION.SDK_INT;
+
+        // Any exception from sendIrCode is swallowed here, so the vibration below always runs.
+        try {
+            sendIrCode(id);
+        } catch (Exception e){
+
+        }
+        // generate haptic feedback (vibration)
+        Vibrator v = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+
+        // version dependent vibration effect
+        if (version >= 26) {
+            // VibrationEffect exists only from API 26. Older devices use the 100 ms vibrate call.
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            v.vibrate(100);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ids other than the six registered buttons are ignored.
+        int id = v.getId();
+
+        if (id == R.ViewIds.power) {
+            pressKey(R.ViewIds.power);
+        } else if (id == R.ViewIds.voldown) {
+            pressKey(R.ViewIds.voldown);
+        } else if (id == R.ViewIds.volup) {
+            pressKey(R.ViewIds.volup);
+        } else if (id == R.ViewIds.chanel_up) {
+            pressKey(R.ViewIds.chanel_up);
+        } else if (id == R.ViewIds.chanel_down) {
+            pressKey(R.ViewIds.chanel_down);
+        } else if (id == R.ViewIds.pad_ok) {
+            pressKey(R.ViewIds.pad_ok);
+        }
+
+    }
+
+    ImageView powerButton;
+    ImageView volDownButton;
+    ImageView volUpButton;
+    ImageView channelUpButton;
+    ImageView channelDownButton;
+    Button padOkButton;
+
+    IrEmitter irEmitter;
+    SparseArray irCodes;
+    Context context;
+
+    ConstraintLayout topLayout;
+    NoIrDialogHelper errorHandler;
+}

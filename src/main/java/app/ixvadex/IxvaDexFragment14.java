@@ -1,0 +1,245 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.e_2;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Remote screen whose six buttons each send one fixed IR pattern. The patterns are written in
+ * Pronto hex and converted once, when the view is first built.
+ */
+public class IxvaDexFragment14 extends e_2 implements View.OnClickListener {
+    Context context;
+
+
+    View rootView;
+    ImageView powerView;
+    ImageView volDownView;
+    ImageView volUpView;
+    ImageView channelUpView;
+    ImageView channelDownView;
+    Button okButton;
+
+    ConstraintLayout topLayout;
+    /**
+     * Keyed by the same view id that onClick passes to pressKey, so each button and its code are
+     * paired by the id alone.
+     */
+    SparseArray<String> irCodes;
+
+    NoIrDialogHelper errorNotifier;
+
+    // IR Emitter
+    IrEmitter irTransmitter;
+
+    private void initViews() {
+        errorNotifier = new NoIrDialogHelper(z());
+
+        powerView = rootView.findViewById(R.ViewIds.power);
+        volDownView = rootView.findViewById(R.ViewIds.voldown);
+        volUpView = rootView.findViewById(R.ViewIds.volup);
+        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
+        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
+        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+
+        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+        // Each value is buildPattern output: the decimal carrier frequency first, then the
+        // durations, all separated by commas.
+        irCodes = new SparseArray<>();
+        irCodes.put(R.ViewIds.voldown, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.ViewIds.volup, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.ViewIds.chanel_up, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.ViewIds.chanel_down, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0689 0154 0055 0015 0E4F"));
+        irCodes.put(R.ViewIds.power, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.ViewIds.pad_ok, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+
+
+        powerView.setOnClickListener(this);
+        volDownView.setOnClickListener(this);
+        volUpView.setOnClickListener(this);
+        channelUpView.setOnClickListener(this);
+        channelDownView.setOnClickListener(this);
+        okButton.setOnClickListener(this);
+
+    }
+
+
+    private void sendCode(int id) {
+        try {
+            if (irTransmitter.hasIrEmitter()) {
+                // A missing key gives null, which String.valueOf turns into "null". Parsing that
+                // throws NumberFormatException, which the general handler catches.
+                String sirCode = String.valueOf(irCodes.get(id));
+                // buildPattern leaves a trailing comma. split drops the trailing empty string, so
+                // every element parses as a number.
+                String[] values = sirCode.split(",");
+                // Element 0 is the carrier frequency. The rest are alternating on/off durations,
+                // passed to transmit unchanged.
+                int irFreq = Integer.parseInt(values[0]);
+                int[] irCodeArr = new int[values.length - 1];
+                for (int i = 0; i < values.length - 1; i++) {
+                    irCodeArr[i] = Integer.parseInt(values[i + 1]);
+                }
+                irTransmitter.transmit(irFreq, irCodeArr);
+
+            } else {
+                Log.e("LOG", "not supported options");
+                errorNotifier.show();
+            }
+        } catch (NullPointerException e) {
+            errorNotifier.show();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            errorNotifier.show();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+    @Override
+    public View N0(LayoutInflater layoutInflater,
+                   ViewGroup container,
+                   Bundle savedInstanceState) {
+
+        context = z();
+        // The view and its codes are built only once. Later calls reuse rootView and refresh only
+        // context.
+        if (rootView == null) {
+            rootView = layoutInflater.inflate(R.layout.ir_remote_view_layout, container, false);
+            initViews();
+            ConsumerIrManager manager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+            // The emitter is created after the listeners are attached. A press that reaches
+            // sendCode while irTransmitter is still null ends in the NullPointerException handler.
+            irTransmitter = IrEmitter.create(context);
+
+            try {
+                irTransmitter.hasIrEmitter();
+                if (irTransmitter.hasIrEmitter()) {
+                    ConsumerIrManager.CarrierFrequencyRange[] freqs = irTransmitter.getCarrierFrequencies();
+                    for (ConsumerIrManager.CarrierFrequencyRange range : freqs) {
+                        range.getMinFrequency();
+                        range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception e) {
+            }
+
+        }
+
+        return rootView;
+    }
+
+
+    /**
+     * Converts a Pronto hex string into "frequency,duration,duration,...," form. On any parse
+     * failure the input is returned unchanged, and sendCode then fails to parse it. Empty input
+     * returns "".
+     */
+    protected String buildPattern(String irCodeHex) {
+        String pattern = irCodeHex;
+        try {
+            List<String> dataList = new ArrayList<>(Arrays.asList(irCodeHex.split(" ")));
+            dataList.remove(0);
+            int timerPeriod;
+            // Get the timer period from second element.
+            timerPeriod = Integer.parseInt(dataList.remove(0), 16);
+            // Drop the next two elements.
+            dataList.remove(0);
+            // Both pair counts are discarded, so the once and repeat sections are sent back to
+            // back as one sequence.
+            dataList.remove(0);
+            // Multiply all elements by 26
+            for (int i = 0; i < dataList.size(); i++) {
+                // The factor is a fixed 26 whatever the timer period. For example, 0015 (21)
+                // becomes 546 and 0154 (340) becomes 8840. The largest word, FFFF, gives 1703910,
+                // well inside int.
+                dataList.set(i, Integer.toString(Integer.parseInt(dataList.get(i), 16) * 26));
+            }
+            // For 006D (109) the frequency is 1000000 / (109 * 0.241246) = 1000000 / 26.2958 =
+            // 38028 Hz. A period of 0 divides by 0.0, and the resulting Infinity casts to
+            // Integer.MAX_VALUE.
+            dataList.add(0, Integer.toString((int) (1000000 / (timerPeriod * 0.241246))));
+
+            pattern = "";
+            for (String code : dataList) {
+                pattern += code + ',';
+            }
+        } catch (Exception e) {
+        }
+
+        return pattern;
+    }
+
+
+    /**
+     * Vibrates for 100 ms on every press, whether or not sendCode managed to transmit.
+     */
+    public void pressKey(int id) {
+
+        try {
+            sendCode(id);
+        } catch (Exception e) {
+        }
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+        // VibrationEffect exists only from API 26. Older devices use the millisecond overload.
+        if (Build.VERSION.SDK_INT >= 26) {
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            v.vibrate(100);
+        }
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        // Ids other than the six buttons are ignored.
+        int id = view.getId();
+        if (id == R.ViewIds.power) {
+            pressKey(R.ViewIds.power);
+
+        } else if (id == R.ViewIds.voldown) {
+            pressKey(R.ViewIds.voldown);
+
+        } else if (id == R.ViewIds.volup) {
+            pressKey(R.ViewIds.volup);
+
+        } else if (id == R.ViewIds.chanel_up) {
+            pressKey(R.ViewIds.chanel_up);
+
+        } else if (id == R.ViewIds.chanel_down) {
+            pressKey(R.ViewIds.chanel_down);
+
+        } else if (id == R.ViewIds.pad_ok) {
+            pressKey(R.ViewIds.pad_ok);
+
+        }
+    }
+
+
+}

@@ -1,0 +1,230 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.e_2;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Same six-key IR fragment as the others on this layout, with its own code set. Codes are
+ * converted once and looked up by clicked view ID.
+ */
+public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
+{
+
+    IrEmitter irTransmitter;
+    View rootView;
+    Context context;
+    Button padOkButton;
+    ImageView powerButton;
+    ImageView volDownButton;
+    ImageView volUpButton;
+    ImageView chanelUpButton;
+    ImageView chanelDownButton;
+    SparseArray codeMap;
+    ConstraintLayout topLayout;
+    NoIrDialogHelper dialogHelper;
+
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container,
+                         Bundle savedInstanceState){
+
+        context = z();
+
+        // Only the first call inflates, wires and probes. Later calls reuse rootView, so codeMap
+        // is never rebuilt, while context is reassigned on every call.
+        if(rootView == null)
+        {
+            rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
+            initViews();
+
+            ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+            irTransmitter = IrEmitter.create(context);
+            // This probe sits in its own try, so an exception here does not stop the block below
+            // from running.
+            try {
+                irTransmitter.hasIrEmitter();
+            }catch (Exception e){
+            }
+
+            // Failures are swallowed so the view is still returned. A missing emitter surfaces
+            // only when a key is pressed.
+            try {
+                if (irTransmitter.hasIrEmitter()) {
+                    ConsumerIrManager.CarrierFrequencyRange[] freqs
+                            = irTransmitter.getCarrierFrequencies();
+                    for (ConsumerIrManager.CarrierFrequencyRange range : freqs){
+                        range.getMinFrequency();
+                        range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception e) {
+            }
+
+        }
+        return rootView;
+    }
+
+    private void initViews()
+    {
+        dialogHelper = new NoIrDialogHelper(z());
+
+        powerButton =  rootView.findViewById(R.ViewIds.power);
+        volDownButton =  rootView.findViewById(R.ViewIds.voldown);
+        volUpButton =  rootView.findViewById(R.ViewIds.volup);
+        chanelUpButton =  rootView.findViewById(R.ViewIds.chanel_up);
+        chanelDownButton =  rootView.findViewById(R.ViewIds.chanel_down);
+        padOkButton =  rootView.findViewById(R.ViewIds.pad_ok);
+        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+
+        // Keyed by the same view IDs onClick dispatches on. A button without an entry here reaches
+        // sendCode with a null code and ends in the generic catch.
+        codeMap = new SparseArray();
+        codeMap.put(R.ViewIds.voldown,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
+        codeMap.put(R.ViewIds.volup,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
+        codeMap.put(R.ViewIds.chanel_up,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0A40"));
+        codeMap.put(R.ViewIds.chanel_down,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
+        codeMap.put(R.ViewIds.power,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
+        codeMap.put(R.ViewIds.pad_ok,buildIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 0061 0013 0061 0013 0061 0013 0061 0013 0098 0013 036D"));
+
+        powerButton.setOnClickListener(this);
+        volDownButton.setOnClickListener(this);
+        volUpButton.setOnClickListener(this);
+        chanelUpButton.setOnClickListener(this);
+        chanelDownButton.setOnClickListener(this);
+        padOkButton.setOnClickListener(this);
+    }
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+
+        if(id == R.ViewIds.power){
+            pressKey(R.ViewIds.power);
+        }
+        else if(id == R.ViewIds.voldown){
+
+            pressKey(R.ViewIds.voldown);
+        }
+        else if(id == R.ViewIds.volup){
+
+            pressKey(R.ViewIds.volup);
+
+        }
+        else if(id == R.ViewIds.chanel_up){
+
+            pressKey(R.ViewIds.chanel_up);
+
+        }
+        else if(id == R.ViewIds.chanel_down){
+
+            pressKey(R.ViewIds.chanel_down);
+
+        }
+        else if(id == R.ViewIds.pad_ok){
+
+            pressKey(R.ViewIds.pad_ok);
+
+        }
+    }
+
+    private void sendCode(int key)
+    {
+
+        try {
+            if (irTransmitter.hasIrEmitter()) {
+                // The trailing comma from buildIrCode is dropped by String.split. A missing entry
+                // becomes the text "null", and parseInt then throws.
+                String val[] =String.valueOf(codeMap.get(key)).split(",");
+                // The first value is the frequency and the remainder the pattern. A single value
+                // leaves the pattern empty.
+                int valuesInInt[] = new int[val.length-1];
+                for (int i=0;i<valuesInInt.length;i++){valuesInInt[i]=Integer.parseInt(val[i+1]);}
+                irTransmitter.transmit(Integer.parseInt(val[0]), valuesInInt);
+            } else {
+                dialogHelper.showNoIrDialog();
+                Log.e("LOG", "not supported options");
+            }
+        }catch (NullPointerException e){
+            dialogHelper.showNoIrDialog();
+            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+        }catch (Exception e){
+            dialogHelper.showNoIrDialog();
+            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Converts a space-separated hex IR code into "frequency,duration,duration,..."
+    protected String buildIrCode(String ircode)
+    {
+        // If parsing throws, the original hex string comes back, and sendCode later fails to parse
+        // it as numbers.
+        String irCodeVal=ircode;
+        try {
+            // Wrapping in an ArrayList is required because the fixed-size Arrays.asList list
+            // rejects remove. Tokens must be separated by single spaces.
+            List<String> list = new ArrayList(Arrays.asList(ircode.split(" ")));
+            list.remove(0);
+            // The second token, read as hex, drives the frequency. The first, third and fourth are
+            // discarded, and fewer than four tokens throws.
+            Integer patten = Integer.parseInt(list.remove(0), 16);
+            list.remove(0);list.remove(0);
+            for (int i=0;i<list.size();i++)
+            {
+                Integer valHex = Integer.parseInt(list.get(i),16);
+                // Each duration is hex × 26, e.g. "0020" = 32 gives "832".
+                list.set(i,Integer.toString(valHex*26));
+            }
+
+            double freq = 0.241246;
+            // The frequency is 1000000 / (token2 × 0.241246), truncated to int, e.g. 100 gives
+            // 41451. A zero token gives Integer.MAX_VALUE through the Infinity cast.
+            list.add(0,Integer.toString((int)(1000000/(patten*freq))));
+            irCodeVal="";
+            for (String i:list)
+            {  irCodeVal=irCodeVal+(i+",");}
+
+        }catch (Exception e){
+        }
+        return irCodeVal;
+    }
+
+    /**
+     * Send errors never stop the 100 ms vibration that follows.
+     */
+    public void pressKey(int key) {
+        try {
+            sendCode(key);
+        }catch (Exception e){}
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // Vibrate for 100 milliseconds
+        if (Build.VERSION.SDK_INT >= 26) {
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            v.vibrate(100);
+        }
+    }
+}

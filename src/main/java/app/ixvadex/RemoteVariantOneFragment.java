@@ -1,0 +1,253 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.e_2;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+/**
+ * Six-button remote screen. All three variant fragments inflate ir_remote_view_layout and bind the
+ * same six view ids. They differ only in the code strings stored in irCodes.
+ */
+public class RemoteVariantOneFragment extends e_2 implements View.OnClickListener {
+
+    ImageView power, volDown, volUp, channelUp, channelDown;
+    Button padOk;
+    IrEmitter transmitter;
+    /**
+     * Keyed by view id. Each value is the comma-separated string built by parseIrPattern, or the
+     * raw hex string if parsing failed.
+     */
+    SparseArray irCodes;
+    NoIrDialogHelper errorHandler;
+
+    Context context;
+
+    ConstraintLayout topLayout;
+    View rootView;
+
+    private void initViews() {
+        errorHandler = new NoIrDialogHelper(z());
+
+        power = rootView.findViewById(R.id.power);
+        volDown = rootView.findViewById(R.id.voldown);
+        volUp = rootView.findViewById(R.id.volup);
+        channelUp = rootView.findViewById(R.id.chanel_up);
+        channelDown = rootView.findViewById(R.id.chanel_down);
+        padOk = rootView.findViewById(R.id.pad_ok);
+
+        topLayout = rootView.findViewById(R.id.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+        // Every id given a listener below needs an entry here. A missing entry makes transmitCode
+        // read the text "null" and go to its error path.
+        irCodes = new SparseArray();
+
+        // The third and fourth tokens are dropped by parseIrPattern. Only the second token and the
+        // tokens after the fourth affect what is sent.
+        irCodes.put(R.id.voldown, parseIrPattern("0000 0073 000C 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0040 0040 0020 0020 0020 0020 0040 0020 09b7"));
+        irCodes.put(R.id.volup, parseIrPattern("0000 0073 000C 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0040 0040 0020 0020 0020 0020 0020 0020 09b7"));
+        irCodes.put(R.id.chanel_up, parseIrPattern("0000 0073 000C 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0040 0040 0020 0020 0020 0020 0020 0020 0020 0020 09b7"));
+        irCodes.put(R.id.chanel_down, parseIrPattern("0000 0073 000C 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0040 0040 0020 0020 0020 0020 0020 0020 0040 0020 09b7"));
+        irCodes.put(R.id.power, parseIrPattern("0000 0073 000C 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0020 0040 0020 0020 0040 0020 0020 09b7"));
+        irCodes.put(R.id.pad_ok, parseIrPattern("0000 0073 000B 0000 0020 0020 0020 0020 0040 0020 0020 0020 0020 0020 0020 0020 0020 0040 0020 0020 0040 0040 0040 0040 0020 09b7"));
+
+
+        power.setOnClickListener(this);
+        volDown.setOnClickListener(this);
+        volUp.setOnClickListener(this);
+        channelUp.setOnClickListener(this);
+        channelDown.setOnClickListener(this);
+
+        padOk.setOnClickListener(this);
+
+    }
+
+    private void transmitCode(int viewId) {
+        try {
+            if (transmitter.hasIrEmitter()) {
+                // A missing key gives null, which String.valueOf turns into "null". The parseInt
+                // below then throws, and the generic catch shows the dialog and the toast.
+                String s = String.valueOf(irCodes.get(viewId));
+
+
+                // The trailing comma leaves no empty last element, because split drops trailing
+                // empty strings. For example, "36044,832,832," gives freq 36044 and data {832,
+                // 832}.
+                String[] s_arr = s.split(",");
+
+                // If parseIrPattern returned its input unchanged, this element is the whole hex
+                // string, and parseInt throws NumberFormatException.
+                int freq = Integer.parseInt(s_arr[0]);
+                int[] data = new int[s_arr.length - 1];
+
+                int k = 0;
+                for (int i = 0; i < data.length; i++) {
+                    k = 1 + i;
+                    data[i] = Integer.parseInt(s_arr[k]);
+                }
+
+                transmitter.transmit(freq, data);
+            } else {
+                Log.e("LOG", "not supported options");
+                errorHandler.showNoIrDialog();
+            }
+        } catch (NullPointerException e) {
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+    @Override
+    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = z();
+        // The view is inflated and wired only once per fragment instance. Later calls return the
+        // cached rootView, while context is reassigned on every call.
+        if (rootView == null) {
+
+            // attachToRoot is false, so the container attaches the returned view itself.
+            rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
+
+            initViews();
+
+
+
+            ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
+
+            transmitter = IrEmitter.create(context);
+            try {
+                transmitter.hasIrEmitter();
+                if (transmitter.hasIrEmitter()) {
+                    ConsumerIrManager.CarrierFrequencyRange[] freqs = transmitter.getCarrierFrequencies();
+
+                    for (ConsumerIrManager.CarrierFrequencyRange a : freqs) {
+                        a.getMinFrequency();
+                        a.getMaxFrequency();
+                    }
+
+
+                }
+            } catch (Exception e) {
+
+            }
+        }
+
+        return rootView;
+    }
+
+    // Converts a space-separated hex IR code into a "frequency,duration,...," string;
+    // on failure the input is returned unchanged.
+    protected String parseIrPattern(String irData) {
+        String out = "";
+        List<String> temp;
+        int hex, bit_mark, carrier;
+
+        try {
+            // This is a mutable copy, because tokens are removed and replaced in place. With fewer
+            // than four tokens a remove throws, and a non-hex token makes parseInt throw; either
+            // way the input is returned unchanged.
+            temp = new ArrayList<>(Arrays.asList(irData.split(" ")));
+            temp.remove(0);
+            carrier = Integer.parseInt(temp.remove(0), 16);
+//            searching for a frequency of irData
+            double nameBitTime = 0.241246;
+            // For "0073": 115 * 0.241246 = 27.743, and 1000000 / 27.743 = 36044.7, truncated to
+            // 36044. A "0000" token divides by 0.0, and the cast turns the resulting infinity into
+            // Integer.MAX_VALUE instead of throwing.
+            carrier = (int) (1000000 / (carrier * nameBitTime));
+
+            // The third and fourth tokens are discarded unread. Nothing compares them with the
+            // number of tokens that remain.
+            temp.remove(0);
+            temp.remove(0);
+
+            bit_mark = 26;
+
+            // Each remaining token is multiplied by bit_mark. "0020" is 32, giving 832, and "09b7"
+            // is 2487, giving 64662.
+            for (int i = 0; i < temp.size(); i++) {
+                hex = Integer.parseInt(temp.get(i), 16);
+                Integer num = hex * bit_mark;
+                String str = Integer.toString(num);
+                temp.set(i, str);
+            }
+            Integer num = carrier;
+            String str = Integer.toString(num);
+            // The carrier goes first so transmitCode can read it from element 0; the elements
+            // after it are the durations.
+            temp.add(0, str);
+            for (String s : temp) {
+                out += s + ",";
+            }
+            return out;
+
+        } catch (Exception e) {
+            return irData;
+        }
+    }
+
+    public void pressButton(int id) {
+        try {
+            transmitCode(id);
+        } catch (Exception e) {
+
+        }
+        // This vibrates for 100 ms on every press, even when nothing was sent, because
+        // transmitCode catches its own failures.
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // VibrationEffect exists only from API 26, so older devices use the plain duration
+        // overload.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            //deprecated in API 26
+            v.vibrate(100);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only these six ids are handled. Each branch passes on the id it matched, and clicks on
+        // any other view are ignored.
+        int id = view.getId();
+        if (id == R.id.power) {
+            pressButton(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressButton(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressButton(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressButton(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressButton(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressButton(R.id.pad_ok);
+        }
+    }
+}

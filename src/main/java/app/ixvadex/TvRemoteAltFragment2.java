@@ -1,0 +1,199 @@
+package app.ixvadex;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ir.IrEmitter;
+import app.ir.NoIrDialogHelper;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * Remote screen with its own code table. Each button's view id is also its key in irCodes, so a
+ * new button needs its id in initViews, in the table and in onClick.
+ */
+public class TvRemoteAltFragment2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+    ImageView channelDownButton;
+    ImageView channelUpButton;
+    Context context;
+    NoIrDialogHelper errorNotifier;
+    IrEmitter irTransmitter;
+    Button padOkButton;
+    ImageView powerButton;
+    View rootView;
+    ConstraintLayout topLayout;
+    SparseArray irCodes;
+    ImageView volDownButton;
+    ImageView volUpButton;
+
+    /**
+     * Runs only on the first build of rootView. Every lookup must find its view, since no result
+     * is checked for null.
+     */
+    private void initViews() {
+        errorNotifier = new NoIrDialogHelper(z());
+        powerButton = (ImageView) rootView.findViewById(R.ViewIds.power);
+        volDownButton = (ImageView) rootView.findViewById(R.ViewIds.voldown);
+        volUpButton = (ImageView) rootView.findViewById(R.ViewIds.volup);
+        channelUpButton = (ImageView) rootView.findViewById(R.ViewIds.chanel_up);
+        channelDownButton = (ImageView) rootView.findViewById(R.ViewIds.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.ViewIds.pad_ok);
+        topLayout = (ConstraintLayout) rootView.findViewById(R.ViewIds.top_layout);
+        topLayout.setVisibility(View.GONE);
+
+        // Codes are converted once into the "frequency,duration,..." strings that sendIrCode
+        // reads.
+        irCodes = new SparseArray();
+        irCodes.put(R.ViewIds.voldown, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
+        irCodes.put(R.ViewIds.volup, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
+        irCodes.put(R.ViewIds.chanel_up, parseIrTiming("0000 006D 0000 000C 0021 0021 0021 0021 0043 0021 0021 0021 0021 0021 0021 0021 0021 0043 0043 0021 0021 0021 0021 0021 0021 0021 0021 0DD6"));
+        irCodes.put(R.ViewIds.chanel_down, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
+        irCodes.put(R.ViewIds.power, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
+        irCodes.put(R.ViewIds.pad_ok, parseIrTiming("0000 006D 000B 0000 0044 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0044 0022 0022 0022 0022 0022 0A40"));
+
+        powerButton.setOnClickListener(this);
+        volDownButton.setOnClickListener(this);
+        volUpButton.setOnClickListener(this);
+        channelUpButton.setOnClickListener(this);
+        channelDownButton.setOnClickListener(this);
+        padOkButton.setOnClickListener(this);
+    }
+
+    /**
+     * A missing emitter, a missing key (read as "null"), a null irTransmitter or an unparsable
+     * entry all end in the no-IR dialog.
+     */
+    private void sendIrCode(int command) {
+        try {
+            if (this.irTransmitter.hasIrEmitter()) {
+                String gotIRCode = String.valueOf(irCodes.get(command));
+                String str = gotIRCode;
+                String[] values = str.split(",");
+                // The first value is the frequency and the rest are durations. split ignores the
+                // trailing comma from parseIrTiming.
+                int[] pattern = new int[(values.length - 1)];
+                for (int i = 0; i < pattern.length; i++) {
+                    pattern[i] = Integer.parseInt(values[i + 1]);
+                }
+                this.irTransmitter.transmit(Integer.parseInt(values[0]), pattern);
+                return;
+            }
+            Log.e("LOG", "not supported options");
+            this.errorNotifier.showNoIrDialog();
+        } catch (NullPointerException npe) {
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public View N0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        this.context = z();
+        // Views, codes and the emitter are created only on the first call, while context is
+        // refreshed every time.
+        if (this.rootView == null) {
+            this.rootView = layoutInflater.inflate(R.layout.ir_remote_view_layout, viewGroup, false);
+            initViews();
+            ConsumerIrManager irManager = (ConsumerIrManager) this.context.getSystemService(Context.CONSUMER_IR_SERVICE);
+            this.irTransmitter = IrEmitter.create(this.context);
+            try {
+                this.irTransmitter.hasIrEmitter();
+                // Both emitter checks share one try, so an exception in the first one skips this
+                // loop.
+                if (this.irTransmitter.hasIrEmitter()) {
+                    for (ConsumerIrManager.CarrierFrequencyRange range : this.irTransmitter.getCarrierFrequencies()) {
+                        range.getMinFrequency();
+                        range.getMaxFrequency();
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return this.rootView;
+    }
+
+    // Converts a hex IR code into "frequency,duration,duration,..." form.
+    protected String parseIrTiming(String timingHex) {
+        try {
+            ArrayList<String> pieces = new ArrayList(Arrays.asList(timingHex.split(" ")));
+            pieces.remove(0);
+            // Word 0 is skipped and word 1 sets the frequency. For example, "0064" = 100 gives
+            // 1,000,000 / (100 × 0.241246) ≈ 41451.9, which is truncated to 41451 below.
+            double irFrequency = 1000000.0d / (((double) Integer.parseInt((String) pieces.remove(0), 16)) * 0.241246d);
+            pieces.remove(0);
+            pieces.remove(0);
+            // Words 2 and 3 are dropped, and each remaining word becomes a duration of word × 26.
+            // For example, "0010" = 16 gives 416.
+            for (int i = 0; i < pieces.size(); i++) {
+                pieces.set(i, Integer.toString(Integer.parseInt(pieces.get(i), 16) * 26));
+            }
+            pieces.add(0, Integer.toString((int) irFrequency));
+            Iterator it = pieces.iterator();
+            String result = "";
+            while (it.hasNext()) {
+                result = new StringBuilder(String.valueOf(result)).append((String) it.next()).append(",").toString();
+            }
+            return result;
+        } catch (Exception e) {
+            // Malformed input comes back unchanged, so sendIrCode's parse fails and it shows the
+            // no-IR dialog.
+            return timingHex;
+        }
+    }
+
+    /**
+     * sendIrCode is called here without a surrounding try. The 100 ms vibration follows every
+     * press, whether or not a code was sent.
+     */
+    public void pressKey(int command) {
+        int androidOS = Build.VERSION.SDK_INT;
+        sendIrCode(command);
+        Vibrator v = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
+        // VibrationEffect exists only from API 26 on. Here -1 is the default amplitude.
+        if (androidOS >= 26) {
+            v.vibrate(VibrationEffect.createOneShot(100, -1));
+        } else {
+            v.vibrate(100);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any id other than these six is ignored.
+        int id = v.getId();
+        if (id == R.ViewIds.power) {
+            pressKey(R.ViewIds.power);
+        } else if (id == R.ViewIds.voldown) {
+            pressKey(R.ViewIds.voldown);
+        } else if (id == R.ViewIds.volup) {
+            pressKey(R.ViewIds.volup);
+        } else if (id == R.ViewIds.chanel_up) {
+            pressKey(R.ViewIds.chanel_up);
+        } else if (id == R.ViewIds.chanel_down) {
+            pressKey(R.ViewIds.chanel_down);
+        } else if (id == R.ViewIds.pad_ok) {
+            pressKey(R.ViewIds.pad_ok);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.remote.control;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldClientListenerService;
+import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldMainRemoteActivity;
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+public abstract class NotificationHelper {
+    public static int NOTIFICATION_ID_BUG_REPORT = 370;
+    public static int NOTIFICATION_ID_BUG_REPORT_FAILED = 369;
+
+    private static Notification buildNotification(
+            Context context, Intent intent, CharSequence title, CharSequence text) {
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0x8000000);
+        return new NotificationCompat.Builder(context)
+                .n(1)
+                .g(true)
+                .A(R.drawable.ic_notification)
+                .i(context.getResources().getColor(R.color.remote_input_background))
+                .D(title)
+                .m(title)
+                .l(text)
+                .k(pendingIntent)
+                .b();
+    }
+
+    private static PendingIntent getKillServicePendingIntent(Context context) {
+        return PendingIntent.getBroadcast(
+                context, 0, new Intent("com.google.android.tv.remote.KILL_SERVICE"), 0x8000000);
+    }
+
+    private static PendingIntent getMainActivityPendingIntent(Context context) {
+        return PendingIntent.getActivity(
+                context, 0, new Intent(context, OldMainRemoteActivity.class), 0x8000000);
+    }
+
+    public static Notification createControlNotification(Context context, String text) {
+        String appName = context.getString(R.string.app_name);
+        PendingIntent mainActivityPendingIntent = getMainActivityPendingIntent(context);
+        PendingIntent killServicePendingIntent = getKillServicePendingIntent(context);
+        return new NotificationCompat.Builder(context)
+                .m(appName)
+                .A(R.drawable.ic_notification)
+                .i(context.getResources().getColor(R.color.remote_input_background))
+                .l(text)
+                .k(mainActivityPendingIntent)
+                .addAction(
+                        R.drawable.ic_notifications_remotestop_light,
+                        context.getResources().getString(R.string.close_remote_control),
+                        killServicePendingIntent)
+                .y(1)
+                .b();
+    }
+
+    public static Notification createBugReportNotification(Context context) {
+        return buildNotification(
+                context,
+                new Intent(context, OldClientListenerService.class)
+                        .putExtra("com.google.android.tv.remote.bug_report", "cancel"),
+                context.getText(R.string.title_capturing),
+                context.getText(R.string.cancel_bugreport));
+    }
+
+    public static Notification createBugReportFailedNotification(Context context) {
+        return buildNotification(
+                context,
+                new Intent(context, OldMainRemoteActivity.class),
+                context.getText(R.string.title_failed),
+                "");
+    }
+}

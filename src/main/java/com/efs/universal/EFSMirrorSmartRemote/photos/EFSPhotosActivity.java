@@ -1,0 +1,152 @@
+package com.efs.universal.EFSMirrorSmartRemote.photos;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.binding.PhotosBinding;
+import app.ir.AppUtils;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import photoalbum.PhotosPagerAdapter;
+
+/**
+ * Two-page photo browser: page 0 is the all tab and page 1 is the albums tab. Tab looks are kept
+ * in step with the pager from three places: tab clicks, page changes and the initial state set in
+ * onCreate.
+ */
+public final class EFSPhotosActivity extends AppCompatActivity {
+    private PhotosBinding binding;
+    private TextView firstTab;
+    private TextView secondTab;
+    private static final void onScreenMirrorClick(EFSPhotosActivity efsPhotosActivity, View view) {
+        try {
+            // This throws when no activity handles the cast settings action, and the toast is
+            // shown instead of a crash.
+            efsPhotosActivity.startActivity(new Intent("android.settings.CAST_SETTINGS"));
+        } catch (Exception e) {
+            AppUtils.showToast(efsPhotosActivity, "Device not supported Screencast Feature");
+        }
+    }
+
+
+    private static final void onBackClick(EFSPhotosActivity efsPhotosActivity, View view) {
+        efsPhotosActivity.finish();
+    }
+
+
+    /**
+     * The selected tab gets full opacity and the tab background; the other gets 0.5 opacity and no
+     * background. Keep this in step with the page-change branch for page 0.
+     */
+    private static final void onFirstTabClick(ViewPager viewPager, EFSPhotosActivity efsPhotosActivity, View view) {
+        viewPager.setCurrentItem(0);
+        TextView textView = efsPhotosActivity.firstTab;
+        textView.setAlpha(1.0f);
+        TextView textView2 = efsPhotosActivity.secondTab;
+        textView2.setAlpha(0.5f);
+        TextView textView3 = efsPhotosActivity.secondTab;
+        textView3.setBackground(null);
+        TextView textView4 = efsPhotosActivity.firstTab;
+        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+    }
+
+
+    /**
+     * Mirror of onFirstTabClick for page 1.
+     */
+    private static final void onSecondTabClick(ViewPager viewPager, EFSPhotosActivity efsPhotosActivity, View view) {
+        viewPager.setCurrentItem(1);
+        TextView textView = efsPhotosActivity.secondTab;
+        textView.setAlpha(1.0f);
+        TextView textView2 = efsPhotosActivity.firstTab;
+        textView2.setAlpha(0.5f);
+        TextView textView3 = efsPhotosActivity.firstTab;
+        textView3.setBackground(null);
+        TextView textView4 = efsPhotosActivity.secondTab;
+        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+    }
+
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        final EFSPhotosActivity efsPhotosActivity = this;
+        super.onCreate(bundle);
+        PhotosBinding inflate = PhotosBinding.inflate(getLayoutInflater());
+        EFSPhotosActivity efsPhotosActivity2 = efsPhotosActivity;
+        efsPhotosActivity.binding = inflate;
+        setContentView(inflate.getRoot());
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        PhotosPagerAdapter photosPagerAdapter = new PhotosPagerAdapter(this, supportFragmentManager);
+        PhotosBinding photosBinding2 = efsPhotosActivity.binding;
+        ViewPager viewPager = photosBinding2.viewPager;
+        viewPager.setAdapter(photosPagerAdapter);
+        PhotosBinding photosBinding3 = efsPhotosActivity.binding;
+        // Both tab fields must be set before any listener below can run, because every handler
+        // reads them.
+        efsPhotosActivity.firstTab = photosBinding3.allTab;
+        PhotosBinding photosBinding4 = efsPhotosActivity.binding;
+        efsPhotosActivity.secondTab = photosBinding4.albumsTab;
+        // The initial look assumes the pager starts on page 0: the second tab is dimmed and the
+        // first tab has the background.
+        TextView textView = efsPhotosActivity.secondTab;
+        textView.setAlpha(0.5f);
+        TextView textView2 = efsPhotosActivity.firstTab;
+        textView2.setBackground(ContextCompat.getDrawable(efsPhotosActivity2, (int) R.drawable.images_tab_bkg));
+        PhotosBinding photosBinding5 = efsPhotosActivity.binding;
+        photosBinding5.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsPhotosActivity2, view));
+        PhotosBinding photosBinding6 = efsPhotosActivity.binding;
+        photosBinding6.backBtn.setOnClickListener(view -> onBackClick(efsPhotosActivity2, view));
+        final ViewPager viewPager2 = viewPager;
+        viewPager2.c(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+            }
+
+
+            @Override
+            public void b(int i) {
+            }
+
+
+            // Only indices 0 and 1 are handled; any other page leaves the tabs unchanged.
+            @Override
+            public void c(int i) {
+                if (i != 0) {
+                    if (i == 1) {
+                        TextView textView = efsPhotosActivity.secondTab;
+                        textView.setAlpha(1.0f);
+                        TextView textView2 = efsPhotosActivity.firstTab;
+                        textView2.setAlpha(0.5f);
+                        TextView textView3 = efsPhotosActivity.firstTab;
+                        textView3.setBackground(null);
+                        TextView textView4 = efsPhotosActivity.secondTab;
+                        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+                    }
+                } else {
+                    TextView textView5 = efsPhotosActivity.firstTab;
+                    textView5.setAlpha(1.0f);
+                    TextView textView6 = efsPhotosActivity.secondTab;
+                    textView6.setAlpha(0.5f);
+                    TextView textView7 = efsPhotosActivity.secondTab;
+                    textView7.setBackground(null);
+                    TextView textView8 = efsPhotosActivity.firstTab;
+                    textView8.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+                }
+            }
+        });
+        // Tab clicks use the same pager the page listener was added to, so a click and a swipe
+        // both end in the same tab state.
+        TextView textView3 = efsPhotosActivity.firstTab;
+        textView3.setOnClickListener(view -> onFirstTabClick(viewPager2, efsPhotosActivity, view));
+        TextView textView4 = efsPhotosActivity.secondTab;
+        textView4.setOnClickListener(view -> onSecondTabClick(viewPager2, efsPhotosActivity, view));
+    }
+}
