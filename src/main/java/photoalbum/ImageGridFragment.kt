@@ -196,7 +196,7 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any adapter is built, because PhotoAdapter takes it.
-        prefHelper = AppPrefs.getPrefIns(requireActivity())
+        prefHelper = AppPrefs.getInstance(requireActivity())
         binding.allPhotosList.visibility = View.GONE
         binding.progressAlbum.visibility = View.VISIBLE
                     // Initial load; the progress view stays visible until it finishes.

@@ -54,7 +54,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        prefHelper = AppPrefs.getPrefIns(requireActivity())
+        prefHelper = AppPrefs.getInstance(requireActivity())
 
         // onCreateView assigns recyclerView before onViewCreated runs, so loading starts whenever
         // this fragment created its own view.

@@ -70,7 +70,7 @@ class ThemeSettingsFragment : Fragment() {
         binding.appVersionTxt.text = "1.1.7"
         // myPreference and themeMode must be set before updateThemeLabel, setAppLanguage or any
         // click handler runs.
-        myPreference = AppPrefs.getPrefIns(requireContext())
+        myPreference = AppPrefs.getInstance(requireContext())
         themeMode = myPreference.getSelectedTheme()
 
         // load the ad into the ad layout

@@ -131,7 +131,7 @@ class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.Albu
         binding = app.binding.FragmentVideoAlbumBinding.inflate(inflater,container,false)
         val v = binding.root
         // Set here, before onViewCreated starts the scan, because the adapter needs it.
-        prefHelper = app.ir.AppPrefs.getPrefIns(requireActivity())
+        prefHelper = app.ir.AppPrefs.getInstance(requireActivity())
         return v
     }
 

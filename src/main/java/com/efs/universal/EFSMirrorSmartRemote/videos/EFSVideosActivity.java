@@ -124,7 +124,7 @@ public final class EFSVideosActivity extends AppCompatActivity {
         textView.setAlpha(0.5f);
         TextView textView2 = this.firstTab;
         textView2.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
-        AppPrefs prefIns = AppPrefs.getPrefIns(this);
+        AppPrefs prefIns = AppPrefs.getInstance(this);
         this.prefs = prefIns;
         // albumList starts empty each time, while videoList takes whatever AlbumLoader.loadAlbums
         // returns. Anything reading these statics sees only the most recently created activity's
