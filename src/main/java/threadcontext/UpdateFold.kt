@@ -1,6 +1,6 @@
 package threadcontext
 
-import ad.ThreadContextElement
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**

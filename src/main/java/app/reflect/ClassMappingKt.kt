@@ -1,5 +1,11 @@
 package app.reflect
 
+import java.lang.Boolean
+import java.lang.Byte
+import java.lang.Double
+import java.lang.Float
+import java.lang.Long
+import java.lang.Short
 import kotlin.reflect.KClass
 
 /**
@@ -8,14 +14,14 @@ import kotlin.reflect.KClass
  */
 inline val <T : Any> KClass<T>.javaObjectType: Class<T>
     inline get() = (java as Class<T>).let { if (!it.isPrimitive) it else when (it.name) {
-        "boolean" -> java.lang.Boolean::class.java
-        "byte" -> java.lang.Byte::class.java
-        "char" -> java.lang.Character::class.java
-        "short" -> java.lang.Short::class.java
-        "int" -> java.lang.Integer::class.java
-        "float" -> java.lang.Float::class.java
-        "long" -> java.lang.Long::class.java
-        "double" -> java.lang.Double::class.java
-        "void" -> java.lang.Void::class.java
+        "boolean" -> Boolean::class.java
+        "byte" -> Byte::class.java
+        "char" -> Character::class.java
+        "short" -> Short::class.java
+        "int" -> Integer::class.java
+        "float" -> Float::class.java
+        "long" -> Long::class.java
+        "double" -> Double::class.java
+        "void" -> Void::class.java
         else -> it
     } as Class<T> }

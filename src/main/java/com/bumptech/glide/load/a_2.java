@@ -8,11 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import buffer.ByteBufferUtils;
-
-import pool.BufferPool;
-
-import stream.ReusableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Tries each ImageHeaderParser in list order and returns the first definite answer: an orientation
@@ -29,7 +27,7 @@ public abstract class a_2 {
     }
 
     public static int b(
-            List<ImageHeaderParser> parsers, final InputStream is, final BufferPool byteArrayPool)
+            List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
         // -1 is the "no orientation" result, the same value d() returns when no parser succeeds.
         if (is == null) {
@@ -39,7 +37,7 @@ public abstract class a_2 {
         // Streams without mark support are wrapped so every parser can go back to the marked
         // start.
         final InputStream toUse =
-                !is.markSupported() ? new ReusableInputStream(is, byteArrayPool) : is;
+                !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
         // Up to 5 MB may be read before the stream is reset
         toUse.mark(5242880);
         return d(
@@ -73,7 +71,7 @@ public abstract class a_2 {
     }
 
     public static ImageHeaderParser.ImageType f(
-            List<ImageHeaderParser> parsers, final InputStream is, final BufferPool byteArrayPool)
+            List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool)
             throws IOException {
 
         // A null stream gives UNKNOWN without consulting any parser.
@@ -82,7 +80,7 @@ public abstract class a_2 {
         }
 
         final InputStream toUse =
-                !is.markSupported() ? new ReusableInputStream(is, byteArrayPool) : is;
+                !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
         // Same 5242880-byte (5 MB) read limit as the orientation path.
         toUse.mark(5242880);
         return h(
@@ -113,8 +111,8 @@ public abstract class a_2 {
                         try {
                             return parser.getType(buffer);
                         } finally {
-                            // Release runs after every parser attempt, including one that throws.
-                            ByteBufferUtils.release(buffer);
+                            // Rewind runs after every parser attempt, including one that throws.
+                            ByteBufferUtil.rewind(buffer);
                         }
                     }
                 });
@@ -139,27 +137,27 @@ public abstract class a_2 {
      */
     public static int a(
             List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-            final BufferPool byteArrayPool
+            final ArrayPool byteArrayPool
     ) throws IOException {
         return d(
                 parsers,
                 new g_2() {
                     @Override
                     public int a(ImageHeaderParser parser) throws IOException {
-                        ReusableInputStream is = null;
+                        RecyclableBufferedInputStream is = null;
                         int orientation;
                         try {
-                            is = new ReusableInputStream(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()),
+                            is = new RecyclableBufferedInputStream(
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                     byteArrayPool);
                             orientation = parser.getOrientation(is, byteArrayPool);
                         } finally {
                             if (is != null) {
                                 is.release();
                             }
-                            // rewinder.a() is called again after every attempt, on success and on
-                            // failure, before the next parser runs.
-                            rewinder.a();
+                            // rewinder.rewindAndGet() is called again after every attempt, on success
+                            // and on failure, before the next parser runs.
+                            rewinder.rewindAndGet();
                         }
                         return orientation;
                     }
@@ -167,7 +165,7 @@ public abstract class a_2 {
     }
 
     public static int c(
-            List<ImageHeaderParser> parsers, final ByteBuffer buffer, final BufferPool byteArrayPool)
+            List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool)
             throws IOException {
         // A null buffer gives -1 without consulting any parser.
         if (buffer == null) {
@@ -182,18 +180,18 @@ public abstract class a_2 {
                         try {
                             return parser.getOrientation(buffer, byteArrayPool);
                         } finally {
-                            ByteBufferUtils.release(buffer);
+                            ByteBufferUtil.rewind(buffer);
                         }
                     }
                 });
     }
 
     /**
-     * Opens a new stream per parser; the stream is released and rewinder.a() called even when
-     * getType throws.
+     * Opens a new stream per parser; the stream is released and rewinder.rewindAndGet() called even
+     * when getType throws.
      */
     public static ImageHeaderParser.ImageType e(
-            List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final BufferPool byteArrayPool)
+            List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
 
         return h(
@@ -201,19 +199,19 @@ public abstract class a_2 {
                 new h_2() {
                     @Override
                     public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                        ReusableInputStream is = null;
+                        RecyclableBufferedInputStream is = null;
                         ImageHeaderParser.ImageType type;
                         try {
                             is =
-                                    new ReusableInputStream(
-                                            new FileInputStream(rewinder.a().getFileDescriptor()),
+                                    new RecyclableBufferedInputStream(
+                                            new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                             byteArrayPool);
                             type = parser.getType(is);
                         } finally {
                             if (is != null) {
                                 is.release();
                             }
-                            rewinder.a();
+                            rewinder.rewindAndGet();
                         }
                         return type;
                     }
