@@ -10,7 +10,6 @@ import java.util.List;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
-import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Tries each ImageHeaderParser in list order and returns the first definite answer: an orientation
@@ -112,7 +111,7 @@ public abstract class a_2 {
                             return parser.getType(buffer);
                         } finally {
                             // Rewind runs after every parser attempt, including one that throws.
-                            ByteBufferUtil.rewind(buffer);
+                            buffer.rewind();
                         }
                     }
                 });
@@ -180,7 +179,7 @@ public abstract class a_2 {
                         try {
                             return parser.getOrientation(buffer, byteArrayPool);
                         } finally {
-                            ByteBufferUtil.rewind(buffer);
+                            buffer.rewind();
                         }
                     }
                 });
