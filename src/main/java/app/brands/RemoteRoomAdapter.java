@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialAdManager;
-import app.database.DatabaseHelper;
-import app.database.DeviceRecord;
+import roomdata.DatabaseHelper;
+import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
 import app.mirror.RecentRemotesFragment;
 
@@ -83,7 +83,7 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
             }, 1000);
         } else {
             // Every network type opens the remote through the interstitial manager
-            if (room.getNetworkType().equalsIgnoreCase("WIFI")) {
+            if (room.getRemoteType().equalsIgnoreCase("WIFI")) {
                 // openRemote is passed as the callback and receives the shouldReset flag. The cast
                 // fails with ClassCastException if the context is not an AppCompatActivity.
                 InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) context, this::openRemote);
@@ -114,19 +114,19 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
         // Check the view type of the holder
         if (holder.getItemViewType() == 2) {
             // Set the room name
-            holder.roomNameText.setText(room.getRoomName());
+            holder.roomNameText.setText(room.getDisplayName());
 
             // Set the room type based on its value
-            if (room.getRoomType() == 1) {
+            if (room.getLocation() == 1) {
                 // Room types 1 to 5 each map to their own label.
                 holder.roomTypeText.setText(context.getResources().getText(R.string.drawing_room_txt)); // Set type based on room type
-            } else if (room.getRoomType() == 2) {
+            } else if (room.getLocation() == 2) {
                 holder.roomTypeText.setText(context.getResources().getText(R.string.bed_room_txt)); // Set type based on room type
-            } else if (room.getRoomType() == 3) {
+            } else if (room.getLocation() == 3) {
                 holder.roomTypeText.setText(context.getResources().getText(R.string.tv_lounge_txt)); // Set type based on room type
-            } else if (room.getRoomType() == 4) {
+            } else if (room.getLocation() == 4) {
                 holder.roomTypeText.setText(context.getResources().getText(R.string.office_txt)); // Set type based on room type
-            } else if (room.getRoomType() == 5) {
+            } else if (room.getLocation() == 5) {
                 holder.roomTypeText.setText(context.getResources().getText(R.string.kitchen_txt)); // Set type based on room type
             } else {
                 // Any other room type, including 0 or negative values, shows the same label as
@@ -155,7 +155,7 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
             // Method to perform the deletion in the background
             protected Void deleteInBackground(Void... voids) {
                 // Delete the room from the database
-                DatabaseHelper.getInstance(RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this)).getDao().getDeviceTable().deleteDevice(room);
+                DatabaseHelper.getInstance(RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this)).getDatabase().taskDao().deleteDevice(room);
                 return null; // Return null as no result is needed
             }
 

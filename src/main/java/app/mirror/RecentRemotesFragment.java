@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.InterstitialAdManager;
 import app.ads.NativeAdLoader;
 import app.brands.RemoteRoomAdapter;
-import app.data.DatabaseHelper;
-import app.data.DeviceRecord;
+import roomdata.DatabaseHelper;
+import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
 import app.ir.AppUtils;
 
@@ -146,8 +146,8 @@ public class RecentRemotesFragment extends Fragment {
         recentRemotes.clear();
         DeviceRecord deviceRecord = new DeviceRecord();
         deviceRecord.setName("add");
-        deviceRecord.setCategory("add");
-        deviceRecord.setItemType(1);
+        deviceRecord.setRemoteType("add");
+        deviceRecord.setRemoteIcon(1);
         recentRemotes.add(deviceRecord);
 
         loadRecentRemotes();
@@ -158,7 +158,7 @@ public class RecentRemotesFragment extends Fragment {
         class LoadRecentTask extends AsyncTask<Void, Void, List<DeviceRecord>> {
             @Override
             protected List<DeviceRecord> doInBackground(Void... voids) {
-                List<DeviceRecord> fromDb = DatabaseHelper.getInstance(z()).getDatabase().recentRemoteDao().getAll();
+                List<DeviceRecord> fromDb = DatabaseHelper.getInstance(getActivity()).getDatabase().taskDao().getAll();
                 RecentRemotesFragment.this.recentRemotes.addAll(fromDb);
                 return RecentRemotesFragment.this.recentRemotes;
             }

@@ -23,9 +23,9 @@ import app.ir.AppPrefs;
 
 import app.ir.AppUtils;
 
-import database.DatabaseHelper;
+import roomdata.DatabaseHelper;
 
-import database.DeviceRecord;
+import roomdata.DeviceRecord;
 
 /**
  * Edits a saved remote's name and location: 0 is the add-location tile, 1 to 5 the room tiles.
@@ -261,14 +261,14 @@ public class EFSAddToRecentActivity extends AppCompatActivity implements View.On
 
             // Runs off the main thread; location is read when the task runs, possibly after
             // finish().
-            DeviceRecord deviceRecord = DatabaseHelper.getInstance(EFSAddToRecentActivity.this).getDatabase().getDeviceDao()
-                    .createDevice(originalBrandName);
+            DeviceRecord deviceRecord = DatabaseHelper.getInstance(EFSAddToRecentActivity.this).getDatabase().taskDao()
+                    .findByName(originalBrandName);
             deviceRecord.setLocation(location);
-            // clearDevices() runs after the record is built and before it is saved.
+            // deleteAll() runs after the record is built and before it is saved.
             DatabaseHelper.getInstance(EFSAddToRecentActivity.this).
-                    getDatabase().getDeviceDao().clearDevices();
+                    getDatabase().taskDao().deleteAll();
             DatabaseHelper.getInstance(EFSAddToRecentActivity.this).
-                    getDatabase().getDeviceDao().saveDevice(deviceRecord);
+                    getDatabase().taskDao().insert(deviceRecord);
             return null;
         }
 

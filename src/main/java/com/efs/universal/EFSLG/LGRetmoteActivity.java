@@ -46,8 +46,8 @@ import com.efs.universal.tv.remote.alltvremote.control.R;
 
 import app.ads.InterstitialAdManager;
 import app.ads.NativeAdManager;
-import db.DatabaseHelper;
-import db.DeviceRecord;
+import roomdata.DatabaseHelper;
+import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
 import app.ir.AppUtils;
 import ir.Feedback;
@@ -1063,25 +1063,25 @@ public class LGRetmoteActivity extends d_2 implements View.OnClickListener {
 
     /**
      * Runs on every resume. It looks the TV up by tvName; if no row exists, it stores a new one
-     * using tvName as both name and IP.
+     * using tvName as both name and display name.
      */
     class TvRecordLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             DeviceRecord record = DatabaseHelper.getInstance(LGRetmoteActivity.this)
-                    .getDatabase().getDeviceDao().findByName(tvName);
+                    .getDatabase().taskDao().findByName(tvName);
             if (record == null) {
                 record = new DeviceRecord();
                 record.setName(tvName);
-                record.setIp(tvName);
-                record.setType("WIFI");
-                record.setDeviceType(2);
+                record.setDisplayName(tvName);
+                record.setRemoteType("WIFI");
+                record.setRemoteIcon(2);
                 // All device rows are deleted before the insert, so after this branch the table
                 // holds only this TV.
                 DatabaseHelper.getInstance(LGRetmoteActivity.this)
-                        .getDatabase().getDeviceDao().deleteAll();
+                        .getDatabase().taskDao().deleteAll();
                 DatabaseHelper.getInstance(LGRetmoteActivity.this)
-                        .getDatabase().getDeviceDao().insert(record);
+                        .getDatabase().taskDao().insert(record);
             } else {
                 // locationId is written here on the background thread and later passed as "loc" to
                 // the add-to-recent screen.

@@ -1,9 +1,10 @@
 package com.efs.universal.EFSRoomDb;
 
-import roomdata.TaskDao;
-import w0.q_2;
+import androidx.room.RoomDatabase;
 
-public abstract class EFSAppDatabase extends q_2 {
+import roomdata.TaskDao;
+
+public abstract class EFSAppDatabase extends RoomDatabase {
 
     /**
      * Access to the EFSTask rows; the subclass builds the DAO lazily, once per database instance.

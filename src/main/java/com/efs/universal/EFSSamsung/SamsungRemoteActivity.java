@@ -419,7 +419,7 @@ public class SamsungRemoteActivity extends AppCompatActivity implements View.OnC
                 newRecord.setRemoteType("WIFI");
                 newRecord.setRemoteIcon(2);
 
-                DatabaseHelper.getInstance(SamsungRemoteActivity.this).getDatabase().taskDao().prepareForInsert();
+                DatabaseHelper.getInstance(SamsungRemoteActivity.this).getDatabase().taskDao().deleteAll();
                 DatabaseHelper.getInstance(SamsungRemoteActivity.this).getDatabase().taskDao().insert(newRecord);
             } else {
                 // Use the stored location

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 
 import app.ads.InterstitialAdManager;
 import app.ads.NativeAdLoader;
-import db.DatabaseHelper;
-import db.DeviceRecord;
+import roomdata.DatabaseHelper;
+import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
 import app.ir.AppUtils;
 import remote.RemoteKeys;
@@ -850,22 +850,22 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 
 	/**
 	 * Looks up the TV by tvName. If no record exists, a new one is created with location left at
-	 * 0. The new record gets type "WIFI" and category 2, and deviceDao().clear() is called before
+	 * 0. The new record gets type "WIFI" and category 2, and taskDao().deleteAll() is called before
 	 * it is inserted. If a record exists, its location is copied for the settings screen.
 	 */
 	class RemoteInfoTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			DeviceRecord device = DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().deviceDao().findByName(tvName);
+			DeviceRecord device = DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().taskDao().findByName(tvName);
 			if (device == null) {
 				device = new DeviceRecord();
 				device.setName(tvName);
-				device.setBrandName(tvName);
-				device.setTvType("WIFI");
-				device.setCategory(2);
-				DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().deviceDao().clear();
-				DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().deviceDao().insert(device);
+				device.setDisplayName(tvName);
+				device.setRemoteType("WIFI");
+				device.setRemoteIcon(2);
+				DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().taskDao().deleteAll();
+				DatabaseHelper.getInstance(NewRemoteActivity.this).getDatabase().taskDao().insert(device);
 			} else {
 				location = device.getLocation();
 			}
