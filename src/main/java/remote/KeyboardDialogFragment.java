@@ -79,14 +79,14 @@ public class KeyboardDialogFragment extends DialogFragment {
     }
 
     private void sendKeyPress(RemoteKey key) {
-        String host = HostProvider.getHost(z());
+        String host = HostProvider.getHost(getActivity());
         KeyPayload cmdPayload = new KeyPayload(host, key.getValue());
 
         sendCommand(new CommandRequest(cmdPayload,null), RemoteCommand.keypress);
     }
 
     private void sendCommand(CommandRequest request, RemoteCommand command) {
-        ObservableSource.create(new CommandTask(H().getApplicationContext(), request, command))
+        ObservableSource.create(new CommandTask(getContext().getApplicationContext(), request, command))
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(result -> ignoreResult(result));
@@ -99,7 +99,7 @@ public class KeyboardDialogFragment extends DialogFragment {
      * Each call issues one request, so clearing N characters sends N requests.
      */
     private void sendBackspace() {
-        String host = HostProvider.getHost(z());
+        String host = HostProvider.getHost(getActivity());
         KeyPayload payload = new KeyPayload(host, RemoteKey.BACKSPACE.getValue());
         CommandRequest requesr=new CommandRequest(payload,null);
         CommandCallback callback = new CommandCallback() {
@@ -118,7 +118,7 @@ public class KeyboardDialogFragment extends DialogFragment {
     }
 
     private void sendLiteral(String text) {
-        String host = HostProvider.getHost(z());
+        String host = HostProvider.getHost(getActivity());
         // The text is appended to the LIT_ key value as given; callers handle any escaping.
         KeyPayload payload = new KeyPayload(host, RemoteKey.LIT_.getValue() + text);
         CommandRequest requesr=new CommandRequest(payload,null);
@@ -210,7 +210,7 @@ public class KeyboardDialogFragment extends DialogFragment {
     private void focusInput(final View view) {
         // Only show the keyboard once the view took focus
         if (view.requestFocus()) {
-            InputMethodManager inputMethodManager = (InputMethodManager) H()
+            InputMethodManager inputMethodManager = (InputMethodManager) getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Delay the requestFocus and showSoftInput calls to ensure proper handling
@@ -225,20 +225,20 @@ public class KeyboardDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        x2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         focusInput(inputBox);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
-        LayoutInflater inflater = z().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View viewDialog = inflater.inflate(R.layout.dialog_fragment_test_input, null);
         // inputBox must be set before setupTextWatcher, which registers listeners on it.
         inputBox = viewDialog.findViewById(R.id.text_box);
@@ -249,7 +249,7 @@ public class KeyboardDialogFragment extends DialogFragment {
         viewDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardDialogFragment.this.o2();
+                KeyboardDialogFragment.this.dismiss();
             }
         });
 

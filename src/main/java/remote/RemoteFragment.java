@@ -94,8 +94,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     };
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateRemoteLayout();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE");
@@ -104,9 +104,9 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         // export flag or registration throws. RECEIVER_EXPORTED also lets other apps deliver
         // UPDATE_DEVICE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            z().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
-            z().registerReceiver(updateReceiver, intentFilter);
+            getActivity().registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
      * A missing flag or any exception from DeviceInfoProvider leaves audioFlag false.
      */
     public void updateRemoteLayout() {
-        ImageView imageView = m0().findViewById(R.id.remote_audio);
+        ImageView imageView = getView().findViewById(R.id.remote_audio);
         Boolean audioFlag = false;
 
         try {
-            DeviceState device = DeviceInfoProvider.get(H());
+            DeviceState device = DeviceInfoProvider.get(getContext());
             if (device.getAudioFlag() != null) {
                 audioFlag = Boolean.valueOf(device.getAudioFlag());
             }
@@ -157,9 +157,9 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        W1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -170,15 +170,15 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // Must pair with the single registration of updateReceiver. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.
-        z().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(updateReceiver);
     }
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         updateRemoteLayout();
     }
 
@@ -194,14 +194,14 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             sendKey(RemoteKey.HOME);
             // Implicit broadcast that updateReceiver listens for; keep the action string identical
             // to the filter's.
-            H().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
+            getContext().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
         } else if (id == R.id.back_button) {
             sendKey(RemoteKey.BACK);
-            H().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
+            getContext().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
         } else if (id == R.id.keyboard_button)
-            new KeyboardDialogFragment().A2(Q(), KeyboardDialogFragment.class.getName());
+            new KeyboardDialogFragment().show(getParentFragmentManager(), KeyboardDialogFragment.class.getName());
         else if (id == R.id.more_options_btn)
-            AppUtils.showMessage(z(), "Coming Soon!");
+            AppUtils.showMessage(getActivity(), "Coming Soon!");
         else if (id == R.id.remote_audio) {
             // audioBound is true only after onServiceConnected. Until then a tap binds, and
             // connect() runs from the connection callback.
@@ -237,7 +237,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             sendKey(RemoteKey.RIGHT);
         else if (id == R.id.ok_btn) {
             sendKey(RemoteKey.SELECT);
-            H().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
+            getContext().sendBroadcast(new Intent("com.efs.universal.tv.remote.alltvremote.control.EFSRoku.UPDATE_DEVICE"));
         } else if (id == R.id.volume_up_button)
             sendKey(RemoteKey.VOLUME_UP);
         else if (id == R.id.volume_down_button)
@@ -252,25 +252,25 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
      */
     public void selectTab(int i) {
         if (i == 0) {
-            remoteTab.setBackground(c0().getDrawable(R.drawable.remote_selected_tab_bg));
+            remoteTab.setBackground(getResources().getDrawable(R.drawable.remote_selected_tab_bg));
             touchpadTab.setBackground(null);
             appsTab.setBackground(null);
-            remoteTab.setTextColor(c0().getColor(R.color.white));
-            touchpadTab.setTextColor(c0().getColor(R.color.text_color));
-            appsTab.setTextColor(c0().getColor(R.color.text_color));
+            remoteTab.setTextColor(getResources().getColor(R.color.white));
+            touchpadTab.setTextColor(getResources().getColor(R.color.text_color));
+            appsTab.setTextColor(getResources().getColor(R.color.text_color));
             remoteTabView.setVisibility(0);
             touchpadTabView.setVisibility(8);
         } else if (i == 1) {
-            Toast.makeText(z(), "Coming Soon!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Coming Soon!!", Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
-            Toast.makeText(z(), "Coming Soon!!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Coming Soon!!", Toast.LENGTH_SHORT).show();
         } else {
-            remoteTab.setBackground(c0().getDrawable(R.drawable.remote_selected_tab_bg));
+            remoteTab.setBackground(getResources().getDrawable(R.drawable.remote_selected_tab_bg));
             touchpadTab.setBackground(null);
             appsTab.setBackground(null);
-            remoteTab.setTextColor(c0().getColor(R.color.white));
-            touchpadTab.setTextColor(c0().getColor(R.color.text_color));
-            appsTab.setTextColor(c0().getColor(R.color.text_color));
+            remoteTab.setTextColor(getResources().getColor(R.color.white));
+            touchpadTab.setTextColor(getResources().getColor(R.color.text_color));
+            appsTab.setTextColor(getResources().getColor(R.color.text_color));
             remoteTabView.setVisibility(0);
             touchpadTabView.setVisibility(8);
         }
@@ -282,7 +282,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         appsTab = view.findViewById(R.id.tab_apps);
         // The host activity must be an AppCompatActivity, otherwise this cast throws
         // ClassCastException.
-        new BannerAdManager((AppCompatActivity) z()).loadBanner((LinearLayout)
+        new BannerAdManager((AppCompatActivity) getActivity()).loadBanner((LinearLayout)
                 view.findViewById(R.id.ad_layout));
         remoteTabView = view.findViewById(R.id.remote_tab_view);
         touchpadTabView = view.findViewById(R.id.touchpad_tab_view);
@@ -352,7 +352,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
      * picks on or off from the reported state.
      */
     private void queryDeviceInfo() {
-        String host = HostProvider.getHost(z());
+        String host = HostProvider.getHost(getActivity());
         DeviceAddress cmdPayload = new DeviceAddress(host);
         CommandRequest request=new CommandRequest(cmdPayload,new ResponseParser());
 
@@ -360,6 +360,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(CommandExecutor.CommandResult result) {
                 Log.d("TAG", result.error.getMessage());
+                if(getActivity()!=null)
+                Toast.makeText(getActivity(), "TV not reachable", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -373,7 +375,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendKey(RemoteKey key) {
-        String host = HostProvider.getHost(z());
+        String host = HostProvider.getHost(getActivity());
         KeyPayload payload = new KeyPayload(host, key.getValue());
 
         sendCommand(new CommandRequest(payload,null), RemoteCommand.keypress);
@@ -385,7 +387,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         // Exact, case-sensitive match. Any other reported state sends POWER_ON without asking.
         if (response.getPowerState().equals("PowerOn")) {
             // Turning off needs confirmation; only the positive button sends POWER_OFF.
-            AlertDialog.Builder builder = new AlertDialog.Builder(H());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.power_dialog_title);
             builder.setMessage(R.string.power_dialog_message);
             builder.setCancelable(true);
@@ -412,7 +414,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
      * discarded. The application context keeps the task from holding the activity.
      */
     private void sendCommand(CommandRequest request, RemoteCommand command) {
-        ObservableSource.create(new CommandTask(H().getApplicationContext(), request, command))
+        ObservableSource.create(new CommandTask(getContext().getApplicationContext(), request, command))
                 .subscribeOn(IoScheduler.get())
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(result -> ignoreResult(result));
@@ -425,11 +427,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     private boolean isAudioServiceAvailable() {
         Intent serviceIntent = new Intent();
         serviceIntent.setComponent(new ComponentName(
-                "com.universal.smart.tv.remote.control.tv_remote.audio",
-                "com.universal.smart.tv.remote.control.tv_remote.audio.IRemoteAudioInterface"
+                "com.efs.universal.EFSRoku.audio",
+                "com.efs.universal.EFSRoku.audio.Audio_Interface"
         ));
 
-        PackageManager packageManager = H().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         List<ResolveInfo> resInfo = packageManager.queryIntentServices(serviceIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         return !resInfo.isEmpty();
@@ -443,11 +445,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
     Intent intent=new Intent();
     intent.setComponent(new ComponentName("com.efs.universal.EFSRoku.audio","com.efs.universal.EFSRoku.audio.Audio_Interface"));
         if (!isAudioServiceAvailable()) {
-            if(z()!=null)
-            Toast.makeText(z(), "Not Supported", Toast.LENGTH_SHORT).show();
+            if(getActivity()!=null)
+            Toast.makeText(getActivity(), "Not Supported", Toast.LENGTH_SHORT).show();
             return;
         }
-        H().bindService(intent,
+        getContext().bindService(intent,
                 audioConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -469,7 +471,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             // directly instead of rebinding.
             audioBound = true;
             try {
-                DeviceState deviceState = DeviceInfoProvider.get(H());
+                DeviceState deviceState = DeviceInfoProvider.get(getContext());
                 // The device id is set before connect() so the service knows which device to
                 // connect to.
                 remoteService.setDeviceId(deviceState.getDeviceId());

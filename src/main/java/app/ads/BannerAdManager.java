@@ -1,18 +1,19 @@
 package app.ads;
 
-import a6.g_2;
-import a6.h_2;
-import a6.i_2;
-import a6.m_2;
-
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.ir.AppPrefs;
 import app.ir.AppUtils;
@@ -22,10 +23,10 @@ import app.ir.AppUtils;
  * fails.
  */
 public class BannerAdManager {
-    private final androidx.appcompat.app.d_2 activity;
-    private i_2 bannerView;
+    private final AppCompatActivity activity;
+    private AdView bannerView;
 
-    public BannerAdManager(androidx.appcompat.app.d_2 activity) {
+    public BannerAdManager(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -33,7 +34,7 @@ public class BannerAdManager {
      * Width is in dp: the layout's width, or the screen width if the layout has not been laid out
      * yet (width 0). Example: 1080 px at density 2.75 is 392.7, truncated to 392.
      */
-    private h_2 computeAdSize(LinearLayout layout) {
+    private AdSize computeAdSize(LinearLayout layout) {
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -45,7 +46,7 @@ public class BannerAdManager {
         }
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public void loadBanner(LinearLayout layout) {
@@ -74,28 +75,28 @@ public class BannerAdManager {
         // added only on success.
         layout.setVisibility(View.VISIBLE);
 
-        bannerView = new i_2(activity);
+        bannerView = new AdView(activity);
 
         bannerView.setAdUnitId(activity.getString(R.string.banner_ad_id));
 
-        h_2 adSize = computeAdSize(layout);
+        AdSize adSize = computeAdSize(layout);
 
 
         bannerView.setAdSize(adSize);
 
-        g_2 adRequest = new g_2.a_2().g();
-        bannerView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerView.loadAd(adRequest);
 
-        bannerView.setAdListener(new a6.d_2() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void e(@NonNull m_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 layout.setVisibility(View.GONE);
 
 
             }
 
             @Override
-            public void h() {
+            public void onAdLoaded() {
 
                 // Removes earlier children so repeated successes leave exactly one banner.
                 layout.removeAllViews();
