@@ -11,6 +11,7 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -18,19 +19,24 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import w4.f_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketConnector {
 
     private static WebSocketConnector instance;
 
 
-    private f_2 client;
+    private WebSocketClient client;
 
 
     private WebSocketConnector() {
@@ -54,9 +60,10 @@ public class WebSocketConnector {
                 SSLSocket socket;
                 SSLSocketFactory factory;
                 URI uri;
+                // The TV's port; tvremote.samsung.port points a run at another one.
+                int port = Integer.getInteger("tvremote.samsung.port", 8002);
 
-
-                String wsurl = "wss://" + "" + ip + "" + ":8002/api/v2/channels/samsung.remote.control?name=VW5pdmVyc2FsIFRWIFJlbW90ZQ==&token=";
+                String wsurl = "wss://" + "" + ip + "" + ":" + port + "/api/v2/channels/samsung.remote.control?name=VW5pdmVyc2FsIFRWIFJlbW90ZQ==&token=";
 
 
                 try {
@@ -69,7 +76,7 @@ public class WebSocketConnector {
                     Proxy proxy = Proxy.NO_PROXY;
                     Socket s = new Socket(proxy);
                     // connect to ssl port
-                    s.connect(new InetSocketAddress(InetAddress.getByName(uri.getHost()), 8002), 10000);
+                    s.connect(new InetSocketAddress(InetAddress.getByName(uri.getHost()), port), 10000);
 
                     SSLContext sc = SSLContext.getInstance("TLSv1.2");
                     TrustManager[] trustManager = new TrustManager[1];
@@ -79,11 +86,12 @@ public class WebSocketConnector {
                     // pass trust manager to SSL context
                     sc.init(null, trustManager, null);
                     factory = sc.getSocketFactory();
-                    socket = (SSLSocket) factory.createSocket(s, uri.getHost(), 8002, true);
+                    socket = (SSLSocket) factory.createSocket(s, uri.getHost(), port, true);
                     socket.setSoTimeout(10000);
                 } catch (URISyntaxException | KeyStoreException | NoSuchAlgorithmException | IOException |
                          KeyManagementException e) {
                     Log.e("TAG", e.getMessage());
+                    reportFailure(activity);
                     return;
                 }
 
@@ -92,66 +100,76 @@ public class WebSocketConnector {
                     System.out.println("Starting SSL handshake...");
                     socket.startHandshake();
 
-                    client = new f_2(uri) {
+                    // 10 s connect timeout
+                    client = new WebSocketClient(uri, new Draft_6455(), null, 10000) {
+                        private boolean answered;
+
                         @Override
-                        public void F(byte[] bytes) {
+                        public void onMessage(ByteBuffer bytes) {
                             Log.d("TAG", "onBinaryReceived: ");
 
                         }
 
                         @Override
-                        public void G() {
+                        public void onClose(int code, String reason, boolean remote) {
                             Log.d("TAG", "onCloseReceived: ");
 
                         }
 
                         @Override
-                        public void H(Exception exception) {
+                        public void onError(Exception exception) {
                             Log.d("TAG", "onException: ");
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (WebSocketConnector.this.callback != null) {
-                                        WebSocketConnector.this.callback.onConnectionFailed();
-                                        disconnect();
-                                    }
-                                }
-                            });
+                            reportFailure(activity);
                         }
 
                         @Override
-                        public void I() {
+                        public void onOpen(ServerHandshake handshake) {
                             Log.d("TAG", "onOpen: ");
                         }
 
                         @Override
-                        public void J(byte[] bytes) {
+                        public void onWebsocketPing(WebSocket conn, Framedata f) {
                             Log.d("TAG", "onPingReceived: ");
+                            super.onWebsocketPing(conn, f);
                         }
 
                         @Override
-                        public void K(byte[] bytes) {
+                        public void onWebsocketPong(WebSocket conn, Framedata f) {
                             Log.d("TAG", "onPongReceived: ");
                         }
 
                         @Override
-                        public void L(String s) {
+                        public void onMessage(String s) {
+                            // The TV's first message (its channel event) is the success, reported once.
+                            if (answered) return;
+                            answered = true;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (WebSocketConnector.this.callback != null) {
-                                        WebSocketConnector.this.callback.onMessageReceived();
+                                        WebSocketConnector.this.callback.onConnectSucceeded();
                                     }
                                 }
                             });
                             Log.d("TAG", "onTextReceived: ");
                         }
+
+                        @Override
+                        public void send(String text) {
+                            // Keys are dropped while the connection is not open; the write thread sends the rest.
+                            if (isOpen()) super.send(text);
+                        }
+
+                        @Override
+                        protected void onSetSSLParameters(SSLParameters parameters) {
+                            // Trust-all as above: no host name check either.
+                        }
                     };
 
-                    client.Q(factory);
-                    client.O(10000);
-                    client.P(60000);
-                    client.v();
+                    client.setSocketFactory(factory);
+                    // drops a connection that stops answering pings after 60 s
+                    client.setConnectionLostTimeout(60);
+                    client.connect();
 
                     socket.close();
 
@@ -161,10 +179,23 @@ public class WebSocketConnector {
                 } catch (Exception e) {
                     System.out.println();
                     e.printStackTrace(System.out);
+                    reportFailure(activity);
                 }
 
             }
         }).start();
+    }
+
+    private void reportFailure(AppCompatActivity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (WebSocketConnector.this.callback != null) {
+                    WebSocketConnector.this.callback.onConnectFailed();
+                    disconnect();
+                }
+            }
+        });
     }
 
     public void disconnect() {
@@ -192,7 +223,7 @@ public class WebSocketConnector {
         }
     }
 
-    public f_2 getClient() {
+    public WebSocketClient getClient() {
         return client;
     }
 }
