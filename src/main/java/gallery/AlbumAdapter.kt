@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.Target
 import com.efs.universal.EFSMirrorSmartRemote.photos.EFSAlbumPhotosActivity
 import extensions.viewScope
 import kotlinx.coroutines.launch
-import model.BucketItem
+import app.model.BucketItem
 
 /**
  * Each click stores the chosen album and opens EFSAlbumPhotosActivity with that album's name and
@@ -58,7 +58,7 @@ class AlbumAdapter(
         private val albumCountView: TextView = binding.albumCount
         val albumCount: TextView get() = albumCountView
 
-        private val coverView: ImageView = binding.iv
+        private val coverView: ImageView = binding.imageView
         val cover: ImageView get() = coverView
 
         private val albumNameView: TextView = binding.albumName
@@ -100,11 +100,11 @@ class AlbumAdapter(
         holder.cover.viewScope().launch {
             Glide.with(context)
                 .load(albumList[holder.adapterPosition].thumbnailPath)
-                .f()
+                .centerCrop()
                 .priority(Priority.IMMEDIATE)
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .g0(false)
-                .s0(AlbumImageListener(holder))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(false)
+                .listener(AlbumImageListener(holder))
                 .into(holder.cover)
         }
         // Set click listener for the album item

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.Target
 import com.efs.universal.EFSMirrorSmartRemote.photos.EFSImageViewActivity
 import extensions.viewScope
 import kotlinx.coroutines.launch
-import model.ImageItem
+import app.model.ImageItem
 
 /**
  * A click stores the chosen photo and opens EFSImageViewActivity with its path and name.
@@ -59,7 +59,7 @@ class PhotoAdapter(
 
     class PhotoViewHolder(binding: VideoItemBinding) : RecyclerView.ViewHolder(binding.root) {
         // Holds references to the views in the item layout
-        private val videoImageView: ImageView = binding.videosIvItem
+        private val videoImageView: ImageView = binding.thumbnail
         val videoImage: ImageView get() = videoImageView
 
         private val playIconView: ImageView = binding.playIcon
@@ -120,12 +120,12 @@ class PhotoAdapter(
         // its current item.
         holder.videoImage.viewScope().launch {
             Glide.with(context)
-                .load(photoList[holder.adapterPosition].thumbnailPath)
-                .f()
+                .load(photoList[holder.adapterPosition].path)
+                .centerCrop()
                 .priority(Priority.IMMEDIATE)
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .g0(false)
-                .s0(PhotoImageListener(holder,this@PhotoAdapter))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(false)
+                .listener(PhotoImageListener(holder,this@PhotoAdapter))
                 .into(holder.videoImage)
 
         }
@@ -148,7 +148,7 @@ class PhotoAdapter(
 
             val intent = Intent(context, EFSImageViewActivity::class.java)
             intent.putExtra("photoPath", selectedPhoto.path)
-            intent.putExtra("photoName", selectedPhoto.name)
+            intent.putExtra("photoName", selectedPhoto.title)
             ContextCompat.startActivity(context, intent, null)
         }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import common.BaseFragment
-import common.ImageItem
+import app.base.BaseFragment
+import app.model.ImageItem
 
 import app.binding.PhotosFragmentBinding
 

@@ -19,9 +19,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import common.BaseFragment
-import common.BucketItem
-import common.ImageItem
+import app.base.BaseFragment
+import app.model.BucketItem
+import app.model.ImageItem
 import java.io.File
 
 /**
@@ -44,7 +44,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
     ): View {
         binding = AlbumsBinding.inflate(inflater, container, false)
 
-        recyclerView = binding!!.photoAlbumRv
+        recyclerView = binding!!.photoAlbumList
 
         recyclerView.adapter = adapter
 
@@ -62,7 +62,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
             // The spinner stays visible and the list hidden until the background load reports
             // back.
             binding!!.progressAlbum.visibility = View.VISIBLE
-            binding!!.photoAlbumRv.visibility = View.GONE
+            binding!!.photoAlbumList.visibility = View.GONE
 
             // The MediaStore query runs on the IO dispatcher. View updates are switched back to
             // Main below.
@@ -79,9 +79,9 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                             // crash.
                             try {
                                 binding!!.progressAlbum.visibility = View.GONE
-                                binding!!.photoAlbumRv.visibility = View.VISIBLE
+                                binding!!.photoAlbumList.visibility = View.VISIBLE
 
-                                binding!!.photoAlbumRv.adapter =
+                                binding!!.photoAlbumList.adapter =
                                     AlbumAdapter(
                                         requireContext(),
                                         bucketList!!,
@@ -99,7 +99,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                             // Reached when the query gave no rows, returned null, or every row was
                             // skipped.
                             binding!!.progressAlbum.visibility = View.GONE
-                            binding!!.photoAlbumRv.visibility = View.GONE
+                            binding!!.photoAlbumList.visibility = View.GONE
                             binding!!.noMedia.visibility = View.VISIBLE
 
                         }
@@ -178,12 +178,12 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                                     if (f.exists()) {
                                         list.add(
                                             ImageItem(
-                                                fileId = getId,
-                                                itemName = getTitle,
-                                                fileUri = getBucketName,
-                                                fileSize = getsize,
-                                                filePath = getData,
-                                                fileUri2 = artUriC
+                                                id = getId,
+                                                title = getTitle,
+                                                folderName = getBucketName,
+                                                size = getsize,
+                                                path = getData,
+                                                artUri = artUriC
                                             )
                                         )
                                     }
@@ -256,12 +256,12 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                                     if (f.exists()) {
                                         list.add(
                                             ImageItem(
-                                                fileId = getId,
-                                                itemName = getTitle,
-                                                fileUri = getBucketName,
-                                                fileSize = getsize,
-                                                filePath = getData,
-                                                fileUri2 = artUriC
+                                                id = getId,
+                                                title = getTitle,
+                                                folderName = getBucketName,
+                                                size = getsize,
+                                                path = getData,
+                                                artUri = artUriC
                                             )
                                         )
                                     }

@@ -249,235 +249,235 @@ public final class FragmentSettingBinding {
     // A break from inside this labelled block skips the return and falls through to the throw,
     // with id still holding the lookup that failed.
     missingId: {
-      id = R.ViewIds.ad_layout;
+      id = R.id.ad_layout;
       LinearLayout adLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (adLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.app_version_icon;
+      id = R.id.app_version_icon;
       ImageView appVersionIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (appVersionIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.app_version_layout;
+      id = R.id.app_version_layout;
       LinearLayout appVersionLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (appVersionLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.app_version_txt;
+      id = R.id.app_version_txt;
       TextView appVersionTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (appVersionTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cant_find_tv_icon;
+      id = R.id.cant_find_tv_icon;
       ImageView cantFindTvIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (cantFindTvIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cant_find_tv_layout;
+      id = R.id.cant_find_tv_layout;
       LinearLayout cantFindTvLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (cantFindTvLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.faq;
+      id = R.id.faq;
       TextView faq = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (faq == null) {
         break missingId;
       }
 
-      id = R.ViewIds.faq_icon;
+      id = R.id.faq_icon;
       ImageView faqIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (faqIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.faq_layout;
+      id = R.id.faq_layout;
       LinearLayout faqLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (faqLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.language;
+      id = R.id.language;
       TextView language = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (language == null) {
         break missingId;
       }
 
-      id = R.ViewIds.language_icon;
+      id = R.id.language_icon;
       ImageView languageIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (languageIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.language_layout;
+      id = R.id.language_layout;
       LinearLayout languageLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (languageLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.moreApps_icon;
+      id = R.id.moreApps_icon;
       ImageView moreAppsIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (moreAppsIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.moreApps_layout;
+      id = R.id.moreApps_layout;
       LinearLayout moreAppsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (moreAppsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.moreapps_disc_txt;
+      id = R.id.moreapps_disc_txt;
       TextView moreappsDiscTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (moreappsDiscTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.moreapps_txt;
+      id = R.id.moreapps_txt;
       TextView moreappsTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (moreappsTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_disc_txt;
+      id = R.id.privacy_disc_txt;
       TextView privacyDiscTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (privacyDiscTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_icon;
+      id = R.id.privacy_icon;
       ImageView privacyIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (privacyIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_layout;
+      id = R.id.privacy_layout;
       LinearLayout privacyLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (privacyLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_txt;
+      id = R.id.privacy_txt;
       TextView privacyTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (privacyTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rateus_disc_txt;
+      id = R.id.rateus_disc_txt;
       TextView rateusDiscTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (rateusDiscTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rateus_icon;
+      id = R.id.rateus_icon;
       ImageView rateusIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (rateusIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rateus_layout;
+      id = R.id.rateus_layout;
       LinearLayout rateusLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (rateusLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rateus_txt;
+      id = R.id.rateus_txt;
       TextView rateusTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (rateusTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.request_disc_txt;
+      id = R.id.request_disc_txt;
       TextView requestDiscTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (requestDiscTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.request_txt;
+      id = R.id.request_txt;
       TextView requestTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (requestTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.share_disc_txt;
+      id = R.id.share_disc_txt;
       TextView shareDiscTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (shareDiscTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.share_icon;
+      id = R.id.share_icon;
       ImageView shareIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (shareIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.share_layout;
+      id = R.id.share_layout;
       LinearLayout shareLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (shareLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.share_txt;
+      id = R.id.share_txt;
       TextView shareTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (shareTxt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.theme;
+      id = R.id.theme;
       TextView theme = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (theme == null) {
         break missingId;
       }
 
-      id = R.ViewIds.theme_icon;
+      id = R.id.theme_icon;
       ImageView themeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (themeIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.theme_layout;
+      id = R.id.theme_layout;
       LinearLayout themeLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (themeLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title;
+      id = R.id.title;
       TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.top;
+      id = R.id.top;
       LinearLayout top = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (top == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_selected_faq;
+      id = R.id.txt_selected_faq;
       TextView txtSelectedFaq = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (txtSelectedFaq == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_selected_language;
+      id = R.id.txt_selected_language;
       TextView txtSelectedLanguage = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (txtSelectedLanguage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_selected_theme;
+      id = R.id.txt_selected_theme;
       TextView txtSelectedTheme = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (txtSelectedTheme == null) {
         break missingId;
       }
 
-      id = R.ViewIds.version_txt;
+      id = R.id.version_txt;
       TextView versionTxt = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (versionTxt == null) {
         break missingId;

@@ -65,19 +65,19 @@ public final class FragmentVideoAlbumBinding {
     // Each lookup stores its id first so the exception below can name the missing view.
     int id;
     missingId: {
-      id = R.ViewIds.noMediaFoundTv;
+      id = R.id.noMediaFoundTv;
       TextView noMediaFoundTv = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (noMediaFoundTv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_album;
+      id = R.id.progress_album;
       ProgressBar progressAlbum = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
       if (progressAlbum == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videosAlbumRv;
+      id = R.id.videosAlbumRv;
       RecyclerView videosAlbumRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (videosAlbumRv == null) {
         break missingId;

@@ -61,13 +61,13 @@ public final class FragmentVideosBinding {
     // Each lookup stores its id first so the exception below can name the missing view.
     int id;
     missingId: {
-      id = R.ViewIds.VideoRV;
+      id = R.id.VideoRV;
       RecyclerView VideoRV = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
       if (VideoRV == null) {
         break missingId;
       }
 
-      id = R.ViewIds.noMediaFoundTv;
+      id = R.id.noMediaFoundTv;
       TextView noMediaFoundTv = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (noMediaFoundTv == null) {
         break missingId;
@@ -75,7 +75,7 @@ public final class FragmentVideosBinding {
 
       // If the layout places anything other than a LottieAnimationView under this id, bind throws
       // ClassCastException rather than the missing-view message.
-      id = R.ViewIds.progress_album;
+      id = R.id.progress_album;
       LottieAnimationView progressAlbum =
           (LottieAnimationView) ViewFinder.findChildViewById(rootView, id);
       if (progressAlbum == null) {

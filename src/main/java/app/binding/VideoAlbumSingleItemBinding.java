@@ -73,13 +73,13 @@ public final class VideoAlbumSingleItemBinding {
     // Each lookup stores its id first so the exception below can name the missing view.
     int id;
     missingId: {
-      id = R.ViewIds.album_count;
+      id = R.id.album_count;
       TextView albumCount = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (albumCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.albumName;
+      id = R.id.albumName;
       TextView albumName = (TextView) ViewFinder.findChildViewById(rootView, id);
       if (albumName == null) {
         break missingId;
@@ -87,19 +87,19 @@ public final class VideoAlbumSingleItemBinding {
 
       // Field names do not all follow the ids: cardView is found by cv and imageView by iv.
       // Renaming either field leaves these lookups unchanged.
-      id = R.ViewIds.cv;
+      id = R.id.cv;
       CardView cardView = (CardView) ViewFinder.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv;
+      id = R.id.iv;
       ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_item;
+      id = R.id.progress_item;
       ProgressBar progressItem = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
       if (progressItem == null) {
         break missingId;

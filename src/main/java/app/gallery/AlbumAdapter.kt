@@ -46,7 +46,7 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
 
     class AlbumViewHolder(binding: VideoAlbumSingleItemBinding) : RecyclerView.ViewHolder(binding.root) {
         val albumName: TextView = binding.albumName
-        val thumbnail: ImageView = binding.iv
+        val thumbnail: ImageView = binding.imageView
         val progress: ProgressBar = binding.progressItem
         val root =  binding.root
 
@@ -127,11 +127,11 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
             holder.root.lifecycleScope.launch {
                 Glide.with(context)
                     .load(albumList.get(holder.adapterPosition).cover)
-                    .f()
+                    .centerCrop()
                     .priority(Priority.IMMEDIATE)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .g0(false)
-                    .s0(AlbumImageListener(holder))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .skipMemoryCache(false)
+                    .listener(AlbumImageListener(holder))
                     .into(holder.thumbnail)
                 holder.albumName.text = albumList.get(i).name
 

@@ -36,7 +36,7 @@ class VideoAdapter(private val context: Context, private var videoList: ArrayLis
     }
 
     class VideoViewHolder(binding: VideoItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        val thumbnail = binding.videosIvItem
+        val thumbnail = binding.thumbnail
         val root = binding.root
         val progress = binding.progressItem
     }
@@ -104,11 +104,11 @@ class VideoAdapter(private val context: Context, private var videoList: ArrayLis
         holder.thumbnail.lifecycleScope.launch {
             Glide.with(context)
                 .load(thumbnail)
-                .f()
+                .centerCrop()
                 .priority(Priority.IMMEDIATE)
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .g0(false)
-                .s0(VideoImageListener(holder))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(false)
+                .listener(VideoImageListener(holder))
                 .into(holder.thumbnail)
         }
         // A fresh listener is attached on each bind so the click reads through the holder now

@@ -139,7 +139,7 @@ class VideoGalleryFragment : BaseFragment(){
         super.onViewCreated(view, savedInstanceState)
 
         // The spinner shows and the list hides until the load finishes.
-        binding.videoRv.visibility = View.GONE
+        binding.VideoRV.visibility = View.GONE
         binding.progressAlbum.visibility = View.VISIBLE
         // The query runs on the IO dispatcher; view changes switch to Main below.
         CoroutineScope(Dispatchers.IO).launch {
@@ -149,16 +149,16 @@ class VideoGalleryFragment : BaseFragment(){
                 // The view is only updated once the load job has completed.
                 if (videoLoad?.isCompleted!!){
                     try {
-                        binding.videoRv.visibility = View.VISIBLE
+                        binding.VideoRV.visibility = View.VISIBLE
                         binding.progressAlbum.visibility = View.GONE
                         videos?.let { list ->
                             if (list.isNotEmpty()) {
                                 adapter = VideoAdapter(requireContext(), list, false)
-                                adapter?.let { binding.videoRv.adapter = it }
+                                adapter?.let { binding.VideoRV.adapter = it }
                             }
                             else
                             {
-                                binding.videoRv.visibility = View.GONE
+                                binding.VideoRV.visibility = View.GONE
                                 binding.progressAlbum.visibility = View.GONE
                                 binding.noMediaFoundTv.visibility = View.VISIBLE
                             }

@@ -164,12 +164,10 @@ class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.Albu
                                 binding.videosAlbumRv.visibility = android.view.View.VISIBLE
                                 binding.progressAlbum.visibility = android.view.View.GONE
 
-                                // The adapter is built from the activity's shared album list;
-                                // folders only decides whether the list or the empty message is
-                                // shown.
+                                // The adapter shows the folders that the scan found.
                                 adapter = app.gallery.AlbumAdapter(
                                     requireContext(),
-                                    EFSVideosActivity.albumHolder.albumList,
+                                    folders!!,
                                     prefHelper,
                                     this@VideoListFragment
                                 )

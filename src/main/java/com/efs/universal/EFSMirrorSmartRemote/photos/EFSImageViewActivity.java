@@ -9,10 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.binding.ImageViewBinding;
 import app.ir.AppUtils;
 
-import b3.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Full-screen viewer for one photo. It reads the "photoPath" and "photoName" extras from the
@@ -48,7 +49,7 @@ public final class EFSImageViewActivity extends AppCompatActivity {
         String stringExtra = getIntent().getStringExtra("photoPath");
         // With no path extra the image view stays empty, but the title is still set below.
         if (stringExtra != null) {
-            Glide.with(this).l().load(stringExtra).a(((f_2) ((f_2) new f_2().e0(new e3.d_2(System.currentTimeMillis()))).Y(Priority.HIGH)).e(l2.j_2.a)).into(inflate.fullImage);
+            Glide.with(this).asDrawable().load(stringExtra).apply(((RequestOptions) ((RequestOptions) new RequestOptions().signature(new ObjectKey(System.currentTimeMillis()))).priority(Priority.HIGH)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(inflate.fullImage);
         }
         inflate.title.setText(getIntent().getStringExtra("photoName"));
         String str = "TAG IMAGE VIEW: name: " + ((Object) getIntent().getStringExtra("photoName"));

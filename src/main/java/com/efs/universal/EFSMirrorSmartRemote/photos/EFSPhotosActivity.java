@@ -105,20 +105,20 @@ public final class EFSPhotosActivity extends AppCompatActivity {
         PhotosBinding photosBinding6 = efsPhotosActivity.binding;
         photosBinding6.backBtn.setOnClickListener(view -> onBackClick(efsPhotosActivity2, view));
         final ViewPager viewPager2 = viewPager;
-        viewPager2.c(new ViewPager.OnPageChangeListener() {
+        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
 
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
 
             // Only indices 0 and 1 are handled; any other page leaves the tabs unchanged.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (i != 0) {
                     if (i == 1) {
                         TextView textView = efsPhotosActivity.secondTab;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import models.VideoItem
+import app.model.VideoItem
 import java.io.File
 
 class EFSAlbumVideosActivity : AppCompatActivity() {
@@ -48,7 +48,7 @@ class EFSAlbumVideosActivity : AppCompatActivity() {
                 intent.action = "android.settings.CAST_SETTINGS"
                 startActivity(intent)
             } catch (e: Exception){
-                AppUtils.showMessage(this,"Device not supported Screencast Feature")
+                AppUtils.showToast(this,"Device not supported Screencast Feature")
             }
         }
     }
@@ -69,7 +69,7 @@ class EFSAlbumVideosActivity : AppCompatActivity() {
 
     private fun setupRecyclerView(){
         binding.videosRv.setHasFixedSize(true)
-        binding.videosRv.itemViewCacheSize = 10
+        binding.videosRv.setItemViewCacheSize(10)
         // Three videos per row.
         binding.videosRv.layoutManager = GridLayoutManager(this, 3)
     }

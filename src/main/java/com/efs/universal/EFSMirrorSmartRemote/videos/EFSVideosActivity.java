@@ -135,19 +135,19 @@ public final class EFSVideosActivity extends AppCompatActivity {
         VideosBinding videosBinding4 = this.binding;
         videosBinding4.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsVideosActivity, view));
         final ViewPager viewPager2 = viewPager;
-        viewPager2.c(new ViewPager.OnPageChangeListener() {
+        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
 
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Indices other than 0 and 1 leave the tabs as they are.
                 if (i != 0) {
                     if (i == 1) {
