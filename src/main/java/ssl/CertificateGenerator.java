@@ -1,11 +1,11 @@
 package ssl;
 
-import asn1.Asn1Reader;
-import asn1.Asn1Sequence;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.security.InvalidKeyException;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.Security;
@@ -15,35 +15,35 @@ import java.util.Date;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import x509.AuthorityKeyId;
-import x509.BasicConstraint;
-import x509.DistinguishedName;
-import x509.ExtendedUsage;
-import x509.ExtensionIds;
-import x509.KeyPurpose;
-import x509.KeyUsageFlags;
-import x509.NameEntry;
-import x509.NameList;
-import x509.PublicKeyInfo;
-import x509ext.PublicKeyIdentifier;
-import x509gen.CertificateBuilder;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 public abstract class CertificateGenerator {
 
-    private static AuthorityKeyId buildCertInfo(final PublicKey key, final DistinguishedName issuerDN, final BigInteger serial) {
-        final DistinguishedName issuer = issuerDN;
-        final NameList issuerName = new NameList(new NameEntry(issuer));
-        PublicKeyInfo keyInfo = null;
+    private static AuthorityKeyIdentifier buildCertInfo(final PublicKey key, final X509Name issuerDN, final BigInteger serial) {
+        final X509Name issuer = issuerDN;
+        final GeneralNames issuerName = new GeneralNames(new GeneralName(issuer));
+        SubjectPublicKeyInfo keyInfo = null;
         try {
-            keyInfo = new PublicKeyInfo((Asn1Sequence) new Asn1Reader(key.getEncoded()).readObject());
+            keyInfo = new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(key.getEncoded()).readObject());
         } catch (IOException e) {
             throw new RuntimeException("Error encoding public key");
         }
-        return new AuthorityKeyId(keyInfo, issuerName, serial);
+        return new AuthorityKeyIdentifier(keyInfo, issuerName, serial);
     }
 
 
-    public static X509Certificate createSelfSigned(final KeyPair keyPair, final String dn) throws InvalidKeyException {
+    public static X509Certificate createSelfSigned(final KeyPair keyPair, final String dn) throws GeneralSecurityException {
         final Calendar cal = Calendar.getInstance();
         cal.set(2009, 0, 1);
         final Date startDate = new Date(cal.getTimeInMillis());
@@ -51,25 +51,25 @@ public abstract class CertificateGenerator {
         return generate(keyPair, dn, startDate, new Date(cal.getTimeInMillis()), BigInteger.valueOf(Math.abs(System.currentTimeMillis())));
     }
 
-    public static X509Certificate generate(final KeyPair keyPair, final String dn, final Date startDate, final Date expiryDate, final BigInteger serialNumber) throws InvalidKeyException {
+    public static X509Certificate generate(final KeyPair keyPair, final String dn, final Date startDate, final Date expiryDate, final BigInteger serialNumber) throws GeneralSecurityException {
         Security.addProvider(new BouncyCastleProvider());
-        final CertificateBuilder v3CertGen = new CertificateBuilder();
-        final DistinguishedName issuer = new DistinguishedName(dn);
+        final X509V3CertificateGenerator v3CertGen = new X509V3CertificateGenerator();
+        final X509Name issuer = new X509Name(dn);
         v3CertGen.setSerialNumber(serialNumber);
         // Self-signed: issuer and subject are the same name
-        v3CertGen.setIssuer(issuer);
-        v3CertGen.setSubject(issuer);
+        v3CertGen.setIssuerDN(issuer);
+        v3CertGen.setSubjectDN(issuer);
         v3CertGen.setNotBefore(startDate);
         v3CertGen.setNotAfter(expiryDate);
         v3CertGen.setPublicKey(keyPair.getPublic());
         v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
-        v3CertGen.addExtension(ExtensionIds.BASIC_CONSTRAINTS, true, new BasicConstraint(false));
-        v3CertGen.addExtension(ExtensionIds.KEY_USAGE, true, new KeyUsageFlags(164));
-        v3CertGen.addExtension(ExtensionIds.EXTENDED_KEY_USAGE, true, new ExtendedUsage(KeyPurpose.TLS_AUTH));
-        final AuthorityKeyId kid = buildCertInfo(keyPair.getPublic(), issuer, serialNumber);
-        v3CertGen.addExtension(ExtensionIds.AUTHORITY_KEY_ID, true, kid);
-        v3CertGen.addExtension(ExtensionIds.SUBJECT_KEY_ID, true, new PublicKeyIdentifier(keyPair.getPublic()));
-        v3CertGen.addExtension(ExtensionIds.ALT_NAME, false, new NameList(new NameEntry(1, "googletv@test.test")));
+        v3CertGen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(false));
+        v3CertGen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(164));
+        v3CertGen.addExtension(X509Extensions.ExtendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth));
+        final AuthorityKeyIdentifier kid = buildCertInfo(keyPair.getPublic(), issuer, serialNumber);
+        v3CertGen.addExtension(X509Extensions.AuthorityKeyIdentifier, true, kid);
+        v3CertGen.addExtension(X509Extensions.SubjectKeyIdentifier, true, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(keyPair.getPublic()));
+        v3CertGen.addExtension(X509Extensions.SubjectAlternativeName, false, new GeneralNames(new GeneralName(1, "googletv@test.test")));
         Security.removeProvider("BC");
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         return v3CertGen.generate(keyPair.getPrivate(), "BC");

@@ -61,7 +61,7 @@ import java.util.List;
 import x3.NetworkStatus;
 
 import y3.DeviceScanner;
-import y3.HubItem;
+import hub.HubItem;
 
 public class HubListFragment extends Fragment {
 

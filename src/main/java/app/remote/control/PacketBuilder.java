@@ -54,17 +54,16 @@ public class PacketBuilder {
         }
 
         public PacketWriter writeShort(short value) {
-            PACKET_BUFFER.putShort(value);
-            return this;
+            return put(() -> PACKET_BUFFER.putShort(value));
         }
 
         public PacketWriter writeInt(int value) {
-            PACKET_BUFFER.putInt(value);
-            return this;
+            return put(() -> PACKET_BUFFER.putInt(value));
         }
 
         // A leading 0 marks a present string followed by its length and bytes, 1 marks null
         public PacketWriter writeString(CharSequence text) {
+            return put(() -> {
             if (text != null) {
                 byte[] bytes = text.toString().getBytes();
                 PACKET_BUFFER.put((byte) 0);
@@ -73,26 +72,33 @@ public class PacketBuilder {
             } else {
                 PACKET_BUFFER.put((byte) 1);
             }
-            return this;
+            });
         }
 
         public PacketWriter writeByte(byte value) {
-            PACKET_BUFFER.put(value);
-            return this;
+            return put(() -> PACKET_BUFFER.put(value));
         }
 
         public PacketWriter writeBytes(byte[] data) {
-            PACKET_BUFFER.put(data);
-            return this;
+            return put(() -> PACKET_BUFFER.put(data));
         }
 
         public PacketWriter writeBoolean(boolean value) {
-            PACKET_BUFFER.put(value ? (byte) 1 : (byte) 0);
-            return this;
+            return put(() -> PACKET_BUFFER.put(value ? (byte) 1 : (byte) 0));
         }
 
         public PacketWriter writeLong(long value) {
-            PACKET_BUFFER.putLong(value);
+            return put(() -> PACKET_BUFFER.putLong(value));
+        }
+
+        // A write that fails (a packet past the buffer) gives the lock back before it throws
+        private PacketWriter put(Runnable write) {
+            try {
+                write.run();
+            } catch (RuntimeException e) {
+                PACKET_LOCK.unlock();
+                throw e;
+            }
             return this;
         }
     }

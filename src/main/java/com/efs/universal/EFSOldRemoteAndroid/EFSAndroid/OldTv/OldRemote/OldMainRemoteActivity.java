@@ -53,7 +53,7 @@ import com.google.android.material.snackbar.Snackbar;
 import device.TvDevice;
 import app.hub.HubListFragment;
 import hub.HubSettingsFragment;
-import model.HubItem;
+import hub.HubItem;
 import ui.AboutFragment;
 import ui.ActivityLauncher;
 import app.remote.control.ImeInfoProvider;
@@ -144,7 +144,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
             logBuildInfo(OldMainRemoteActivity.this, R.string.action_atv_build_id, buildInfo.id);
             logBuildInfo(OldMainRemoteActivity.this, R.string.action_atv_build_manufacturer, buildInfo.manufacturer);
             logBuildInfo(OldMainRemoteActivity.this, R.string.action_atv_build_model, buildInfo.model);
-            logBuildInfo(OldMainRemoteActivity.this, R.string.action_atv_build_sdk, Integer.toString(buildInfo.sdkVersion));
+            logBuildInfo(OldMainRemoteActivity.this, R.string.action_atv_build_sdk, Integer.toString(buildInfo.sdk));
         }
 
         @Override

@@ -128,7 +128,7 @@ public abstract class ParcelCodec {
                 return -5;
             }
         }
-        int messageLength = (short) (((frame[2] & 0xff) << 8) | (frame[3] & 0xff));
+        int messageLength = ((frame[2] & 0xff) << 8) | (frame[3] & 0xff);
         boolean resized = false;
         if (frame.length < 4 + messageLength) {
             frame = new byte[4 + messageLength];
@@ -162,7 +162,8 @@ public abstract class ParcelCodec {
                 bytesRead += count;
             }
         } catch (Exception ex) {
-            // a read failure ends the loop; the bytes read so far are returned
+            // a read failure loses the connection, like a disconnect
+            return -5;
         }
 
         return bytesRead;
