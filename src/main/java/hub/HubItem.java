@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 /**
  * A TV that can be connected to: its name, address, remote port and type. Two items are equal when
- * they are the same TV, that is the same address and port, whatever their names. {@link #getUri()}
- * is the form to save, {@link #fromUri(Uri)} reads it back. Lists may subclass it to read the
+ * they are the same TV, that is the same address and port, whatever their names. {@link #save()}
+ * gives the form to keep, {@link #restore(String)} reads it back. Lists may subclass it to read the
  * values from a discovered device.
  */
 public class HubItem {
@@ -46,7 +46,13 @@ public class HubItem {
         return type;
     }
 
+    /** The TV as a URI: tv://address:port?type=...&name=... */
     public Uri getUri() {
+        return Uri.parse(save());
+    }
+
+    /** The form to keep in settings; {@link #restore(String)} reads it back. */
+    public String save() {
         Uri.Builder builder = new Uri.Builder().scheme("tv").encodedAuthority(getIpAddress() + ":" + getPort());
         if (getType() != null) {
             builder.appendQueryParameter("type", getType());
@@ -54,11 +60,12 @@ public class HubItem {
         if (getName() != null) {
             builder.appendQueryParameter("name", getName().toString());
         }
-        return builder.build();
+        return builder.build().toString();
     }
 
-    /** The item saved by {@link #getUri()}, or null when the text holds none. */
-    public static HubItem fromUri(Uri uri) {
+    /** The item kept by {@link #save()}, or null when the text holds none. */
+    public static HubItem restore(String saved) {
+        Uri uri = saved == null ? null : Uri.parse(saved);
         if (uri == null || !"tv".equals(uri.getScheme()) || TextUtils.isEmpty(uri.getHost())) {
             return null;
         }

@@ -29,13 +29,35 @@ public class HubItemTest {
 
     @Test
     public void theSavedFormGivesTheItemBack() {
-        HubItem item = new HubItem("Den & TV=2", "192.0.2.7", 6470, "_androidtvremote");
+        // as the TV list makes them, from a found device
+        HubItem item = new HubItem() {
+            @Override
+            public CharSequence getName() {
+                return "Den & TV=2";
+            }
 
-        HubItem saved = HubItem.fromUri(android.net.Uri.parse(item.getUri().toString()));
+            @Override
+            public String getIpAddress() {
+                return "192.0.2.7";
+            }
+
+            @Override
+            public String getType() {
+                return "_androidtvremote";
+            }
+
+            @Override
+            public android.net.Uri getUri() {
+                return null;
+            }
+        };
+
+        HubItem saved = HubItem.restore(item.save());
 
         assertEquals(item, saved);
+        assertEquals(6466, saved.getPort());
         assertEquals("Den & TV=2", saved.getName().toString());
         assertEquals("_androidtvremote", saved.getType());
-        assertEquals(null, HubItem.fromUri(android.net.Uri.parse("http://192.0.2.7/")));
+        assertEquals(null, HubItem.restore("http://192.0.2.7/"));
     }
 }
