@@ -28,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.stream.Stream;
 
 /**
@@ -35,6 +37,8 @@ import java.util.stream.Stream;
  * that the manifest marks MAIN/LAUNCHER (or the one named by -Dstart.activity, with the string
  * extras of -Dstart.extras=key=value,key=value), lets it run for -Dstart.seconds, starts each
  * activity that the shown one starts, and writes a PNG of every screen to target/screens/.
+ * -Dstart.tap=id,id... taps, in order, the views with those id names as a user would, each on the
+ * screen that shows it, with a PNG after each tap.
  * The app's data (prefs, databases) is kept in target/app-data between starts, as a device keeps it.
  * Run it with: mvn test -Dtest=StartApp [-Dstart.activity=...] [-Dstart.extras=...]
  */
@@ -63,8 +67,12 @@ public class StartApp {
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         long seconds = Long.parseLong(System.getProperty("start.seconds", "").isEmpty() ? "5" : System.getProperty("start.seconds"));
+        Deque<String> taps = new ArrayDeque<>();
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            if (!tap.isEmpty()) taps.add(tap);
+        }
         int shown = 0;
-        while (intent != null && shown < 10) {
+        while (intent != null && shown < 20) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = controller.get();
@@ -73,6 +81,16 @@ public class StartApp {
             screenshot(activity, String.format("%02d-%s.png", shown, cls.getSimpleName()));
             System.out.println("shown: " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             intent = shadowOf(activity).getNextStartedActivity();
+            while (intent == null && !taps.isEmpty()) {
+                int id = activity.getResources().getIdentifier(taps.peek(), "id", activity.getPackageName());
+                View view = id == 0 ? null : activity.findViewById(id);
+                if (view == null) break;
+                view.performClick();
+                run(seconds);
+                shown++;
+                screenshot(activity, String.format("%02d-%s-%s.png", shown, cls.getSimpleName(), taps.poll()));
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
                 intent = null;
