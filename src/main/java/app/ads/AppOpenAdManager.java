@@ -1,7 +1,5 @@
 package app.ads;
 
-import a6.l_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,14 +17,19 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.efs.universal.EFSActivities.BaseActivity;
 import com.efs.universal.EFSActivities.Landing_Activity;
 import com.efs.universal.tv.remote.alltvremote.control.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.ir.AppPrefs;
 
@@ -38,10 +41,10 @@ import java.util.Date;
  * InterstitialAdManager.adState is not 0. The activity lifecycle callbacks keep currentActivity
  * pointing at the last started activity.
  */
-public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks, m_2 {
+public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private static final String LOG_TAG = "AppOpenAdManager";
     private long lastLoadTime = 0;
-    private c6.a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private boolean isLoading = false;
     private boolean isShowingAd = false;
     /**
@@ -60,7 +63,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
         this.baseActivity = baseActivity;
         prefs = AppPrefs.getInstance(baseActivity);
         this.baseActivity.registerActivityLifecycleCallbacks(this);
-        y_2.m().K().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -117,9 +120,10 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
         // Set before the request so overlapping calls return at the first check.
         isLoading = true;
         requestCount++;
-        b6.a_2 request = new b6.a_2.a_3().g();
-        c6.a_2.c(context, context.getResources().getString(R.string.app_open_ad_id), request, 1, new c6.a_2.a_3() {
-            public void c(c6.a_2 ad) {
+        AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
+        AppOpenAd.load(context, context.getResources().getString(R.string.app_open_ad_id), request, 1, new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
                 isLoading = false;
                 // Starts the four-hour validity window tested by isAdAvailable().
@@ -128,14 +132,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
             }
 
             @Override
-            public void a(a6.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 isLoading = false;
-                Log.d(LOG_TAG, "ad failed: " + loadAdError.c());
-            }
-
-            @Override
-            public void b(Object ad) {
-                c((c6.a_2) ad);
+                Log.d(LOG_TAG, "ad failed: " + loadAdError.getMessage());
             }
         });
     }
@@ -172,9 +171,9 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
             Log.d(LOG_TAG, "Will show ad.");
             // Both override paths clear the ad and the showing flag, close the splash dialog,
             // notify the caller and start the next load, so a spent ad is never reused.
-            appOpenAd.d(new l_2() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     appOpenAd = null;
                     isShowingAd = false;
                     try {
@@ -195,7 +194,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
                 }
 
                 @Override
-                public void c(a6.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     appOpenAd = null;
                     isShowingAd = false;
                     try {
@@ -208,20 +207,20 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.d(LOG_TAG, "ad failed to show: " + adError.c());
+                    Log.d(LOG_TAG, "ad failed to show: " + adError.getMessage());
                     callback.onDismissed();
                     loadAd(activity);
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d(LOG_TAG, "ad showed on full screen.");
                 }
             });
             // Set before the show call so a second showAd during display returns early. Only the
             // two callbacks above reset it.
             isShowingAd = true;
-            appOpenAd.e(activity);
+            appOpenAd.show(activity);
         }
     }
 
@@ -263,7 +262,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
      * covers the screen first. The show is tried one second later, and the action counter used by
      * InterstitialAdManager.showWithActionCounter restarts at 0.
      */
-    @v_2(j_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         if (!prefs.isAppPurchased()
                 && InterstitialAdManager.adState == 0) {

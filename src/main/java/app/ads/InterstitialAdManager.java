@@ -1,8 +1,5 @@
 package app.ads;
 
-import a6.l_2;
-import a6.m_2;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -12,10 +9,19 @@ import android.util.Log;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.efs.universal.EFSActivities.BaseActivity;
 import com.efs.universal.tv.remote.alltvremote.control.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.ir.AppPrefs;
 
@@ -27,7 +33,7 @@ import app.ir.AppPrefs;
 public class InterstitialAdManager {
     private static InterstitialAdManager instance;
     public static int adState = 0;
-    private m6.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private AppPrefs prefs;
     private ResultCallback resultCallback;
     private ActionCallback initCallback;
@@ -41,9 +47,9 @@ public class InterstitialAdManager {
      * BaseActivity.getInstance() as context. The failure path reports false and starts no new
      * load.
      */
-    private final l_2 fullScreenCallback = new l_2() {
+    private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             interstitialAd = null;
             isInitializing = false;
             adState = 0;
@@ -56,7 +62,7 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c(a6.b_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             interstitialAd = null;
             isInitializing = false;
             adState = 0;
@@ -65,13 +71,13 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdImpression() {
+            super.onAdImpression();
         }
 
         // Drops the reference as soon as the ad is up, so the same ad cannot be shown twice.
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             interstitialAd = null;
             adState = 1;
         }
@@ -107,10 +113,10 @@ public class InterstitialAdManager {
         isLoading = true;
         loadAttempts++;
 
-        m6.a_2.b(context, context.getString(R.string.interstitial_ad_id), new a6.g_2.a_2().g(), new m6.b_2() {
+        InterstitialAd.load(context, context.getString(R.string.interstitial_ad_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 interstitialAd = null;
                 isLoading = false;
                 if (initCallback != null)
@@ -121,12 +127,13 @@ public class InterstitialAdManager {
                 adState = 0;
             }
 
-            public void c(m6.a_2 ad) {
-                super.b(ad);
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                super.onAdLoaded(ad);
                 interstitialAd = ad;
                 isInitializing = true;
                 // Attached on every load so each show reports through fullScreenCallback.
-                interstitialAd.c(fullScreenCallback);
+                interstitialAd.setFullScreenContentCallback(fullScreenCallback);
                 if (initCallback != null)
                     initCallback.onResult(true);
                 Log.d("TAG", "MYIntCon: ad load");
@@ -134,15 +141,10 @@ public class InterstitialAdManager {
 
                 adState = 0;
             }
-
-            @Override
-            public void b(Object ad) {
-                c((m6.a_2) ad);
-            }
         });
     }
 
-    private void showLoadingDialog(androidx.appcompat.app.d_2 activity) {
+    private void showLoadingDialog(AppCompatActivity activity) {
 
         loadingDialog = new Dialog(activity, R.style.Theme_Dialog);
 
@@ -182,9 +184,9 @@ public class InterstitialAdManager {
         }
         if (prefs.isAdShow()) {
 
-            MobileAds.a(context, new g6.c_2() {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
-                public void a(g6.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
 
 
                     if (interstitialAd == null) {
@@ -207,7 +209,7 @@ public class InterstitialAdManager {
      * once and starts a load in the second case. Otherwise shows a loading dialog, then the ad 500
      * ms later, and the result arrives through fullScreenCallback.
      */
-    public void showInterstitial(@NonNull final androidx.appcompat.app.d_2 activity, final ResultCallback listener) {
+    public void showInterstitial(@NonNull final AppCompatActivity activity, final ResultCallback listener) {
 
         resultCallback = listener;
 
@@ -246,7 +248,7 @@ public class InterstitialAdManager {
                             }
                             Log.d("TAG", "MYIntCon: ad shown");
 
-                            interstitialAd.e(activity);
+                            interstitialAd.show(activity);
 
                         } catch (Exception e) {
 
@@ -291,7 +293,7 @@ public class InterstitialAdManager {
      * 3 and the counter at 0, three calls report false and raise the counter to 3; the fourth
      * tries to show. AppOpenAdManager sets the counter back to 0.
      */
-    public void showWithActionCounter(@NonNull final androidx.appcompat.app.d_2 activity, final ResultCallback listener) {
+    public void showWithActionCounter(@NonNull final AppCompatActivity activity, final ResultCallback listener) {
 
 
         resultCallback = listener;
@@ -340,7 +342,7 @@ public class InterstitialAdManager {
                             }
                             Log.d("TAG", "MYIntCon: ad shown");
 
-                            interstitialAd.e(activity);
+                            interstitialAd.show(activity);
 
                         } catch (Exception e) {
 

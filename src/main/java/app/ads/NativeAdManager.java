@@ -1,9 +1,5 @@
 package app.ads;
 
-import a6.g_2;
-import a6.m_2;
-import a6.x_2;
-
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -12,8 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.ir.AppPrefs;
@@ -23,10 +27,10 @@ import app.ir.AppUtils;
  * Loads a native ad into a container, keeping only the newest ad in nativeAd.
  */
 public class NativeAdManager {
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private NativeAd nativeAd;
 
 
-    public void loadNativeAd(androidx.appcompat.app.d_2 activity, FrameLayout container, boolean isLarge) {
+    public void loadNativeAd(AppCompatActivity activity, FrameLayout container, boolean isLarge) {
 
         if (!AppPrefs.getInstance(activity).isNativeAdShow()) {
 
@@ -57,15 +61,15 @@ public class NativeAdManager {
         String adUnitId = activity.getString(R.string.native_ad_id);
 
 
-        a6.f_2.a_2 adLoaderBuilder = new a6.f_2.a_2(activity, adUnitId);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(activity, adUnitId);
 
-        adLoaderBuilder.b(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(@NonNull com.google.android.gms.ads.nativead.a_2 ad) {
+            public void onNativeAdLoaded(@NonNull NativeAd ad) {
 
 
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 NativeAdView nativeAdView;
@@ -85,28 +89,28 @@ public class NativeAdManager {
 
         // Video options are set only for the large layout, the one with a media view.
         if (isLarge) {
-            x_2 videoOptions = new x_2.a_2().a();
-            q6.b_2 adOptions = new q6.b_2.a_2().h(videoOptions).a();
-            adLoaderBuilder.d(adOptions);
+            VideoOptions videoOptions = new VideoOptions.Builder().build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+            adLoaderBuilder.withNativeAdOptions(adOptions);
         }
-        adLoaderBuilder.c(new a6.d_2() {
+        adLoaderBuilder.withAdListener(new AdListener() {
             @Override
-            public void e(m_2 error) {
-                Log.d("TAG", "onAdFailedToLoad: " + error.c());
+            public void onAdFailedToLoad(LoadAdError error) {
+                Log.d("TAG", "onAdFailedToLoad: " + error.getMessage());
 
 
                 container.setVisibility(View.GONE);
 
 
             }
-        }).a().a(new g_2.a_2().g());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Expects the ids looked up below to exist in the layout. A null body or button text makes
      * that view INVISIBLE, which keeps its space; a null icon uses GONE, which removes it.
      */
-    public void populateAdView(com.google.android.gms.ads.nativead.a_2 ad, NativeAdView adView, boolean isLarge) {
+    public void populateAdView(NativeAd ad, NativeAdView adView, boolean isLarge) {
 
 
         if (isLarge)
@@ -118,35 +122,35 @@ public class NativeAdManager {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
 
-        ((TextView) adView.getHeadlineView()).setText(ad.d());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         if (isLarge)
-            adView.getMediaView().setMediaContent(ad.f());
+            adView.getMediaView().setMediaContent(ad.getMediaContent());
 
-        if (ad.b() == null) {
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(ad.b());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
 
-        if (ad.c() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(ad.c());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
 
-        if (ad.e() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Called after every asset view has been assigned and filled.
         adView.setNativeAd(ad);
 
-        ad.f().getVideoController();
+        ad.getMediaContent().getVideoController();
 
     }
 }

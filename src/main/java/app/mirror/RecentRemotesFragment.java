@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialAdManager;
-import app.ads.NativeAdLoader;
+import app.ads.NativeAdManager;
 import app.brands.RemoteRoomAdapter;
 import roomdata.DatabaseHelper;
 import roomdata.DeviceRecord;
@@ -86,27 +86,27 @@ public class RecentRemotesFragment extends Fragment {
     }
     public void initViews(View root) {
         AppUtils.refreshState.observeForever(this.settingsObserver);
-        preferences = AppPrefs.getInstance(z());
+        preferences = AppPrefs.getInstance(getActivity());
          titleView = root.findViewById(R.id.title_name);
          addRemoteText = root.findViewById(R.id.add_remote_txt);
          addRemoteDescText = root.findViewById(R.id.add_remote_disc_txt);
 
-        NativeAdLoader adLoader = new NativeAdLoader();
+        NativeAdManager adLoader = new NativeAdManager();
 
         FrameLayout adContainer = root.findViewById(R.id.native_container_id);
-        adLoader.loadNativeAd((AppCompatActivity) z(), adContainer, true);
+        adLoader.loadNativeAd((AppCompatActivity) getActivity(), adContainer, true);
 
         addRemoteLayout = root.findViewById(R.id.add_remote_iv);
         startButton = root.findViewById(R.id.start_btn);
 
 
         //Animating start btn
-        Animation bounce = AnimationUtils.loadAnimation(z(), R.anim.bounce);
+        Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
             startButton.startAnimation(bounce);
 
 
         recyclerView = root.findViewById(R.id.recent_recycler_view_id);
-        recyclerView.setLayoutManager(new GridLayoutManager(z(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
 
         recentRemotes = new ArrayList<>();
@@ -173,7 +173,7 @@ public class RecentRemotesFragment extends Fragment {
                     RecentRemotesFragment.this.addRemoteLayout.setVisibility(View.VISIBLE);
                     RecentRemotesFragment.this.recyclerView.setVisibility(View.GONE);
                 }
-                RecentRemotesFragment.this.adapter = new RemoteRoomAdapter(RecentRemotesFragment.this.H(), RecentRemotesFragment.this.recentRemotes);
+                RecentRemotesFragment.this.adapter = new RemoteRoomAdapter(RecentRemotesFragment.this.getContext(), RecentRemotesFragment.this.recentRemotes);
                 RecentRemotesFragment.this.recyclerView.setAdapter(RecentRemotesFragment.this.adapter);
             }
         }
@@ -204,7 +204,7 @@ public class RecentRemotesFragment extends Fragment {
     int selectedRemoteType = 1;
     public void showRemoteTypeDialog() {
         // Inflate the dialog layout
-        final Dialog dialog = new Dialog(H(), R.style.DialogStyle);
+        final Dialog dialog = new Dialog(getContext(), R.style.DialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.remote_type_dialog);
@@ -271,9 +271,9 @@ public class RecentRemotesFragment extends Fragment {
             public void onClick(View v) {
 
                 if (selectedRemoteType == 1) {
-                    InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RecentRemotesFragment.this.z(), showFlag -> openSmartRemote(showFlag));
+                    InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RecentRemotesFragment.this.getActivity(), showFlag -> openSmartRemote(showFlag));
                 } else if (selectedRemoteType == 2) {
-                    InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RecentRemotesFragment.this.z(), showFlag -> openIxvaDex(showFlag));
+                    InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RecentRemotesFragment.this.getActivity(), showFlag -> openIxvaDex(showFlag));
                 }
                 selectedRemoteType =1;
 
@@ -284,7 +284,7 @@ public class RecentRemotesFragment extends Fragment {
                 if (show_flag) {
                     preferences.setUserActionCounter(0);
                 }
-                Intent intent = new Intent(z(), HomeActivity.class);
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(intent);
             }
 
@@ -292,13 +292,13 @@ public class RecentRemotesFragment extends Fragment {
                 if (show_flag) {
                     preferences.setUserActionCounter(0);
                 }
-                Intent intent = new Intent(z(), EFS_IR_tv_List_Activity.class);
+                Intent intent = new Intent(getActivity(), EFS_IR_tv_List_Activity.class);
                 startActivity(intent);
             }
         });
 
 // Show the dialog
-        if (!z().isDestroyed()) {
+        if (!getActivity().isDestroyed()) {
             dialog.show();
         }
 

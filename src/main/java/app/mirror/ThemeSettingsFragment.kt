@@ -108,7 +108,7 @@ class ThemeSettingsFragment : Fragment() {
             AppUtils.shareApp(requireActivity())
         }
 
-        binding.rateUsLayout.setOnClickListener {
+        binding.rateusLayout.setOnClickListener {
             AppUtils.rateApp(requireActivity() as AppCompatActivity)
         }
 
@@ -207,10 +207,10 @@ class ThemeSettingsFragment : Fragment() {
         }
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val editTextBrand = dialog.findViewById<EditText>(R.id.et_remote_brand_id)
-        val editTextModel = dialog.findViewById<EditText>(R.id.et_remote_model_id)
-        val cancel = dialog.findViewById<Button>(R.id.icon_cancel_id)
-        val ok = dialog.findViewById<Button>(R.id.ok)
+        val editTextBrand = dialog.findViewById<EditText>(R.id.et_remote_brand_id)!!
+        val editTextModel = dialog.findViewById<EditText>(R.id.et_remote_model_id)!!
+        val cancel = dialog.findViewById<Button>(R.id.icon_cancel_id)!!
+        val ok = dialog.findViewById<Button>(R.id.ok)!!
         cancel.setOnClickListener { dialog.dismiss() }
         ok.setOnClickListener {
             // A brand made only of whitespace counts as empty, and the dialog stays open.
@@ -248,12 +248,12 @@ class ThemeSettingsFragment : Fragment() {
         }
 
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        val systemThemeLayout = dialog.findViewById<LinearLayout>(R.id.system_default_layout)
-        val lightThemeLayout = dialog.findViewById<LinearLayout>(R.id.light_layout)
-        val darkThemeLayout = dialog.findViewById<LinearLayout>(R.id.dark_layout)
-        val systemThemeIcon = dialog.findViewById<ImageView>(R.id.iv_system_default)
-        val lightThemeIcon = dialog.findViewById<ImageView>(R.id.iv_light)
-        val darkThemeIcon = dialog.findViewById<ImageView>(R.id.iv_dark)
+        val systemThemeLayout = dialog.findViewById<LinearLayout>(R.id.system_default_layout)!!
+        val lightThemeLayout = dialog.findViewById<LinearLayout>(R.id.light_layout)!!
+        val darkThemeLayout = dialog.findViewById<LinearLayout>(R.id.dark_layout)!!
+        val systemThemeIcon = dialog.findViewById<ImageView>(R.id.iv_system_default)!!
+        val lightThemeIcon = dialog.findViewById<ImageView>(R.id.iv_light)!!
+        val darkThemeIcon = dialog.findViewById<ImageView>(R.id.iv_dark)!!
 
         // Marks the stored choice. Any other value keeps the icons the layout starts with.
         when (themeMode) {
@@ -338,7 +338,7 @@ class ThemeSettingsFragment : Fragment() {
                 }
         }
 
-        val nextBtn = dialog.findViewById<Button>(R.id.next_btn)
+        val nextBtn = dialog.findViewById<Button>(R.id.next_btn)!!
         nextBtn.setOnClickListener { dialog.dismiss() }
         // This dialog is opened from an ad callback that may arrive after the activity is gone.
         // Showing a dialog on a destroyed activity throws.

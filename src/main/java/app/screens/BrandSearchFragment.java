@@ -78,7 +78,7 @@ public class BrandSearchFragment extends Fragment {
         autoButton = view.findViewById(R.id.auto);
         // The bounce starts whenever the views are bound, so it replays each time the view is
         // created.
-        final Animation bounce = AnimationUtils.loadAnimation(z(), R.anim.bounce);
+        final Animation bounce = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
         autoButton.startAnimation(bounce);
         searchEdit = view.findViewById(R.id.etSearch);
         directSearchTitle = view.findViewById(R.id.direct_search_tv);
@@ -121,11 +121,11 @@ public class BrandSearchFragment extends Fragment {
             public void onClick(View view) {
                 // The callback receives whether an ad was shown. The action counter is reset to 0
                 // only in that case, but the activity opens either way.
-                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) H(), showed -> {
+                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) getContext(), showed -> {
                     if (showed) {
-                        AppPrefs.getInstance(H()).setUserActionCounter(0);
+                        AppPrefs.getInstance(getContext()).setUserActionCounter(0);
                     }
-                    startActivity(new Intent(H(), OldMainRemoteActivity.class));
+                    startActivity(new Intent(getContext(), OldMainRemoteActivity.class));
                 });
 
             }
@@ -145,11 +145,11 @@ public class BrandSearchFragment extends Fragment {
         autoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) z(), showed -> {
+                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) getActivity(), showed -> {
                     if (showed) {
-                        AppPrefs.getInstance(z()).setUserActionCounter(0);
+                        AppPrefs.getInstance(getActivity()).setUserActionCounter(0);
                     }
-                    startActivity(new Intent(z(), OldMainRemoteActivity.class));
+                    startActivity(new Intent(getActivity(), OldMainRemoteActivity.class));
                 });
             }
 
@@ -161,7 +161,7 @@ public class BrandSearchFragment extends Fragment {
      * Must run after bindViews, because productsList is bound there.
      */
     private void setupBrandList() {
-        productsList.setLayoutManager(new LinearLayoutManager(H()));
+        productsList.setLayoutManager(new LinearLayoutManager(getContext()));
         // Entries reach the adapter exactly as written, including their case, spaces and
         // underscores.
         brandNames = new ArrayList<>();
@@ -304,7 +304,7 @@ public class BrandSearchFragment extends Fragment {
 
 
         // This is the adapter that the search watcher filters.
-        adapter = new FilterableRemoteAdapter(brandNames, (AppCompatActivity) z());
+        adapter = new FilterableRemoteAdapter(brandNames, (AppCompatActivity) getActivity());
         productsList.setAdapter(adapter);
 
 
@@ -322,7 +322,7 @@ public class BrandSearchFragment extends Fragment {
         deviceNames.add("Panasonic");
         deviceNames.add("Onida");
         // Local variable, separate from the adapter field used for brand search.
-        RecentRemoteAdapter adapter = new RecentRemoteAdapter(deviceNames, (AppCompatActivity) z(), showIcons);
+        RecentRemoteAdapter adapter = new RecentRemoteAdapter(deviceNames, (AppCompatActivity) getActivity(), showIcons);
         mostUsedDevices.setAdapter(adapter);
     }
 
@@ -339,15 +339,15 @@ public class BrandSearchFragment extends Fragment {
         setupBrandList();
         // Registered after both lists exist, because the observer changes noResultsLayout and
         // productsList.
-        AppUtils.b.e(noResultObserver);
+        AppUtils.noResults.observeForever(noResultObserver);
         return view;
     }
 
     @Override
-    public void O0() {
-        // Passes the same observer instance that onCreateView gave to AppUtils.b.
-        AppUtils.b.i(noResultObserver);
-        super.O0();
+    public void onDestroy() {
+        // Passes the same observer instance that onCreateView gave to AppUtils.noResults.
+        AppUtils.noResults.removeObserver(noResultObserver);
+        super.onDestroy();
     }
 
 

@@ -49,11 +49,11 @@ public class RecentRemotesFragment extends Fragment {
     boolean compactMode = false;
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        // refreshRecent, e1 and onClearAll all read prefs, so they rely on this assignment having
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // refreshRecent, onResume and onClearAll all read prefs, so they rely on this assignment having
         // run first.
-        prefs = AppPrefs.getInstance(H());
+        prefs = AppPrefs.getInstance(getContext());
     }
 
     @Override
@@ -74,33 +74,33 @@ public class RecentRemotesFragment extends Fragment {
         remotesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) H(),
+                InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) getContext(),
                         showed -> {
                             if (showed) {
-                                AppPrefs.getInstance(H()).
+                                AppPrefs.getInstance(getContext()).
                                         setUserActionCounter(0);
                             }
-                            AppUtils.a.j(true);
+                            AppUtils.consentState.setValue(true);
                         });
 
             }
 
         });
         view.findViewById(R.id.clear_all_btn_id).setOnClickListener(view1 -> onClearAll(view1));
-        AppUtils.d.e(recentLoadedObserver);
+        AppUtils.emptyRecent.observeForever(recentLoadedObserver);
         return view;
     }
 
     @Override
-    public void O0() {
-        // Same observer instance that onCreateView gave to AppUtils.d.
-        AppUtils.d.i(recentLoadedObserver);
-        super.O0();
+    public void onDestroy() {
+        // Same observer instance that onCreateView gave to AppUtils.emptyRecent.
+        AppUtils.emptyRecent.removeObserver(recentLoadedObserver);
+        super.onDestroy();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared only after the refresh, so a set flag always leads to one rebuild.
         if (prefs.isRecentAdded()) {
             refreshRecent();
@@ -112,12 +112,12 @@ public class RecentRemotesFragment extends Fragment {
     private void onClearAll(View view) {
         // refreshRecent treats an empty string as no recents and hides the section.
         prefs.setRecentSmartTvRemote("");
-        AppUtils.j(H(), j0(R.string.deleted));
+        AppUtils.showToast(getContext(), getString(R.string.deleted));
         refreshRecent();
     }
 
     private void refreshRecent() {
-        recentRecycler.setLayoutManager(new LinearLayoutManager(H()));
+        recentRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Values that contain only whitespace count as empty.
         if (!TextUtils.isEmpty(prefs.getRecentSmartTvRemote().trim())) {
@@ -127,7 +127,7 @@ public class RecentRemotesFragment extends Fragment {
             // split drops trailing empty strings, so "A@@@B@@@" gives [A, B]. The copy is made
             // because Arrays.asList returns a fixed-size list.
             List recentList = new ArrayList<>(Arrays.asList(recenttv));
-            RecentRemoteAdapter adapter = new RecentRemoteAdapter(recentList, (AppCompatActivity) z(), compactMode);
+            RecentRemoteAdapter adapter = new RecentRemoteAdapter(recentList, (AppCompatActivity) getActivity(), compactMode);
             recentRecycler.setAdapter(adapter);
         } else {
             recentLayout.setVisibility(View.GONE);

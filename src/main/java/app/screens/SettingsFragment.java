@@ -55,24 +55,24 @@ public class SettingsFragment extends Fragment {
     }
 
     private void openMoreApps(View view) {
-        // requireNonNull throws NullPointerException right here when H() returns null, rather than
+        // requireNonNull throws NullPointerException right here when getContext() returns null, rather than
         // passing null on to AppUtils.
-        AppUtils.f(Objects.requireNonNull(H()));
+        AppUtils.openMoreApps(Objects.requireNonNull(getContext()));
     }
 
     private void shareApp(View view) {
-        AppUtils.i(Objects.requireNonNull(H()));
+        AppUtils.shareApp(Objects.requireNonNull(getContext()));
     }
 
     private static void rateApp(View view) {
     }
 
     private void openPrivacyPolicy(View view) {
-        AppUtils.g(Objects.requireNonNull(H()));
+        AppUtils.openPrivacyPolicy(Objects.requireNonNull(getContext()));
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -182,12 +182,12 @@ public class EFSLanguageActivity extends AppCompatActivity {
             holder.nameText.setText(items.get(position).getName());
             holder.flagImage.setImageResource(items.get(position).getFlagResId());
 
-            // Binding the selected row also passes its position to languageList.o1.
+            // Binding the selected row also passes its position to languageList.scrollToPosition.
             if (position == selectedPosition) {
                 holder.itemLayout.setBackground(ContextCompat.getDrawable(EFSLanguageActivity.this, R.drawable.selected_language_item_bg));
                 holder.nameText.setTextColor(getResources().getColor(R.color.white));
                 if (languageList != null) {
-                    languageList.o1(selectedPosition);
+                    languageList.scrollToPosition(selectedPosition);
                 }
             } else {
                 holder.itemLayout.setBackground(ContextCompat.getDrawable(EFSLanguageActivity.this, R.drawable.language_item_bg));
@@ -224,7 +224,7 @@ public class EFSLanguageActivity extends AppCompatActivity {
 
                 itemView.setOnClickListener(view -> {
                     // Rebinding every row clears the old highlight and marks the new one.
-                    selectedPosition = t();
+                    selectedPosition = getAdapterPosition();
                     notifyDataSetChanged();
                 });
             }

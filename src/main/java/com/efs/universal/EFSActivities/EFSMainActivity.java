@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import b8.g_2;
-import b9.a_2;
-import b9.b_2;
-import b9.c_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -42,9 +42,9 @@ import java.util.Locale;
  * Hosts three tabs (recent remotes, mirroring, settings) in R.id.content. Exactly one tab is held
  * in currentFragment, and the other two tab bars are dimmed.
  */
-public class EFSMainActivity extends d_2 {
+public class EFSMainActivity extends AppCompatActivity {
 
-    b_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     public LinearLayout homeBarLayout;
     public LinearLayout mirrorBarLayout;
     public LinearLayout settingBarLayout;
@@ -52,8 +52,8 @@ public class EFSMainActivity extends d_2 {
     public TextView mirrorText;
     public TextView settingText;
     public LinearLayout menuRateUsLayout;
-    public e_2 currentFragment;
-    n_2 fragmentManager;
+    public Fragment currentFragment;
+    FragmentManager fragmentManager;
     RecentRemotesFragment remoteFragment;
     MirrorFragment mirrorFragment;
     ThemeSettingsFragment settingsFragment;
@@ -76,17 +76,17 @@ public class EFSMainActivity extends d_2 {
         remoteFragment = new RecentRemotesFragment();
         mirrorFragment = new MirrorFragment();
         settingsFragment = new ThemeSettingsFragment();
-        fragmentManager = b0();
+        fragmentManager = getSupportFragmentManager();
         // currentFragment starts as the home fragment so that the home highlight below and the
         // back-press logic agree from the start.
         currentFragment = remoteFragment;
         // The tag "recent" is the same string looked up in openHomeTab and onBackPressed. Renaming
         // it in only one place means those lookups no longer find this fragment.
-        fragmentManager.j()
-                .s(R.id.content, remoteFragment, "recent")
-                .u(true)
-                .g("recent")
-                .i();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content, remoteFragment, "recent")
+                .setReorderingAllowed(true)
+                .addToBackStack("recent")
+                .commit();
         highlightTab(homeBarLayout);
         checkForAppUpdate();
         // This runs last because it calls onConfigurationChanged, which touches the bound views
@@ -119,27 +119,27 @@ public class EFSMainActivity extends d_2 {
                 }
             }
 
-            // Reuses the fragment registered under "recent" when it exists and passes r0();
+            // Reuses the fragment registered under "recent" when it exists and passes isAdded();
             // otherwise remoteFragment is attached again under that tag. Either way,
             // currentFragment and the highlight move to home.
             private void openHomeTab(boolean shouldReset) {
                 if (shouldReset) {
                     appPrefs.setUserActionCounter(0);
                 }
-                e_2 recentFrag = fragmentManager.e0("recent");
-                if (recentFrag != null && recentFrag.r0()) {
-                    fragmentManager.j()
-                            .v(remoteFragment)
-                            .i();
-                    // bringToFront needs m0() to return a view; if it returns null, this line
+                Fragment recentFrag = fragmentManager.findFragmentByTag("recent");
+                if (recentFrag != null && recentFrag.isAdded()) {
+                    fragmentManager.beginTransaction()
+                            .show(remoteFragment)
+                            .commit();
+                    // bringToFront needs getView() to return a view; if it returns null, this line
                     // throws.
-                    recentFrag.m0().bringToFront();
+                    recentFrag.getView().bringToFront();
                 } else {
-                    fragmentManager.j()
-                            .b(R.id.content, remoteFragment, "recent")
-                            .u(true)
-                            .g("recent")
-                            .i();
+                    fragmentManager.beginTransaction()
+                            .add(R.id.content, remoteFragment, "recent")
+                            .setReorderingAllowed(true)
+                            .addToBackStack("recent")
+                            .commit();
                 }
                 currentFragment = remoteFragment;
                 highlightTab(homeBarLayout);
@@ -164,18 +164,18 @@ public class EFSMainActivity extends d_2 {
                 }
                 // This tag must stay identical to the one used in the else branch below, since the
                 // lookup and the add share it.
-                e_2 mirrorFrag = fragmentManager.e0("mirror");
-                if (mirrorFrag != null && mirrorFrag.r0()) {
-                    fragmentManager.j()
-                            .v(mirrorFragment)
-                            .i();
-                    mirrorFrag.m0().bringToFront();
+                Fragment mirrorFrag = fragmentManager.findFragmentByTag("mirror");
+                if (mirrorFrag != null && mirrorFrag.isAdded()) {
+                    fragmentManager.beginTransaction()
+                            .show(mirrorFragment)
+                            .commit();
+                    mirrorFrag.getView().bringToFront();
                 } else {
-                    fragmentManager.j()
-                            .b(R.id.content, mirrorFragment, "mirror")
-                            .u(true)
-                            .g("mirror")
-                            .i();
+                    fragmentManager.beginTransaction()
+                            .add(R.id.content, mirrorFragment, "mirror")
+                            .setReorderingAllowed(true)
+                            .addToBackStack("mirror")
+                            .commit();
                 }
                 currentFragment = mirrorFragment;
                 highlightTab(mirrorBarLayout);
@@ -202,18 +202,18 @@ public class EFSMainActivity extends d_2 {
                 }
                 // The tag is "setting" without an s, in both the lookup and the add below; keep
                 // them identical.
-                e_2 settingsFrag = fragmentManager.e0("setting");
-                if (settingsFrag != null && settingsFrag.r0()) {
-                    fragmentManager.j()
-                            .v(settingsFragment)
-                            .i();
-                    settingsFrag.m0().bringToFront();
+                Fragment settingsFrag = fragmentManager.findFragmentByTag("setting");
+                if (settingsFrag != null && settingsFrag.isAdded()) {
+                    fragmentManager.beginTransaction()
+                            .show(settingsFragment)
+                            .commit();
+                    settingsFrag.getView().bringToFront();
                 } else {
-                    fragmentManager.j()
-                            .b(R.id.content, settingsFragment, "setting")
-                            .u(true)
-                            .g("setting")
-                            .i();
+                    fragmentManager.beginTransaction()
+                            .add(R.id.content, settingsFragment, "setting")
+                            .setReorderingAllowed(true)
+                            .addToBackStack("setting")
+                            .commit();
                 }
                 currentFragment = settingsFragment;
                 highlightTab(settingBarLayout);
@@ -222,16 +222,16 @@ public class EFSMainActivity extends d_2 {
     }
 
     private void checkForAppUpdate() {
-        appUpdateManager = c_2.a(getApplicationContext());
-        appUpdateManager.b().e(new g_2() {
-            private void onAppUpdateInfo(a_2 appUpdateInfo) {
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener() {
+            private void onAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
                 // Both checks on the returned info must pass. Otherwise nothing is shown and no
                 // result comes back to onActivityResult.
-                if (appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                     try {
                         // The request code 120 is the one onActivityResult matches; change both
                         // together.
-                        appUpdateManager.a(appUpdateInfo, 1, EFSMainActivity.this, 120);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, EFSMainActivity.this, 120);
                     } catch (IntentSender.SendIntentException e) {
                         // A failed launch is only logged, and the update check is not repeated.
                         e.printStackTrace();
@@ -241,7 +241,7 @@ public class EFSMainActivity extends d_2 {
 
             @Override
             public void onSuccess(Object result) {
-                onAppUpdateInfo((a_2) result);
+                onAppUpdateInfo((AppUpdateInfo) result);
             }
         });
     }
@@ -304,18 +304,18 @@ public class EFSMainActivity extends d_2 {
         if (currentFragment instanceof RecentRemotesFragment) {
             showBackPressedDialog();
         } else {
-            e_2 recentFrag = fragmentManager.e0("recent");
-            if (recentFrag != null && recentFrag.r0()) {
-                fragmentManager.j()
-                        .v(remoteFragment)
-                        .i();
-                recentFrag.m0().bringToFront();
+            Fragment recentFrag = fragmentManager.findFragmentByTag("recent");
+            if (recentFrag != null && recentFrag.isAdded()) {
+                fragmentManager.beginTransaction()
+                        .show(remoteFragment)
+                        .commit();
+                recentFrag.getView().bringToFront();
             } else {
-                fragmentManager.j()
-                        .b(R.id.content, remoteFragment, "recent")
-                        .u(true)
-                        .g("recent")
-                        .i();
+                fragmentManager.beginTransaction()
+                        .add(R.id.content, remoteFragment, "recent")
+                        .setReorderingAllowed(true)
+                        .addToBackStack("recent")
+                        .commit();
             }
             currentFragment = remoteFragment;
             highlightTab(homeBarLayout);
@@ -341,23 +341,23 @@ public class EFSMainActivity extends d_2 {
             mirrorFragment.getAudioText().setText(getResources().getString(R.string.audio_txt));
             mirrorFragment.getMirrorText().setText(getResources().getString(R.string.mirror_txt));
             mirrorFragment.getBrowserText().setText(getResources().getString(R.string.browser_txt));
-            settingsFragment.binding.settingsTitleText.setText(getResources().getString(R.string.settings_txt));
-            settingsFragment.binding.languageText.setText(getResources().getString(R.string.language_txt));
-            settingsFragment.binding.themeText.setText(getResources().getString(R.string.theme_txt));
-            settingsFragment.binding.themeModeText.setText(getResources().getText(R.string.light_txt));
-            settingsFragment.binding.faqTitleText.setText(getResources().getString(R.string.faq_help_txt));
-            settingsFragment.binding.faqDescText.setText(getResources().getString(R.string.frequently_asked_questions_txt));
-            settingsFragment.binding.shareTitleText.setText(getResources().getString(R.string.share_txt));
-            settingsFragment.binding.shareDescText.setText(getResources().getString(R.string.share_app_with_friends_txt));
-            settingsFragment.binding.rateUsTitleText.setText(getResources().getString(R.string.rate_us_txt));
-            settingsFragment.binding.rateUsDescText.setText(getResources().getString(R.string.rate_your_experience_txt));
-            settingsFragment.binding.moreAppsTitleText.setText(getResources().getString(R.string.more_apps_txt));
-            settingsFragment.binding.moreAppsDescText.setText(getResources().getString(R.string.see_more_apps_here_txt));
-            settingsFragment.binding.privacyPolicyTitleText.setText(getResources().getString(R.string.privacy_policy_txt));
-            settingsFragment.binding.privacyPolicyDescText.setText(getResources().getString(R.string.read_our_privacy_policy_txt));
-            settingsFragment.binding.remoteRequestTitleText.setText(getResources().getString(R.string.tv_remote_request_txt));
-            settingsFragment.binding.remoteRequestDescText.setText(getResources().getString(R.string.please_tell_us_your_tv_brand_txt));
-            settingsFragment.binding.appVersionText.setText(getResources().getString(R.string.app_version_txt));
+            settingsFragment.binding.title.setText(getResources().getString(R.string.settings_txt));
+            settingsFragment.binding.language.setText(getResources().getString(R.string.language_txt));
+            settingsFragment.binding.theme.setText(getResources().getString(R.string.theme_txt));
+            settingsFragment.binding.txtSelectedTheme.setText(getResources().getText(R.string.light_txt));
+            settingsFragment.binding.faq.setText(getResources().getString(R.string.faq_help_txt));
+            settingsFragment.binding.txtSelectedFaq.setText(getResources().getString(R.string.frequently_asked_questions_txt));
+            settingsFragment.binding.shareTxt.setText(getResources().getString(R.string.share_txt));
+            settingsFragment.binding.shareDiscTxt.setText(getResources().getString(R.string.share_app_with_friends_txt));
+            settingsFragment.binding.rateusTxt.setText(getResources().getString(R.string.rate_us_txt));
+            settingsFragment.binding.rateusDiscTxt.setText(getResources().getString(R.string.rate_your_experience_txt));
+            settingsFragment.binding.moreappsTxt.setText(getResources().getString(R.string.more_apps_txt));
+            settingsFragment.binding.moreappsDiscTxt.setText(getResources().getString(R.string.see_more_apps_here_txt));
+            settingsFragment.binding.privacyTxt.setText(getResources().getString(R.string.privacy_policy_txt));
+            settingsFragment.binding.privacyDiscTxt.setText(getResources().getString(R.string.read_our_privacy_policy_txt));
+            settingsFragment.binding.requestTxt.setText(getResources().getString(R.string.tv_remote_request_txt));
+            settingsFragment.binding.requestDiscTxt.setText(getResources().getString(R.string.please_tell_us_your_tv_brand_txt));
+            settingsFragment.binding.versionTxt.setText(getResources().getString(R.string.app_version_txt));
         } catch (Exception e) {
             // Ignore
         }

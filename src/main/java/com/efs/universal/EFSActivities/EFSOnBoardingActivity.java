@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -32,7 +33,7 @@ import java.util.Locale;
  * A four-page intro opened from the splash, from screen casting, or from elsewhere. Where it was
  * opened from decides what the final step does.
  */
-public class EFSOnBoardingActivity extends androidx.appcompat.app.d_2 {
+public class EFSOnBoardingActivity extends AppCompatActivity {
 
 
     TextView nextButton;
@@ -75,7 +76,7 @@ public class EFSOnBoardingActivity extends androidx.appcompat.app.d_2 {
         }
         // Only the screen-cast path records the intro as shown; the other exits leave that flag
         // unchanged.
-        prefs.markScreenCastIntroShown();
+        prefs.setFirstTimeScreenMirroringIntro(false);
         finish();
     }
 
@@ -158,9 +159,9 @@ public class EFSOnBoardingActivity extends androidx.appcompat.app.d_2 {
         final ImageView dot4 = findViewById(R.id.dot4);
         skipLayout.setVisibility(View.VISIBLE);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Positions 0 to 3 match the four OnBoardingPage entries. Each case sets every
                 // dot, the skip link and the button label, so the result never depends on the
                 // previous page. Position 3 hides skip and labels the button finish.
@@ -222,11 +223,11 @@ public class EFSOnBoardingActivity extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -279,35 +280,35 @@ public class EFSOnBoardingActivity extends androidx.appcompat.app.d_2 {
         }
     }
 
-    public class OnBoardingPagerAdapter extends a_2 {
+    public class OnBoardingPagerAdapter extends PagerAdapter {
 
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // position indexes OnBoardingPage.values(), so it must stay below the count returned
-            // by d(). values() builds a new array on every call.
+            // by getCount(). values() builds a new array on every call.
             OnBoardingPage page = OnBoardingPage.values()[position];
             // The page is inflated without attaching and then added by hand, so the page itself is
-            // returned rather than the container. a() removes and i() compares that same object.
+            // returned rather than the container. destroyItem() removes and isViewFromObject() compares that same object.
             ViewGroup layout = (ViewGroup) LayoutInflater.from(EFSOnBoardingActivity.this).inflate(page.getLayoutRes(), container, false);
             container.addView(layout);
             return layout;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
 
         @Override
-        public int d() {
+        public int getCount() {
             return OnBoardingPage.values().length;
 
         }
 
         @Override
-        public boolean i(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

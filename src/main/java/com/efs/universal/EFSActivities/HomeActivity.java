@@ -54,10 +54,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public static Animation fadeInAnimation, fadeOutAnimation;
 
     private void toggleDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -144,15 +144,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // currentFragment is assigned before the initial commit, so updateTitle and onBackPressed
         // see the connect screen from the start.
         currentFragment = new BrandSearchFragment();
-        b0().j()
-                .r(R.id.container, currentFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, currentFragment)
+                .commit();
 
         // This must come after the findViewById calls above. setLocale calls
         // onConfigurationChanged, which sets text on the tab views and titleText, and those views
         // must already be assigned.
         setLocale(prefs.getSelectedLangCode());
-        AppUtils.consentState.e(languageObserver);
+        AppUtils.consentState.observeForever(languageObserver);
 
         findViewById(R.id.hammer_btn).setOnClickListener(this::onHammerClicked);
         findViewById(R.id.report_id).setOnClickListener(this::onReportClicked);
@@ -161,14 +161,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        AppUtils.consentState.i(languageObserver);
+        AppUtils.consentState.removeObserver(languageObserver);
         super.onDestroy();
     }
 
     public void commitFragment() {
-        b0().j()
-                .r(R.id.container, currentFragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, currentFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -227,8 +227,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if ((currentFragment instanceof BrandSearchFragment)
                 || (currentFragment instanceof SettingsFragment)) {
             exitApp();
@@ -265,19 +265,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 showSettingsScreen(isAdOffered);
             });
         } else if (id == R.id.layout_menu_privacy_policy) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             AppUtils.openPrivacyPolicy(this);
         } else if (id == R.id.layout_menu_more_apps) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             AppUtils.openMoreApps(this);
         } else if (id == R.id.layout_menu_rate_us) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             AppUtils.rateApp(this);
         } else if (id == R.id.layout_menu_share_apps) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             AppUtils.shareApp(this);
         } else if (id == R.id.layout_exit) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             exitApp();
         } else if (id == R.id.header_layout_bg) {
             toggleDrawer();

@@ -91,7 +91,8 @@ public class Landing_Activity extends AppCompatActivity {
 
         // The open-app ad depends only on its own flag, not on isAdShow.
         if (prefs.isOpenAppShowAd()) {
-            baseActivity.adManager.showAd(Landing_Activity.this);
+            baseActivity.adManager.showAd(Landing_Activity.this, () -> {
+            });
         }
     }
 
@@ -111,7 +112,7 @@ public class Landing_Activity extends AppCompatActivity {
      */
     private void initAdsAndConsent() {
         baseActivity = BaseActivity.getInstance();
-        baseActivity.adManager.initialize();
+        baseActivity.adManager.loadAd(this);
 
         InterstitialAdManager.getInstance().reset();
         prefs.setUserActionCounter(5);

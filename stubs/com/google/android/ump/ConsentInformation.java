@@ -1,0 +1,21 @@
+// Stand-in for the User Messaging Platform's ConsentInformation. Consent is not rebuilt here.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentInformation {
+
+    void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                  OnConsentInfoUpdateSuccessListener onSuccess,
+                                  OnConsentInfoUpdateFailureListener onFailure);
+
+    boolean canRequestAds();
+
+    interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
+    }
+}
