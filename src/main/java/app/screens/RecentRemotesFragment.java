@@ -51,8 +51,8 @@ public class RecentRemotesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // refreshRecent, onResume and onClearAll all read prefs, so they rely on this assignment having
-        // run first.
+        // refreshRecent, onResume and onClearAll all read prefs, so they rely on this assignment
+        // having run first.
         prefs = AppPrefs.getInstance(getContext());
     }
 

@@ -55,8 +55,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void openMoreApps(View view) {
-        // requireNonNull throws NullPointerException right here when getContext() returns null, rather than
-        // passing null on to AppUtils.
+        // requireNonNull throws NullPointerException right here when getContext() returns null,
+        // rather than passing null on to AppUtils.
         AppUtils.openMoreApps(Objects.requireNonNull(getContext()));
     }
 
