@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
-import com.efs.universal.tv.remote.alltvremote.control.R.ViewIds;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * Same key set and flow as the other remote fragment, but with its own Pronto codes for each key.
  */
-public class AltIxvaDexFragment extends e_2 implements View.OnClickListener {
+public class AltIxvaDexFragment extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     Context context;
     View rootView;
@@ -49,15 +48,15 @@ public class AltIxvaDexFragment extends e_2 implements View.OnClickListener {
 
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerView = rootView.findViewById(ViewIds.power);
-        volDownView = rootView.findViewById(ViewIds.voldown);
-        volUpView = rootView.findViewById(ViewIds.volup);
-        channelUpView = rootView.findViewById(ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(ViewIds.pad_ok);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // Starts hidden, and this class never makes it visible.
         topLayout.setVisibility(View.GONE);
 
@@ -66,12 +65,12 @@ public class AltIxvaDexFragment extends e_2 implements View.OnClickListener {
         // Values are parsed strings, or the unchanged Pronto text when parsing failed before
         // output was built.
         irCodes = new SparseArray();
-        irCodes.put(ViewIds.voldown, parseIrCode("0000 006E 0022 0002 0156 00AB 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F6 0156 0055 0015 05F6"));
-        irCodes.put(ViewIds.volup, parseIrCode("0000 006E 0022 0002 0155 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F3 0156 0055 0015 05F3"));
-        irCodes.put(ViewIds.chanel_up, parseIrCode("0000 006D 0022 0002 0156 00AB 0016 0015 0016 003F 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F7 0156 0055 0016 0E44"));
-        irCodes.put(ViewIds.chanel_down, parseIrCode("0000 006D 0022 0002 0157 00AB 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F8 0156 0055 0015 0E46"));
-        irCodes.put(ViewIds.power, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0015 0016 0040 0016 0016 0016 0015 0015 0040 0015 0015 0016 0015 0016 0016 0016 0040 0016 0015 0015 0041 0015 0041 0015 0015 0016 0040 0016 003F 0016 0040 0016 0040 0016 003F 0016 0040 0016 0040 0016 0015 0016 0015 0015 0015 0016 0016 0016 0016 0015 0016 0016 0015 0016 0015 0016 0040 0016 003F 0015 0041 0015 0040 0015 05FD 0157 0056 0015 0E4D"));
-        irCodes.put(ViewIds.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0016 0015 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0016 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FA 0156 0055 0015 0E49"));
+        irCodes.put(R.id.voldown, parseIrCode("0000 006E 0022 0002 0156 00AB 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F6 0156 0055 0015 05F6"));
+        irCodes.put(R.id.volup, parseIrCode("0000 006E 0022 0002 0155 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F3 0156 0055 0015 05F3"));
+        irCodes.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0156 00AB 0016 0015 0016 003F 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F7 0156 0055 0016 0E44"));
+        irCodes.put(R.id.chanel_down, parseIrCode("0000 006D 0022 0002 0157 00AB 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 05F8 0156 0055 0015 0E46"));
+        irCodes.put(R.id.power, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0015 0016 0040 0016 0016 0016 0015 0015 0040 0015 0015 0016 0015 0016 0016 0016 0040 0016 0015 0015 0041 0015 0041 0015 0015 0016 0040 0016 003F 0016 0040 0016 0040 0016 003F 0016 0040 0016 0040 0016 0015 0016 0015 0015 0015 0016 0016 0016 0016 0015 0016 0016 0015 0016 0015 0016 0040 0016 003F 0015 0041 0015 0040 0015 05FD 0157 0056 0015 0E4D"));
+        irCodes.put(R.id.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0016 0015 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0016 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FA 0156 0055 0015 0E49"));
 
 
         powerView.setOnClickListener(this);
@@ -103,17 +102,17 @@ public class AltIxvaDexFragment extends e_2 implements View.OnClickListener {
         } catch (NullPointerException npe) {
             // Every failure shows the no-IR dialog and a toast, even when the hardware is present.
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // Inflation and listener wiring happen once per instance. context is reassigned on every
         // call.
@@ -213,18 +212,18 @@ public class AltIxvaDexFragment extends e_2 implements View.OnClickListener {
     public void onClick(View v) {
         // Only these six ids trigger a transmit. Any other id does nothing.
         int id = v.getId();
-        if (id == ViewIds.power) {
-            pressKey(ViewIds.power);
-        } else if (id == ViewIds.voldown) {
-            pressKey(ViewIds.voldown);
-        } else if (id == ViewIds.volup) {
-            pressKey(ViewIds.volup);
-        } else if (id == ViewIds.chanel_up) {
-            pressKey(ViewIds.chanel_up);
-        } else if (id == ViewIds.chanel_down) {
-            pressKey(ViewIds.chanel_down);
-        } else if (id == ViewIds.pad_ok) {
-            pressKey(ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

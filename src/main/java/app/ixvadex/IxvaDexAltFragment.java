@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Same six-button remote as IxvaDexFragment2 with a different code set; view ids double as keys
  * into irCodes.
  */
-public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment extends Fragment implements View.OnClickListener {
 
     NoIrDialogHelper errorHandler;
     View rootView;
@@ -41,8 +42,8 @@ public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements Vie
     ConstraintLayout topLayout;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Setup and emitter creation happen only on the first inflation; later calls return the
         // cached rootView.
         if (rootView == null) {
@@ -69,38 +70,38 @@ public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements Vie
     }
 
     private void setupViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        okButton = rootView.findViewById(R.id.pad_ok);
 
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Filled once with parseIrCode output, so presses only split and parse decimal strings.
         irCodes = new SparseArray<String>();
 
-        irCodes.put(R.ViewIds.voldown,
+        irCodes.put(R.id.voldown,
                 parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0015 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 0014 0014 0304"));
 
-        irCodes.put(R.ViewIds.volup,
+        irCodes.put(R.id.volup,
                 parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0303"));
 
-        irCodes.put(R.ViewIds.chanel_up,
+        irCodes.put(R.id.chanel_up,
                 parseIrCode("0000 006D 0000 0011 0013 003C 0013 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 0014 0014 0304"));
 
-        irCodes.put(R.ViewIds.chanel_down,
+        irCodes.put(R.id.chanel_down,
                 parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0014 0014 0304"));
 
-        irCodes.put(R.ViewIds.power,
+        irCodes.put(R.id.power,
                 parseIrCode("0000 006D 0000 0011 0014 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 003C 0014 0014 0014 0014 0014 0015 0014 0014 0014 0014 0014 0014 0014 0305"));
 
-        irCodes.put(R.ViewIds.pad_ok,
+        irCodes.put(R.id.pad_ok,
                 parseIrCode("0000 006D 0000 0011 0013 003C 0014 003C 0014 003C 0014 0014 0014 0014 0014 0014 0013 003C 0014 0014 0014 0014 0014 0014 0013 003C 0014 0014 0014 0015 0014 0014 0014 0014 0014 0014 0014 0305"));
 
 
@@ -144,12 +145,12 @@ public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements Vie
             // Both handlers show the dialog and a toast and swallow the error.
             errorHandler.showNoIrDialog();
             Toast.makeText(
-                    context, c0().getString(R.string.opps_something_went_wrong),
+                    context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
             Toast.makeText(
-                    context, c0().getString(R.string.opps_something_went_wrong),
+                    context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -230,18 +231,18 @@ public class IxvaDexAltFragment extends androidx.fragment.app.e_2 implements Vie
         // Clicks on any other view do nothing.
         int id = v.getId();
 
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Alternate remote screen with the same six buttons. A button's view id doubles as the key of its
  * code in irCodes.
  */
-public class IxvaDexAltFragment2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment2 extends Fragment implements View.OnClickListener {
 
     ImageView volDownView;
     ImageView volUpView;
@@ -48,28 +49,28 @@ public class IxvaDexAltFragment2 extends androidx.fragment.app.e_2 implements Vi
     ConstraintLayout topLayout;
 
     private void bindViews() {
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
 
-        powerView = rootView.findViewById(R.ViewIds.power);
-        volDownView = rootView.findViewById(R.ViewIds.voldown);
-        volUpView = rootView.findViewById(R.ViewIds.volup);
-        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkView = rootView.findViewById(R.ViewIds.pad_ok);
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        padOkView = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // Every time the views are bound, the top layout is hidden on this screen.
         topLayout.setVisibility(View.GONE);
 
         // The codes are converted once at bind time into "carrier,duration,...," strings. Each
         // press then only splits and parses them.
         irCodes = new SparseArray<>();
-        irCodes.put(R.ViewIds.voldown, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
-        irCodes.put(R.ViewIds.volup, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
-        irCodes.put(R.ViewIds.chanel_up, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
-        irCodes.put(R.ViewIds.chanel_down, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
-        irCodes.put(R.ViewIds.power, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
-        irCodes.put(R.ViewIds.pad_ok, parseIrPattern("0000 006D 0022 0002 0155 00AB 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0016 003F 0015 0040 0015 0040 0015 0016 0015 0015 0016 003F 0016 003F 0016 003F 0016 05F3 0155 0055 0015 0E3B"));
+        irCodes.put(R.id.voldown, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.id.volup, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.id.chanel_up, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.id.chanel_down, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.id.power, parseIrPattern("0000 006D 002C 0002 014E 00A7 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 036E 014E 00A7 0015 0D79"));
+        irCodes.put(R.id.pad_ok, parseIrPattern("0000 006D 0022 0002 0155 00AB 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0016 003F 0015 0040 0015 0040 0015 0016 0015 0015 0016 003F 0016 003F 0016 003F 0016 05F3 0155 0055 0015 0E3B"));
 
         powerView.setOnClickListener(this);
         volDownView.setOnClickListener(this);
@@ -103,16 +104,16 @@ public class IxvaDexAltFragment2 extends androidx.fragment.app.e_2 implements Vi
             }
         } catch (NullPointerException ex) {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // Inflation and binding happen only once. Repeated calls return the cached view with its
         // listeners and codes intact, while context is reassigned every time.
@@ -202,18 +203,18 @@ public class IxvaDexAltFragment2 extends androidx.fragment.app.e_2 implements Vi
     public void onClick(View view) {
         // Only the six button ids trigger a send. Any other id does nothing.
         int viewTag = view.getId();
-        if (viewTag == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (viewTag == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (viewTag == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (viewTag == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (viewTag == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (viewTag == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (viewTag == R.id.power) {
+            pressKey(R.id.power);
+        } else if (viewTag == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (viewTag == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (viewTag == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (viewTag == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (viewTag == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

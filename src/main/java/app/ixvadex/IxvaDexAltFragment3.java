@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public class IxvaDexAltFragment3 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment3 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper noIrDialogHelper;
     Context context;
     IrEmitter irEmitter;
@@ -40,24 +41,24 @@ public class IxvaDexAltFragment3 extends androidx.fragment.app.e_2 implements Vi
     SparseArray irCodes;
 
     private void initViews(){ // initializing helpers,views,layouts and so on
-        noIrDialogHelper = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power);
-        volumeDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown);
-        volumeUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.top_layout);
+        noIrDialogHelper = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.power);
+        volumeDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown);
+        volumeUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.volup);
+        channelUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up);
+        channelDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down);
+        okButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok);
+        topLayout = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.top_layout);
         topLayout.setVisibility(View.GONE);
         // The keys must be the same view ids onClick passes in, since sendIrCode looks codes up by
         // them.
         irCodes = new SparseArray();
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0628 0156 0055 0015 0E4D"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4D"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0628 0156 0055 0015 0E4E"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4E"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0627 0156 0055 0015 0E4D"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4E"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0628 0156 0055 0015 0E4D"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.volup, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4D"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0628 0156 0055 0015 0E4E"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4E"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.power, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0627 0156 0055 0015 0E4D"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok, this.prontoToPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0627 0156 0055 0015 0E4E"));
         powerButton.setOnClickListener(this);
         volumeDownButton.setOnClickListener(this);
         volumeUpButton.setOnClickListener(this);
@@ -87,17 +88,17 @@ public class IxvaDexAltFragment3 extends androidx.fragment.app.e_2 implements Vi
             }}
         catch (NullPointerException e1){
             noIrDialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e2){
             noIrDialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        context = z();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        context = getActivity();
         // The view is inflated and wired once and reused on later calls, so codes are converted
         // only once. context is updated on every call.
         if (rootView == null) {
@@ -173,18 +174,18 @@ public class IxvaDexAltFragment3 extends androidx.fragment.app.e_2 implements Vi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok);
+        if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.power) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.power);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.voldown) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.volup) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.volup);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Same six keys as the other remote screen, with its own code set. A view id doubles as the
  * irCodes key, so ids in the table, the listeners and onClick must match.
  */
-public class IxvaDexAltFragment4 extends e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment4 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     Context context;
 
@@ -50,7 +50,7 @@ public class IxvaDexAltFragment4 extends e_2 implements View.OnClickListener {
      * registered key can miss its entry.
      */
     private void setupViews() {
-        this.errorNotifier = new NoIrDialogHelper(z());
+        this.errorNotifier = new NoIrDialogHelper(getActivity());
 
         this.powerView = this.rootView.findViewById(R.id.power);
         this.volDownView = this.rootView.findViewById(R.id.voldown);
@@ -139,18 +139,18 @@ public class IxvaDexAltFragment4 extends e_2 implements View.OnClickListener {
 
         } catch (NullPointerException e) {
             this.errorNotifier.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             this.errorNotifier.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        this.context = this.z();
+        this.context = this.getActivity();
         // Setup runs once per instance. Later calls only update context and hand back the cached
         // view.
         if (this.rootView == null) {

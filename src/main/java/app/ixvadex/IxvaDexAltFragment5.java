@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Same six-button remote with a different code set. The view id of each button keys irCodes, so
  * buttons, listeners and onClick branches must stay in step.
  */
-public class IxvaDexAltFragment5 extends e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment5 extends Fragment implements View.OnClickListener {
 
     ImageView powerButton;
     ImageView volDownButton;
@@ -48,7 +48,7 @@ public class IxvaDexAltFragment5 extends e_2 implements View.OnClickListener {
 
     private void setupViews() {
 
-        helper = new NoIrDialogHelper(this.z());
+        helper = new NoIrDialogHelper(this.getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -102,18 +102,18 @@ public class IxvaDexAltFragment5 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             helper.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             helper.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.context = this.z();
+        this.context = this.getActivity();
         // rootView survives view recreation, so inflation, setupViews and emitter creation happen
         // once per fragment instance.
         if (this.rootView == null) {

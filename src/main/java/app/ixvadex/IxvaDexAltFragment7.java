@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Same six-key remote as IxvaDexFragment29, with different codes. Each view id doubles as its
  * codeMap key and its onClick branch.
  */
-public class IxvaDexAltFragment7 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexAltFragment7 extends Fragment implements View.OnClickListener {
 
 
     /* CONTEXT */
@@ -58,7 +59,7 @@ public class IxvaDexAltFragment7 extends androidx.fragment.app.e_2 implements Vi
 
     private void setupViews() {
 
-        errorHelper = new NoIrDialogHelper(z());
+        errorHelper = new NoIrDialogHelper(getActivity());
         // Main Pad
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -110,10 +111,10 @@ public class IxvaDexAltFragment7 extends androidx.fragment.app.e_2 implements Vi
 
         } catch (NullPointerException e) {
             errorHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }
 
     }
@@ -121,8 +122,8 @@ public class IxvaDexAltFragment7 extends androidx.fragment.app.e_2 implements Vi
 
     /* USED METHODS OF FRAGMENT */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         /* INFLATE REMOTE LAYOUT */
         if (rootView == null){
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);

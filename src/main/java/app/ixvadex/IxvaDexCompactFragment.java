@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Six-key IR remote screen. Each button id is also its key in irCodes, so a new key needs a view,
  * a listener and a table entry under the same id.
  */
-public class IxvaDexCompactFragment extends e_2 implements View.OnClickListener {
+public class IxvaDexCompactFragment extends Fragment implements View.OnClickListener {
 
     ImageView powerButton, volDownButton, volUpButton, channelUpButton, channelDownButton;
     Button okButton;
@@ -47,7 +47,7 @@ public class IxvaDexCompactFragment extends e_2 implements View.OnClickListener 
      */
     private void initViews() {
 
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
@@ -113,23 +113,23 @@ public class IxvaDexCompactFragment extends e_2 implements View.OnClickListener 
 
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
 
         // The view is cached, so the table is converted once per fragment instance, while context
         // is reassigned on every call.

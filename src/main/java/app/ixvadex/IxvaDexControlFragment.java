@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +30,7 @@ import app.ir.NoIrDialogHelper;
  * Six-button IR remote. Each button's pulse pattern is built once from a hex code string, then
  * sent through IrEmitter on click, followed by a short vibration.
  */
-public class IxvaDexControlFragment extends e_2 implements View.OnClickListener {
+public class IxvaDexControlFragment extends Fragment implements View.OnClickListener {
 
     View rootView;
 
@@ -40,15 +40,15 @@ public class IxvaDexControlFragment extends e_2 implements View.OnClickListener 
      */
     private void setupViews() {
 
-        errorHandler = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
+        errorHandler = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
 
-        topLayout= rootView.findViewById(R.ViewIds.top_layout);
+        topLayout= rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
@@ -67,12 +67,12 @@ public class IxvaDexControlFragment extends e_2 implements View.OnClickListener 
 
         // Codes are converted once here, not on every press. All six share the same header words,
         // so they all get a carrier of 39857 Hz.
-        irCodes.put(R.ViewIds.voldown, convertToPulses(rawVolumeDown));
-        irCodes.put(R.ViewIds.volup, convertToPulses(rawVolumeUp));
-        irCodes.put(R.ViewIds.chanel_up, convertToPulses(rawChannelUp));
-        irCodes.put(R.ViewIds.chanel_down, convertToPulses(rawChannelDown));
-        irCodes.put(R.ViewIds.power, convertToPulses(rawPower));
-        irCodes.put(R.ViewIds.pad_ok, convertToPulses(rawPadOkButton));
+        irCodes.put(R.id.voldown, convertToPulses(rawVolumeDown));
+        irCodes.put(R.id.volup, convertToPulses(rawVolumeUp));
+        irCodes.put(R.id.chanel_up, convertToPulses(rawChannelUp));
+        irCodes.put(R.id.chanel_down, convertToPulses(rawChannelDown));
+        irCodes.put(R.id.power, convertToPulses(rawPower));
+        irCodes.put(R.id.pad_ok, convertToPulses(rawPadOkButton));
 
         // same click listener for all buttons
         powerButton.setOnClickListener(this);
@@ -111,19 +111,19 @@ public class IxvaDexControlFragment extends e_2 implements View.OnClickListener 
         } catch (NullPointerException ex) {
             // A null irEmitter lands here. Both handlers show the same dialog and toast.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
                     .show();
         } catch (Exception ex) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
                     .show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
 
         // The view is built only on the first call and reused afterwards, so setup and code
         // conversion are not repeated. context is still refreshed on every call.
@@ -229,18 +229,18 @@ public class IxvaDexControlFragment extends e_2 implements View.OnClickListener 
         // Ids other than the six registered buttons are ignored.
         int id = v.getId();
 
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
 
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Remote screen that maps six buttons to fixed IR codes and sends the matching one on tap. The
  * view is built once and then reused.
  */
-public class IxvaDexFragment1 extends androidx.fragment.app.e_2 implements View.OnClickListener{
+public class IxvaDexFragment1 extends Fragment implements View.OnClickListener{
     View rootView;
 
     NoIrDialogHelper errorReporter;
@@ -43,7 +44,7 @@ public class IxvaDexFragment1 extends androidx.fragment.app.e_2 implements View.
 
 
     private void initViews(){
-        errorReporter = new NoIrDialogHelper(z());
+        errorReporter = new NoIrDialogHelper(getActivity());
         powerButton=rootView.findViewById(R.id.power);
         volDownButton=rootView.findViewById(R.id.voldown);
         volUpButton=rootView.findViewById(R.id.volup);
@@ -123,19 +124,19 @@ public class IxvaDexFragment1 extends androidx.fragment.app.e_2 implements View.
             // Reached when irTransmitter is still null or another call here returns null. Both
             // catches show the same dialog and toast.
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only on the first call. Later calls return the cached
         // rootView, so codes and listeners are not rebuilt.
         if (rootView == null) {

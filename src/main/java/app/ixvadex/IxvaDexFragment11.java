@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Remote screen with six keys. Each key's view id is also its lookup key in irCodes, so a button
  * with no entry there cannot transmit.
  */
-public class IxvaDexFragment11 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment11 extends Fragment implements View.OnClickListener {
    View rootView;
    IrEmitter irTransmitter;
    Context context;
@@ -46,7 +46,7 @@ public class IxvaDexFragment11 extends e_2 implements View.OnClickListener {
    ConstraintLayout topLayout;
 
     private void initViews() {
-            this.errorNotifier = new NoIrDialogHelper(z());
+            this.errorNotifier = new NoIrDialogHelper(getActivity());
 			this.powerButton = (ImageView) this.rootView.findViewById(R.id.power);
 			this.volDownButton = (ImageView) this.rootView.findViewById(R.id.voldown);
 			this.volUpButton = (ImageView) this.rootView.findViewById(R.id.volup);
@@ -76,7 +76,7 @@ public class IxvaDexFragment11 extends e_2 implements View.OnClickListener {
 
     private void sendIr(int buttonPressed) {
         try {
-            if (this.irTransmitter.isSupported()) {
+            if (this.irTransmitter.hasIrEmitter()) {
                 // String.valueOf yields "null" for a missing entry, and an unparsed code has no
                 // commas. Either way parseInt below throws and the catch blocks report it. The
                 // trailing comma from parseIrCode adds no empty element, because split drops
@@ -91,19 +91,19 @@ public class IxvaDexFragment11 extends e_2 implements View.OnClickListener {
                 return;
             }
             Log.e("LOG", "not supported options");
-            this.errorNotifier.show();
+            this.errorNotifier.showNoIrDialog();
         } catch (NullPointerException e) {
-            this.errorNotifier.show();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
-            this.errorNotifier.show();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
         @Override
-        public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            this.context = z();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            this.context = getActivity();
             // Inflation and code parsing happen only on the first call, and later calls return the
             // same view. Context is still reassigned on every call.
             if (this.rootView == null) {
@@ -112,12 +112,12 @@ public class IxvaDexFragment11 extends e_2 implements View.OnClickListener {
 				ConsumerIrManager mCIR = (ConsumerIrManager) this.context.getSystemService("consumer_ir");
                 this.irTransmitter =  IrEmitter.create(this.context);
                 try {
-                    this.irTransmitter.isSupported();
+                    this.irTransmitter.hasIrEmitter();
                 } catch (Exception e) {
                 }
 				
                 try {
-                    if (this.irTransmitter.isSupported()) {
+                    if (this.irTransmitter.hasIrEmitter()) {
                         for (ConsumerIrManager.CarrierFrequencyRange range : this.irTransmitter.getCarrierFrequencies()) {
                             range.getMinFrequency();
                             range.getMaxFrequency();

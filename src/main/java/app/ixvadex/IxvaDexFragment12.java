@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Six-button remote. Each button's view id is also its key in irCodes, so a button only sends if
  * setUpViews put a pattern under that same id.
  */
-public class IxvaDexFragment12 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment12 extends Fragment implements View.OnClickListener {
     ImageView powerButton;
     ImageView volUpButton;
     ImageView volDownButton;
@@ -50,7 +50,7 @@ public class IxvaDexFragment12 extends e_2 implements View.OnClickListener {
      * missing any of these ids throws here.
      */
     private void setUpViews() {
-        feedback =new NoIrDialogHelper(this.z());
+        feedback =new NoIrDialogHelper(this.getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -104,15 +104,15 @@ public class IxvaDexFragment12 extends e_2 implements View.OnClickListener {
             feedback.showNoIrDialog();
             // Only a null-pointer failure adds this toast; any other failure shows the dialog
             // alone.
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             feedback.showNoIrDialog();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        context = this.z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        context = this.getActivity();
         // The view is inflated and wired only on the first call. Later calls return the cached
         // view, so listeners and patterns are not set up twice.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen whose six buttons each send one fixed IR pattern. The patterns are written in
  * Pronto hex and converted once, when the view is first built.
  */
-public class IxvaDexFragment14 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment14 extends Fragment implements View.OnClickListener {
     Context context;
 
 
@@ -56,27 +56,27 @@ public class IxvaDexFragment14 extends e_2 implements View.OnClickListener {
     IrEmitter irTransmitter;
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
-        powerView = rootView.findViewById(R.ViewIds.power);
-        volDownView = rootView.findViewById(R.ViewIds.voldown);
-        volUpView = rootView.findViewById(R.ViewIds.volup);
-        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        okButton = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Each value is buildPattern output: the decimal carrier frequency first, then the
         // durations, all separated by commas.
         irCodes = new SparseArray<>();
-        irCodes.put(R.ViewIds.voldown, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
-        irCodes.put(R.ViewIds.volup, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
-        irCodes.put(R.ViewIds.chanel_up, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
-        irCodes.put(R.ViewIds.chanel_down, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0689 0154 0055 0015 0E4F"));
-        irCodes.put(R.ViewIds.power, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
-        irCodes.put(R.ViewIds.pad_ok, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.voldown, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.volup, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.chanel_up, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.chanel_down, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0689 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.power, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
+        irCodes.put(R.id.pad_ok, buildPattern("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"));
 
 
         powerView.setOnClickListener(this);
@@ -109,24 +109,24 @@ public class IxvaDexFragment14 extends e_2 implements View.OnClickListener {
 
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         // The view and its codes are built only once. Later calls reuse rootView and refresh only
         // context.
         if (rootView == null) {
@@ -220,23 +220,23 @@ public class IxvaDexFragment14 extends e_2 implements View.OnClickListener {
     public void onClick(View view) {
         // Ids other than the six buttons are ignored.
         int id = view.getId();
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
 
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
 
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
 
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
 
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
 
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
 
         }
     }

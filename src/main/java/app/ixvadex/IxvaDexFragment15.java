@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Implements a simple IR remote.
  */
-public class IxvaDexFragment15 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment15 extends Fragment implements View.OnClickListener {
     IrEmitter transmitter;
     /**
      * Keyed by the clicked view's id. Each value is the "frequency,duration,..." string from
@@ -51,7 +52,7 @@ public class IxvaDexFragment15 extends androidx.fragment.app.e_2 implements View
 
 
     private void initViews() {
-        notifier = new NoIrDialogHelper(z());
+        notifier = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -111,22 +112,22 @@ public class IxvaDexFragment15 extends androidx.fragment.app.e_2 implements View
         }
         catch (NullPointerException e){
             notifier.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
 
 
         }
         catch (Exception e){
             notifier.showNoIrDialog();
             Toast.makeText(context
-                    ,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+                    ,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
 
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
         // The view and its click wiring are built only once. Later calls reuse rootView and only
         // refresh context.
         if (rootView == null) {

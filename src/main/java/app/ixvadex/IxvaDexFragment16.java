@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Fragment for a six-button IR remote. Each button's view id is also its key in codeMap, which
  * holds that button's code already converted by parseCode.
  */
-public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment16 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -53,14 +53,14 @@ public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
      * must contain all these ids, or the calls on the returned views throw.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
         // Keys are view ids, values are the strings from parseCode. The same id constants are
         // looked up again in onClick and sendCode, so a new key needs a button and an onClick
@@ -72,37 +72,37 @@ public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0016 0016 0016 " +
                 "0016 0040 0016 0016 0016 0016 0016 0016 0016 0040 0016 0016 0016 0040 0016 0040 " +
                 "0016 0016 0016 0040 0016 0040 0016 0040 0016 05F7 00AD 00AD 0016 0040 0016 0E94";
-        codeMap.put(R.ViewIds.voldown, parseCode(volDown));
+        codeMap.put(R.id.voldown, parseCode(volDown));
         String volUp = "0000 006D 0022 0003 00AD 00AD 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0016 0016 0016 " +
                 "0016 0040 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 " +
                 "0016 0016 0016 0040 0016 0040 0016 0040 0016 05F5 00AD 00AD 0016 0040 0016 0E94";
-        codeMap.put(R.ViewIds.volup, parseCode(volUp));
+        codeMap.put(R.id.volup, parseCode(volUp));
         String chUp = "0000 006D 0022 0003 00AD 00AD 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0016 0016 0016 0016 0016 " +
                 "0016 0040 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0040 0016 0040 0016 0040 0016 05F6 00AD 00AD 0016 0040 0016 0E94";
-        codeMap.put(R.ViewIds.chanel_up, parseCode(chUp));
+        codeMap.put(R.id.chanel_up, parseCode(chUp));
         String chDown = "0000 006D 0022 0003 00AD 00AD 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 " +
                 "0016 0040 0016 0016 0016 0016 0016 0016 0016 0040 0016 0040 0016 0040 0016 0040 " +
                 "0016 0016 0016 0040 0016 0040 0016 0040 0016 05F7 00AD 00AD 0016 0040 0016 0E94";
-        codeMap.put(R.ViewIds.chanel_down, parseCode(chDown));
+        codeMap.put(R.id.chanel_down, parseCode(chDown));
         String pOwer = "0000 006D 0000 0025 00AE 00AE 0015 0015 0015 0041 0015 0041 0015 0041 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0041 0015 0041 0015 0041 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0041 0015 0041 0015 0015 0015 0041 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0041 0015 0015 " +
                 "0015 0041 0015 0041 0015 0041 0015 0041 0015 05F7 00AE 00AE 0015 0041 0015 04D9";
-        codeMap.put(R.ViewIds.power, parseCode(pOwer));
+        codeMap.put(R.id.power, parseCode(pOwer));
         String ok = "0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F " +
                 "0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F " +
                 "0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 " +
                 "0015 0015 0015 003F 0015 003F 0015 0015 0015 05FD 0156 0055 0015 0E4F";
-        codeMap.put(R.ViewIds.pad_ok, parseCode(ok));
+        codeMap.put(R.id.pad_ok, parseCode(ok));
 
         // Listeners are set only after codeMap is filled.
         powerButton.setOnClickListener(this);
@@ -138,11 +138,11 @@ public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -152,9 +152,9 @@ public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
      * context is refreshed on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
 
@@ -245,18 +245,18 @@ public class IxvaDexFragment16 extends e_2 implements View.OnClickListener {
         // Ids not listed here are ignored.
         int id = view.getId();
 
-        if (id == R.ViewIds.power) {
-            onKeyPressed(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            onKeyPressed(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            onKeyPressed(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            onKeyPressed(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            onKeyPressed(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            onKeyPressed(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            onKeyPressed(R.id.power);
+        } else if (id == R.id.voldown) {
+            onKeyPressed(R.id.voldown);
+        } else if (id == R.id.volup) {
+            onKeyPressed(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            onKeyPressed(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            onKeyPressed(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            onKeyPressed(R.id.pad_ok);
         }
     }
 }

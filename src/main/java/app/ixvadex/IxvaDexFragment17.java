@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen for one code set. Six views each send a fixed Pronto code through the IR emitter,
  * and every press also vibrates the phone.
  */
-public class IxvaDexFragment17 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment17 extends Fragment implements View.OnClickListener {
 
     IrEmitter irTransmitter;
     Context context;
@@ -58,7 +58,7 @@ public class IxvaDexFragment17 extends e_2 implements View.OnClickListener {
      * Must run after rootView is inflated, because every lookup goes through it.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -112,7 +112,7 @@ public class IxvaDexFragment17 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e2) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             errorNotifier.showNoIrDialog();
         }
@@ -120,8 +120,8 @@ public class IxvaDexFragment17 extends e_2 implements View.OnClickListener {
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only once. Later calls return the same rootView with its
         // listeners and codes kept, and only context is refreshed.
         if (rootView == null) {

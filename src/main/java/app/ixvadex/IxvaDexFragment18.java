@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -32,7 +32,7 @@ import app.ir.NoIrDialogHelper;
  * the clicked view's id, so a new button needs a matching put in initViews and a branch in
  * onClick.
  */
-public class IxvaDexFragment18 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment18 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorHandler;
     View rootView;
     Context context;
@@ -52,27 +52,27 @@ public class IxvaDexFragment18 extends e_2 implements View.OnClickListener {
      * converted once here rather than on each press.
      */
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
-        powerView = (ImageView) rootView.findViewById(R.ViewIds.power);
-        volDownView = (ImageView) rootView.findViewById(R.ViewIds.voldown);
-        volUpView = (ImageView) rootView.findViewById(R.ViewIds.volup);
-        channelUpView = (ImageView) rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = (ImageView) rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = (Button) rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        powerView = (ImageView) rootView.findViewById(R.id.power);
+        volDownView = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpView = (ImageView) rootView.findViewById(R.id.volup);
+        channelUpView = (ImageView) rootView.findViewById(R.id.chanel_up);
+        channelDownView = (ImageView) rootView.findViewById(R.id.chanel_down);
+        okButton = (Button) rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
 
         topLayout.setVisibility(View.GONE);
 
         // Each value is the comma string built by parseCodeString. The raw SparseArray stores it
         // as Object.
         irCodes = new SparseArray();
-        irCodes.put(R.ViewIds.voldown, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
-        irCodes.put(R.ViewIds.volup, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
-        irCodes.put(R.ViewIds.chanel_up, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
-        irCodes.put(R.ViewIds.chanel_down, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
-        irCodes.put(R.ViewIds.power, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
-        irCodes.put(R.ViewIds.pad_ok, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.voldown, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.volup, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.chanel_up, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.chanel_down, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.power, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
+        irCodes.put(R.id.pad_ok, parseCodeString("0000 006D 0022 0002 0155 00AA 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0055 0015 0E3A"));
 
 
         powerView.setOnClickListener(this);
@@ -106,16 +106,16 @@ public class IxvaDexFragment18 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflation and setup happen only on the first call. Later calls return the same root view
         // with its listeners and codes intact.
         if (rootView == null) {
@@ -204,18 +204,18 @@ public class IxvaDexFragment18 extends e_2 implements View.OnClickListener {
     public void onClick(View v) {
         // The view id is also the key into irCodes, so each branch passes its own id through
         // unchanged.
-        if (v.getId() == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (v.getId() == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (v.getId() == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (v.getId() == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (v.getId() == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (v.getId() == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (v.getId() == R.id.power) {
+            pressKey(R.id.power);
+        } else if (v.getId() == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (v.getId() == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (v.getId() == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (v.getId() == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (v.getId() == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

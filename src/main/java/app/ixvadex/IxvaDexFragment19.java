@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen with six buttons. Each button's view id is also its key in irCodes, so setupViews,
  * onClick and sendCode must all use the same R.id values.
  */
-public class IxvaDexFragment19 extends e_2 implements View.OnClickListener{
+public class IxvaDexFragment19 extends Fragment implements View.OnClickListener{
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
     NoIrDialogHelper notifier;
@@ -47,7 +47,7 @@ public class IxvaDexFragment19 extends e_2 implements View.OnClickListener{
     
 	// Setup Views:
     private void setupViews() {
-    	notifier = new NoIrDialogHelper(z());
+    	notifier = new NoIrDialogHelper(getActivity());
     	
     	// R.id assignments:
 		powerButton = rootView.findViewById(R.id.power);
@@ -107,10 +107,10 @@ public class IxvaDexFragment19 extends e_2 implements View.OnClickListener{
 		} catch (NullPointerException npe) {
 			// Both catches show the dialog and a toast, so failures never propagate to pressKey.
 			notifier.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 		} catch (Exception e ) {
 			notifier.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 		}
     }
 
@@ -119,9 +119,9 @@ public class IxvaDexFragment19 extends e_2 implements View.OnClickListener{
 	 * context is refreshed on every call.
 	 */
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		context = z();
+		context = getActivity();
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Remote screen for six buttons; each button's view id is also its key into irCodes and the id
  * passed to pressKey.
  */
-public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment2 extends Fragment implements View.OnClickListener {
 
     NoIrDialogHelper errorHandler;
     View rootView;
@@ -43,8 +44,8 @@ public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.
     ConstraintLayout topLayout;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is built only on the first call and returned as is afterwards, so setupViews
         // and IrEmitter.create run once per fragment instance.
         if (rootView == null) {
@@ -71,17 +72,17 @@ public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.
     }
 
     private void setupViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        okButton = rootView.findViewById(R.id.pad_ok);
 
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Values are the strings built by parseIrCode, converted once here instead of on every
@@ -90,20 +91,20 @@ public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.
 
 
         irCodes.put(
-                R.ViewIds.voldown,
+                R.id.voldown,
                 parseIrCode("0000 006D 0022 0002 0155 00AB 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 06F5 0155 0055 0016 0E44"));
 
-        irCodes.put(R.ViewIds.volup,
+        irCodes.put(R.id.volup,
                 parseIrCode("0000 006D 0022 0002 0155 00AC 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 06F5 0155 0055 0016 06F5"));
 
-        irCodes.put(R.ViewIds.chanel_up,
+        irCodes.put(R.id.chanel_up,
                 parseIrCode("0000 006D 0022 0002 0155 00AB 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0015 0040 0015 0040 0015 06F5 0156 0055 0016 06F5"));
 
-        irCodes.put(R.ViewIds.chanel_down,
+        irCodes.put(R.id.chanel_down,
                 parseIrCode("0000 006D 0022 0002 0155 00AC 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 06F5 0155 0055 0016 06F5"));
-        irCodes.put(R.ViewIds.power,
+        irCodes.put(R.id.power,
                 parseIrCode("0000 006D 0022 0002 0157 00AB 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 06F6 0156 0055 0016 06F6"));
-        irCodes.put(R.ViewIds.pad_ok,
+        irCodes.put(R.id.pad_ok,
                 parseIrCode("0000 006D 0022 0002 0155 00AB 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0016 0015 0040 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 0015 0016 003F 0016 06F5 0155 0055 0016 06F5"));
 
         powerButton.setOnClickListener(this);
@@ -148,12 +149,12 @@ public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.
             // Neither handler rethrows, so pressKey still vibrates after a failed send.
             errorHandler.showNoIrDialog();
             Toast.makeText(
-                    context, c0().getString(R.string.opps_something_went_wrong),
+                    context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
             Toast.makeText(
-                    context, c0().getString(R.string.opps_something_went_wrong),
+                    context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -235,18 +236,18 @@ public class IxvaDexFragment2 extends androidx.fragment.app.e_2 implements View.
         // Ids not listed here are ignored.
         int id = v.getId();
 
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Fragment for a six-button IR remote. Each button's view id is also its key in irCodes, so a new
  * button needs an entry in setupViews, a listener and a branch in onClick.
  */
-public class IxvaDexFragment20 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment20 extends Fragment implements View.OnClickListener {
     ImageView powerButton;
     ImageView volDownButton;
     ImageView volUpButton;
@@ -46,7 +46,7 @@ public class IxvaDexFragment20 extends e_2 implements View.OnClickListener {
     NoIrDialogHelper helper;
 
     private void setupViews() {
-        helper = new NoIrDialogHelper(this.z());
+        helper = new NoIrDialogHelper(this.getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -100,18 +100,18 @@ public class IxvaDexFragment20 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             helper.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             helper.showNoIrDialog();
-            Toast.makeText(this.context, this.c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(this.context, this.getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.context = this.z();
+        this.context = this.getActivity();
         // The inflated view is cached, so a recreated fragment view reuses the same views,
         // listeners and codes, and setupViews runs once per instance.
         if (this.rootView == null) {

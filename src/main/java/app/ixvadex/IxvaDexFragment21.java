@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
-import com.efs.universal.tv.remote.alltvremote.control.R.ViewIds;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -33,7 +32,7 @@ import java.util.List;
  * Six keys, each sending the IR pattern stored under the same view id it is clicked from. The view
  * id is also the key into irCodes.
  */
-public class IxvaDexFragment21 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment21 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     Context context;
     View rootView;
@@ -48,16 +47,16 @@ public class IxvaDexFragment21 extends e_2 implements View.OnClickListener {
     SparseArray irCodes;
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
-        powerView = rootView.findViewById(ViewIds.power);
-        volDownView = rootView.findViewById(ViewIds.voldown);
-        volUpView = rootView.findViewById(ViewIds.volup);
-        channelUpView = rootView.findViewById(ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(ViewIds.pad_ok);
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // This layout starts hidden, and nothing in this class shows it again.
         topLayout.setVisibility(View.GONE);
 
@@ -65,12 +64,12 @@ public class IxvaDexFragment21 extends e_2 implements View.OnClickListener {
         // Each entry is a String in "frequency,duration,...," form, or the raw Pronto text if
         // parsing failed before the output was built.
         irCodes = new SparseArray();
-        irCodes.put(ViewIds.voldown, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
-        irCodes.put(ViewIds.volup, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
-        irCodes.put(ViewIds.chanel_up, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 06FA 0155 0055 0015 0E4C"));
-        irCodes.put(ViewIds.chanel_down, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
-        irCodes.put(ViewIds.power, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
-        irCodes.put(ViewIds.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
+        irCodes.put(R.id.voldown, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
+        irCodes.put(R.id.volup, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
+        irCodes.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 06FA 0155 0055 0015 0E4C"));
+        irCodes.put(R.id.chanel_down, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
+        irCodes.put(R.id.power, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
+        irCodes.put(R.id.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 06FA 0156 0055 0015 0E4C"));
 
 
         powerView.setOnClickListener(this);
@@ -100,16 +99,16 @@ public class IxvaDexFragment21 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException npe) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only on the first call. Later calls reuse it and only
         // refresh context.
         if (rootView == null) {
@@ -208,18 +207,18 @@ public class IxvaDexFragment21 extends e_2 implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks from any other id are ignored without feedback.
         int id = v.getId();
-        if (id == ViewIds.power) {
-            pressKey(ViewIds.power);
-        } else if (id == ViewIds.voldown) {
-            pressKey(ViewIds.voldown);
-        } else if (id == ViewIds.volup) {
-            pressKey(ViewIds.volup);
-        } else if (id == ViewIds.chanel_up) {
-            pressKey(ViewIds.chanel_up);
-        } else if (id == ViewIds.chanel_down) {
-            pressKey(ViewIds.chanel_down);
-        } else if (id == ViewIds.pad_ok) {
-            pressKey(ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

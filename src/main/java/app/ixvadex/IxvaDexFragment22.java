@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -29,7 +30,7 @@ import app.ir.NoIrDialogHelper;
 /**
  * Same screen layout with its own set of six codes. The view is built once and reused.
  */
-public class IxvaDexFragment22 extends androidx.fragment.app.e_2 implements View.OnClickListener{
+public class IxvaDexFragment22 extends Fragment implements View.OnClickListener{
     View rootView;
 
     NoIrDialogHelper errorReporter;
@@ -41,7 +42,7 @@ public class IxvaDexFragment22 extends androidx.fragment.app.e_2 implements View
     ConstraintLayout topLayout;
 
     private void initViews(){
-        errorReporter = new NoIrDialogHelper(z());
+        errorReporter = new NoIrDialogHelper(getActivity());
         powerButton=rootView.findViewById(R.id.power);
         volDownButton=rootView.findViewById(R.id.voldown);
         volUpButton=rootView.findViewById(R.id.volup);
@@ -106,19 +107,19 @@ public class IxvaDexFragment22 extends androidx.fragment.app.e_2 implements View
             }
         } catch(NullPointerException e){
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Only the first call inflates and wires the view; later calls reuse rootView.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container,false);

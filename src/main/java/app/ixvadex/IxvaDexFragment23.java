@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Fragment with the basic IR remote keys (power, volume, channel, OK).
  */
-public class IxvaDexFragment23 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment23 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -49,7 +50,7 @@ public class IxvaDexFragment23 extends androidx.fragment.app.e_2 implements View
     ImageView channelDownButton;
 
     private void initViews(){
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -100,16 +101,16 @@ public class IxvaDexFragment23 extends androidx.fragment.app.e_2 implements View
             }
         }catch (NullPointerException e){
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }catch (Exception e){
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflation and wiring happen once; later calls return the cached rootView. initViews
         // depends on rootView, so it must come after the inflate.
         if (rootView == null) {

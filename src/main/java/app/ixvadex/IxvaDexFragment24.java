@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen whose six buttons each send one fixed IR frame. The frames are built once from
  * Pronto hex strings and looked up by the id of the clicked view.
  */
-public class IxvaDexFragment24 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment24 extends Fragment implements View.OnClickListener {
 
     View rootView;
     ImageView powerButton;
@@ -48,10 +48,10 @@ public class IxvaDexFragment24 extends e_2 implements View.OnClickListener {
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        context = z();
+        context = getActivity();
         // Inflation, view binding and frame building run only on the first call. Later calls
         // return the cached view, so the frames are not rebuilt.
         if (rootView == null)
@@ -80,7 +80,7 @@ public class IxvaDexFragment24 extends e_2 implements View.OnClickListener {
 
     private void bindViews() {
 
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -136,7 +136,7 @@ public class IxvaDexFragment24 extends e_2 implements View.OnClickListener {
             // A null pointer shows a toast as well as the dialog. Any other failure shows only the
             // dialog.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
             errorHandler.showNoIrDialog();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Remote panel with six IR keys. A button's view id is used directly as its key in irCodes, so the
  * two must match.
  */
-public class IxvaDexFragment25  extends androidx.fragment.app.e_2
+public class IxvaDexFragment25  extends Fragment
         implements View.OnClickListener {
 
     IrEmitter irTransmitter;
@@ -51,7 +52,7 @@ public class IxvaDexFragment25  extends androidx.fragment.app.e_2
      * check.
      */
     private void setupViews(){
-        errorReporter = new NoIrDialogHelper(z());
+        errorReporter = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -109,10 +110,10 @@ public class IxvaDexFragment25  extends androidx.fragment.app.e_2
             }
         }catch (NullPointerException e){
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }catch (Exception e){
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -122,9 +123,9 @@ public class IxvaDexFragment25  extends androidx.fragment.app.e_2
      * context is reassigned every time.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             setupViews();

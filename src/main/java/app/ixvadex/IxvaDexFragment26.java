@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Six-key IR remote screen. Each button id is also its key in irCodes, so a new key needs a layout
  * view, a listener and a table entry, all under the same id.
  */
-public class IxvaDexFragment26 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment26 extends Fragment implements View.OnClickListener {
 
     ImageView powerButton, volDownButton, volUpButton, channelUpButton, channelDownButton;
     Button okButton;
@@ -48,7 +48,7 @@ public class IxvaDexFragment26 extends e_2 implements View.OnClickListener {
      */
     private void initViews() {
 
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
@@ -117,25 +117,25 @@ public class IxvaDexFragment26 extends e_2 implements View.OnClickListener {
 
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // This is assigned on every call, while the views and code table below are built only on
         // the first call.
-        context = z();
+        context = getActivity();
 
         // The inflated view is cached and returned on later calls, so initViews and the code
         // conversion run once per fragment instance.

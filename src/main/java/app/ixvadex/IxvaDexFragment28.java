@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.Arrays;
  * Fragment with six remote buttons. Each button sends a fixed IR pattern, looked up by the
  * button's view id, and then vibrates.
  */
-public class IxvaDexFragment28 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment28 extends Fragment implements View.OnClickListener {
     ImageView channelDownView,volUpView,powerView,volDownView,channelUpView;
     Button padOkView;
     SparseArray irCodes;
@@ -40,11 +41,11 @@ public class IxvaDexFragment28 extends androidx.fragment.app.e_2 implements View
     ConstraintLayout topLayout;
 
     /**
-     * Needs rootView already inflated. N0 calls this once, on the first inflate only, so the views
+     * Needs rootView already inflated. onCreateView calls this once, on the first inflate only, so the views
      * and codes are set up once per fragment instance.
      */
     private void bindViews(){
-        errorHelper = new NoIrDialogHelper(z());
+        errorHelper = new NoIrDialogHelper(getActivity());
         powerView = rootView.findViewById(R.id.power);
         volDownView = rootView.findViewById(R.id.voldown);
         volUpView = rootView.findViewById(R.id.volup);
@@ -101,13 +102,13 @@ public class IxvaDexFragment28 extends androidx.fragment.app.e_2 implements View
         }catch (NullPointerException e){
             // Reached when, for example, irTransmitter was never created.
             errorHelper.showNoIrDialog();
-            Toast.makeText(context,String.valueOf(c0().getString(R.string.opps_something_went_wrong)),
+            Toast.makeText(context,String.valueOf(getResources().getString(R.string.opps_something_went_wrong)),
                     Toast.LENGTH_LONG).show();
         }catch (Exception e) {
             // This also catches NumberFormatException. An unknown id yields "null" from
             // String.valueOf, and a code that was never converted still has spaces and hex words.
             errorHelper.showNoIrDialog();
-            Toast.makeText(context,String.valueOf(c0().getString(R.string.opps_something_went_wrong)),
+            Toast.makeText(context,String.valueOf(getResources().getString(R.string.opps_something_went_wrong)),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -117,8 +118,8 @@ public class IxvaDexFragment28 extends androidx.fragment.app.e_2 implements View
      * codes and emitter. Only context is refreshed on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        context = getActivity();
         if (rootView == null){
             rootView = inflater.inflate(R.layout.ir_remote_view_layout,container,false);
 

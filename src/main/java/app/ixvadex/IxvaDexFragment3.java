@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Remote screen with six buttons. Each button's view id is also its key in irCodes, so a click
  * sends the code stored under the same id.
  */
-public class IxvaDexFragment3 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment3 extends Fragment implements View.OnClickListener {
 
     ImageView volDownView;
     ImageView volUpView;
@@ -49,28 +50,28 @@ public class IxvaDexFragment3 extends androidx.fragment.app.e_2 implements View.
     ConstraintLayout topLayout;
 
     private void bindViews() {
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
 
-        powerView = rootView.findViewById(R.ViewIds.power);
-        volDownView = rootView.findViewById(R.ViewIds.voldown);
-        volUpView = rootView.findViewById(R.ViewIds.volup);
-        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkView = rootView.findViewById(R.ViewIds.pad_ok);
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        padOkView = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // The top layout is hidden on this screen each time the views are bound.
         topLayout.setVisibility(View.GONE);
 
         // Every code is parsed once here into a "carrier,duration,...," string, so a press only
         // has to split it and parse integers.
         irCodes = new SparseArray<>();
-        irCodes.put(R.ViewIds.voldown, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0016 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 003F 0016 003F 0016 05F9 0157 0055 0015 05F9"));
-        irCodes.put(R.ViewIds.volup, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05F8 0157 0055 0016 05F8"));
-        irCodes.put(R.ViewIds.chanel_up, parseIrPattern("0000 006D 0022 0002 0156 00AC 0016 0015 0016 0016 0015 0015 0016 0015 0016 0015 0015 0041 0015 0041 0015 0016 0015 0041 0015 0040 0016 0040 0016 003F 0016 0040 0016 0015 0016 0016 0016 0040 0016 0040 0016 0040 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0016 0015 0015 0016 0015 0016 0040 0016 0015 0015 0015 0016 0040 0016 0040 0016 0040 0016 05FA 0156 0056 0016 0E4B"));
-        irCodes.put(R.ViewIds.chanel_down, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0040 0015 003F 0016 003F 0016 05F8 0156 0055 0016 0E45"));
-        irCodes.put(R.ViewIds.power, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FB 0156 0055 0016 05FB"));
-        irCodes.put(R.ViewIds.pad_ok, parseIrPattern("0000 006D 0022 0002 0157 00AB 0015 0016 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0040 0016 0015 0016 003F 0016 003F 0016 0040 0016 003F 0016 003F 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0016 0016 0015 0016 003F 0016 0040 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 05F9 0156 0055 0015 0E4B"));
+        irCodes.put(R.id.voldown, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0016 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 003F 0016 003F 0016 05F9 0157 0055 0015 05F9"));
+        irCodes.put(R.id.volup, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 003F 0016 003F 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05F8 0157 0055 0016 05F8"));
+        irCodes.put(R.id.chanel_up, parseIrPattern("0000 006D 0022 0002 0156 00AC 0016 0015 0016 0016 0015 0015 0016 0015 0016 0015 0015 0041 0015 0041 0015 0016 0015 0041 0015 0040 0016 0040 0016 003F 0016 0040 0016 0015 0016 0016 0016 0040 0016 0040 0016 0040 0016 0015 0015 0040 0015 0040 0015 0015 0016 0015 0016 0016 0015 0015 0016 0015 0016 0040 0016 0015 0015 0015 0016 0040 0016 0040 0016 0040 0016 05FA 0156 0056 0016 0E4B"));
+        irCodes.put(R.id.chanel_down, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0040 0015 003F 0016 003F 0016 05F8 0156 0055 0016 0E45"));
+        irCodes.put(R.id.power, parseIrPattern("0000 006D 0022 0002 0156 00AB 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0016 0015 0015 0016 003F 0016 0015 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FB 0156 0055 0016 05FB"));
+        irCodes.put(R.id.pad_ok, parseIrPattern("0000 006D 0022 0002 0157 00AB 0015 0016 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0040 0016 0015 0016 003F 0016 003F 0016 0040 0016 003F 0016 003F 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0015 0015 0016 0016 0016 0015 0016 003F 0016 0040 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 003F 0016 05F9 0156 0055 0015 0E4B"));
 
         powerView.setOnClickListener(this);
         volDownView.setOnClickListener(this);
@@ -106,15 +107,15 @@ public class IxvaDexFragment3 extends androidx.fragment.app.e_2 implements View.
             }
         } catch (NullPointerException ex) {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             feedback.showNoIrDialog();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and bound only on the first call. Later calls return the same view
         // with its listeners and codes, while context is refreshed every time.
         if (rootView == null) {
@@ -205,18 +206,18 @@ public class IxvaDexFragment3 extends androidx.fragment.app.e_2 implements View.
     public void onClick(View view) {
         // Clicks on any view other than the six buttons are ignored.
         int viewTag = view.getId();
-        if (viewTag == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (viewTag == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (viewTag == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (viewTag == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (viewTag == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (viewTag == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (viewTag == R.id.power) {
+            pressKey(R.id.power);
+        } else if (viewTag == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (viewTag == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (viewTag == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (viewTag == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (viewTag == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

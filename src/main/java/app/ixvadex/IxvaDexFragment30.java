@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen with six fixed buttons. Each button's view id is also the key of its parsed code
  * in irCodes, so onClick can pass the id straight through to pressKey.
  */
-public class IxvaDexFragment30 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment30 extends Fragment implements View.OnClickListener {
 
     Context context;
     SparseArray irCodes;
@@ -48,7 +48,7 @@ public class IxvaDexFragment30 extends e_2 implements View.OnClickListener {
      */
     private void initViews() {
 
-        errorHelper = new NoIrDialogHelper(z());
+        errorHelper = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -118,22 +118,22 @@ public class IxvaDexFragment30 extends e_2 implements View.OnClickListener {
                 irTransmitter.transmit(Integer.parseInt(triplets[0]), pattern);
             } else {
                 Log.e("LOG", "not supported options");
-                errorHelper.show();
+                errorHelper.showNoIrDialog();
             }
 
         } catch (NullPointerException npe) {
-            errorHelper.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHelper.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorHelper.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHelper.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only once. Later calls return the cached view, though
         // context is refreshed on every call.
         if (rootView == null) {
@@ -142,7 +142,7 @@ public class IxvaDexFragment30 extends e_2 implements View.OnClickListener {
             initViews();
 
             ConsumerIrManager irManager = ((ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE));
-            irTransmitter = IrEmitter.getInstance(context);
+            irTransmitter = IrEmitter.create(context);
 
             // Any failure while probing the emitter is swallowed, so the view is still returned.
             try {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen whose six controls each send one fixed IR code through IrEmitter and then vibrate
  * briefly.
  */
-public class IxvaDexFragment31 extends e_2
+public class IxvaDexFragment31 extends Fragment
     implements android.view.View.OnClickListener
 {
 
@@ -61,7 +61,7 @@ public class IxvaDexFragment31 extends e_2
      */
     private void setupViews()
     {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
         powerView = (ImageView)rootView.findViewById(R.id.power);
         volDownView = (ImageView)rootView.findViewById(R.id.voldown);
         volUpView = (ImageView)rootView.findViewById(R.id.volup);
@@ -123,24 +123,24 @@ public class IxvaDexFragment31 extends e_2
         }
         catch(NullPointerException _ex)
         {
-            // A null field, such as irEmitter before N0 has run, ends the same way as any other
+            // A null field, such as irEmitter before onCreateView has run, ends the same way as any other
             // failure.
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), 1).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), 1).show();
             return;
         }
         catch(Exception _ex)
         {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), 1).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), 1).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         // This is refreshed on every call, while the view and the codes are built only once.
-        context = z();
+        context = getActivity();
         // The inflated view is reused, so the listeners and the code table are not rebuilt.
         if(rootView == null)
         {

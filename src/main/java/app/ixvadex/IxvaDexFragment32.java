@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -29,7 +30,7 @@ import app.ir.NoIrDialogHelper;
 /**
  * Another six-button code set on the shared layout. The view and its codes are built once.
  */
-public class IxvaDexFragment32 extends androidx.fragment.app.e_2 implements View.OnClickListener{
+public class IxvaDexFragment32 extends Fragment implements View.OnClickListener{
     View rootView;
 
     NoIrDialogHelper errorReporter;
@@ -41,7 +42,7 @@ public class IxvaDexFragment32 extends androidx.fragment.app.e_2 implements View
     ConstraintLayout topLayout;
 
     private void initViews(){
-        errorReporter = new NoIrDialogHelper(z());
+        errorReporter = new NoIrDialogHelper(getActivity());
         powerButton=rootView.findViewById(R.id.power);
         volDownButton=rootView.findViewById(R.id.voldown);
         volUpButton=rootView.findViewById(R.id.volup);
@@ -107,7 +108,7 @@ public class IxvaDexFragment32 extends androidx.fragment.app.e_2 implements View
             }
         } catch(NullPointerException e){
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
@@ -117,8 +118,8 @@ public class IxvaDexFragment32 extends androidx.fragment.app.e_2 implements View
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflation and wiring happen once, and repeat calls return the cached view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container,false);

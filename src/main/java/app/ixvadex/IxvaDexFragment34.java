@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Fragment with six remote keys, each sending one fixed IR code from irCodes, keyed by the view id
  * of the key.
  */
-public class IxvaDexFragment34 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment34 extends Fragment implements View.OnClickListener {
     View rootView;
     Context context;
     ConstraintLayout topLayout;
@@ -45,8 +46,8 @@ public class IxvaDexFragment34 extends androidx.fragment.app.e_2 implements View
      * only context.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // initViews needs rootView to be set first, since every lookup goes through it.
         if (rootView == null) {
@@ -82,7 +83,7 @@ public class IxvaDexFragment34 extends androidx.fragment.app.e_2 implements View
      * The cast types must match the widgets in the layout, or this throws ClassCastException.
      */
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -134,14 +135,14 @@ public class IxvaDexFragment34 extends androidx.fragment.app.e_2 implements View
                 irTransmitter.transmit(Integer.parseInt(data[0]), pulses);
             } else {
                 Log.e("LOG", "not supported options");
-                errorHandler.show();
+                errorHandler.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorHandler.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorHandler.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

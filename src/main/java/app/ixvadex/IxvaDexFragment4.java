@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Single-screen IR remote with six fixed keys. Each code is parsed once into a
  * "frequency,duration,..." string and stored under the view id of its button.
  */
-public class IxvaDexFragment4 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment4 extends Fragment implements View.OnClickListener {
 
     ImageView powerButton, volUpButton, volDownButton, channelUpButton, channelDownButton;
     Button padOkButton;
@@ -45,8 +45,8 @@ public class IxvaDexFragment4 extends e_2 implements View.OnClickListener {
     IrEmitter irTransmitter;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // The view and its codes are built only once per fragment instance; later calls return the
         // cached view.
@@ -76,7 +76,7 @@ public class IxvaDexFragment4 extends e_2 implements View.OnClickListener {
     }
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -165,14 +165,14 @@ public class IxvaDexFragment4 extends e_2 implements View.OnClickListener {
 
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen that sends a fixed set of IR patterns, one per button, through IrEmitter. Each
  * button's view id is also its key in irCodes.
  */
-public class IxvaDexFragment5 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment5 extends Fragment implements View.OnClickListener {
 
     ConstraintLayout topLayout;
     IrEmitter irTransmitter;
@@ -43,11 +43,11 @@ public class IxvaDexFragment5 extends e_2 implements View.OnClickListener {
     Context context;
 
     /**
-     * Looks up the buttons, hides topLayout and builds irCodes. It runs only on the first N0 call,
+     * Looks up the buttons, hides topLayout and builds irCodes. It runs only on the first onCreateView call,
      * after rootView is inflated.
      */
     private void initViews() {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -103,16 +103,16 @@ public class IxvaDexFragment5 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context, (c0().getString(R.string.opps_something_went_wrong)), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, (getResources().getString(R.string.opps_something_went_wrong)), Toast.LENGTH_LONG).show();
         }catch (Exception e) {
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context, (c0().getString(R.string.opps_something_went_wrong)), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, (getResources().getString(R.string.opps_something_went_wrong)), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             initViews();

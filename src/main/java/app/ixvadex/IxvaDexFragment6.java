@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public class IxvaDexFragment6 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragment6 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper noIrDialogHelper;
     Context context;
     IrEmitter irEmitter;
@@ -40,25 +41,25 @@ public class IxvaDexFragment6 extends androidx.fragment.app.e_2 implements View.
     SparseArray irCodes; // IR patterns per button id
 
     private void initViews(){
-        noIrDialogHelper = new NoIrDialogHelper(z());// initializing helpers,views,layouts and so on
-        powerButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power);
-        volumeDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown);
-        volumeUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.top_layout);
+        noIrDialogHelper = new NoIrDialogHelper(getActivity());// initializing helpers,views,layouts and so on
+        powerButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.power);
+        volumeDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown);
+        volumeUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.volup);
+        channelUpButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up);
+        channelDownButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down);
+        okButton = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok);
+        topLayout = rootView.findViewById(com.efs.universal.tv.remote.alltvremote.control.R.id.top_layout);
         topLayout.setVisibility(View.GONE);
         // The keys are the same view ids that onClick passes to pressButton, so a button and its
         // code must share one id. Each Pronto string is converted once here and kept as
         // comma-separated text.
         irCodes = new SparseArray();
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0630"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0630"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
-        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.volup, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.power, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
+        irCodes.put(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok, this.prontoToPattern("0000 006D 0000 0022 0155 00AB 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0630"));
         powerButton.setOnClickListener(this);
         volumeDownButton.setOnClickListener(this);
         volumeUpButton.setOnClickListener(this);
@@ -85,16 +86,16 @@ public class IxvaDexFragment6 extends androidx.fragment.app.e_2 implements View.
             irEmitter.transmit(Integer.parseInt(split[0]), pattern);
         } catch (NullPointerException unused) {
             noIrDialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception exception) {
             noIrDialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(com.efs.universal.tv.remote.alltvremote.control.R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) { // inflating the layout once, initializing views(initViews()) and the IR emitter.
-        context = z();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) { // inflating the layout once, initializing views(initViews()) and the IR emitter.
+        context = getActivity();
         // The view is inflated and wired only on the first call. Later calls return the cached
         // rootView, so initViews and the code conversion never run again, while context is
         // refreshed every time.
@@ -175,18 +176,18 @@ public class IxvaDexFragment6 extends androidx.fragment.app.e_2 implements View.
     @Override
     public void onClick(View view) {
         // Ids other than these six are ignored.
-        if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.power); //power
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.voldown); // volume down
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.volup); // volume up
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_up);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.chanel_down);
-        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok) {
-            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.ViewIds.pad_ok);
+        if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.power) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.power); //power
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.voldown) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.voldown); // volume down
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.volup) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.volup); // volume up
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_up);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.chanel_down);
+        } else if (view.getId() == com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok) {
+            pressButton(com.efs.universal.tv.remote.alltvremote.control.R.id.pad_ok);
         }
     }
 }

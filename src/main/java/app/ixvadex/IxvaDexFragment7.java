@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen with six keys. Each key's view id is also its key in irCodes, so the id passed to
  * pressKey picks the code to send.
  */
-public class IxvaDexFragment7 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragment7 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -51,38 +51,38 @@ public class IxvaDexFragment7 extends e_2 implements View.OnClickListener {
     Button padOkButton;
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        chanelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        chanelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        chanelUpButton = rootView.findViewById(R.id.chanel_up);
+        chanelDownButton = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // Hidden once at first inflate; nothing in this class makes it visible again.
         topLayout.setVisibility(View.GONE);
 
         /* ir part */
         irCodes = new SparseArray<String>();
         /*   view id -> IR code converted from Pronto hex     */
-        irCodes.put(R.ViewIds.voldown, parseIrSignal
+        irCodes.put(R.id.voldown, parseIrSignal
                 ("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"
                 ));
         // Codes are converted once here, not on each press. A string that fails to parse is stored
         // unchanged and only fails later, when sendIrCode reads it.
-        irCodes.put(R.ViewIds.volup, parseIrSignal
+        irCodes.put(R.id.volup, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0155 0055 0015 0E4F"
                 ));
-        irCodes.put(R.ViewIds.chanel_up, parseIrSignal
+        irCodes.put(R.id.chanel_up, parseIrSignal
                 ("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"
                 ));
-        irCodes.put(R.ViewIds.chanel_down, parseIrSignal
+        irCodes.put(R.id.chanel_down, parseIrSignal
                 ("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"
                 ));
-        irCodes.put(R.ViewIds.power, parseIrSignal
+        irCodes.put(R.id.power, parseIrSignal
                 ("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"
                 ));
-        irCodes.put(R.ViewIds.pad_ok, parseIrSignal
+        irCodes.put(R.id.pad_ok, parseIrSignal
                 ("0000 006D 0022 0002 0154 00AA 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0688 0154 0055 0015 0E4F"
                 ));
 
@@ -96,8 +96,8 @@ public class IxvaDexFragment7 extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view and its code table are built only on the first call. Later calls return the
         // same rootView, while context is reassigned every time.
         if (rootView == null) {
@@ -195,10 +195,10 @@ public class IxvaDexFragment7 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) { // catch all
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -224,18 +224,18 @@ public class IxvaDexFragment7 extends e_2 implements View.OnClickListener {
     public void onClick(View view) {
         // Ids not listed below are ignored.
         int id = view.getId();
-        if(id == R.ViewIds.power) { // on
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) { // down
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) { // up
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if(id == R.id.power) { // on
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) { // down
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) { // up
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six-button remote screen. A button's view id is both its click target and its key into irCodes,
  * so a new button needs an entry in initViews and a branch in onClick.
  */
-public class IxvaDexFragment8 extends androidx.fragment.app.e
+public class IxvaDexFragment8 extends Fragment
         implements View.OnClickListener {
 
     View rootView;
@@ -56,10 +57,10 @@ public class IxvaDexFragment8 extends androidx.fragment.app.e
     NoIrDialogHelper errorHandler;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // context is refreshed on every call because sendCode and pressButton use it later for
         // toasts and the vibrator.
-        context = z();
+        context = getActivity();
         // Only the first call builds the view and creates the emitter. Later calls return the
         // cached rootView, so initViews and the code table never run twice.
         if (rootView == null) {
@@ -92,7 +93,7 @@ public class IxvaDexFragment8 extends androidx.fragment.app.e
 
 
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         power = rootView.findViewById(R.id.power);
         voldown = rootView.findViewById(R.id.voldown);
         volup = rootView.findViewById(R.id.volup);
@@ -188,10 +189,10 @@ public class IxvaDexFragment8 extends androidx.fragment.app.e
         } catch (NullPointerException e) {
             // Any failure here, including a bad stored code, shows the no-IR dialog plus a toast.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Remote screen with the same six buttons. Each button's view id doubles as its key into codeMap.
  */
-public class IxvaDexFragment9 extends e_2 implements View.OnClickListener{
+public class IxvaDexFragment9 extends Fragment implements View.OnClickListener{
     public IxvaDexFragment9() {
         // Required empty public constructor
     }
@@ -60,28 +60,28 @@ public class IxvaDexFragment9 extends e_2 implements View.OnClickListener{
      */
     private void setupViews(){
 
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
         
-        powerButton = (ImageView) rootView.findViewById(R.id_2.power);
-        volDownButton = (ImageView) rootView.findViewById(R.id_2.voldown);
-        volUpButton = (ImageView) rootView.findViewById(R.id_2.volup);
-        channelUpButton = (ImageView) rootView.findViewById(R.id_2.chanel_up);
-        channelDownButton = (ImageView) rootView.findViewById(R.id_2.chanel_down);
-        padOkButton = (Button) rootView.findViewById(R.id_2.pad_ok);
+        powerButton = (ImageView) rootView.findViewById(R.id.power);
+        volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpButton = (ImageView) rootView.findViewById(R.id.volup);
+        channelUpButton = (ImageView) rootView.findViewById(R.id.chanel_up);
+        channelDownButton = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
 
-        topLayout = (ConstraintLayout) rootView.findViewById(R.id_2.top_layout);
+        topLayout = (ConstraintLayout) rootView.findViewById(R.id.top_layout);
 
         topLayout.setVisibility(View.GONE);
 
         codeMap = new SparseArray();
 
         // All six codes here share the header 0000 006C 0000 0022, so every key goes out at 38380.
-        codeMap.put(R.id_2.voldown, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
-        codeMap.put(R.id_2.volup, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
-        codeMap.put(R.id_2.chanel_up, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0712"));
-        codeMap.put(R.id_2.chanel_down, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0712"));
-        codeMap.put(R.id_2.power, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
-        codeMap.put(R.id_2.pad_ok, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0712"));
+        codeMap.put(R.id.voldown, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
+        codeMap.put(R.id.volup, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
+        codeMap.put(R.id.chanel_up, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0712"));
+        codeMap.put(R.id.chanel_down, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0712"));
+        codeMap.put(R.id.power, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0712"));
+        codeMap.put(R.id.pad_ok, buildIrPattern("0000 006C 0000 0022 00AB 00AB 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0712"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -115,21 +115,21 @@ public class IxvaDexFragment9 extends e_2 implements View.OnClickListener{
         catch (java.lang.NullPointerException e){
             // Both failure paths show the same dialog and toast. Nothing propagates to pressKey.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e){
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        context = this.z();
+        context = this.getActivity();
         // The view, its listeners and the code table are set up only once per fragment instance.
         // Repeat calls reuse rootView, but context is reassigned each time.
         if(rootView == null) {
@@ -238,18 +238,18 @@ public class IxvaDexFragment9 extends e_2 implements View.OnClickListener{
     public void onClick(View v) {
         // Ids other than the six buttons are ignored.
         int id = v.getId();
-        if (id == R.id_2.power) {
-            pressKey(R.id_2.power);
-        } else if (id == R.id_2.voldown) {
-            pressKey(R.id_2.voldown);
-        } else if (id == R.id_2.volup) {
-            pressKey(R.id_2.volup);
-        } else if (id == R.id_2.chanel_up) {
-            pressKey(R.id_2.chanel_up);
-        } else if (id == R.id_2.chanel_down) {
-            pressKey(R.id_2.chanel_down);
-        } else if (id == R.id_2.pad_ok) {
-            pressKey(R.id_2.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
 
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
  * Remote screen with six buttons, each bound to one Pronto code held in irCodes under that
  * button's view id.
  */
-public class IxvaDexFragmentA extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentA extends Fragment implements View.OnClickListener {
 
 
     Context context;
@@ -56,7 +57,7 @@ public class IxvaDexFragmentA extends androidx.fragment.app.e_2 implements View.
      * in irCodes, so a new button needs a matching put here.
      */
     private void setupViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton =rootView.findViewById(R.id.volup);
@@ -120,11 +121,11 @@ public class IxvaDexFragmentA extends androidx.fragment.app.e_2 implements View.
 
             // Also reached if irTransmitter is still null.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -135,8 +136,8 @@ public class IxvaDexFragmentA extends androidx.fragment.app.e_2 implements View.
      * rootView.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Fragment with six IR keys (power, volume up/down, channel up/down, OK). Each key's code is
  * converted once in initViews and sent when its view is clicked.
  */
-public class IxvaDexFragmentA2 extends e_2 implements View.OnClickListener
+public class IxvaDexFragmentA2 extends Fragment implements View.OnClickListener
 {
 
     IrEmitter irTransmitter;
@@ -48,10 +48,10 @@ public class IxvaDexFragmentA2 extends e_2 implements View.OnClickListener
     NoIrDialogHelper dialogHelper;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState){
 
-        context = z();
+        context = getActivity();
 
         // Inflation, wiring and the emitter probe run only on the first call. Later calls return
         // the cached rootView, so codeMap and the listeners are built once per instance, while
@@ -85,27 +85,27 @@ public class IxvaDexFragmentA2 extends e_2 implements View.OnClickListener
 
     private void initViews()
     {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
 
-        powerButton =  rootView.findViewById(R.ViewIds.power);
-        volDownButton =  rootView.findViewById(R.ViewIds.voldown);
-        volUpButton =  rootView.findViewById(R.ViewIds.volup);
-        chanelUpButton =  rootView.findViewById(R.ViewIds.chanel_up);
-        chanelDownButton =  rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton =  rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        powerButton =  rootView.findViewById(R.id.power);
+        volDownButton =  rootView.findViewById(R.id.voldown);
+        volUpButton =  rootView.findViewById(R.id.volup);
+        chanelUpButton =  rootView.findViewById(R.id.chanel_up);
+        chanelDownButton =  rootView.findViewById(R.id.chanel_down);
+        padOkButton =  rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
         // Keys are the same view IDs that onClick passes to pressKey. A new button needs both an
         // entry here and a branch in onClick, or sendCode gets no code for it.
         codeMap = new SparseArray();
-        codeMap.put(R.ViewIds.voldown,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
-        codeMap.put(R.ViewIds.volup,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
-        codeMap.put(R.ViewIds.chanel_up,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
-        codeMap.put(R.ViewIds.chanel_down,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
-        codeMap.put(R.ViewIds.power,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
-        codeMap.put(R.ViewIds.pad_ok,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.voldown,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.volup,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.chanel_up,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.chanel_down,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.power,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        codeMap.put(R.id.pad_ok,buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 066B 0155 0055 0015 0E41"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -119,31 +119,31 @@ public class IxvaDexFragmentA2 extends e_2 implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
 
-        if(id == R.ViewIds.power){
-            pressKey(R.ViewIds.power);
+        if(id == R.id.power){
+            pressKey(R.id.power);
         }
-        else if(id == R.ViewIds.voldown){
+        else if(id == R.id.voldown){
 
-            pressKey(R.ViewIds.voldown);
+            pressKey(R.id.voldown);
         }
-        else if(id == R.ViewIds.volup){
+        else if(id == R.id.volup){
 
-            pressKey(R.ViewIds.volup);
-
-        }
-        else if(id == R.ViewIds.chanel_up){
-
-            pressKey(R.ViewIds.chanel_up);
+            pressKey(R.id.volup);
 
         }
-        else if(id == R.ViewIds.chanel_down){
+        else if(id == R.id.chanel_up){
 
-            pressKey(R.ViewIds.chanel_down);
+            pressKey(R.id.chanel_up);
 
         }
-        else if(id == R.ViewIds.pad_ok){
+        else if(id == R.id.chanel_down){
 
-            pressKey(R.ViewIds.pad_ok);
+            pressKey(R.id.chanel_down);
+
+        }
+        else if(id == R.id.pad_ok){
+
+            pressKey(R.id.pad_ok);
 
         }
     }
@@ -168,10 +168,10 @@ public class IxvaDexFragmentA2 extends e_2 implements View.OnClickListener
             }
         }catch (NullPointerException e){
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }catch (Exception e){
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Fragment for a six-key remote: power, volume up/down, channel up/down and OK. Each key sends a
  * fixed pattern that is converted once, when the view is first built.
  */
-public class IxvaDexFragmentA3 extends e_2
+public class IxvaDexFragmentA3 extends Fragment
         implements View.OnClickListener {
     Button okButton;
     ImageView powerButton, volumeUpButton, volumeDownButton, channelUpButton, channelDownButton;
@@ -49,9 +49,9 @@ public class IxvaDexFragmentA3 extends e_2
     ConstraintLayout topLayout;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         // The view and the codes are built only on the first call, and later calls return the
         // cached rootView. context is still reassigned on every call.
         if (rootView == null) {
@@ -83,7 +83,7 @@ public class IxvaDexFragmentA3 extends e_2
     }
 
     private void initViews() {
-        errorDialog = new NoIrDialogHelper(z());
+        errorDialog = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volumeDownButton = rootView.findViewById(R.id.voldown);
         volumeUpButton = rootView.findViewById(R.id.volup);
@@ -234,7 +234,7 @@ public class IxvaDexFragmentA3 extends e_2
             // Both catch blocks react the same way, with the no-IR dialog plus a long toast.
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                            c0().getString(
+                            getResources().getString(
                                             R.string.opps_something_went_wrong
                                     )
                     , Toast.LENGTH_LONG)
@@ -243,7 +243,7 @@ public class IxvaDexFragmentA3 extends e_2
         catch (Exception e) {
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                    c0().getString(
+                    getResources().getString(
                                     R.string.opps_something_went_wrong
                             )
                    , Toast.LENGTH_LONG)

@@ -53,7 +53,7 @@ public class IxvaDexFragmentA5 extends Fragment implements View.OnClickListener 
      * in onClick.
      */
     private void bindViews() {
-        irNotifier = new NoIrDialogHelper(getContext());
+        irNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Each button's view id is also its key in irCodes, so one id picks both the button and the code
  * sent for it.
  */
-public class IxvaDexFragmentA6 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentA6 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
@@ -48,7 +49,7 @@ public class IxvaDexFragmentA6 extends androidx.fragment.app.e_2 implements View
      * missing one fails at its setOnClickListener or setVisibility call.
      */
     private void setupViews(){
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerView = rootView.findViewById(R.id.power);
         volDownView = rootView.findViewById(R.id.voldown);
@@ -106,18 +107,18 @@ public class IxvaDexFragmentA6 extends androidx.fragment.app.e_2 implements View
         }catch (NullPointerException e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }catch (Exception e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
 
         // The view is built once and then kept, so later calls return it without redoing lookups,
         // codes or listeners.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Fragment for one remote model: six keys, each sent from a fixed hex code through IrEmitter, with
  * a 100 ms vibration on every press.
  */
-public class IxvaDexFragmentA7 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentA7 extends Fragment implements View.OnClickListener {
 
     SparseArray irCodes;
     Context context;
@@ -50,7 +51,7 @@ public class IxvaDexFragmentA7 extends androidx.fragment.app.e_2 implements View
      */
     private void initViews() {
 
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -105,17 +106,17 @@ public class IxvaDexFragmentA7 extends androidx.fragment.app.e_2 implements View
             }
         } catch (NullPointerException npe) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflation and wiring happen once per fragment instance; later calls only refresh context
         // and return the cached view.
         if (rootView == null) {

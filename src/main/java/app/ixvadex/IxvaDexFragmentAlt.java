@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * Same logic as IxvaDexFragment; only the stored IR codes differ.
  */
 public class IxvaDexFragmentAlt
-        extends androidx.fragment.app.e_2
+        extends Fragment
         implements View.OnClickListener {
 
     app.ir.NoIrDialogHelper errorHelper;
@@ -54,7 +55,7 @@ public class IxvaDexFragmentAlt
     app.ir.IrEmitter irTransmitter;
 
     private void initViews() {
-        errorHelper = new app.ir.NoIrDialogHelper(z());
+        errorHelper = new app.ir.NoIrDialogHelper(getActivity());
 
         powerView = rootView.findViewById(R.id.power);
         volDownView = rootView.findViewById(R.id.voldown);
@@ -107,18 +108,18 @@ public class IxvaDexFragmentAlt
             }
         } catch (NullPointerException e) {
             this.errorHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
             this.errorHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        context = getActivity();
         // The view is inflated once and reused, so listeners, codes and the emitter are set up
         // only on the first call.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen for a second code set. It has the same six buttons, and failed sends show a toast
  * as well as the no-IR dialog.
  */
-public class IxvaDexFragmentAlt10 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt10 extends Fragment implements View.OnClickListener {
 
     IrEmitter irTransmitter;
     Context context;
@@ -54,7 +54,7 @@ public class IxvaDexFragmentAlt10 extends e_2 implements View.OnClickListener {
      * Must run after rootView is inflated, because every lookup goes through it.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -106,17 +106,17 @@ public class IxvaDexFragmentAlt10 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e2) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflates and wires the view only once. Later calls return the same rootView, and only
         // context is refreshed.
         if (rootView == null) {

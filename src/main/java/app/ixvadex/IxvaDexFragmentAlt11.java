@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Six-button remote screen. A button's view id is the key of its IR pattern in irCodes, so the ids
  * in setupViews, onClick and sendCode must match.
  */
-public class IxvaDexFragmentAlt11 extends e_2 implements View.OnClickListener{
+public class IxvaDexFragmentAlt11 extends Fragment implements View.OnClickListener{
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
     NoIrDialogHelper notifier;
@@ -47,7 +47,7 @@ public class IxvaDexFragmentAlt11 extends e_2 implements View.OnClickListener{
     
 	// Setup Views:
     private void setupViews() {
-    	notifier = new NoIrDialogHelper(z());
+    	notifier = new NoIrDialogHelper(getActivity());
     	
     	// R.id assignments:
 		powerButton = rootView.findViewById(R.id.power);
@@ -111,10 +111,10 @@ public class IxvaDexFragmentAlt11 extends e_2 implements View.OnClickListener{
 			// Every failure ends here with the dialog plus a toast, so nothing escapes to
 			// pressKey.
 			notifier.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 		} catch (Exception e ) {
 			notifier.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 		}
     }
 
@@ -123,9 +123,9 @@ public class IxvaDexFragmentAlt11 extends e_2 implements View.OnClickListener{
 	 * same rootView, while context is reassigned each time.
 	 */
 	@Override
-	public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		context = z();
+		context = getActivity();
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
 

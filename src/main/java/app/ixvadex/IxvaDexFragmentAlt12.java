@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,10 +30,10 @@ import java.util.List;
 /**
  * Fragment with the basic IR remote keys (power, volume, channel, OK).
  */
-public class IxvaDexFragmentAlt12 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt12 extends Fragment implements View.OnClickListener {
 
     /**
-     * Reassigned on every N0 call, while the views and emitter below are built only once.
+     * Reassigned on every onCreateView call, while the views and emitter below are built only once.
      */
     Context context;
     View rootView;
@@ -48,7 +49,7 @@ public class IxvaDexFragmentAlt12 extends androidx.fragment.app.e_2 implements V
     ImageView channelDownButton;
 
     private void initViews(){
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -100,15 +101,15 @@ public class IxvaDexFragmentAlt12 extends androidx.fragment.app.e_2 implements V
             }
         }catch (NullPointerException e){
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }catch (Exception e){
             feedback.showNoIrDialog();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired once; later calls reuse rootView. initViews must follow
         // the inflate because it looks views up in rootView.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Same six-button remote, built from a different set of Pronto strings. Frames are looked up by
  * the id of the clicked view.
  */
-public class IxvaDexFragmentAlt13 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt13 extends Fragment implements View.OnClickListener {
 
     View rootView;
     ImageView powerButton;
@@ -48,9 +48,9 @@ public class IxvaDexFragmentAlt13 extends e_2 implements View.OnClickListener {
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         // Inflation, binding and frame building happen once per instance. Repeat calls hand back
         // the same view with the same frames.
         if (rootView == null)
@@ -84,7 +84,7 @@ public class IxvaDexFragmentAlt13 extends e_2 implements View.OnClickListener {
 
     private void bindViews() {
 
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -136,10 +136,10 @@ public class IxvaDexFragmentAlt13 extends e_2 implements View.OnClickListener {
     } catch (NullPointerException e) {
         // Both failure branches show the dialog and the toast.
         errorHandler.showNoIrDialog();
-        Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
     } catch (Exception e) {
         errorHandler.showNoIrDialog();
-        Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
     }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Remote panel with six IR keys. Each button's view id is also its key in irCodes, so a button and
  * its code must share the same R.id.
  */
-public class IxvaDexFragmentAlt14  extends androidx.fragment.app.e_2
+public class IxvaDexFragmentAlt14  extends Fragment
         implements View.OnClickListener {
 
     IrEmitter irTransmitter;
@@ -51,7 +52,7 @@ public class IxvaDexFragmentAlt14  extends androidx.fragment.app.e_2
      * views it finds without a null check.
      */
     private void setupViews(){
-        errorReporter = new NoIrDialogHelper(z());
+        errorReporter = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -108,7 +109,7 @@ public class IxvaDexFragmentAlt14  extends androidx.fragment.app.e_2
             }
         }catch (NullPointerException e){
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }catch (Exception e){
             errorReporter.showNoIrDialog();
         }
@@ -120,9 +121,9 @@ public class IxvaDexFragmentAlt14  extends androidx.fragment.app.e_2
      * buttons or reconverting codes. context is refreshed on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             setupViews();

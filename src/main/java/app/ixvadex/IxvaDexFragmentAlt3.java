@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen with six keys whose view ids double as keys in irCodes, so onClick forwards the id
  * itself to pressKey.
  */
-public class IxvaDexFragmentAlt3 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt3 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -51,33 +51,33 @@ public class IxvaDexFragmentAlt3 extends e_2 implements View.OnClickListener {
     Button padOkButton;
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        chanelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        chanelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        chanelUpButton = rootView.findViewById(R.id.chanel_up);
+        chanelDownButton = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         // Hidden once when the view is first built; no code here shows it again.
         topLayout.setVisibility(View.GONE);
 
         /* ir part */
         irCodes = new SparseArray<String>();
         /*   view id -> IR code converted from Pronto hex     */
-        irCodes.put(R.ViewIds.voldown, parseIrSignal
+        irCodes.put(R.id.voldown, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0625 0155 0055 0015 0E48"));
         // Parsing happens once per code at first inflate. An unparsable string is kept as is and
         // only fails when its key is pressed.
-        irCodes.put(R.ViewIds.volup, parseIrSignal
+        irCodes.put(R.id.volup, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0624 0155 0055 0015 0E47"));
-        irCodes.put(R.ViewIds.chanel_up, parseIrSignal
+        irCodes.put(R.id.chanel_up, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0625 0155 0055 0015 0E48"));
-        irCodes.put(R.ViewIds.chanel_down, parseIrSignal
+        irCodes.put(R.id.chanel_down, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0625 0155 0055 0015 0E47"));
-        irCodes.put(R.ViewIds.power, parseIrSignal
+        irCodes.put(R.id.power, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0625 0155 0055 0015 0E48"));
-        irCodes.put(R.ViewIds.pad_ok, parseIrSignal
+        irCodes.put(R.id.pad_ok, parseIrSignal
                 ("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0625 0155 0055 0015 0E47"));
 
         // Attached after the table is complete; all six keys share onClick.
@@ -90,8 +90,8 @@ public class IxvaDexFragmentAlt3 extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Only the first call inflates and fills the table; later calls reuse rootView, though
         // context is reassigned on each call.
         if (rootView == null) {
@@ -188,10 +188,10 @@ public class IxvaDexFragmentAlt3 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) { // catch all
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -217,18 +217,18 @@ public class IxvaDexFragmentAlt3 extends e_2 implements View.OnClickListener {
     public void onClick(View view) {
         // Any other id does nothing.
         int id = view.getId();
-        if(id == R.ViewIds.power) { // on
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) { // down
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) { // up
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if(id == R.id.power) { // on
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) { // down
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) { // up
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

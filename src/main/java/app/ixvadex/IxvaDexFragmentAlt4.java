@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six-button remote screen keyed by view id. Adding a button means a code entry in initViews and a
  * matching branch in onClick.
  */
-public class IxvaDexFragmentAlt4 extends androidx.fragment.app.e
+public class IxvaDexFragmentAlt4 extends Fragment
         implements View.OnClickListener {
 
     View rootView;
@@ -56,9 +57,9 @@ public class IxvaDexFragmentAlt4 extends androidx.fragment.app.e
     NoIrDialogHelper errorHandler;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reassigned on each call since toasts and the vibrator read it later.
-        context = z();
+        context = getActivity();
         // The view, code table and emitter are created once. Repeat calls reuse rootView without
         // re-running initViews.
         if (rootView == null) {
@@ -87,7 +88,7 @@ public class IxvaDexFragmentAlt4 extends androidx.fragment.app.e
 
 
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         power = rootView.findViewById(R.id.power);
         voldown = rootView.findViewById(R.id.voldown);
         volup = rootView.findViewById(R.id.volup);
@@ -181,10 +182,10 @@ public class IxvaDexFragmentAlt4 extends androidx.fragment.app.e
             // Every failure ends in the no-IR dialog and a toast, including an unparseable stored
             // code.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +30,7 @@ import java.util.List;
  * Remote screen whose buttons each send one fixed IR code. A button's view id is also its key in
  * codeMap.
  */
-public class IxvaDexFragmentAlt5 extends e_2  implements View.OnClickListener{
+public class IxvaDexFragmentAlt5 extends Fragment  implements View.OnClickListener{
 
     View rootView;
     Context context;
@@ -60,28 +60,28 @@ public class IxvaDexFragmentAlt5 extends e_2  implements View.OnClickListener{
      * Must run after rootView is inflated, because every lookup here searches it.
      */
     private void setupViews(){
-        feedback = new NoIrDialogHelper(z());
-        powerButton = (ImageView) rootView.findViewById(R.id_2.power);
-        volDownButton = (ImageView) rootView.findViewById(R.id_2.voldown);
-        volUpButton = (ImageView) rootView.findViewById(R.id_2.volup);
-        channelUpButton = (ImageView) rootView.findViewById(R.id_2.chanel_up);
-        channelDownButton = (ImageView) rootView.findViewById(R.id_2.chanel_down);
-        padOkButton = (Button) rootView.findViewById(R.id_2.pad_ok);
+        feedback = new NoIrDialogHelper(getActivity());
+        powerButton = (ImageView) rootView.findViewById(R.id.power);
+        volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpButton = (ImageView) rootView.findViewById(R.id.volup);
+        channelUpButton = (ImageView) rootView.findViewById(R.id.chanel_up);
+        channelDownButton = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
 
-        topLayout = (ConstraintLayout) rootView.findViewById(R.id_2.top_layout);
+        topLayout = (ConstraintLayout) rootView.findViewById(R.id.top_layout);
 
         topLayout.setVisibility(View.GONE);
 
         codeMap = new SparseArray();
 
-        codeMap.put(R.id_2.voldown, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0010 0016 0010 0016 0010 0015 0010 003D 0010 0016 0010 0015 0010 003D 0010 0016 0010 003D 0010 0016 0010 003D 0010 0015 0010 0016 0014 032B"));
-        codeMap.put(R.id_2.volup, buildIrPattern("0000 0075 0000 0011 0010 003C 0010 003D 0010 003C 0010 0015 0010 0015 0010 0015 0010 003D 0010 0016 0010 0015 0010 003D 0010 0015 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0014 032B"));
-        codeMap.put(R.id_2.chanel_up, buildIrPattern("0000 0075 0000 0011 0010 003C 0010 003D 0010 003C 0010 0015 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 003D 0010 0015 0010 003C 0010 0015 0010 0015 0010 0015 0010 0015 0014 032B"));
-        codeMap.put(R.id_2.chanel_down, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0010 0015 0010 0015 0010 0015 0010 003C 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 0015 0014 032A"));
-        codeMap.put(R.id_2.power, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0011 0015 0011 0016 0010 0015 0010 003D 0010 0015 0010 0016 0010 003D 0011 0016 0010 0016 0010 0016 0010 0016 0010 0016 0010 0016 0014 032B"));
+        codeMap.put(R.id.voldown, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0010 0016 0010 0016 0010 0015 0010 003D 0010 0016 0010 0015 0010 003D 0010 0016 0010 003D 0010 0016 0010 003D 0010 0015 0010 0016 0014 032B"));
+        codeMap.put(R.id.volup, buildIrPattern("0000 0075 0000 0011 0010 003C 0010 003D 0010 003C 0010 0015 0010 0015 0010 0015 0010 003D 0010 0016 0010 0015 0010 003D 0010 0015 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0014 032B"));
+        codeMap.put(R.id.chanel_up, buildIrPattern("0000 0075 0000 0011 0010 003C 0010 003D 0010 003C 0010 0015 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 003D 0010 0015 0010 003C 0010 0015 0010 0015 0010 0015 0010 0015 0014 032B"));
+        codeMap.put(R.id.chanel_down, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0010 0015 0010 0015 0010 0015 0010 003C 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 003D 0010 0015 0010 0015 0010 0015 0014 032A"));
+        codeMap.put(R.id.power, buildIrPattern("0000 0075 0000 0011 0010 003D 0010 003D 0010 003D 0011 0015 0011 0016 0010 0015 0010 003D 0010 0015 0010 0016 0010 003D 0011 0016 0010 0016 0010 0016 0010 0016 0010 0016 0010 0016 0014 032B"));
         // This entry's second header word is 006B, not 0075, so its carrier comes out as 38739
         // instead of 35428. Each string carries its own frequency.
-        codeMap.put(R.id_2.pad_ok, buildIrPattern("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 0061 0013 0061 0013 0061 0013 0061 0013 0098 0013 036D"));
+        codeMap.put(R.id.pad_ok, buildIrPattern("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 0061 0013 0061 0013 0061 0013 0061 0013 0098 0013 036D"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -118,21 +118,21 @@ public class IxvaDexFragmentAlt5 extends e_2  implements View.OnClickListener{
             // Both catches show the no-IR dialog and a toast, so a press never throws to the
             // caller.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e){
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        context = this.z();
+        context = this.getActivity();
         // The view is built only once. Later calls return the same rootView with its listeners and
         // codes, though context is reassigned on every call.
         if(rootView == null) {
@@ -232,18 +232,18 @@ public class IxvaDexFragmentAlt5 extends e_2  implements View.OnClickListener{
 
         // Any other id is ignored.
         int id = v.getId();
-        if (id == R.id_2.power) {
-            pressKey(R.id_2.power);
-        } else if (id == R.id_2.voldown) {
-            pressKey(R.id_2.voldown);
-        } else if (id == R.id_2.volup) {
-            pressKey(R.id_2.volup);
-        } else if (id == R.id_2.chanel_up) {
-            pressKey(R.id_2.chanel_up);
-        } else if (id == R.id_2.chanel_down) {
-            pressKey(R.id_2.chanel_down);
-        } else if (id == R.id_2.pad_ok) {
-            pressKey(R.id_2.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
 
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Same six-key remote with another code set. A button whose view id is not a key in irCodes cannot
  * transmit.
  */
-public class IxvaDexFragmentAlt6 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt6 extends Fragment implements View.OnClickListener {
    View rootView;
    IrEmitter irTransmitter;
    Context context;
@@ -46,7 +46,7 @@ public class IxvaDexFragmentAlt6 extends e_2 implements View.OnClickListener {
    ConstraintLayout topLayout;
 
     private void initViews() {
-            this.errorNotifier = new NoIrDialogHelper(z());
+            this.errorNotifier = new NoIrDialogHelper(getActivity());
 			this.powerButton = (ImageView) this.rootView.findViewById(R.id.power);
 			this.volDownButton = (ImageView) this.rootView.findViewById(R.id.voldown);
 			this.volUpButton = (ImageView) this.rootView.findViewById(R.id.volup);
@@ -76,7 +76,7 @@ public class IxvaDexFragmentAlt6 extends e_2 implements View.OnClickListener {
 
     private void sendIr(int buttonPressed) {
         try {
-            if (this.irTransmitter.isSupported()) {
+            if (this.irTransmitter.hasIrEmitter()) {
                 // A missing entry becomes the text "null", and a failed parse leaves spaces
                 // instead of commas. Both make parseInt throw, which the catch blocks turn into
                 // dialog and toast. The trailing comma in the stored string produces no empty
@@ -91,19 +91,19 @@ public class IxvaDexFragmentAlt6 extends e_2 implements View.OnClickListener {
                 return;
             }
             Log.e("LOG", "not supported options");
-            this.errorNotifier.show();
+            this.errorNotifier.showNoIrDialog();
         } catch (NullPointerException e) {
-            this.errorNotifier.show();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
-            this.errorNotifier.show();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            this.errorNotifier.showNoIrDialog();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
         @Override
-        public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            this.context = z();
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            this.context = getActivity();
             // The view is built and codes parsed once per fragment instance, and later calls reuse
             // the cached view. Context is reassigned each time.
             if (this.rootView == null) {
@@ -114,8 +114,8 @@ public class IxvaDexFragmentAlt6 extends e_2 implements View.OnClickListener {
                 // Any exception while probing the emitter is swallowed, so the layout is still
                 // returned.
                 try {
-                    this.irTransmitter.isSupported();
-                    if (this.irTransmitter.isSupported()) {
+                    this.irTransmitter.hasIrEmitter();
+                    if (this.irTransmitter.hasIrEmitter()) {
                         for (ConsumerIrManager.CarrierFrequencyRange range : this.irTransmitter.getCarrierFrequencies()) {
                             range.getMinFrequency();
                             range.getMaxFrequency();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Six-button remote. Each button id is both its view id and its key in irCodes, so the two must
  * match.
  */
-public class IxvaDexFragmentAlt7 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt7 extends Fragment implements View.OnClickListener {
     ImageView powerButton;
     ImageView volUpButton;
     ImageView volDownButton;
@@ -45,7 +45,7 @@ public class IxvaDexFragmentAlt7 extends e_2 implements View.OnClickListener {
     IrEmitter irTransmitter;
     Context context;
     private void setUpViews() {
-        feedback =new NoIrDialogHelper(this.z());
+        feedback =new NoIrDialogHelper(this.getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -90,17 +90,17 @@ public class IxvaDexFragmentAlt7 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Every failure, not only a null pointer, shows both the dialog and the toast.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-         context = this.z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+         context = this.getActivity();
         // Inflation and wiring happen only on the first call; later calls return the cached view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, viewGroup, false);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Fragment for a six-button IR remote. Each button's view id is also its key in codeMap, which
  * holds that button's code already converted by parseCode.
  */
-public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentAlt9 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -53,14 +53,14 @@ public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
      * following calls throw.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
         // Keys are view ids, values are parseCode output. onClick passes the same ids to sendCode,
         // so keys here and branches there must match.
@@ -71,37 +71,37 @@ public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 " +
                 "0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 " +
                 "0015 0015 0015 0040 0015 0040 0015 0040 0015 065D 0154 0055 0015 0E4F";
-        codeMap.put(R.ViewIds.voldown, parseCode(volDown));
+        codeMap.put(R.id.voldown, parseCode(volDown));
         String volUp = "0000 006D 0022 0002 0155 00AA 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 " +
                 "0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0015 0015 0040 0015 0040 0015 0040 0015 065D 0155 0055 0015 0E4F";
-        codeMap.put(R.ViewIds.volup, parseCode(volUp));
+        codeMap.put(R.id.volup, parseCode(volUp));
         String chUp = "0000 006D 0022 0002 0155 00AA 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 " +
                 "0015 0015 0015 0040 0015 0040 0015 0040 0015 065E 0155 0055 0015 0E50";
-        codeMap.put(R.ViewIds.chanel_up, parseCode(chUp));
+        codeMap.put(R.id.chanel_up, parseCode(chUp));
         String chDown = "0000 006D 0022 0002 0155 00AA 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 " +
                 "0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 " +
                 "0015 0015 0015 0040 0015 0040 0015 0040 0015 065E 0155 0055 0015 0E50";
-        codeMap.put(R.ViewIds.chanel_down, parseCode(chDown));
+        codeMap.put(R.id.chanel_down, parseCode(chDown));
         String pOwer = "0000 006D 0022 0002 0155 00AA 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 " +
                 "0015 0040 0015 0040 0015 0040 0015 0040 0015 065D 0155 0055 0015 0E4F";
-        codeMap.put(R.ViewIds.power, parseCode(pOwer));
+        codeMap.put(R.id.power, parseCode(pOwer));
         String ok = "0000 006D 0022 0002 0155 00AA 0015 0015 0015 0015 0015 0040 0015 0015 " +
                 "0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 " +
                 "0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 " +
                 "0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 " +
                 "0015 0015 0015 0040 0015 0040 0015 0040 0015 065E 0155 0055 0015 0E50";
-        codeMap.put(R.ViewIds.pad_ok, parseCode(ok));
+        codeMap.put(R.id.pad_ok, parseCode(ok));
 
         // Listeners are attached only after every code is stored.
         powerButton.setOnClickListener(this);
@@ -137,11 +137,11 @@ public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong),
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -151,9 +151,9 @@ public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
      * every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
 
@@ -244,18 +244,18 @@ public class IxvaDexFragmentAlt9 extends e_2 implements View.OnClickListener {
         // Clicks from any other id are ignored.
         int id = view.getId();
 
-        if (id == R.ViewIds.power) {
-            onKeyPressed(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            onKeyPressed(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            onKeyPressed(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            onKeyPressed(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            onKeyPressed(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            onKeyPressed(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            onKeyPressed(R.id.power);
+        } else if (id == R.id.voldown) {
+            onKeyPressed(R.id.voldown);
+        } else if (id == R.id.volup) {
+            onKeyPressed(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            onKeyPressed(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            onKeyPressed(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            onKeyPressed(R.id.pad_ok);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
  * Same remote screen as IxvaDexFragmentA, but with a different set of Pronto codes for the same
  * six buttons.
  */
-public class IxvaDexFragmentB extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentB extends Fragment implements View.OnClickListener {
 
 
     Context context;
@@ -56,7 +57,7 @@ public class IxvaDexFragmentB extends androidx.fragment.app.e_2 implements View.
      * from onClick must be put here.
      */
     private void setupViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton =rootView.findViewById(R.id.volup);
@@ -116,11 +117,11 @@ public class IxvaDexFragmentB extends androidx.fragment.app.e_2 implements View.
 
             // Also covers irTransmitter being null.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -130,8 +131,8 @@ public class IxvaDexFragmentB extends androidx.fragment.app.e_2 implements View.
      * Only the first call inflates and wires the view. Later calls reuse rootView as-is.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // Keeps irCodes and listeners from being rebuilt when the view is requested again.
         if (rootView == null) {
@@ -210,7 +211,7 @@ public class IxvaDexFragmentB extends androidx.fragment.app.e_2 implements View.
         } catch (Exception e) {
 
         }
-        // Uses context captured in N0, so this must not run before the view is created.
+        // Uses context captured in onCreateView, so this must not run before the view is created.
         Vibrator vibrator;
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

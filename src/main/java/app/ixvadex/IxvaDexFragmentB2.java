@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Same six-key IR fragment as the others on this layout, with its own code set. Codes are
  * converted once and looked up by clicked view ID.
  */
-public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
+public class IxvaDexFragmentB2 extends Fragment implements View.OnClickListener
 {
 
     IrEmitter irTransmitter;
@@ -48,10 +48,10 @@ public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
     NoIrDialogHelper dialogHelper;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState){
 
-        context = z();
+        context = getActivity();
 
         // Only the first call inflates, wires and probes. Later calls reuse rootView, so codeMap
         // is never rebuilt, while context is reassigned on every call.
@@ -89,27 +89,27 @@ public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
 
     private void initViews()
     {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
 
-        powerButton =  rootView.findViewById(R.ViewIds.power);
-        volDownButton =  rootView.findViewById(R.ViewIds.voldown);
-        volUpButton =  rootView.findViewById(R.ViewIds.volup);
-        chanelUpButton =  rootView.findViewById(R.ViewIds.chanel_up);
-        chanelDownButton =  rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton =  rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        powerButton =  rootView.findViewById(R.id.power);
+        volDownButton =  rootView.findViewById(R.id.voldown);
+        volUpButton =  rootView.findViewById(R.id.volup);
+        chanelUpButton =  rootView.findViewById(R.id.chanel_up);
+        chanelDownButton =  rootView.findViewById(R.id.chanel_down);
+        padOkButton =  rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
         // Keyed by the same view IDs onClick dispatches on. A button without an entry here reaches
         // sendCode with a null code and ends in the generic catch.
         codeMap = new SparseArray();
-        codeMap.put(R.ViewIds.voldown,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
-        codeMap.put(R.ViewIds.volup,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
-        codeMap.put(R.ViewIds.chanel_up,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0A40"));
-        codeMap.put(R.ViewIds.chanel_down,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
-        codeMap.put(R.ViewIds.power,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
-        codeMap.put(R.ViewIds.pad_ok,buildIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 0061 0013 0061 0013 0061 0013 0061 0013 0098 0013 036D"));
+        codeMap.put(R.id.voldown,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
+        codeMap.put(R.id.volup,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
+        codeMap.put(R.id.chanel_up,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0A40"));
+        codeMap.put(R.id.chanel_down,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
+        codeMap.put(R.id.power,buildIrCode("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
+        codeMap.put(R.id.pad_ok,buildIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 0061 0013 0061 0013 0061 0013 0061 0013 0098 0013 036D"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -122,31 +122,31 @@ public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
 
-        if(id == R.ViewIds.power){
-            pressKey(R.ViewIds.power);
+        if(id == R.id.power){
+            pressKey(R.id.power);
         }
-        else if(id == R.ViewIds.voldown){
+        else if(id == R.id.voldown){
 
-            pressKey(R.ViewIds.voldown);
+            pressKey(R.id.voldown);
         }
-        else if(id == R.ViewIds.volup){
+        else if(id == R.id.volup){
 
-            pressKey(R.ViewIds.volup);
-
-        }
-        else if(id == R.ViewIds.chanel_up){
-
-            pressKey(R.ViewIds.chanel_up);
+            pressKey(R.id.volup);
 
         }
-        else if(id == R.ViewIds.chanel_down){
+        else if(id == R.id.chanel_up){
 
-            pressKey(R.ViewIds.chanel_down);
+            pressKey(R.id.chanel_up);
 
         }
-        else if(id == R.ViewIds.pad_ok){
+        else if(id == R.id.chanel_down){
 
-            pressKey(R.ViewIds.pad_ok);
+            pressKey(R.id.chanel_down);
+
+        }
+        else if(id == R.id.pad_ok){
+
+            pressKey(R.id.pad_ok);
 
         }
     }
@@ -170,10 +170,10 @@ public class IxvaDexFragmentB2 extends e_2 implements View.OnClickListener
             }
         }catch (NullPointerException e){
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }catch (Exception e){
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }
     }
 

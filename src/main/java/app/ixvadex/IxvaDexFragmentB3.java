@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Same six-key remote as the other fragments, but with its own pattern set. Each pattern is
  * converted once, when the view is first built.
  */
-public class IxvaDexFragmentB3 extends e_2
+public class IxvaDexFragmentB3 extends Fragment
         implements View.OnClickListener {
     Button okButton;
     ImageView powerButton, volumeUpButton, volumeDownButton, channelUpButton, channelDownButton;
@@ -47,9 +47,9 @@ public class IxvaDexFragmentB3 extends e_2
     ConstraintLayout topLayout;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         // Built once. Later calls return the cached rootView, but context is refreshed every time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
@@ -79,7 +79,7 @@ public class IxvaDexFragmentB3 extends e_2
     }
 
     private void initViews() {
-        errorDialog = new NoIrDialogHelper(z());
+        errorDialog = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volumeDownButton = rootView.findViewById(R.id.voldown);
         volumeUpButton = rootView.findViewById(R.id.volup);
@@ -217,7 +217,7 @@ public class IxvaDexFragmentB3 extends e_2
         catch (NullPointerException ne){
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                            c0().getString(
+                            getResources().getString(
                                             R.string.opps_something_went_wrong
                                     )
                     , Toast.LENGTH_LONG)
@@ -226,7 +226,7 @@ public class IxvaDexFragmentB3 extends e_2
         catch (Exception e) {
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                    c0().getString(
+                    getResources().getString(
                                     R.string.opps_something_went_wrong
                             )
                    , Toast.LENGTH_LONG)

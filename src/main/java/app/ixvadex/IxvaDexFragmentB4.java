@@ -16,13 +16,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
-import com.efs.universal.tv.remote.alltvremote.control.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +31,7 @@ import java.util.List;
  * Six-key IR screen. A button's view id is used directly as its key in codes, so each clickable
  * button needs a codes entry under the same id.
  */
-public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentB4 extends Fragment implements View.OnClickListener {
 
 	Context context;
 	ImageView power, volumeDown, volumeUp, channelUp, channelDown;
@@ -44,9 +43,9 @@ public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
 	SparseArray codes;
 
 	@Override
-	public View N0 (LayoutInflater inflater, ViewGroup container,
+	public View onCreateView (LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
-		context = z();
+		context = getActivity();
 		// Inflation and setup happen once per fragment instance. Repeat calls hand back the same
 		// root_view.
 		if (root_view == null) {
@@ -80,16 +79,16 @@ public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
 	 * All codes are converted here, once, so a key press only splits and parses the stored string.
 	 */
 	private void setupViews () {
-		feedback = new NoIrDialogHelper(z());
-		power = (ImageView) root_view.findViewById(ViewIds.power);
-		volumeDown = (ImageView) root_view.findViewById(ViewIds.voldown);
-		volumeUp= (ImageView) root_view.findViewById(ViewIds.volup);
-		channelUp = (ImageView) root_view.findViewById(ViewIds.chanel_up);
-		channelDown = (ImageView) root_view.findViewById(ViewIds.chanel_down);
-		padOk = (Button) root_view.findViewById(ViewIds.pad_ok);
+		feedback = new NoIrDialogHelper(getActivity());
+		power = (ImageView) root_view.findViewById(R.id.power);
+		volumeDown = (ImageView) root_view.findViewById(R.id.voldown);
+		volumeUp= (ImageView) root_view.findViewById(R.id.volup);
+		channelUp = (ImageView) root_view.findViewById(R.id.chanel_up);
+		channelDown = (ImageView) root_view.findViewById(R.id.chanel_down);
+		padOk = (Button) root_view.findViewById(R.id.pad_ok);
 		
 		
-		topLayout = (ConstraintLayout) root_view.findViewById(ViewIds.top_layout);
+		topLayout = (ConstraintLayout) root_view.findViewById(R.id.top_layout);
 		topLayout.setVisibility(View.GONE);
 
 		
@@ -100,27 +99,27 @@ public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
 		// The value is buildPattern's comma-separated output, or the original hex text if
 		// conversion threw.
 		codes.put(
-				ViewIds.voldown,
+				R.id.voldown,
 				buildPattern("0000 006D 0022 0002 0156 00AC 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 062A 0156 0055 0015 0E52"));
 
 		codes.put(
-				ViewIds.volup,
+				R.id.volup,
 				buildPattern("0000 006D 0022 0002 0156 00AC 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0629 0156 0055 0015 0E52"));
 
 		codes.put(
-				ViewIds.chanel_up,
+				R.id.chanel_up,
 				buildPattern("0000 006D 0022 0002 0156 00AC 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0629 0156 0055 0015 0E52"));
 
 		codes.put(
-				ViewIds.chanel_down,
+				R.id.chanel_down,
 				buildPattern("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 062A 0156 0055 0015 0E52"));
 
 		codes.put(
-				ViewIds.power,
+				R.id.power,
 				buildPattern("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
 
 		codes.put(
-				ViewIds.pad_ok,
+				R.id.pad_ok,
 				buildPattern("0000 006D 0022 0002 0156 00AC 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 062A 0156 0055 0015 0E52"));
 
 		power.setOnClickListener(this);
@@ -160,11 +159,11 @@ public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
 			}
 		} catch (NullPointerException ex) {
 			feedback.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
 			.show();
 		} catch (Exception e) {
 			feedback.showNoIrDialog();
-			Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
+			Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -234,23 +233,23 @@ public class IxvaDexFragmentB4 extends e_2 implements View.OnClickListener {
 	// Ids outside this chain do nothing.
 	int id = view.getId();
 	
-	if(id==ViewIds.power) {
-	pressKey(ViewIds.power);
+	if(id==R.id.power) {
+	pressKey(R.id.power);
 }
- else if(id==ViewIds.voldown) {
-	pressKey(ViewIds.voldown);
+ else if(id==R.id.voldown) {
+	pressKey(R.id.voldown);
 }
- else if(id==ViewIds.volup) {
-	pressKey(ViewIds.volup);
+ else if(id==R.id.volup) {
+	pressKey(R.id.volup);
 }
- else if(id==ViewIds.chanel_up) {
-	pressKey(ViewIds.chanel_up);
+ else if(id==R.id.chanel_up) {
+	pressKey(R.id.chanel_up);
 }
- else if(id==ViewIds.chanel_down){
-	pressKey(ViewIds.chanel_down);
+ else if(id==R.id.chanel_down){
+	pressKey(R.id.chanel_down);
 }
- else if(id==ViewIds.pad_ok){
-	pressKey(ViewIds.pad_ok);
+ else if(id==R.id.pad_ok){
+	pressKey(R.id.pad_ok);
 }  
 		
 }

@@ -52,7 +52,7 @@ public class IxvaDexFragmentB5 extends Fragment implements View.OnClickListener 
      * adding a key means touching both places.
      */
     private void bindViews() {
-        irNotifier = new NoIrDialogHelper(getContext());
+        irNotifier = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);

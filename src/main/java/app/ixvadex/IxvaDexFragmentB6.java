@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six buttons, each keyed by its view id to one code that is converted at setup. Every code here
  * starts with the carrier word 007F.
  */
-public class IxvaDexFragmentB6 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentB6 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
@@ -48,7 +49,7 @@ public class IxvaDexFragmentB6 extends androidx.fragment.app.e_2 implements View
      * call on that view.
      */
     private void setupViews(){
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerView = rootView.findViewById(R.id.power);
         volDownView = rootView.findViewById(R.id.voldown);
@@ -105,18 +106,18 @@ public class IxvaDexFragmentB6 extends androidx.fragment.app.e_2 implements View
         }catch (NullPointerException e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }catch (Exception e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
 
         // Built once and reused, so the code table and listeners are set only on the first call.
         if (rootView == null) {

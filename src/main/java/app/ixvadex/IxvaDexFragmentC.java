@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * IR fragment with power, volume, channel and OK keys, all sharing the common layout. Each code is
  * converted in initViews and sent on click.
  */
-public class IxvaDexFragmentC extends e_2 implements View.OnClickListener
+public class IxvaDexFragmentC extends Fragment implements View.OnClickListener
 {
 
     IrEmitter irTransmitter;
@@ -48,10 +48,10 @@ public class IxvaDexFragmentC extends e_2 implements View.OnClickListener
     NoIrDialogHelper dialogHelper;
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState){
 
-        context = z();
+        context = getActivity();
 
         // The view is built, wired and probed only once. Later calls return the cached rootView,
         // and only context is updated.
@@ -83,27 +83,27 @@ public class IxvaDexFragmentC extends e_2 implements View.OnClickListener
 
     private void initViews()
     {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
 
-        powerButton =  rootView.findViewById(R.ViewIds.power);
-        volDownButton =  rootView.findViewById(R.ViewIds.voldown);
-        volUpButton =  rootView.findViewById(R.ViewIds.volup);
-        chanelUpButton =  rootView.findViewById(R.ViewIds.chanel_up);
-        chanelDownButton =  rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton =  rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        powerButton =  rootView.findViewById(R.id.power);
+        volDownButton =  rootView.findViewById(R.id.voldown);
+        volUpButton =  rootView.findViewById(R.id.volup);
+        chanelUpButton =  rootView.findViewById(R.id.chanel_up);
+        chanelDownButton =  rootView.findViewById(R.id.chanel_down);
+        padOkButton =  rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
         // Entries must use the same view IDs as onClick, because sendCode looks codes up by the ID
         // it is given.
         codeMap = new SparseArray();
-        codeMap.put(R.ViewIds.voldown,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0072 001C 020D"));
-        codeMap.put(R.ViewIds.volup,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 020D"));
-        codeMap.put(R.ViewIds.chanel_up,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 020D"));
-        codeMap.put(R.ViewIds.chanel_down,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0072 001C 0072 001C 020D"));
-        codeMap.put(R.ViewIds.power,buildIrCode("0000 0048 0022 0002 0204 0101 001F 0061 001F 0061 001F 0061 001F 001F 001F 0061 001F 0061 001F 0061 001F 001F 001F 001F 001F 001F 001F 001F 001F 0061 001F 001F 001F 001F 001F 001F 001F 0061 001F 0061 001F 0061 001F 0061 001F 0061 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 0061 001F 0061 001F 0061 001F 0061 001F 092F 0204 0080 001F 15BA"));
-        codeMap.put(R.ViewIds.pad_ok,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 020D"));
+        codeMap.put(R.id.voldown,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0072 001C 020D"));
+        codeMap.put(R.id.volup,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 020D"));
+        codeMap.put(R.id.chanel_up,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 020D"));
+        codeMap.put(R.id.chanel_down,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0072 001C 0072 001C 020D"));
+        codeMap.put(R.id.power,buildIrCode("0000 0048 0022 0002 0204 0101 001F 0061 001F 0061 001F 0061 001F 001F 001F 0061 001F 0061 001F 0061 001F 001F 001F 001F 001F 001F 001F 001F 001F 0061 001F 001F 001F 001F 001F 001F 001F 0061 001F 0061 001F 0061 001F 0061 001F 0061 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 001F 0061 001F 0061 001F 0061 001F 0061 001F 092F 0204 0080 001F 15BA"));
+        codeMap.put(R.id.pad_ok,buildIrCode("0000 0048 0000 001A 00E5 00E5 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0072 001C 0039 001C 0072 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0039 001C 0072 001C 0039 001C 0072 001C 0072 001C 020D"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -116,31 +116,31 @@ public class IxvaDexFragmentC extends e_2 implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
 
-        if(id == R.ViewIds.power){
-            pressKey(R.ViewIds.power);
+        if(id == R.id.power){
+            pressKey(R.id.power);
         }
-        else if(id == R.ViewIds.voldown){
+        else if(id == R.id.voldown){
 
-            pressKey(R.ViewIds.voldown);
+            pressKey(R.id.voldown);
         }
-        else if(id == R.ViewIds.volup){
+        else if(id == R.id.volup){
 
-            pressKey(R.ViewIds.volup);
-
-        }
-        else if(id == R.ViewIds.chanel_up){
-
-            pressKey(R.ViewIds.chanel_up);
+            pressKey(R.id.volup);
 
         }
-        else if(id == R.ViewIds.chanel_down){
+        else if(id == R.id.chanel_up){
 
-            pressKey(R.ViewIds.chanel_down);
+            pressKey(R.id.chanel_up);
 
         }
-        else if(id == R.ViewIds.pad_ok){
+        else if(id == R.id.chanel_down){
 
-            pressKey(R.ViewIds.pad_ok);
+            pressKey(R.id.chanel_down);
+
+        }
+        else if(id == R.id.pad_ok){
+
+            pressKey(R.id.pad_ok);
 
         }
     }
@@ -164,7 +164,7 @@ public class IxvaDexFragmentC extends e_2 implements View.OnClickListener
         }catch (NullPointerException e){
             // Only this branch adds a toast. Other exceptions below show the dialog alone.
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
         }catch (Exception e){
             dialogHelper.showNoIrDialog();
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Six-key remote with its own pattern set. Power, volume and channel share one frequency word,
  * while OK uses a different one, so OK is sent at a different frequency.
  */
-public class IxvaDexFragmentC2 extends e_2
+public class IxvaDexFragmentC2 extends Fragment
         implements View.OnClickListener {
 
     Button okButton;
@@ -50,9 +50,9 @@ public class IxvaDexFragmentC2 extends e_2
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-         context = z();
+         context = getActivity();
 
         // The view and its codes are built only on the first call, while context is refreshed on
         // every call.
@@ -84,7 +84,7 @@ public class IxvaDexFragmentC2 extends e_2
     }
 
     private void initViews() {
-        errorDialog = new NoIrDialogHelper(z());
+        errorDialog = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volumeDownButton = rootView.findViewById(R.id.voldown);
         volumeUpButton = rootView.findViewById(R.id.volup);
@@ -223,7 +223,7 @@ public class IxvaDexFragmentC2 extends e_2
         catch (NullPointerException ne){
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                            c0().getString(
+                            getResources().getString(
                                             R.string.opps_something_went_wrong
                                     )
                     , Toast.LENGTH_LONG)
@@ -232,7 +232,7 @@ public class IxvaDexFragmentC2 extends e_2
         catch (Exception e) {
             errorDialog.showNoIrDialog();
             Toast.makeText(context,
-                    c0().getString(
+                    getResources().getString(
                                     R.string.opps_something_went_wrong
                             )
                    , Toast.LENGTH_LONG)

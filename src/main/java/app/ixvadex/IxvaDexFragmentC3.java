@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six buttons, each keyed by its view id to one code that is converted at setup. Every code here
  * uses the carrier word 006D, which gives 38028 Hz.
  */
-public class IxvaDexFragmentC3 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentC3 extends Fragment implements View.OnClickListener {
     NoIrDialogHelper errorNotifier;
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
@@ -48,7 +49,7 @@ public class IxvaDexFragmentC3 extends androidx.fragment.app.e_2 implements View
      * view fails.
      */
     private void setupViews(){
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
         powerView = rootView.findViewById(R.id.power);
         volDownView = rootView.findViewById(R.id.voldown);
@@ -105,18 +106,18 @@ public class IxvaDexFragmentC3 extends androidx.fragment.app.e_2 implements View
         }catch (NullPointerException e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }catch (Exception e){
             //no ir
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
 
         // Built once and reused, so setup and listeners happen only on the first call.
         if (rootView == null) {

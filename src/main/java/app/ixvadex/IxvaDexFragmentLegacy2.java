@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Same key handling as the other remote fragment. Only the IR codes in irCodes differ.
  */
-public class IxvaDexFragmentLegacy2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentLegacy2 extends Fragment implements View.OnClickListener {
     View rootView;
     Context context;
     ConstraintLayout topLayout;
@@ -44,8 +45,8 @@ public class IxvaDexFragmentLegacy2 extends androidx.fragment.app.e_2 implements
      * reassign context.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // rootView must be inflated before initViews, which looks up every widget through it.
         if (rootView == null) {
@@ -81,7 +82,7 @@ public class IxvaDexFragmentLegacy2 extends androidx.fragment.app.e_2 implements
      * thrown.
      */
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -132,14 +133,14 @@ public class IxvaDexFragmentLegacy2 extends androidx.fragment.app.e_2 implements
                 irTransmitter.transmit(Integer.parseInt(data[0]), pulses);
             } else {
                 Log.e("LOG", "not supported options");
-                errorHandler.show();
+                errorHandler.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorHandler.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorHandler.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorHandler.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

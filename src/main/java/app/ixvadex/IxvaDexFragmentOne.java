@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six-key remote screen. Each key's view id is also its key in irCodes, so a click sends the
  * matching code and then vibrates.
  */
-public class IxvaDexFragmentOne extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentOne extends Fragment implements View.OnClickListener {
 
     View rootView;
     Context context;
@@ -43,7 +44,7 @@ public class IxvaDexFragmentOne extends androidx.fragment.app.e_2 implements Vie
     NoIrDialogHelper errorNotifier;
 
     private void setupViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
         power = rootView.findViewById(R.id.power);
         volDown = rootView.findViewById(R.id.voldown);
         volUp = rootView.findViewById(R.id.volup);
@@ -81,7 +82,7 @@ public class IxvaDexFragmentOne extends androidx.fragment.app.e_2 implements Vie
      */
     private void transmitCode(int buttonId) {
         try {
-            if (irHelper.isSupported()) {
+            if (irHelper.hasIrEmitter()) {
                 // A missing id yields null, which String.valueOf turns into "null". Parsing that
                 // throws and ends in the catch below.
                 String someString = String.valueOf(irCodes.get(buttonId));
@@ -97,22 +98,22 @@ public class IxvaDexFragmentOne extends androidx.fragment.app.e_2 implements Vie
                 irHelper.transmit(Integer.parseInt(strings[0]), a);
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflated and wired only once per fragment instance. Later calls return the same
         // rootView, while context is refreshed every time.
         if (rootView == null) {
@@ -125,8 +126,8 @@ public class IxvaDexFragmentOne extends androidx.fragment.app.e_2 implements Vie
 
 
             try {
-                irHelper.isSupported();
-                if (irHelper.isSupported()) {
+                irHelper.hasIrEmitter();
+                if (irHelper.hasIrEmitter()) {
                     ConsumerIrManager.CarrierFrequencyRange[] frequencies = irHelper.getCarrierFrequencies();
                     for (ConsumerIrManager.CarrierFrequencyRange cfr : frequencies) {
                         int start = cfr.getMinFrequency();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * and handles clicks for all six.
  */
 public class IxvaDexFragmentOne2
-        extends e_2
+        extends Fragment
         implements View.OnClickListener {
 
     Context context;
@@ -52,7 +52,7 @@ public class IxvaDexFragmentOne2
 
     private void setUpButtons() {
         // feedback shown when the device cannot transmit IR
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
         // These casts must match the widget types in ir_remote_view_layout, or a
         // ClassCastException is thrown.
         powerButton = (ImageView) rootView.findViewById(R.id.power);
@@ -119,18 +119,18 @@ public class IxvaDexFragmentOne2
             // This catch must come before the Exception one, since Java rejects a subclass catch
             // after its superclass; both branches react the same way.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception r) {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        context = this.z();
+        context = this.getActivity();
         // rootView is kept across calls, so inflation, button setup and emitter creation run only
         // on the first call; context is refreshed every time.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote page whose buttons each send one fixed Pronto code through IrEmitter. A button's view id
  * is also its key into irCodes.
  */
-public class IxvaDexFragmentOne3 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentOne3 extends Fragment implements View.OnClickListener {
 
 
     NoIrDialogHelper irHelper;
@@ -51,7 +51,7 @@ public class IxvaDexFragmentOne3 extends e_2 implements View.OnClickListener {
     SparseArray irCodes;
 
     private void setUpViews() {
-        irHelper = new NoIrDialogHelper(z());
+        irHelper = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -97,22 +97,22 @@ public class IxvaDexFragmentOne3 extends e_2 implements View.OnClickListener {
                 irTransmitter.transmit(Integer.parseInt(ir_data[0]), intArray_template);
             } else {
                 Log.e("LOG", "not supported options");
-                irHelper.show();
+                irHelper.showNoIrDialog();
             }
         } catch (NullPointerException ex) {
-            irHelper.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            irHelper.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            irHelper.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            irHelper.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
         // The view is inflated and wired only on the first call. Later calls return the cached
         // view without rebuilding listeners or codes, while context is refreshed every time.
         if (rootView == null) {

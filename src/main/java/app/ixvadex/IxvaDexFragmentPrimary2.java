@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.Arrays;
  * Fragment with six IR keys. Each button's view id is both its click source and its key in
  * codeMap, which holds the pulse string built by parsePattern.
  */
-public class IxvaDexFragmentPrimary2 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentPrimary2 extends Fragment implements View.OnClickListener {
 
     IrEmitter irTransmitter;
     ConstraintLayout topLayout;
@@ -43,7 +43,7 @@ public class IxvaDexFragmentPrimary2 extends e_2 implements View.OnClickListener
     Context context;
 
     private void initViews() {
-        fallbackHandler = new NoIrDialogHelper(z());
+        fallbackHandler = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -88,22 +88,22 @@ public class IxvaDexFragmentPrimary2 extends e_2 implements View.OnClickListener
                 irTransmitter.transmit(Integer.parseInt(signal[0]), codeValues);
             } else {
                 Log.e("LOG", "not supported options");
-                fallbackHandler.show();
+                fallbackHandler.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            fallbackHandler.show();
-            Toast toast = Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG);
+            fallbackHandler.showNoIrDialog();
+            Toast toast = Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG);
             toast.show();
         } catch (Exception ex) {
-            fallbackHandler.show();
-            Toast toast = Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG);
+            fallbackHandler.showNoIrDialog();
+            Toast toast = Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG);
             toast.show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // rootView is kept across calls, so inflation, initViews and the emitter lookup run once
         // per fragment instance, and later calls return the same view.

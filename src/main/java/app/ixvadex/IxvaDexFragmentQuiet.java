@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Remote screen whose six buttons each send a fixed IR code through IrEmitter and then vibrate.
  * The code table is built once per inflated view.
  */
-public class IxvaDexFragmentQuiet extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentQuiet extends Fragment implements View.OnClickListener {
     Context context;
     IrEmitter irEmitter;
     View rootView;
@@ -51,26 +51,26 @@ public class IxvaDexFragmentQuiet extends e_2 implements View.OnClickListener {
      * rootView.findViewById.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = (ImageView) rootView.findViewById(R.id_2.power);
-        volDownButton = (ImageView) rootView.findViewById(R.id_2.voldown);
-        volUpButton = (ImageView) rootView.findViewById(R.id_2.volup);
-        chanelUpButton = (ImageView) rootView.findViewById(R.id_2.chanel_up);
-        chanelDownButton = (ImageView) rootView.findViewById(R.id_2.chanel_down);
-        padOkButton = (Button) rootView.findViewById(R.id_2.pad_ok);
-        topLayout = (ConstraintLayout) rootView.findViewById(R.id_2.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = (ImageView) rootView.findViewById(R.id.power);
+        volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpButton = (ImageView) rootView.findViewById(R.id.volup);
+        chanelUpButton = (ImageView) rootView.findViewById(R.id.chanel_up);
+        chanelDownButton = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
+        topLayout = (ConstraintLayout) rootView.findViewById(R.id.top_layout);
         // The top area of the shared layout is hidden in this screen.
         topLayout.setVisibility(View.GONE);
 
         // Keys are the same view ids that onClick passes on. Values are parseIrCode output:
         // "frequency,duration,duration,...,".
         irCodes = new SparseArray();
-        irCodes.put(R.id_2.voldown, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
-        irCodes.put(R.id_2.volup, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
-        irCodes.put(R.id_2.chanel_up, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
-        irCodes.put(R.id_2.chanel_down, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
-        irCodes.put(R.id_2.power, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
-        irCodes.put(R.id_2.pad_ok, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.voldown, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.volup, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.chanel_down, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.power, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0689 0157 0056 0015 0E94"));
+        irCodes.put(R.id.pad_ok, parseIrCode("0000 006D 0022 0002 0157 00AC 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0016 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0041 0015 0041 0015 0016 0015 0016 0015 0041 0015 0016 0015 0016 0015 0016 0015 0041 0015 0016 0015 0041 0015 0041 0015 0016 0015 0041 0015 0041 0015 0041 0015 0016 0015 0041 0015 0689 0157 0056 0015 0E94"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class IxvaDexFragmentQuiet extends e_2 implements View.OnClickListener {
    }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is built once and kept. Later calls return it without re-running initViews or
         // recreating irEmitter, but context is refreshed every time.
         if (rootView == null) {
@@ -140,7 +140,7 @@ public class IxvaDexFragmentQuiet extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
         }
@@ -209,18 +209,18 @@ public class IxvaDexFragmentQuiet extends e_2 implements View.OnClickListener {
         // Ids without a branch are ignored. Each branch forwards the clicked id, which is also its
         // key in irCodes.
         int id = v.getId();
-        if (id == R.id_2.power) {
-            pressButton(R.id_2.power);
-        } else if (id == R.id_2.voldown) {
-            pressButton(R.id_2.voldown);
-        } else if (id == R.id_2.volup) {
-            pressButton(R.id_2.volup);
-        } else if (id == R.id_2.chanel_up) {
-            pressButton(R.id_2.chanel_up);
-        } else if (id == R.id_2.chanel_down) {
-            pressButton(R.id_2.chanel_down);
-        } else if (id == R.id_2.pad_ok) {
-            pressButton(R.id_2.pad_ok);
+        if (id == R.id.power) {
+            pressButton(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressButton(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressButton(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressButton(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressButton(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressButton(R.id.pad_ok);
         }
     }
 }

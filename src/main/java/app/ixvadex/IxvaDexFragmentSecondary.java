@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six-key remote screen. Each key's view id is also its key into irCodes, so the id of a clicked
  * view selects the code to send.
  */
-public class IxvaDexFragmentSecondary extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentSecondary extends Fragment implements View.OnClickListener {
     ImageView volUpButton;
     ImageView channelDownButton;
     ImageView channelUpButton;
@@ -45,11 +46,11 @@ public class IxvaDexFragmentSecondary extends androidx.fragment.app.e_2 implemen
     View rootView;
 
     /**
-     * Needs rootView to be inflated already. It runs once per fragment instance, because N0 only
+     * Needs rootView to be inflated already. It runs once per fragment instance, because onCreateView only
      * calls it while rootView is still null.
      */
     private void setupViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -105,18 +106,18 @@ public class IxvaDexFragmentSecondary extends androidx.fragment.app.e_2 implemen
             }
         } catch (NullPointerException e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), 1).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), 1).show();
         } catch (Exception ex) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), 1).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), 1).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Refreshed on every call, even when the cached view is returned.
-        context = z();
+        context = getActivity();
         // The view is built once and kept. Later calls return the same instance without looking up
         // views or rebuilding codes again.
         if ( rootView == null ) {

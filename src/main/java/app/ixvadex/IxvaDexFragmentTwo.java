@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Six-key remote. All its codes share carrier word 006D, so every key transmits at 38028 Hz.
  */
-public class IxvaDexFragmentTwo extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentTwo extends Fragment implements View.OnClickListener {
 
     View rootView;
     Context context;
@@ -47,7 +48,7 @@ public class IxvaDexFragmentTwo extends androidx.fragment.app.e_2 implements Vie
      * after it.
      */
     private void setupViews() {
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
         power = rootView.findViewById(R.id.power);
         volDown = rootView.findViewById(R.id.voldown);
         volUp = rootView.findViewById(R.id.volup);
@@ -79,7 +80,7 @@ public class IxvaDexFragmentTwo extends androidx.fragment.app.e_2 implements Vie
 
     private void transmitCode(int buttonId) {
         try {
-            if (irHelper.isSupported()) {
+            if (irHelper.hasIrEmitter()) {
                 String someString = String.valueOf(irCodes.get(buttonId));
                 // A string buildPattern could not convert still holds spaces, so it splits into
                 // one element and parsing element 0 throws.
@@ -95,24 +96,24 @@ public class IxvaDexFragmentTwo extends androidx.fragment.app.e_2 implements Vie
                 irHelper.transmit(Integer.parseInt(strings[0]), a);
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
 
             }
 
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // rootView is kept across calls, so views, codes and irHelper are set up once per fragment
         // instance.
         if (rootView == null) {
@@ -124,8 +125,8 @@ public class IxvaDexFragmentTwo extends androidx.fragment.app.e_2 implements Vie
             irHelper = IrEmitter.create(context);
 
             try {
-                irHelper.isSupported();
-                if (irHelper.isSupported()) {
+                irHelper.hasIrEmitter();
+                if (irHelper.hasIrEmitter()) {
                     ConsumerIrManager.CarrierFrequencyRange[] frequencies = irHelper.getCarrierFrequencies();
                     for (ConsumerIrManager.CarrierFrequencyRange cfr : frequencies) {
                         int start = cfr.getMinFrequency();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -32,7 +32,7 @@ import java.util.List;
  * Remote screen that maps six on-screen keys to fixed IR patterns, sends them through IrEmitter
  * and vibrates after every press.
  */
-public class IxvaDexFragmentV1 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentV1 extends Fragment implements View.OnClickListener {
 
     IrEmitter irTransmitter;
     NoIrDialogHelper alerter;
@@ -50,8 +50,8 @@ public class IxvaDexFragmentV1 extends e_2 implements View.OnClickListener {
      * without rebuilding buttons or codes. context is refreshed on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         if (rootView == null) {
 
@@ -84,7 +84,7 @@ public class IxvaDexFragmentV1 extends e_2 implements View.OnClickListener {
 
     private void initViews() {
 
-       alerter = new NoIrDialogHelper(z());
+       alerter = new NoIrDialogHelper(getActivity());
 
         powerButton = (ImageView)  rootView.findViewById(R.id.power);
         volDownButton = (ImageView)  rootView.findViewById(R.id.voldown);
@@ -204,14 +204,14 @@ public class IxvaDexFragmentV1 extends e_2 implements View.OnClickListener {
                 catch (NullPointerException mNPE) {
 
                     alerter.showNoIrDialog();
-                    Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
                 }
                 catch (Exception e) {
                     // Notify the user.
 
                     alerter.showNoIrDialog();
-                    Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
                 }
             } else {
@@ -222,12 +222,12 @@ public class IxvaDexFragmentV1 extends e_2 implements View.OnClickListener {
         }
         catch (NullPointerException mNPE) {
             alerter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             // Notify the user.
             alerter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

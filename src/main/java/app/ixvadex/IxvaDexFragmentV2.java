@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Same six-key remote as IxvaDexFragmentV1, but with its own set of IR codes.
  */
-public class IxvaDexFragmentV2 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentV2 extends Fragment implements View.OnClickListener {
 
     IrEmitter irTransmitter;
     NoIrDialogHelper alerter;
@@ -49,8 +49,8 @@ public class IxvaDexFragmentV2 extends e_2 implements View.OnClickListener {
      * rootView. context is reassigned on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         if (rootView == null) {
 
@@ -84,7 +84,7 @@ public class IxvaDexFragmentV2 extends e_2 implements View.OnClickListener {
 
     private void initViews() {
 
-        alerter = new NoIrDialogHelper(z());
+        alerter = new NoIrDialogHelper(getActivity());
 
         powerButton = (ImageView)  rootView.findViewById(R.id.power);
         volDownButton = (ImageView)  rootView.findViewById(R.id.voldown);
@@ -206,14 +206,14 @@ public class IxvaDexFragmentV2 extends e_2 implements View.OnClickListener {
                 catch (NullPointerException mNPE) {
 
                     alerter.showNoIrDialog();
-                    Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
                 }
                 catch (Exception e) {
                     // Notify the user.
 
                     alerter.showNoIrDialog();
-                    Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
                 }
             } else {
@@ -224,12 +224,12 @@ public class IxvaDexFragmentV2 extends e_2 implements View.OnClickListener {
         }
         catch (NullPointerException mNPE) {
             alerter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             // Notify the user.
             alerter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

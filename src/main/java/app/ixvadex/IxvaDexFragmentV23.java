@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Implements a simple IR remote.
  */
-public class IxvaDexFragmentV23 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentV23 extends Fragment implements View.OnClickListener {
     IrEmitter transmitter;
     /**
      * Keyed by the clicked view's id. Each value is the "frequency,duration,..." string from
@@ -51,7 +52,7 @@ public class IxvaDexFragmentV23 extends androidx.fragment.app.e_2 implements Vie
 
 
     private void initViews() {
-        notifier = new NoIrDialogHelper(z());
+        notifier = new NoIrDialogHelper(getActivity());
         powerButton = (ImageView) rootView.findViewById(R.id.power);
         volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
         volUpButton = (ImageView) rootView.findViewById(R.id.volup);
@@ -111,22 +112,22 @@ public class IxvaDexFragmentV23 extends androidx.fragment.app.e_2 implements Vie
             // Both catch blocks react identically, so the user cannot tell a missing emitter from
             // a bad pattern.
             notifier.showNoIrDialog();
-            Toast.makeText(context,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
 
 
         }
         catch (Exception e){
             notifier.showNoIrDialog();
             Toast.makeText(context
-                    ,c0().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
+                    ,getResources().getString(R.string.opps_something_went_wrong),Toast.LENGTH_LONG).show();
 
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = z();
+        context = getActivity();
         // Inflation and listener wiring happen only on the first call. Later calls return the same
         // rootView with a refreshed context.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -32,7 +32,7 @@ import app.ir.NoIrDialogHelper;
  * pattern is keyed by the id of the view that sends it, so a new button needs both a put and an
  * onClick branch.
  */
-public class IxvaDexFragmentV24 extends e_2 implements View.OnClickListener {
+public class IxvaDexFragmentV24 extends Fragment implements View.OnClickListener {
 
     ImageView powerView;
     ImageView volDownView;
@@ -52,27 +52,27 @@ public class IxvaDexFragmentV24 extends e_2 implements View.OnClickListener {
      * per press.
      */
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
-        powerView = (ImageView) rootView.findViewById(R.ViewIds.power);
-        volDownView = (ImageView) rootView.findViewById(R.ViewIds.voldown);
-        volUpView = (ImageView) rootView.findViewById(R.ViewIds.volup);
-        channelUpView = (ImageView) rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = (ImageView) rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = (Button) rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        powerView = (ImageView) rootView.findViewById(R.id.power);
+        volDownView = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpView = (ImageView) rootView.findViewById(R.id.volup);
+        channelUpView = (ImageView) rootView.findViewById(R.id.chanel_up);
+        channelDownView = (ImageView) rootView.findViewById(R.id.chanel_down);
+        okButton = (Button) rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
 
         topLayout.setVisibility(View.GONE);
 
         // The values are Object in this raw SparseArray and hold the comma strings from
         // parseCodeString.
         irCodes = new SparseArray();
-        irCodes.put(R.ViewIds.voldown, parseCodeString("0000 006D 0022 0002 0156 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 05F7 0156 0055 0015 0E46"));
-        irCodes.put(R.ViewIds.volup, parseCodeString("0000 006D 0022 0002 0155 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0016 003F 0016 003F 0016 003F 0015 0040 0015 0040 0015 0016 0015 0040 0015 05F7 0156 0055 0015 0E45"));
-        irCodes.put(R.ViewIds.chanel_up, parseCodeString("0000 006D 0022 0002 0157 00AB 0015 0040 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0016 0015 0040 0015 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 0015 0016 003F 0016 05F7 0156 0055 0015 0E46"));
-        irCodes.put(R.ViewIds.chanel_down, parseCodeString("0000 006D 0022 0002 0156 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0015 0040 0015 0040 0015 0016 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 05F7 0156 0055 0015 0E45"));
-        irCodes.put(R.ViewIds.power, parseCodeString("0000 006D 0022 0002 0157 00AB 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FA 0156 0055 0016 05FA"));
-        irCodes.put(R.ViewIds.pad_ok, parseCodeString("0000 006D 0022 0002 0156 00AC 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05F9 0156 0055 0015 0E44"));
+        irCodes.put(R.id.voldown, parseCodeString("0000 006D 0022 0002 0156 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 05F7 0156 0055 0015 0E46"));
+        irCodes.put(R.id.volup, parseCodeString("0000 006D 0022 0002 0155 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 0015 0016 0015 0016 003F 0016 003F 0016 003F 0015 0040 0015 0040 0015 0016 0015 0040 0015 05F7 0156 0055 0015 0E45"));
+        irCodes.put(R.id.chanel_up, parseCodeString("0000 006D 0022 0002 0157 00AB 0015 0040 0015 0015 0016 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0016 0015 0040 0015 003F 0016 0015 0016 003F 0016 003F 0016 003F 0016 0015 0016 003F 0016 05F7 0156 0055 0015 0E46"));
+        irCodes.put(R.id.chanel_down, parseCodeString("0000 006D 0022 0002 0156 00AB 0016 003F 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0015 0040 0015 0040 0015 0016 0015 0040 0015 0015 0016 0015 0016 0015 0015 0040 0015 0015 0016 0015 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0015 0016 003F 0016 05F7 0156 0055 0015 0E45"));
+        irCodes.put(R.id.power, parseCodeString("0000 006D 0022 0002 0157 00AB 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0016 0015 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 05FA 0156 0055 0016 05FA"));
+        irCodes.put(R.id.pad_ok, parseCodeString("0000 006D 0022 0002 0156 00AC 0015 0040 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 0015 0015 0015 0016 0015 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 003F 0016 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0016 0015 0016 0015 0016 003F 0016 0015 0015 0015 0016 0015 0016 0015 0015 0040 0015 0040 0015 0040 0015 05F9 0156 0055 0015 0E44"));
 
 
         powerView.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class IxvaDexFragmentV24 extends e_2 implements View.OnClickListener {
         } catch (NullPointerException e) {
             // A NullPointerException shows the dialog and also a toast.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Any other failure shows only the dialog, without the toast.
             errorHandler.showNoIrDialog();
@@ -114,8 +114,8 @@ public class IxvaDexFragmentV24 extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Only the first call inflates and wires the view. Later calls reuse it as is.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container,
@@ -202,18 +202,18 @@ public class IxvaDexFragmentV24 extends e_2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each branch passes the view's own id as the irCodes key.
-        if (v.getId() == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (v.getId() == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (v.getId() == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (v.getId() == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (v.getId() == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (v.getId() == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (v.getId() == R.id.power) {
+            pressKey(R.id.power);
+        } else if (v.getId() == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (v.getId() == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (v.getId() == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (v.getId() == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (v.getId() == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

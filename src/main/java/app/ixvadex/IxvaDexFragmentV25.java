@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Six-button IR remote screen. Each button's view id is both its click target and its key in
  * codeMap, so the ids used in initViews and onClick must stay in step.
  */
-public class IxvaDexFragmentV25 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class IxvaDexFragmentV25 extends Fragment implements View.OnClickListener {
 
     Context context;
     View rootView;
@@ -52,9 +53,9 @@ public class IxvaDexFragmentV25 extends androidx.fragment.app.e_2 implements Vie
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
 
         // The view is inflated, wired and given an emitter only on the first call. Later calls
         // return the same rootView, so codeMap and irController are built once per fragment
@@ -93,7 +94,7 @@ public class IxvaDexFragmentV25 extends androidx.fragment.app.e_2 implements Vie
         add them to SparseArray code map
      */
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -237,7 +238,7 @@ public class IxvaDexFragmentV25 extends androidx.fragment.app.e_2 implements Vie
             // Reached, for example, when irController was never created because this fragment's
             // view setup did not run.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             // Other failures, such as a bad number in the stored string, show only the dialog,

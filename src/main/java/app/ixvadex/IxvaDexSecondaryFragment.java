@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Same remote screen as IxvaDexFragment14 with a different set of Pronto codes. Only the codes
  * and the error handling differ.
  */
-public class IxvaDexSecondaryFragment extends e_2 implements View.OnClickListener {
+public class IxvaDexSecondaryFragment extends Fragment implements View.OnClickListener {
     Context context;
 
 
@@ -53,28 +53,28 @@ public class IxvaDexSecondaryFragment extends e_2 implements View.OnClickListene
 
     private void initViews() {
 
-        errorNotifier = new NoIrDialogHelper(z());
+        errorNotifier = new NoIrDialogHelper(getActivity());
 
-        powerView = rootView.findViewById(R.ViewIds.power);
-        volDownView = rootView.findViewById(R.ViewIds.voldown);
-        volUpView = rootView.findViewById(R.ViewIds.volup);
-        channelUpView = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownView = rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(R.ViewIds.pad_ok);
+        powerView = rootView.findViewById(R.id.power);
+        volDownView = rootView.findViewById(R.id.voldown);
+        volUpView = rootView.findViewById(R.id.volup);
+        channelUpView = rootView.findViewById(R.id.chanel_up);
+        channelDownView = rootView.findViewById(R.id.chanel_down);
+        okButton = rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Keys are the button view ids that onClick forwards, and each value is buildPattern
         // output. These codes have no once section and 13 repeat pairs, so each yields a frequency
         // plus 26 durations.
         irCodes = new SparseArray<>();
-        irCodes.put(R.ViewIds.voldown, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 040C"));
-        irCodes.put(R.ViewIds.volup, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 041C"));
-        irCodes.put(R.ViewIds.chanel_up, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 0017 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 043B"));
-        irCodes.put(R.ViewIds.chanel_down, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 0017 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 0421"));
-        irCodes.put(R.ViewIds.power, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 0017 0017 002E 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 0403"));
-        irCodes.put(R.ViewIds.pad_ok, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 0017 0017 0017 0017 0017 0017 0017 0017 002E 0017 002E 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 041D"));
+        irCodes.put(R.id.voldown, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 040C"));
+        irCodes.put(R.id.volup, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 041C"));
+        irCodes.put(R.id.chanel_up, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 0017 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 043B"));
+        irCodes.put(R.id.chanel_down, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 0017 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 0421"));
+        irCodes.put(R.id.power, buildPattern("0000 0068 0000 000D 005F 0017 002E 0017 0017 0017 002E 0017 0017 0017 002E 0017 0017 0017 0017 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 0403"));
+        irCodes.put(R.id.pad_ok, buildPattern("0000 0068 0000 000D 005F 0017 0017 0017 0017 0017 0017 0017 0017 0017 0017 0017 002E 0017 002E 0017 002E 0017 0017 0017 0017 0017 0017 0017 0017 041D"));
 
 
         powerView.setOnClickListener(this);
@@ -104,23 +104,23 @@ public class IxvaDexSecondaryFragment extends e_2 implements View.OnClickListene
 
             } else {
                 Log.e("LOG", "not supported options");
-                errorNotifier.show();
+                errorNotifier.showNoIrDialog();
             }
         } catch (NullPointerException e) {
-            errorNotifier.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorNotifier.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorNotifier.show();
+            errorNotifier.showNoIrDialog();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater layoutInflater,
+    public View onCreateView(LayoutInflater layoutInflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
         // Inflation, code setup and emitter creation happen only on the first call. Later calls
         // return the cached rootView.
         if (rootView == null) {
@@ -206,23 +206,23 @@ public class IxvaDexSecondaryFragment extends e_2 implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
 
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
 
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
 
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
 
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
 
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
 
         }
     }

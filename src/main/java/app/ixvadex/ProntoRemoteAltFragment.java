@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Same six-button remote as ProntoRemoteFragment, with a different set of Pronto codes. The view
  * is built once and reused.
  */
-public class ProntoRemoteAltFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class ProntoRemoteAltFragment extends Fragment implements View.OnClickListener {
 
     ImageView powerButton;
     ImageView channelUpButton;
@@ -56,7 +57,7 @@ public class ProntoRemoteAltFragment extends androidx.fragment.app.e_2 implement
     private void initViews(){
         // Must exist before the listeners below can fire, since every failure path in sendIrCode
         // calls it.
-        errorHelper_ = new NoIrDialogHelper(this.z());
+        errorHelper_ = new NoIrDialogHelper(this.getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -124,7 +125,7 @@ public class ProntoRemoteAltFragment extends androidx.fragment.app.e_2 implement
         } catch (NullPointerException ex) {
 
             errorHelper_.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception ex) {
             // Unlike the NullPointerException branch, other failures show only the dialog, with no
@@ -134,10 +135,10 @@ public class ProntoRemoteAltFragment extends androidx.fragment.app.e_2 implement
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reassigned on every call, even when the cached view is returned. pressKey and the toast
         // read it.
-        context = z();
+        context = getActivity();
         // Setup runs only on the first call. Later calls hand back the same view with its map and
         // listeners intact.
         if(rootView == null){

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.List;
  * Remote screen whose six buttons each send one fixed Pronto code. The view is built once and
  * reused.
  */
-public class ProntoRemoteFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class ProntoRemoteFragment extends Fragment implements View.OnClickListener {
 
     ImageView powerButton;
     ImageView channelUpButton;
@@ -56,7 +57,7 @@ public class ProntoRemoteFragment extends androidx.fragment.app.e_2 implements V
     private void initViews(){
         // Created before any listener is registered, so the error paths in sendIrCode always have
         // a dialog helper.
-        errorHelper_ = new NoIrDialogHelper(this.z());
+        errorHelper_ = new NoIrDialogHelper(this.getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -123,19 +124,19 @@ public class ProntoRemoteFragment extends androidx.fragment.app.e_2 implements V
         } catch (NullPointerException ex) {
 
             errorHelper_.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception ex) {
             errorHelper_.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Refreshed on every call, even when the existing view is returned. pressKey and the
         // toasts read it.
-        context = z();
+        context = getActivity();
         // Inflation, parsing and listener setup run only while rootView is null, so later calls
         // return the same view.
         if(rootView == null){

@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
-import com.efs.universal.tv.remote.alltvremote.control.R.ViewIds;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -32,7 +31,7 @@ import java.util.List;
  * Same button-to-IR-pattern fragment as RemoteControlFragment2, but with its own codes and an
  * extra guard around sending.
  */
-public class RemoteControlAltFragment extends e_2 implements View.OnClickListener {
+public class RemoteControlAltFragment extends Fragment implements View.OnClickListener {
     View rootView;
     Context context;
 
@@ -52,15 +51,15 @@ public class RemoteControlAltFragment extends e_2 implements View.OnClickListene
     NoIrDialogHelper errorReporter;
 
     private void initViews() {
-        errorReporter = new NoIrDialogHelper(z());
-        powerView = (ImageView) rootView.findViewById(ViewIds.power);
-        volDownView = (ImageView) rootView.findViewById(ViewIds.voldown);
-        volUpView = (ImageView) rootView.findViewById(ViewIds.volup);
-        chanelUpView = (ImageView) rootView.findViewById(ViewIds.chanel_up);
-        chanelDownView = (ImageView) rootView.findViewById(ViewIds.chanel_down);
-        padOkButton = (Button) rootView.findViewById(ViewIds.pad_ok);
+        errorReporter = new NoIrDialogHelper(getActivity());
+        powerView = (ImageView) rootView.findViewById(R.id.power);
+        volDownView = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpView = (ImageView) rootView.findViewById(R.id.volup);
+        chanelUpView = (ImageView) rootView.findViewById(R.id.chanel_up);
+        chanelDownView = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
@@ -68,12 +67,12 @@ public class RemoteControlAltFragment extends e_2 implements View.OnClickListene
         // sending fails.
         irCodes = new SparseArray();
 
-        irCodes.put(ViewIds.voldown, parseIrCode("0000 007D 000B 000A 0012 0057 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 028F 0011 0058 0011 0012 0011 0023 0011 0012 0023 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F0E"));
-        irCodes.put(ViewIds.volup, parseIrCode("0000 007D 000B 000A 0011 0058 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 028F 0011 0058 0011 0023 0011 0012 0011 0012 0023 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F0C"));
-        irCodes.put(ViewIds.chanel_up, parseIrCode("0000 007D 000B 0008 0012 0057 0011 0012 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 028F 0011 0057 0011 0023 0022 0023 0023 0023 0023 0023 0011 0012 0011 0012 0011 0F0D"));
-        irCodes.put(ViewIds.chanel_down, parseIrCode("0000 007D 000B 0009 0012 0057 0011 0012 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 028F 0011 0058 0011 0012 0011 0012 0011 0023 0023 0023 0023 0023 0011 0012 0011 0012 0011 0F0A"));
-        irCodes.put(ViewIds.power, parseIrCode("0000 007D 000B 000A 0011 0059 0011 0013 0011 0012 0012 0012 0012 0012 0012 0012 0012 0012 0011 0013 0011 0013 0011 0013 0011 0293 0011 0058 0011 0024 0023 0023 0012 0012 0011 0012 0012 0012 0012 0012 0011 0012 0011 0012 0011 0F20"));
-        irCodes.put(ViewIds.pad_ok, parseIrCode("0000 007D 000B 000B 0011 0057 0012 0011 0012 0011 0012 0011 0011 0013 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0290 0011 0058 0011 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F10"));
+        irCodes.put(R.id.voldown, parseIrCode("0000 007D 000B 000A 0012 0057 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 028F 0011 0058 0011 0012 0011 0023 0011 0012 0023 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F0E"));
+        irCodes.put(R.id.volup, parseIrCode("0000 007D 000B 000A 0011 0058 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 028F 0011 0058 0011 0023 0011 0012 0011 0012 0023 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F0C"));
+        irCodes.put(R.id.chanel_up, parseIrCode("0000 007D 000B 0008 0012 0057 0011 0012 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 028F 0011 0057 0011 0023 0022 0023 0023 0023 0023 0023 0011 0012 0011 0012 0011 0F0D"));
+        irCodes.put(R.id.chanel_down, parseIrCode("0000 007D 000B 0009 0012 0057 0011 0012 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 028F 0011 0058 0011 0012 0011 0012 0011 0023 0023 0023 0023 0023 0011 0012 0011 0012 0011 0F0A"));
+        irCodes.put(R.id.power, parseIrCode("0000 007D 000B 000A 0011 0059 0011 0013 0011 0012 0012 0012 0012 0012 0012 0012 0012 0012 0011 0013 0011 0013 0011 0013 0011 0293 0011 0058 0011 0024 0023 0023 0012 0012 0011 0012 0012 0012 0012 0012 0011 0012 0011 0012 0011 0F20"));
+        irCodes.put(R.id.pad_ok, parseIrCode("0000 007D 000B 000B 0011 0057 0012 0011 0012 0011 0012 0011 0011 0013 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0290 0011 0058 0011 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F10"));
 
         powerView.setOnClickListener(this);
         volDownView.setOnClickListener(this);
@@ -98,25 +97,25 @@ public class RemoteControlAltFragment extends e_2 implements View.OnClickListene
                 irTransmitter.transmit(frequency, codes);
             } else {
                 Log.e("LOG", "not supported options");
-                errorReporter.show();
+                errorReporter.showNoIrDialog();
             }
 
         } catch (NullPointerException npe) {
             // Both handlers show the dialog and a long toast. An unconverted code or a missing id
             // lands in the generic one.
-            errorReporter.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorReporter.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorReporter.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorReporter.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the first call inflates and wires the view. Later calls reuse rootView, and only
         // context is refreshed.
-        context = z();
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             // irTransmitter is still null here. It is set just below, before any click can reach
@@ -193,18 +192,18 @@ public class RemoteControlAltFragment extends e_2 implements View.OnClickListene
     public void onClick(View view) {
         // Ids other than the six wired buttons do nothing.
         int id = view.getId();
-        if (id == ViewIds.power) {
-            sendKey(ViewIds.power);
-        } else if (id == ViewIds.voldown) {
-            sendKey(ViewIds.voldown);
-        } else if (id == ViewIds.volup) {
-            sendKey(ViewIds.volup);
-        } else if (id == ViewIds.chanel_up) {
-            sendKey(ViewIds.chanel_up);
-        } else if (id == ViewIds.chanel_down) {
-            sendKey(ViewIds.chanel_down);
-        } else if (id == ViewIds.pad_ok) {
-            sendKey(ViewIds.pad_ok);
+        if (id == R.id.power) {
+            sendKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            sendKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            sendKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            sendKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            sendKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            sendKey(R.id.pad_ok);
         }
     }
 }

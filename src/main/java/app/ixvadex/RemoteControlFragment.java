@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Fragment that sends one fixed IR pattern per on-screen key and vibrates on every press. Each
  * key's view id is also its key into irCodes.
  */
-public class RemoteControlFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class RemoteControlFragment extends Fragment implements View.OnClickListener {
 
     Context context;
     Button padOkButton;
@@ -53,36 +54,36 @@ public class RemoteControlFragment extends androidx.fragment.app.e_2 implements 
     View rootView;
 
     private void initViews() {
-        errorReporter = new NoIrDialogHelper(z());
-        POWER = rootView.findViewById(R.ViewIds.power);
-        VOL_DOWN = rootView.findViewById(R.ViewIds.voldown);
-        VOL_UP = rootView.findViewById(R.ViewIds.volup);
-        CHANNEL_UP = rootView.findViewById(R.ViewIds.chanel_up);
-        CHANNEL_DOWN = rootView.findViewById(R.ViewIds.chanel_down);
+        errorReporter = new NoIrDialogHelper(getActivity());
+        POWER = rootView.findViewById(R.id.power);
+        VOL_DOWN = rootView.findViewById(R.id.voldown);
+        VOL_UP = rootView.findViewById(R.id.volup);
+        CHANNEL_UP = rootView.findViewById(R.id.chanel_up);
+        CHANNEL_DOWN = rootView.findViewById(R.id.chanel_down);
 
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // All six patterns are converted once, when the view is first built, so a click only has
         // to parse decimal text.
         irCodes = new SparseArray();
-        irCodes.put(R.ViewIds.voldown,
+        irCodes.put(R.id.voldown,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 05E3"));
 
-        irCodes.put(R.ViewIds.volup,
+        irCodes.put(R.id.volup,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 05E3"));
 
-        irCodes.put(R.ViewIds.chanel_up,
+        irCodes.put(R.id.chanel_up,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 05E3"));
 
-        irCodes.put(R.ViewIds.chanel_down,
+        irCodes.put(R.id.chanel_down,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0014 0014 0040 0014 0040 0014 0014 0014 05E3"));
 
-        irCodes.put(R.ViewIds.power,
+        irCodes.put(R.id.power,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0040 0014 0014 0014 05E3"));
 
-        irCodes.put(R.ViewIds.pad_ok,
+        irCodes.put(R.id.pad_ok,
                 buildIrCode("0000 006D 0000 0022 0156 00AC 0014 0040 0014 0040 0014 0040 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0014 0014 0014 0014 0040 0014 0040 0014 0014 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 0014 0014 0040 0014 0040 0014 0040 0014 0014 0014 05E3"));
         // onClick dispatches on the same ids that key irCodes, so a new key needs its id in both
         // places.
@@ -115,10 +116,10 @@ public class RemoteControlFragment extends androidx.fragment.app.e_2 implements 
             }
         } catch (NullPointerException e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -127,8 +128,8 @@ public class RemoteControlFragment extends androidx.fragment.app.e_2 implements 
      * and listeners are set once. context is still refreshed on every call.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             initViews();
@@ -201,18 +202,18 @@ public class RemoteControlFragment extends androidx.fragment.app.e_2 implements 
     @Override
     public void onClick(View view) {
         // Views whose id is not listed here are ignored.
-        if (view.getId() == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (view.getId() == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (view.getId() == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (view.getId() == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (view.getId() == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (view.getId() == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (view.getId() == R.id.power) {
+            pressKey(R.id.power);
+        } else if (view.getId() == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (view.getId() == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (view.getId() == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (view.getId() == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (view.getId() == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

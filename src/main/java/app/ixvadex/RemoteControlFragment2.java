@@ -16,10 +16,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
-import com.efs.universal.tv.remote.alltvremote.control.R.ViewIds;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -32,7 +31,7 @@ import java.util.List;
  * Maps six remote buttons to fixed IR patterns and sends one on each tap. The view is inflated
  * once and kept in rootView, so the setup below runs only once.
  */
-public class RemoteControlFragment2 extends e_2 implements View.OnClickListener {
+public class RemoteControlFragment2 extends Fragment implements View.OnClickListener {
     View rootView;
     Context context;
 
@@ -52,15 +51,15 @@ public class RemoteControlFragment2 extends e_2 implements View.OnClickListener 
     NoIrDialogHelper errorReporter;
 
     private void initViews() {
-        errorReporter = new NoIrDialogHelper(z());
-        powerView = (ImageView) rootView.findViewById(ViewIds.power);
-        volDownView = (ImageView) rootView.findViewById(ViewIds.voldown);
-        volUpView = (ImageView) rootView.findViewById(ViewIds.volup);
-        chanelUpView = (ImageView) rootView.findViewById(ViewIds.chanel_up);
-        chanelDownView = (ImageView) rootView.findViewById(ViewIds.chanel_down);
-        padOkButton = (Button) rootView.findViewById(ViewIds.pad_ok);
+        errorReporter = new NoIrDialogHelper(getActivity());
+        powerView = (ImageView) rootView.findViewById(R.id.power);
+        volDownView = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpView = (ImageView) rootView.findViewById(R.id.volup);
+        chanelUpView = (ImageView) rootView.findViewById(R.id.chanel_up);
+        chanelDownView = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
 
-        topLayout = rootView.findViewById(ViewIds.top_layout);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
 
@@ -68,12 +67,12 @@ public class RemoteControlFragment2 extends e_2 implements View.OnClickListener 
         // an entry here and a listener below.
         irCodes = new SparseArray();
 
-        irCodes.put(ViewIds.voldown, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0652 0156 0055 0015 0E4E"));
-        irCodes.put(ViewIds.volup, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0652 0156 0055 0015 0E4E"));
-        irCodes.put(ViewIds.chanel_up, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0652 0156 0055 0015 0E4E"));
-        irCodes.put(ViewIds.chanel_down, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0652 0156 0055 0015 0E4E"));
-        irCodes.put(ViewIds.power, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 064F 0155 0055 0015 0E47"));
-        irCodes.put(ViewIds.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0651 0156 0055 0015 0E4E"));
+        irCodes.put(R.id.voldown, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0652 0156 0055 0015 0E4E"));
+        irCodes.put(R.id.volup, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 0652 0156 0055 0015 0E4E"));
+        irCodes.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0652 0156 0055 0015 0E4E"));
+        irCodes.put(R.id.chanel_down, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0652 0156 0055 0015 0E4E"));
+        irCodes.put(R.id.power, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 064F 0155 0055 0015 0E47"));
+        irCodes.put(R.id.pad_ok, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0651 0156 0055 0015 0E4E"));
 
         powerView.setOnClickListener(this);
         volDownView.setOnClickListener(this);
@@ -101,24 +100,24 @@ public class RemoteControlFragment2 extends e_2 implements View.OnClickListener 
                 irTransmitter.transmit(frequency, codes);
             } else {
                 Log.e("LOG", "not supported options");
-                errorReporter.show();
+                errorReporter.showNoIrDialog();
             }
 
         } catch (NullPointerException npe) {
             // Any failure shows the dialog and a long toast. Both handlers do the same thing.
-            errorReporter.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorReporter.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            errorReporter.show();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            errorReporter.showNoIrDialog();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // context is refreshed on every call, but views, codes and the emitter are set up only on
         // the first inflation. Later calls return the cached rootView.
-        context = z();
+        context = getActivity();
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
@@ -202,18 +201,18 @@ public class RemoteControlFragment2 extends e_2 implements View.OnClickListener 
     public void onClick(View view) {
         // Only the six registered ids send. Any other view is ignored.
         int id = view.getId();
-        if (id == ViewIds.power) {
-            sendKey(ViewIds.power);
-        } else if (id == ViewIds.voldown) {
-            sendKey(ViewIds.voldown);
-        } else if (id == ViewIds.volup) {
-            sendKey(ViewIds.volup);
-        } else if (id == ViewIds.chanel_up) {
-            sendKey(ViewIds.chanel_up);
-        } else if (id == ViewIds.chanel_down) {
-            sendKey(ViewIds.chanel_down);
-        } else if (id == ViewIds.pad_ok) {
-            sendKey(ViewIds.pad_ok);
+        if (id == R.id.power) {
+            sendKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            sendKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            sendKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            sendKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            sendKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            sendKey(R.id.pad_ok);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Same screen and logic as RemoteControlFragment, with a different set of patterns stored under
  * the same view ids.
  */
-public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class RemoteControlFragmentAlt extends Fragment implements View.OnClickListener {
 
     Context context;
     Button padOkButton;
@@ -53,15 +54,15 @@ public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implemen
     View rootView;
 
     private void initViews() {
-        errorReporter = new NoIrDialogHelper(z());
-        POWER = rootView.findViewById(R.ViewIds.power);
-        VOL_DOWN = rootView.findViewById(R.ViewIds.voldown);
-        VOL_UP = rootView.findViewById(R.ViewIds.volup);
-        CHANNEL_UP = rootView.findViewById(R.ViewIds.chanel_up);
-        CHANNEL_DOWN = rootView.findViewById(R.ViewIds.chanel_down);
+        errorReporter = new NoIrDialogHelper(getActivity());
+        POWER = rootView.findViewById(R.id.power);
+        VOL_DOWN = rootView.findViewById(R.id.voldown);
+        VOL_UP = rootView.findViewById(R.id.volup);
+        CHANNEL_UP = rootView.findViewById(R.id.chanel_up);
+        CHANNEL_DOWN = rootView.findViewById(R.id.chanel_down);
 
-        padOkButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        padOkButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // These patterns are converted once, at first inflation. Clicks only parse the stored
@@ -69,22 +70,22 @@ public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implemen
         irCodes = new SparseArray();
         // The third and fourth tokens ("0022 0002") are discarded by buildIrCode. Every token
         // after them, including the last four, goes into a single transmitted pattern.
-        irCodes.put(R.ViewIds.voldown,
+        irCodes.put(R.id.voldown,
                 buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 05FC 0155 0055 0015 0E4C"));
 
-        irCodes.put(R.ViewIds.volup,
+        irCodes.put(R.id.volup,
                 buildIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 05FD 0155 0055 0015 0E4C"));
 
-        irCodes.put(R.ViewIds.chanel_up,
+        irCodes.put(R.id.chanel_up,
                 buildIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 05FC 0156 0055 0015 0E4C"));
 
-        irCodes.put(R.ViewIds.chanel_down,
+        irCodes.put(R.id.chanel_down,
                 buildIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 003F 0015 05FC 0156 0055 0015 0E4B"));
 
-        irCodes.put(R.ViewIds.power,
+        irCodes.put(R.id.power,
                 buildIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 05FE 0156 0055 0015 0E50"));
 
-        irCodes.put(R.ViewIds.pad_ok,
+        irCodes.put(R.id.pad_ok,
                 buildIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 0015 0015 003F 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 003F 0015 0015 0015 0015 0015 003F 0015 003F 0015 0015 0015 0015 0015 06A6 0156 0055 0015 0E4B"));
         // These ids must match both the irCodes keys and the branches in onClick.
         POWER.setOnClickListener(this);
@@ -115,10 +116,10 @@ public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implemen
             }
         } catch (NullPointerException e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorReporter.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -127,8 +128,8 @@ public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implemen
      * still reassign context.
      */
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             initViews();
@@ -199,18 +200,18 @@ public class RemoteControlFragmentAlt extends androidx.fragment.app.e_2 implemen
     @Override
     public void onClick(View view) {
         // Any other view id falls through and does nothing.
-        if (view.getId() == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (view.getId() == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (view.getId() == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (view.getId() == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (view.getId() == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (view.getId() == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (view.getId() == R.id.power) {
+            pressKey(R.id.power);
+        } else if (view.getId() == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (view.getId() == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (view.getId() == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (view.getId() == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (view.getId() == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

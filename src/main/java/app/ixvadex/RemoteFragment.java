@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Remote control screen that sends Pronto hex IR codes through the device's IR emitter.
  */
-public class RemoteFragment extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class RemoteFragment extends Fragment implements View.OnClickListener {
     Context context;
     View rootView;
     /**
@@ -45,7 +46,7 @@ public class RemoteFragment extends androidx.fragment.app.e_2 implements View.On
 
     private void initViews()
     {
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -109,19 +110,19 @@ public class RemoteFragment extends androidx.fragment.app.e_2 implements View.On
             // Both catch branches show the no-IR dialog and a toast, so a malformed code looks the
             // same to the user as a missing emitter.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState)
     {
-        context = z();
+        context = getActivity();
 
         // The view is inflated and wired only once, and later calls return the same view. context
         // is still reassigned on every call.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Remote screen whose six keys each send a fixed IR pattern, looked up by view id, and vibrate on
  * every press.
  */
-public class RemoteFragment2 extends e_2 implements View.OnClickListener {
+public class RemoteFragment2 extends Fragment implements View.OnClickListener {
 
     View rootView;
     Context context;
@@ -45,7 +45,7 @@ public class RemoteFragment2 extends e_2 implements View.OnClickListener {
     NoIrDialogHelper errorHelper;
 
     private void initViews() {
-        errorHelper = new NoIrDialogHelper(z());
+        errorHelper = new NoIrDialogHelper(getActivity());
 
         power = rootView.findViewById(R.id.power);
         volDown = rootView.findViewById(R.id.voldown);
@@ -99,16 +99,16 @@ public class RemoteFragment2 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e2) {
             errorHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated only on the first call and returned as-is afterward, so initViews
         // and IrEmitter.create run once per instance.
         if (rootView == null) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Remote screen with its own code set, sent through the device IR emitter. Each code is stored
  * under the id of the button that sends it.
  */
-public class RemoteFragment3 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class RemoteFragment3 extends Fragment implements View.OnClickListener {
 
 
     Context context;
@@ -50,7 +51,7 @@ public class RemoteFragment3 extends androidx.fragment.app.e_2 implements View.O
     SparseArray irCodes;
 
     private void bindViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 // bind id
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -115,18 +116,18 @@ public class RemoteFragment3 extends androidx.fragment.app.e_2 implements View.O
             // user the same feedback.
             errorHandler.showNoIrDialog();
 
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception k) {
             errorHandler.showNoIrDialog();
 
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
 
         // The view, codes and listeners are built only on the first call. Later calls reuse the
         // cached view, so bindViews never runs twice on one instance.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -32,7 +32,7 @@ import app.ir.NoIrDialogHelper;
  * converted once, when the view is first built, into comma-separated text of carrier frequency
  * followed by pulse durations.
  */
-public class RemoteFragment4 extends e_2 implements View.OnClickListener {
+public class RemoteFragment4 extends Fragment implements View.OnClickListener {
 
 
     View rootView;
@@ -53,7 +53,7 @@ public class RemoteFragment4 extends e_2 implements View.OnClickListener {
      * must exist in the layout, or the later setVisibility or setOnClickListener throws.
      */
     private void bindViews() {
-        errorHandler = new NoIrDialogHelper(RemoteFragment4.this.z());
+        errorHandler = new NoIrDialogHelper(RemoteFragment4.this.getActivity());
         powerView = (ImageView) rootView.findViewById(R.id.power);
         volDownView = (ImageView) rootView.findViewById(R.id.voldown);
         volUpView = (ImageView) rootView.findViewById(R.id.volup);
@@ -108,18 +108,18 @@ public class RemoteFragment4 extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        context = RemoteFragment4.this.z();
+        context = RemoteFragment4.this.getActivity();
         // The view, the code map and the emitter are built only on the first call. Later calls
         // reuse them and refresh only context.
         if (rootView == null) {

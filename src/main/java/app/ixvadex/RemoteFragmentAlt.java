@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Same remote screen and key set as the other fragment, but with its own table of Pronto codes.
  * Codes are converted once into "frequency,p1,p2,...," text.
  */
-public class RemoteFragmentAlt extends e_2 implements View.OnClickListener {
+public class RemoteFragmentAlt extends Fragment implements View.OnClickListener {
 
 
     View rootView;
@@ -52,7 +52,7 @@ public class RemoteFragmentAlt extends e_2 implements View.OnClickListener {
      * layout, or the later calls on it throw.
      */
     private void bindViews() {
-        errorHandler = new NoIrDialogHelper(RemoteFragmentAlt.this.z());
+        errorHandler = new NoIrDialogHelper(RemoteFragmentAlt.this.getActivity());
         powerView = (ImageView) rootView.findViewById(R.id.power);
         volDownView = (ImageView) rootView.findViewById(R.id.voldown);
         volUpView = (ImageView) rootView.findViewById(R.id.volup);
@@ -104,7 +104,7 @@ public class RemoteFragmentAlt extends e_2 implements View.OnClickListener {
             }
         } catch (NullPointerException e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
 
@@ -113,9 +113,9 @@ public class RemoteFragmentAlt extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        context = RemoteFragmentAlt.this.z();
+        context = RemoteFragmentAlt.this.getActivity();
         // View, code map and emitter are created only on the first call. Later calls return the
         // same view.
         if (rootView == null) {

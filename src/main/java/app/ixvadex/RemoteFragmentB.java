@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * Same flow as RemoteFragmentA with its own code table. Here too each button's view id doubles as
  * its irCodes key.
  */
-public class RemoteFragmentB extends e_2 implements View.OnClickListener {
+public class RemoteFragmentB extends Fragment implements View.OnClickListener {
 
     Context context;
 
@@ -49,10 +49,10 @@ public class RemoteFragmentB extends e_2 implements View.OnClickListener {
     NoIrDialogHelper feedbackHelper;
 
     @Override
-    public View N0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                    final Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
 
         // Only the first call inflates and fills irCodes. Later calls hand back the cached
         // rootView without rebuilding anything.
@@ -87,7 +87,7 @@ public class RemoteFragmentB extends e_2 implements View.OnClickListener {
     private void setUpViews() {
 
 
-        feedbackHelper = new NoIrDialogHelper(z());
+        feedbackHelper = new NoIrDialogHelper(getActivity());
 
         powerView = (ImageView) rootView.findViewById(R.id.power);
         volDownView = (ImageView) rootView.findViewById(R.id.voldown);
@@ -154,13 +154,13 @@ public class RemoteFragmentB extends e_2 implements View.OnClickListener {
         } catch (NullPointerException exc) {
             feedbackHelper.showNoIrDialog();
             Toast.makeText(context,
-                    c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception exception) {
 
             feedbackHelper.showNoIrDialog();
             Toast.makeText(context,
-                    c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+                    getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Remote control screen that sends Pronto hex IR codes through the device's IR emitter.
  */
-public class RemoteFragmentLegacy extends androidx.fragment.app.e_2 implements View.OnClickListener
+public class RemoteFragmentLegacy extends Fragment implements View.OnClickListener
 {
 
     Context context;
@@ -47,7 +48,7 @@ public class RemoteFragmentLegacy extends androidx.fragment.app.e_2 implements V
 
     private void initViews()
     {
-        feedback = new NoIrDialogHelper(z());
+        feedback = new NoIrDialogHelper(getActivity());
 
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -110,7 +111,7 @@ public class RemoteFragmentLegacy extends androidx.fragment.app.e_2 implements V
             // Only this branch adds a toast. Other exceptions, including a code that failed to
             // convert, show just the dialog.
             feedback.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
@@ -119,9 +120,9 @@ public class RemoteFragmentLegacy extends androidx.fragment.app.e_2 implements V
     }
 
     @Override
-    public View N0(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflator, final ViewGroup container, final Bundle savedInstanceState)
     {
-        context = z();
+        context = getActivity();
 
         // Inflation and wiring happen only on the first call, and the cached view is returned
         // afterwards.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -30,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Remote screen that sends a fixed set of Pronto codes through the device IR emitter. Each code is
  * stored under the id of the button that sends it.
  */
-public class RemoteFragmentV2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class RemoteFragmentV2 extends Fragment implements View.OnClickListener {
 
     NoIrDialogHelper errorHandler;
     View rootView;
@@ -48,7 +49,7 @@ public class RemoteFragmentV2 extends androidx.fragment.app.e_2 implements View.
     SparseArray irCodes;
 
     private void bindViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 // bind id
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
@@ -109,7 +110,7 @@ public class RemoteFragmentV2 extends androidx.fragment.app.e_2 implements View.
             // Only a NullPointerException also shows the toast. Parse failures and other
             // exceptions go to the next branch and show the dialog alone.
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
 
         } catch (Exception k) {
             errorHandler.showNoIrDialog();
@@ -117,8 +118,8 @@ public class RemoteFragmentV2 extends androidx.fragment.app.e_2 implements View.
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and bound only once per fragment instance. Later calls return the
         // cached view, so codes and listeners are not rebuilt.
         if (rootView == null) {

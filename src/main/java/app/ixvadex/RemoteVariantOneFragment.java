@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Six-button remote screen. All three variant fragments inflate ir_remote_view_layout and bind the
  * same six view ids. They differ only in the code strings stored in irCodes.
  */
-public class RemoteVariantOneFragment extends e_2 implements View.OnClickListener {
+public class RemoteVariantOneFragment extends Fragment implements View.OnClickListener {
 
     ImageView power, volDown, volUp, channelUp, channelDown;
     Button padOk;
@@ -49,7 +49,7 @@ public class RemoteVariantOneFragment extends e_2 implements View.OnClickListene
     View rootView;
 
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
         power = rootView.findViewById(R.id.power);
         volDown = rootView.findViewById(R.id.voldown);
@@ -116,17 +116,17 @@ public class RemoteVariantOneFragment extends e_2 implements View.OnClickListene
             }
         } catch (NullPointerException e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only once per fragment instance. Later calls return the
         // cached rootView, while context is reassigned on every call.
         if (rootView == null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Same six-button screen and layout as the other variants. Its codes use a different second token
  * and much longer token lists.
  */
-public class RemoteVariantThreeFragment extends e_2 implements View.OnClickListener {
+public class RemoteVariantThreeFragment extends Fragment implements View.OnClickListener {
 
     ImageView power, volDown, volUp, channelUp, channelDown;
     Button padOk;
@@ -49,7 +49,7 @@ public class RemoteVariantThreeFragment extends e_2 implements View.OnClickListe
     View rootView;
 
     private void initViews() {
-        errorHandler = new NoIrDialogHelper(z());
+        errorHandler = new NoIrDialogHelper(getActivity());
 
         power = rootView.findViewById(R.id.power);
         volDown = rootView.findViewById(R.id.voldown);
@@ -112,17 +112,17 @@ public class RemoteVariantThreeFragment extends e_2 implements View.OnClickListe
             }
         } catch (NullPointerException e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorHandler.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only on the first call for this instance. context is
         // reassigned on every call.
         if (rootView == null) {

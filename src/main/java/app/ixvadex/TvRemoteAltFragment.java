@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Button view ids double as keys into irCodes, so initViews and onClick must list the same ids.
  */
-public class TvRemoteAltFragment extends e_2 implements View.OnClickListener {
+public class TvRemoteAltFragment extends Fragment implements View.OnClickListener {
 
     ImageView powerButton;
     ImageView volDownButton;
@@ -50,25 +50,25 @@ public class TvRemoteAltFragment extends e_2 implements View.OnClickListener {
     ConstraintLayout topLayout;
 
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = rootView.findViewById(R.ViewIds.power);
-        volDownButton = rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = rootView.findViewById(R.ViewIds.chanel_down);
-        okButton = rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = rootView.findViewById(R.id.power);
+        volDownButton = rootView.findViewById(R.id.voldown);
+        volUpButton = rootView.findViewById(R.id.volup);
+        channelUpButton = rootView.findViewById(R.id.chanel_up);
+        channelDownButton = rootView.findViewById(R.id.chanel_down);
+        okButton = rootView.findViewById(R.id.pad_ok);
+        topLayout = rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Each code is converted once. If conversion fails, the spaced original is stored and the
         // error only shows when that key is pressed.
         irCodes = new SparseArray<String>();
-        irCodes.put(R.ViewIds.voldown, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0422"));
-        irCodes.put(R.ViewIds.volup, buildIrSequence("0000 0067 0000 000D 0060 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 043B"));
-        irCodes.put(R.ViewIds.chanel_up, buildIrSequence("0000 0067 0000 000D 0060 0018 0018 0018 0018 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0453"));
-        irCodes.put(R.ViewIds.chanel_down, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 043B"));
-        irCodes.put(R.ViewIds.power, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0030 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0422"));
-        irCodes.put(R.ViewIds.pad_ok, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0030 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 040B"));
+        irCodes.put(R.id.voldown, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0422"));
+        irCodes.put(R.id.volup, buildIrSequence("0000 0067 0000 000D 0060 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 043B"));
+        irCodes.put(R.id.chanel_up, buildIrSequence("0000 0067 0000 000D 0060 0018 0018 0018 0018 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0453"));
+        irCodes.put(R.id.chanel_down, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 043B"));
+        irCodes.put(R.id.power, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0030 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 0422"));
+        irCodes.put(R.id.pad_ok, buildIrSequence("0000 0067 0000 000D 0060 0018 0030 0018 0018 0018 0030 0018 0018 0018 0018 0018 0030 0018 0030 0018 0030 0018 0018 0018 0018 0018 0018 0018 0018 040B"));
 
         // Listeners are set after every code is stored.
         powerButton.setOnClickListener(this);
@@ -98,17 +98,17 @@ public class TvRemoteAltFragment extends e_2 implements View.OnClickListener {
         } catch (NullPointerException e) {
             // Both branches show the dialog and a toast, so no exception leaves this method.
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             errorNotifier.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = z();
+        context = getActivity();
 
         // Inflation and setup happen once; a cached rootView is returned as is on later calls.
         if (rootView == null) {
@@ -189,18 +189,18 @@ public class TvRemoteAltFragment extends e_2 implements View.OnClickListener {
         // Unlisted ids are ignored.
         int keyCode = view.getId();
 
-        if (keyCode == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (keyCode == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (keyCode == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (keyCode == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (keyCode == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (keyCode == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (keyCode == R.id.power) {
+            pressKey(R.id.power);
+        } else if (keyCode == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (keyCode == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (keyCode == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (keyCode == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (keyCode == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

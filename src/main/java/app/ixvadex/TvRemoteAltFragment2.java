@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -30,7 +31,7 @@ import java.util.Iterator;
  * Remote screen with its own code table. Each button's view id is also its key in irCodes, so a
  * new button needs its id in initViews, in the table and in onClick.
  */
-public class TvRemoteAltFragment2 extends androidx.fragment.app.e_2 implements View.OnClickListener {
+public class TvRemoteAltFragment2 extends Fragment implements View.OnClickListener {
     ImageView channelDownButton;
     ImageView channelUpButton;
     Context context;
@@ -49,25 +50,25 @@ public class TvRemoteAltFragment2 extends androidx.fragment.app.e_2 implements V
      * is checked for null.
      */
     private void initViews() {
-        errorNotifier = new NoIrDialogHelper(z());
-        powerButton = (ImageView) rootView.findViewById(R.ViewIds.power);
-        volDownButton = (ImageView) rootView.findViewById(R.ViewIds.voldown);
-        volUpButton = (ImageView) rootView.findViewById(R.ViewIds.volup);
-        channelUpButton = (ImageView) rootView.findViewById(R.ViewIds.chanel_up);
-        channelDownButton = (ImageView) rootView.findViewById(R.ViewIds.chanel_down);
-        padOkButton = (Button) rootView.findViewById(R.ViewIds.pad_ok);
-        topLayout = (ConstraintLayout) rootView.findViewById(R.ViewIds.top_layout);
+        errorNotifier = new NoIrDialogHelper(getActivity());
+        powerButton = (ImageView) rootView.findViewById(R.id.power);
+        volDownButton = (ImageView) rootView.findViewById(R.id.voldown);
+        volUpButton = (ImageView) rootView.findViewById(R.id.volup);
+        channelUpButton = (ImageView) rootView.findViewById(R.id.chanel_up);
+        channelDownButton = (ImageView) rootView.findViewById(R.id.chanel_down);
+        padOkButton = (Button) rootView.findViewById(R.id.pad_ok);
+        topLayout = (ConstraintLayout) rootView.findViewById(R.id.top_layout);
         topLayout.setVisibility(View.GONE);
 
         // Codes are converted once into the "frequency,duration,..." strings that sendIrCode
         // reads.
         irCodes = new SparseArray();
-        irCodes.put(R.ViewIds.voldown, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
-        irCodes.put(R.ViewIds.volup, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
-        irCodes.put(R.ViewIds.chanel_up, parseIrTiming("0000 006D 0000 000C 0021 0021 0021 0021 0043 0021 0021 0021 0021 0021 0021 0021 0021 0043 0043 0021 0021 0021 0021 0021 0021 0021 0021 0DD6"));
-        irCodes.put(R.ViewIds.chanel_down, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
-        irCodes.put(R.ViewIds.power, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
-        irCodes.put(R.ViewIds.pad_ok, parseIrTiming("0000 006D 000B 0000 0044 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0044 0022 0022 0022 0022 0022 0A40"));
+        irCodes.put(R.id.voldown, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0044 0022 0A40"));
+        irCodes.put(R.id.volup, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0A40"));
+        irCodes.put(R.id.chanel_up, parseIrTiming("0000 006D 0000 000C 0021 0021 0021 0021 0043 0021 0021 0021 0021 0021 0021 0021 0021 0043 0043 0021 0021 0021 0021 0021 0021 0021 0021 0DD6"));
+        irCodes.put(R.id.chanel_down, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0022 0022 0022 0022 0022 0022 0044 0022 0A40"));
+        irCodes.put(R.id.power, parseIrTiming("0000 006D 000C 0000 0022 0022 0022 0022 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0022 0022 0044 0022 0022 0A40"));
+        irCodes.put(R.id.pad_ok, parseIrTiming("0000 006D 000B 0000 0044 0044 0044 0022 0022 0022 0022 0022 0022 0022 0022 0022 0022 0044 0044 0044 0022 0022 0022 0022 0022 0A40"));
 
         powerButton.setOnClickListener(this);
         volDownButton.setOnClickListener(this);
@@ -100,16 +101,16 @@ public class TvRemoteAltFragment2 extends androidx.fragment.app.e_2 implements V
             this.errorNotifier.showNoIrDialog();
         } catch (NullPointerException npe) {
             this.errorNotifier.showNoIrDialog();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             this.errorNotifier.showNoIrDialog();
-            Toast.makeText(this.context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        this.context = z();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        this.context = getActivity();
         // Views, codes and the emitter are created only on the first call, while context is
         // refreshed every time.
         if (this.rootView == null) {
@@ -182,18 +183,18 @@ public class TvRemoteAltFragment2 extends androidx.fragment.app.e_2 implements V
     public void onClick(View v) {
         // Any id other than these six is ignored.
         int id = v.getId();
-        if (id == R.ViewIds.power) {
-            pressKey(R.ViewIds.power);
-        } else if (id == R.ViewIds.voldown) {
-            pressKey(R.ViewIds.voldown);
-        } else if (id == R.ViewIds.volup) {
-            pressKey(R.ViewIds.volup);
-        } else if (id == R.ViewIds.chanel_up) {
-            pressKey(R.ViewIds.chanel_up);
-        } else if (id == R.ViewIds.chanel_down) {
-            pressKey(R.ViewIds.chanel_down);
-        } else if (id == R.ViewIds.pad_ok) {
-            pressKey(R.ViewIds.pad_ok);
+        if (id == R.id.power) {
+            pressKey(R.id.power);
+        } else if (id == R.id.voldown) {
+            pressKey(R.id.voldown);
+        } else if (id == R.id.volup) {
+            pressKey(R.id.volup);
+        } else if (id == R.id.chanel_up) {
+            pressKey(R.id.chanel_up);
+        } else if (id == R.id.chanel_down) {
+            pressKey(R.id.chanel_down);
+        } else if (id == R.id.pad_ok) {
+            pressKey(R.id.pad_ok);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Six-button remote screen. Each click looks up the pattern stored under the button's view id,
  * transmits it when an IR emitter exists, and always vibrates.
  */
-public class TvRemoteFragmentA extends e_2 implements View.OnClickListener {
+public class TvRemoteFragmentA extends Fragment implements View.OnClickListener {
 
     View rootView;
     ConstraintLayout topLayout;
@@ -47,7 +47,7 @@ public class TvRemoteFragmentA extends e_2 implements View.OnClickListener {
      * field, and the listener calls at the end then throw.
      */
     private void setupViews() {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -109,16 +109,16 @@ public class TvRemoteFragmentA extends e_2 implements View.OnClickListener {
             // Both handlers show the dialog and the toast, so a bad pattern and a missing emitter
             // look the same to the user.
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // The view is inflated and wired only once per instance. Later calls reuse it, so codeMap
         // and the listeners are built once, while context is refreshed on every call.
         if (rootView == null) {
@@ -126,7 +126,7 @@ public class TvRemoteFragmentA extends e_2 implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             setupViews();
             ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
-            // This is created after setupViews, so clicks depend on the first N0 call having
+            // This is created after setupViews, so clicks depend on the first onCreateView call having
             // finished.
             irTransmitter = IrEmitter.create(context);
             // Any exception from querying the emitter is swallowed so the view is still returned.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -31,7 +31,7 @@ import app.ir.NoIrDialogHelper;
  * Same flow as TvRemoteFragmentA, with a different set of stored patterns under the same button
  * ids.
  */
-public class TvRemoteFragmentB extends e_2 implements View.OnClickListener {
+public class TvRemoteFragmentB extends Fragment implements View.OnClickListener {
 
     View rootView;
     ConstraintLayout topLayout;
@@ -47,7 +47,7 @@ public class TvRemoteFragmentB extends e_2 implements View.OnClickListener {
      * throws at the listener calls.
      */
     private void setupViews() {
-        dialogHelper = new NoIrDialogHelper(z());
+        dialogHelper = new NoIrDialogHelper(getActivity());
         powerButton = rootView.findViewById(R.id.power);
         volDownButton = rootView.findViewById(R.id.voldown);
         volUpButton = rootView.findViewById(R.id.volup);
@@ -106,7 +106,7 @@ public class TvRemoteFragmentB extends e_2 implements View.OnClickListener {
             // Only a NullPointerException also shows the toast. Any other failure shows just the
             // dialog.
             dialogHelper.showNoIrDialog();
-            Toast.makeText(context, c0().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getResources().getString(R.string.opps_something_went_wrong), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             dialogHelper.showNoIrDialog();
         }
@@ -114,8 +114,8 @@ public class TvRemoteFragmentB extends e_2 implements View.OnClickListener {
 
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         // Inflated and wired once per instance. Later calls reuse the view and only refresh
         // context.
         if (rootView == null) {
@@ -123,7 +123,7 @@ public class TvRemoteFragmentB extends e_2 implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.ir_remote_view_layout, container, false);
             setupViews();
             ConsumerIrManager mCIR = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
-            // This is created after setupViews, so clicks depend on the first N0 call having
+            // This is created after setupViews, so clicks depend on the first onCreateView call having
             // finished.
             irTransmitter = IrEmitter.create(context);
             // Emitter query failures are swallowed so the view is still returned.

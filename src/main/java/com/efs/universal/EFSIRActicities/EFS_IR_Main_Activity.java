@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.NativeAdLoader;
+import app.ads.NativeAdManager;
 import app.ir.AppPrefs;
 import app.ir.IrEmitter;
 import app.ir.NoIrDialogHelper;
@@ -95,7 +95,7 @@ public class EFS_IR_Main_Activity extends AppCompatActivity implements View.OnCl
         backImage = findViewById(R.id.back_btn);
         backImage.setOnClickListener(this);
 
-        new NativeAdLoader().load(this, (FrameLayout) findViewById(R.id.native_container_id), true);
+        new NativeAdManager().loadNativeAd(this, (FrameLayout) findViewById(R.id.native_container_id), true);
 
 
         try {
@@ -155,6 +155,30 @@ public class EFS_IR_Main_Activity extends AppCompatActivity implements View.OnCl
 
     static void invokeDelayedInit(EFS_IR_Main_Activity activity) {
         activity.startRemoteSetup();
+    }
+
+    // Keys each view id to its parsed code. The brands routed here have no codes of their own:
+    // all share the six of the ALBA-GENERIC page (IxvaDexFragmentA2).
+    void startRemoteSetup() {
+        rangeCache.put(R.id.voldown, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        rangeCache.put(R.id.volup, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        rangeCache.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        rangeCache.put(R.id.chanel_down, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        rangeCache.put(R.id.power, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 066B 0155 0055 0015 0E41"));
+        rangeCache.put(R.id.pad_ok, parseIrCode("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 066B 0155 0055 0015 0E41"));
+    }
+
+    // Transmits the key's code, as the pages do: element 0 is the carrier, the rest durations.
+    public void sendCode(View v) {
+        if (!irEmitter.hasIrEmitter()) {
+            irStorage.showNoIrDialog();
+            return;
+        }
+        String[] parts = String.valueOf(rangeCache.get(v.getId())).split(",");
+        int[] pattern = new int[parts.length - 1];
+        for (int i = 0; i < pattern.length; i++)
+            pattern[i] = Integer.parseInt(parts[i + 1]);
+        irEmitter.transmit(Integer.parseInt(parts[0]), pattern);
     }
 
     @Override

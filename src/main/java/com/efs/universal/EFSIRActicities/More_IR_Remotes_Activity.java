@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
-import app.ads.NativeAdLoader;
-import ixvadex.*;
+import app.ads.NativeAdManager;
+import app.ixvadex.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,8 +227,8 @@ public class More_IR_Remotes_Activity extends AppCompatActivity implements View.
                 viewPager.setAdapter(adapter);
                 break;
             case "Funai":
-                adapter.addFragment(new FunaiGenericRemoteFragment(), "FUNAI-GENERIC");
-                adapter.addFragment(new FunaiRemoteFragment(), "FUNAI-1");
+                adapter.addFragment(new IxvaDexFragment18(), "FUNAI-GENERIC");
+                adapter.addFragment(new IxvaDexFragmentAlt11(), "FUNAI-1");
                 viewPager.setAdapter(adapter);
                 break;
             case "AOC":
@@ -283,7 +283,6 @@ public class More_IR_Remotes_Activity extends AppCompatActivity implements View.
                 break;
 
             case "Dick Smith":
-                adapter.addFragment(new DickSmithGenericRemote(), "DICKSMITH-GENERIC");
                 adapter.addFragment(new IxvaDexFragment(), "DICKSMITH-1");
 
 
@@ -452,7 +451,7 @@ public class More_IR_Remotes_Activity extends AppCompatActivity implements View.
         pageIndexText = findViewById(R.id.current_frag_txt);
         // brandName is shown as received, so it is the same string the switch matched on.
         titleText.setText(brandName);
-        new NativeAdLoader().load(this, (FrameLayout) findViewById(R.id.native_container_id), true);
+        new NativeAdManager().loadNativeAd(this, (FrameLayout) findViewById(R.id.native_container_id), true);
 
         prevButton = findViewById(R.id.frag_back);
         nextButton = findViewById(R.id.frag_forward);
