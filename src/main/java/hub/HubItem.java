@@ -3,6 +3,8 @@ package hub;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.efs.universal.EFSConnectsdk.device.ConnectableDevice;
+
 /**
  * A TV that can be connected to: its name, address, remote port and type. Two items are equal when
  * they are the same TV, that is the same address and port, whatever their names. {@link #save()}
@@ -44,6 +46,11 @@ public class HubItem {
 
     public String getType() {
         return type;
+    }
+
+    /** The discovered device behind the item; null for a plain item. */
+    public ConnectableDevice getDevice() {
+        return null;
     }
 
     /** The TV as a URI: tv://address:port?type=...&name=... */

@@ -148,16 +148,16 @@ public class HubListFragment extends Fragment {
 
         @Override
         public void onDeviceReady(ConnectableDevice device) {
-            if (z() != null) {
+            if (getActivity() != null) {
 
-                if (!z().isFinishing()) {
+                if (!getActivity().isFinishing()) {
 
                     if (pairingDialog != null && pairingDialog.isShowing()) {
                         pairingDialog.dismiss();
                         pairingDialog = null;
                     }
                 }
-                startActivity(new Intent(z(), LGRetmoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                startActivity(new Intent(getActivity(), LGRetmoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                 AppUtils.session.setDevice(pendingDevice);
             }
         }
@@ -165,9 +165,9 @@ public class HubListFragment extends Fragment {
         @Override
         public void onDeviceDisconnected (ConnectableDevice device) {
 
-            if (z() != null) {
+            if (getActivity() != null) {
 
-                if (z().isFinishing()) {
+                if (getActivity().isFinishing()) {
                     return;
                 }
 
@@ -180,9 +180,9 @@ public class HubListFragment extends Fragment {
         @Override
         public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType) {
 
-            if (z() != null) {
+            if (getActivity() != null) {
 
-                if (z().isDestroyed()) {
+                if (getActivity().isDestroyed()) {
                     return;
                 }
 
@@ -253,7 +253,7 @@ public class HubListFragment extends Fragment {
      * first.
      */
     public void reloadHubs() {
-        scanner = new DeviceScanner(z());
+        scanner = new DeviceScanner(getActivity());
 
         noDevicesOverlay.setVisibility(View.VISIBLE);
 
@@ -301,7 +301,7 @@ public class HubListFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_hub_list, container, false);
         hubList = fragmentView.findViewById(R.id.hubs);
         listLayout = fragmentView.findViewById(R.id.list_layout);
-        appPrefs = AppPrefs.getInstance(z());
+        appPrefs = AppPrefs.getInstance(getActivity());
         hubList.setAdapter(adapter);
         newVisibleLayout = fragmentView.findViewById(R.id.new_visible_layout);
         retryHandler = new Handler();
@@ -320,11 +320,11 @@ public class HubListFragment extends Fragment {
                 }
 
                 if (listener != null && selectedHub.getType() != null && selectedHub.getType().equalsIgnoreCase("_androidtvremote")) {
-                    listener.onHubSelected(selectedHub);
+                    listener.onDeviceSelected(selectedHub);
                 }else if(selectedHub.getType().equalsIgnoreCase("_androidtvremote2")){
-                    startActivity(new Intent(z(), NewRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                    startActivity(new Intent(getActivity(), NewRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                 } else if (selectedHub.getType().equalsIgnoreCase("android")) {
-                    startActivity(new Intent(z(), NewRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                    startActivity(new Intent(getActivity(), NewRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                 } else if (selectedHub.getType().equalsIgnoreCase("lg")) {
 
                     // An LG TV that is already connected opens its remote at once; otherwise the
@@ -332,7 +332,7 @@ public class HubListFragment extends Fragment {
                     pendingDevice = selectedHub.getDevice();
 
                     if (pendingDevice.isConnected()) {
-                        startActivity(new Intent(z(), LGRetmoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                        startActivity(new Intent(getActivity(), LGRetmoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                         AppUtils.session.setDevice(pendingDevice);
                     } else {
                         // The listener is attached before connect() so that onPairingRequired and
@@ -341,9 +341,9 @@ public class HubListFragment extends Fragment {
                         pendingDevice.setPairingType(DeviceService.PairingType.PIN_CODE);
                         pendingDevice.connect();
 
-                        if (z() != null) {
+                        if (getActivity() != null) {
 
-                            if (z().isDestroyed()) {
+                            if (getActivity().isDestroyed()) {
                                 return;
                             }
 
@@ -355,9 +355,9 @@ public class HubListFragment extends Fragment {
 
 
                 } else if (selectedHub.getType().equalsIgnoreCase("samsung")) {
-                    startActivity(new Intent(z(), SamsungRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                    startActivity(new Intent(getActivity(), SamsungRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                 } else if (selectedHub.getType().equalsIgnoreCase("roku")) {
-                    startActivity(new Intent(z(), EFSRokuRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
+                    startActivity(new Intent(getActivity(), EFSRokuRemoteActivity.class).putExtra("ipAd", selectedHub.getIpAddress()).putExtra("tv_name", selectedHub.getName()));
                 } else {
                     // An unknown type triggers one rescan on the first such tap. firstTap is never
                     // set back, so every later tap in this fragment instance only shows "Coming
@@ -367,7 +367,7 @@ public class HubListFragment extends Fragment {
                         reloadHubs();
                         firstTap = false;
                     } else {
-                        Toast.makeText(H(), "Coming soon", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Coming soon", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -379,7 +379,7 @@ public class HubListFragment extends Fragment {
 
         noWifiButton = fragmentView.findViewById(R.id.no_wifi_error_button);
 
-        Animation myAnim = AnimationUtils.loadAnimation(z(), R.anim.bounce);
+        Animation myAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
         noWifiButton.startAnimation(myAnim); // Start the animation
         noWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class HubListFragment extends Fragment {
 
         noDevicesStatus = fragmentView.findViewById(R.id.no_devices_error_status);
 
-        AppPrefs.getInstance(H()).setOldTvVersion(false);
+        AppPrefs.getInstance(getContext()).setOldTvVersion(false);
         return fragmentView;
     }
 
@@ -421,12 +421,12 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Returns when z() is null. With no search possible, the no-Wi-Fi overlay is shown. If rows
+     * Returns when getActivity() is null. With no search possible, the no-Wi-Fi overlay is shown. If rows
      * exist, an error-dialog dismissal is scheduled. Otherwise the searching overlay is shown and
      * the 8 s timeout is armed.
      */
     public void refreshView() {
-        Context context = z();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -455,32 +455,32 @@ public class HubListFragment extends Fragment {
      * delayed task updates the views or calls the host afterwards.
      */
     @Override
-    public void R0() {
+    public void onDetach() {
         cancelTimeout();
         cancelScan();
         listener = null;
-        super.R0();
+        super.onDetach();
     }
 
     /**
      * Stops and releases the scanner; reloadHubs creates a new one the next time it runs.
      */
     @Override
-    public void Z0() {
+    public void onPause() {
         if (scanner != null) {
             scanner.stopScan();
             scanner = null;
         }
 
-        super.Z0();
+        super.onPause();
     }
 
     /**
      * Resets lastWifiEventTime, so the receiver's 200 ms gate counts from this point.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         lastWifiEventTime = System.currentTimeMillis();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
@@ -494,13 +494,13 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
+    public void onStop() {
         if (scanner != null) {
             scanner.stopScan();
             scanner = null;
         }
 
-        super.h1();
+        super.onStop();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class HubListFragment extends Fragment {
             }
 
             private void d() {
-                z().runOnUiThread(() -> c());
+                getActivity().runOnUiThread(() -> c());
             }
 
             @Override
@@ -748,7 +748,7 @@ public class HubListFragment extends Fragment {
     private void onCancelClicked(View view) {
         errorDialogShowing = false;
         errorDialog.dismiss();
-        z().finish();
+        getActivity().finish();
     }
 
     /**
@@ -757,9 +757,9 @@ public class HubListFragment extends Fragment {
      * shows.
      */
     private void showPairingDialog() {
-        InputMethodManager imm = (InputMethodManager) z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        pairingDialog = new Dialog(H());
+        pairingDialog = new Dialog(getContext());
         pairingDialog.setContentView(R.layout.pin_dialoug);
         pairingDialog.setCancelable(false);
         try {
@@ -907,10 +907,10 @@ public class HubListFragment extends Fragment {
             errorDialogShowing = true;
 
             try {
-                AlertDialog.Builder builder = new AlertDialog.Builder(z());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 if (errorDialogView == null) {
-                    errorDialogView = LayoutInflater.from(z()).inflate(R.layout.connection_error_dialog, null);
+                    errorDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.connection_error_dialog, null);
                 }
 
                 // errorDialogView is reused for every new dialog. A view may have only one parent,
@@ -929,8 +929,8 @@ public class HubListFragment extends Fragment {
                 });
 
                 try {
-                    errorDialog = builder.a();
-                    errorDialog.l(errorDialogView);
+                    errorDialog = builder.create();
+                    errorDialog.setView(errorDialogView);
 
                     errorDialog.setOnDismissListener(dialog -> onErrorDialogDismiss(dialog));
                 } catch (IllegalArgumentException e) {
@@ -964,11 +964,11 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * The host activity must implement this. onHubSelected fires only for "_androidtvremote" hubs;
+     * The host activity must implement this. onDeviceSelected fires only for "_androidtvremote" hubs;
      * the other types open their remote screens directly.
      */
     public interface SelectListener {
-        void onHubSelected(HubItem item);
+        void onDeviceSelected(HubItem item);
 
         void onRefreshStarted();
 
@@ -984,7 +984,7 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -19,15 +19,15 @@ public abstract class NotificationHelper {
             Context context, Intent intent, CharSequence title, CharSequence text) {
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0x8000000);
         return new NotificationCompat.Builder(context)
-                .n(1)
-                .g(true)
-                .A(R.drawable.ic_notification)
-                .i(context.getResources().getColor(R.color.remote_input_background))
-                .D(title)
-                .m(title)
-                .l(text)
-                .k(pendingIntent)
-                .b();
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .build();
     }
 
     private static PendingIntent getKillServicePendingIntent(Context context) {
@@ -45,17 +45,17 @@ public abstract class NotificationHelper {
         PendingIntent mainActivityPendingIntent = getMainActivityPendingIntent(context);
         PendingIntent killServicePendingIntent = getKillServicePendingIntent(context);
         return new NotificationCompat.Builder(context)
-                .m(appName)
-                .A(R.drawable.ic_notification)
-                .i(context.getResources().getColor(R.color.remote_input_background))
-                .l(text)
-                .k(mainActivityPendingIntent)
+                .setContentTitle(appName)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
+                .setContentText(text)
+                .setContentIntent(mainActivityPendingIntent)
                 .addAction(
                         R.drawable.ic_notifications_remotestop_light,
                         context.getResources().getString(R.string.close_remote_control),
                         killServicePendingIntent)
-                .y(1)
-                .b();
+                .setPriority(1)
+                .build();
     }
 
     public static Notification createBugReportNotification(Context context) {

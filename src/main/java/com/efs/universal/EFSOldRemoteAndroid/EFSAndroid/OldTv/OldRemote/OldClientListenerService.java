@@ -27,16 +27,22 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
-import androidx.core.app.r_2;
-import androidx.core.app.v0_2;
-
-import c8.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.remote.control.InputEditorConnection;
 import app.remote.control.NotificationHelper;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -55,8 +61,8 @@ import hub.HubItem;
  * RemoteClient, relays RemoteClient events to a single listener on the main thread, and answers
  * wearable messages.
  */
-public class OldClientListenerService extends Service implements c8.h_2.a_2, InputEditorConnection, GoogleApiClient.b_2,
-        GoogleApiClient.c_2 {
+public class OldClientListenerService extends Service implements MessageApi.MessageListener, InputEditorConnection, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Hands out the service object itself, so only clients in the same process can use it.
@@ -115,9 +121,9 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
             return;
         }
         if (enabled) {
-            l_2.b.b(apiClient, path);
+            Wearable.CapabilityApi.addLocalCapability(apiClient, path);
         } else {
-            l_2.b.a(apiClient, path);
+            Wearable.CapabilityApi.removeLocalCapability(apiClient, path);
         }
     }
 
@@ -241,19 +247,19 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
     /** Send a message to all connected wearable nodes. */
     private void sendToConnectedNodes(final String message, final byte[] payload) {
         // Returns at once. Every later result, including each node's send result, is only logged.
-        if (apiClient == null || !apiClient.h()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             Log.w("AtvRemote.ClntLstnrSrvc", "GoogleApiClient not available");
             return;
         }
 
-        l_2.d.a(apiClient).c(new b7.f_2() {
-            public void onNodesResult(final c8.k_2.a_2 result) {
+        Wearable.NodeApi.getConnectedNodes(apiClient).setResultCallback(new ResultCallback() {
+            public void onNodesResult(final NodeApi.GetConnectedNodesResult result) {
                 if (result == null) {
                     Log.w("AtvRemote.ClntLstnrSrvc", "Nodes result is null.");
                     return;
                 }
 
-                List<c8.j_2> nodes = result.i();
+                List<Node> nodes = result.getNodes();
 
                 // An empty node list sends nothing. Otherwise every node gets the same message
                 // path and payload.
@@ -262,27 +268,27 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
                     return;
                 }
 
-                for (c8.j_2 node : nodes) {
-                    l_2.c.a(apiClient, node.getId(), message, payload).c(new b7.f_2() {
-                        public void onSendResult(c8.h_2.b_2 resultSendMessage) {
+                for (Node node : nodes) {
+                    Wearable.MessageApi.sendMessage(apiClient, node.getId(), message, payload).setResultCallback(new ResultCallback() {
+                        public void onSendResult(MessageApi.SendMessageResult resultSendMessage) {
                             if (debugLogging) {
-                                Log.d("AtvRemote.ClntLstnrSrvc", resultSendMessage.L().toString());
+                                Log.d("AtvRemote.ClntLstnrSrvc", resultSendMessage.getStatus().toString());
                             }
                         }
 
                         // Casts the generic result to its concrete type and forwards it to
                         // onSendResult.
                         @Override
-                        public void a(b7.e_2 sendResult) {
-                            onSendResult((c8.h_2.b_2) sendResult);
+                        public void onResult(Result sendResult) {
+                            onSendResult((MessageApi.SendMessageResult) sendResult);
                         }
                     });
                 }
             }
 
             @Override
-            public void a(b7.e_2 nodesResult) {
-                onNodesResult((c8.k_2.a_2) nodesResult);
+            public void onResult(Result nodesResult) {
+                onNodesResult((NodeApi.GetConnectedNodesResult) nodesResult);
             }
         });
     }
@@ -388,7 +394,7 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
      * This covers a TV connection made before the API client was ready.
      */
     @Override
-    public void L0(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (debugLogging) {
             Log.d("AtvRemote.ClntLstnrSrvc", "Google API Client connected!");
         }
@@ -467,7 +473,7 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
     }
 
     @Override
-    public void d(c8.i_2 messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
 
         // Any message that arrives while the TV is not connected, including a query, only turns
         // the reachability path off; nothing is sent back.
@@ -476,12 +482,12 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
             return;
         }
 
-        if (messageEvent == null || messageEvent.g() == null) {
+        if (messageEvent == null || messageEvent.getPath() == null) {
             return;
         }
 
         // Only these two paths are handled; messages on any other path are ignored.
-        if (messageEvent.g().equals("/send_key_event")) {
+        if (messageEvent.getPath().equals("/send_key_event")) {
             byte[] data = messageEvent.getData();
             if (data == null || data.length != 5) {
                 Log.w("AtvRemote.ClntLstnrSrvc", "Received invalid data for key event.");
@@ -515,7 +521,7 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
                     remoteClient.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
                     remoteClient.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
             }
-        } else if (messageEvent.g().equals("/query_app_switch_availability")) {
+        } else if (messageEvent.getPath().equals("/query_app_switch_availability")) {
             sendAppSwitchAvailability();
         }
     }
@@ -699,9 +705,9 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The whole shutdown is skipped when apiClient is null or h() returns false.
-            if (apiClient != null && apiClient.h()) {
-                l_2.c.c(apiClient, OldClientListenerService.this);
+            // The whole shutdown is skipped when apiClient is null or not connected.
+            if (apiClient != null && apiClient.isConnected()) {
+                Wearable.MessageApi.removeListener(apiClient, OldClientListenerService.this);
                 apiClient.disconnect();
             }
         }
@@ -906,21 +912,21 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
             notificationChannel.setDescription(CHANNEL_DESCRIPTION);
 
             Intent notificationIntent = new Intent(this, OldMainRemoteActivity.class);
-            v0_2 stackBuilder = v0_2.l(this);
-            stackBuilder.g(notificationIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
             // From API 31 every PendingIntent must declare its mutability, and FLAG_IMMUTABLE
             // satisfies that.
             PendingIntent pendingIntent =
-                    stackBuilder.m(0, PendingIntent.FLAG_IMMUTABLE);
+                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification notification = new r_2.e_2(getApplicationContext(), "universal_tv_remote")
-                    .m("Universal TV Remote")
-                    .A(R.drawable.appicon)
-                    .k(pendingIntent)
-                    .b();
+            Notification notification = new NotificationCompat.Builder(getApplicationContext(), "universal_tv_remote")
+                    .setContentTitle("Universal TV Remote")
+                    .setSmallIcon(R.drawable.appicon)
+                    .setContentIntent(pendingIntent)
+                    .build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 startForeground(346, notification);
             } else {
@@ -932,10 +938,10 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
             // NullPointerException and under id 872 after any other exception. These calls are
             // outside the try, so a failure here propagates to the caller.
             String CHANNEL_ID = "universal_tv_remote";
-            Notification notification = new r_2.e_2(getApplicationContext(), CHANNEL_ID)
-                    .m("Universal TV Remote")
-                    .A(R.drawable.appicon)
-                    .b();
+            Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
+                    .setContentTitle("Universal TV Remote")
+                    .setSmallIcon(R.drawable.appicon)
+                    .build();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 startForeground(649, notification);
             } else {
@@ -944,10 +950,10 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
 
         } catch (Exception e) {
             String CHANNEL_ID = "universal_tv_remote";
-            Notification notification = new r_2.e_2(getApplicationContext(), CHANNEL_ID)
-                    .m("Universal TV Remote")
-                    .A(R.drawable.appicon)
-                    .b();
+            Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
+                    .setContentTitle("Universal TV Remote")
+                    .setSmallIcon(R.drawable.appicon)
+                    .build();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 startForeground(872, notification);
             } else {
@@ -1088,13 +1094,13 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
      * starts connecting it.
      */
     public void connectClient() {
-        GoogleApiClient.a_2 builder = new GoogleApiClient.a_2(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(l_2.f);
-        apiClient = builder.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(Wearable.API);
+        apiClient = builder.build();
 
-        l_2.c.b(apiClient, this);
+        Wearable.MessageApi.addListener(apiClient, this);
         apiClient.connect();
     }
 
@@ -1120,16 +1126,16 @@ public class OldClientListenerService extends Service implements c8.h_2.a_2, Inp
     int uiPostCount = 0;
 
     @Override
-    public void w0(int cause) {
+    public void onConnectionSuspended(int cause) {
         if (debugLogging) {
             Log.d("AtvRemote.ClntLstnrSrvc", "Google API Client connection suspended: " + cause);
         }
     }
 
     @Override
-    public void a(a7.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         if (debugLogging) {
-            Log.d("AtvRemote.ClntLstnrSrvc", "Google API Client failed to connect with error: " + connectionResult.M());
+            Log.d("AtvRemote.ClntLstnrSrvc", "Google API Client failed to connect with error: " + connectionResult.getErrorCode());
         }
     }
 

@@ -443,7 +443,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
             clientService.setListener(clientListener);
             serviceBound = true;
             // Setting 6 before updateConnectionUi makes getConnectionState read the live state
-            // from the service. connect() is requested only after the listener is attached.
+            // from the service. startClient2() is requested only after the listener is attached.
             connectionState = 6;
             if (remoteInputFragment != null) {
                 remoteInputFragment.setSession(clientService);
@@ -828,7 +828,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
                         startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.parse("package:" + getPackageName())));
                     }
-                }).W();
+                }).show();
     }
 
     @Override
@@ -1041,9 +1041,9 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     @Override
     public void onConnectionFailed(ConnectionResult status) {
         Log.w(TAG, "Gms version is not current, notification shown");
-        GoogleApiAvailability.p()
-                .q(this,
-                        status.M(), 0,
+        GoogleApiAvailability.getInstance()
+                .showErrorDialogFragment(this,
+                        status.getErrorCode(), 0,
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -1133,7 +1133,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
                 setOrientation(7);
             }
         }
-        b0().j().r(R.id.content, newFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, newFragment).commitAllowingStateLoss();
         refreshOptionsMenu();
         updateFragmentLayout();
     }
@@ -1198,9 +1198,9 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         // as equal.
         if (!TextUtils.equals(titleString, titleText)) {
             titleText = titleString;
-            ActionBar actionBar = l0();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.z(titleString);
+                actionBar.setTitle(titleString);
             }
         }
     }
@@ -1217,8 +1217,8 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
      * stack, or otherwise displayed in the activity.
      */
     public boolean isFragmentActive(Fragment fragment) {
-        return fragment != null && !fragment.y0() && !fragment.s0()
-                && (fragment.m0() != null);
+        return fragment != null && !fragment.isRemoving() && !fragment.isDetached()
+                && (fragment.getView() != null);
     }
 
     /**
@@ -1228,8 +1228,8 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         // Each key is sent as a down/up pair. With no service bound the call throws and is
         // swallowed, so the key is dropped.
         try {
-            clientService.sendKey(keyCode, KeyEvent.ACTION_DOWN);
-            clientService.sendKey(keyCode, KeyEvent.ACTION_UP);
+            clientService.moveCursor(keyCode, KeyEvent.ACTION_DOWN);
+            clientService.moveCursor(keyCode, KeyEvent.ACTION_UP);
         } catch (Exception ignore) {
 
         }
@@ -1237,7 +1237,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
     public void sendTvInput() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_TV, KeyEvent.ACTION_DOWN);
+            clientService.moveCursor(KeyEvent.KEYCODE_TV, KeyEvent.ACTION_DOWN);
         } catch (Exception ignore) {
 
         }
@@ -1245,7 +1245,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
     public void sendPowerOn() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_DOWN);
+            clientService.moveCursor(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_DOWN);
         } catch (Exception ignore) {
 
         }
@@ -1253,30 +1253,30 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
     public void sendPowerOff() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
+            clientService.moveCursor(KeyEvent.KEYCODE_POWER, KeyEvent.ACTION_UP);
         } catch (Exception ignore) {
 
         }
     }
 
     public void releaseMute() {
-        // Only a NullPointerException is swallowed here; other exceptions from sendKey reach the
+        // Only a NullPointerException is swallowed here; other exceptions from moveCursor reach the
         // caller.
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_MUTE, KeyEvent.ACTION_UP);
+            clientService.moveCursor(KeyEvent.KEYCODE_MUTE, KeyEvent.ACTION_UP);
         } catch (NullPointerException ignore) {}
     }
 
     public void releaseVolumeDown() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.ACTION_UP);
+            clientService.moveCursor(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.ACTION_UP);
         } catch (Exception ignore) {
 
         }
     }
     public void releaseVolumeUp() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_UP);
+            clientService.moveCursor(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_UP);
         } catch (Exception ignore) {
 
         }
@@ -1285,13 +1285,13 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     public void pressVolumeDown() {
         // Without a service this returns quietly instead of throwing.
         if (clientService != null) {
-            clientService.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.ACTION_DOWN);
+            clientService.moveCursor(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.ACTION_DOWN);
         }
     }
 
     public void pressVolumeUp() {
         try {
-            clientService.sendKey(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN);
+            clientService.moveCursor(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN);
         } catch (Exception ignore) {
 
         }
@@ -1353,7 +1353,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
      */
     public void refreshConnection() {
         if (clientService != null) {
-            clientService.connect();
+            clientService.startClient2();
         }
     }
 
@@ -1376,7 +1376,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     public void onBackPressed() {
         // This broadcast is sent on every back press, before any of the branches below.
         Intent dontpressAddClose = new Intent(getResources().getString(R.string.do_not_show_open_ad_intent_pref));
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(dontpressAddClose);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(dontpressAddClose);
         // Order matters. An open drawer closes first, then sub-screens return to their parent
         // (settings to pairing, licenses to about). About, and pairing when not connecting, are
         // rerouted by the connection state. Only pairing while connecting (2) and the final branch
@@ -1477,8 +1477,8 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
         new BannerAdManager(this).loadBanner((LinearLayout) findViewById(R.id.ad_layout));
         remoteMode = LocationHelper.getRemoteMode(this);
-        navigationDrawer = (OldNavigationDrawerFragment) b0()
-                .d0(R.id.navigation_drawer);
+        navigationDrawer = (OldNavigationDrawerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer);
 
         drawerLayout = (DrawerLayout) findViewById(
                 R.id.drawer_layout);
@@ -1491,12 +1491,12 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         try {
             // A missing drawer fragment leaves the drawer unconfigured instead of failing
             // creation.
-            navigationDrawer.setUp(drawerLayout,l0(), adDisabled);
+            navigationDrawer.setUp(drawerLayout,getSupportActionBar(), adDisabled);
 
         } catch (NullPointerException ignored) {
         }
 
-        currentFragment = b0().d0(
+        currentFragment = getSupportFragmentManager().findFragmentById(
                 R.id.content);
 
 
@@ -1622,7 +1622,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (clientService != null && isConnected) {
-                        clientService.sendKey(keyCode, KeyEvent.ACTION_DOWN);
+                        clientService.moveCursor(keyCode, KeyEvent.ACTION_DOWN);
                     }
                     return true;
             }
@@ -1639,7 +1639,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (clientService != null && isConnected) {
-                        clientService.sendKey(keyCode, KeyEvent.ACTION_UP);
+                        clientService.moveCursor(keyCode, KeyEvent.ACTION_UP);
                     }
                     return true;
             }
@@ -1800,11 +1800,11 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
         ActionBarDrawerToggle
                 mDrawerToggle = new ActionBarDrawerToggle(OldMainRemoteActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.j(false);
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.setDrawerIndicatorEnabled(false);
 
         try {
-            l0().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {}
     }
 
@@ -1822,10 +1822,10 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     }
 
     public void configureActionBar() {
-        ActionBar actionBar = l0();
-        actionBar.x(0);
-        actionBar.t(true);
-        actionBar.z(this.titleText);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(this.titleText);
     }
 
     private void onBackClicked(View view) {

@@ -19,7 +19,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import androidx.fragment.app.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ir.AppPrefs;
 
@@ -31,7 +32,7 @@ import java.util.Locale;
  * First-run screen that asks for coarse location before opening OldMainRemoteActivity. When
  * location is off or unsupported, TosFragment is shown first and onProceed continues the flow.
  */
-public class OldOneTimeActivity extends f_2 implements TosFragment.Listener
+public class OldOneTimeActivity extends FragmentActivity implements TosFragment.Listener
 {
     private static final String TAG = "AtvRemote.FirstRnActvty";
     private static final int REQUEST_LOCATION_PERMISSIONS = 1;
@@ -95,7 +96,7 @@ public class OldOneTimeActivity extends f_2 implements TosFragment.Listener
         if (!isRemoteSupported())
         {
             remoteFragment = new TosFragment();
-            b0().j().r(R.id.activity_content, remoteFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.activity_content, remoteFragment).commit();
         }
     }
 
@@ -138,7 +139,7 @@ public class OldOneTimeActivity extends f_2 implements TosFragment.Listener
             // Removing the fragment frees activity_content for the request and denied views.
             if (remoteFragment != null)
             {
-                b0().j().q(remoteFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(remoteFragment).commit();
                 remoteFragment = null;
             }
             permissionState = REQUEST_PERMISSIONS_STATE;
@@ -192,7 +193,7 @@ public class OldOneTimeActivity extends f_2 implements TosFragment.Listener
     public boolean hasLocationPermission()
     {
         // Only coarse location is checked, matching the single permission requested.
-        return androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 

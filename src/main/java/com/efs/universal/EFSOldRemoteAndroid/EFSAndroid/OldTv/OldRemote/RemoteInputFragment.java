@@ -32,11 +32,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.ir.AppPrefs;
+import app.ir.PrefsHelper;
 import helpers.RemoteManager;
-import o0.a_2;
 import app.remote.control.ImeInfoProvider;
 import app.remote.control.InputEditorConnection;
 
@@ -44,9 +45,9 @@ import com.efs.universal.tv.remote.alltvremote.control.R;
 
 /**
  * Remote control screen with dpad, trackpad, gamepad and number pad layouts. Key presses and IME
- * edits go to session, and the remaining buttons send intents through a_2.
+ * edits go to session, and the remaining buttons send intents through LocalBroadcastManager.
  */
-public class RemoteInputFragment extends e_2 implements View.OnClickListener {
+public class RemoteInputFragment extends Fragment implements View.OnClickListener {
 
     public TextView hintView;
 
@@ -58,7 +59,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
 
     public interface RemoteInputCallback {
 
-        void onMicPermissionDenied();
+        void showMicPermissionHint();
 
         void storeExtractedText(ExtractedText text);
     }
@@ -85,7 +86,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
         public void onClick(View v) {
             if (v.getId() == R.id.mic_btn) {
                 toggleVoiceInput();
-                OldMainRemoteActivity.logDeviceEvent(z(),
+                OldMainRemoteActivity.logDeviceEvent(getActivity(),
                         R.string.category_button, R.string.action_voice);
             }
         }
@@ -100,7 +101,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                 case R.id.back_btn:
                     keyCode = KeyEvent.KEYCODE_BACK;
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        OldMainRemoteActivity.logDeviceEvent(z(), R.string.category_button,
+                        OldMainRemoteActivity.logDeviceEvent(getActivity(), R.string.category_button,
                                 R.string.action_back);
                     }
                     break;
@@ -108,7 +109,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                 case R.id.home_btn:
                     keyCode = KeyEvent.KEYCODE_HOME;
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        OldMainRemoteActivity.logDeviceEvent(z(), R.string.category_button,
+                        OldMainRemoteActivity.logDeviceEvent(getActivity(), R.string.category_button,
                                 R.string.action_home);
                     }
                     break;
@@ -118,7 +119,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                     // sends PLAY, up sends PLAY, and the next press sends PAUSE.
                     keyCode = togglePlayPauseKeycode(event.getAction());
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        OldMainRemoteActivity.logDeviceEvent(z(), R.string.category_button,
+                        OldMainRemoteActivity.logDeviceEvent(getActivity(), R.string.category_button,
                                 R.string.action_play_pause);
                     }
                     break;
@@ -481,7 +482,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     public InputEditorConnection session = null;
 
     public void showIme() {
-        if (z() == null || !B0()) {
+        if (getActivity() == null || !isVisible()) {
             // only while the fragment is attached to its activity
             return;
         }
@@ -523,8 +524,8 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
         // The container is built once and reused until setImeActive(false) clears imeIntercept. It
         // is added to content_parent only at the end, after all listeners are in place.
         if (imeIntercept == null) {
-            LayoutInflater inflater = LayoutInflater.from(z());
-            ViewGroup root = (ViewGroup) z().getWindow().getDecorView().findViewById(
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            ViewGroup root = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(
                     R.id.content_parent);
 
             imeContainer = inflater.inflate(R.layout.ime_intercept, root, false);
@@ -538,14 +539,14 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
             imeIntercept = (OldImeInterceptView) imeContainer.findViewById(R.id.ime_intercept);
             imeIntercept.setInterceptor(imeInterceptor);
 
-            final int hintTextSize = c0().getDimensionPixelSize(
+            final int hintTextSize = getResources().getDimensionPixelSize(
                     R.dimen.ime_editor_hint_text_size);
-            final int textSize = c0().getDimensionPixelSize(
+            final int textSize = getResources().getDimensionPixelSize(
                     R.dimen.ime_editor_text_size);
-            final int margin = c0().getDimensionPixelSize(
+            final int margin = getResources().getDimensionPixelSize(
                     R.dimen.ime_editor_text_vertical_margin);
             final int normalInterval =
-                    c0().getInteger(R.integer.touchpad_interval_normal_ms);
+                    getResources().getInteger(R.integer.touchpad_interval_normal_ms);
 
             // The hint starts in its empty-field pose. It is shifted down by margin + textSize and
             // scaled to the text size, so it sits where typed text would appear. Example: textSize
@@ -553,9 +554,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
             int translateY = margin + textSize;
             final float toScale = (float) textSize / (float) hintTextSize;
             final int toColorUnfocused =
-                    c0().getColor(R.color.ime_editor_hint_text_color_unfocused);
+                    getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
             final int toColorFocused =
-                    c0().getColor(R.color.ime_editor_hint_text_color);
+                    getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator fadeInterpolator = createInterpolator();
 
             hintView = (TextView) imeContainer.findViewById(R.id.hint);
@@ -614,19 +615,19 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
 
     private Interpolator createInterpolator() {
         return AnimationUtils.loadInterpolator(
-                z(), android.R.interpolator.fast_out_slow_in);
+                getActivity(), android.R.interpolator.fast_out_slow_in);
     }
 
     private boolean hasAudioPermission() {
         // Every permission check also writes this preference as true, whatever the result.
-        AppPrefs.getInstance().putPrefBoolean(c0().getString(R.string.permission_dialoug_pref),true,z().getApplicationContext());
-        return androidx.core.content.a_2.a(z(),
+        PrefsHelper.getInstance().putPrefBoolean(getResources().getString(R.string.permission_dialoug_pref),true,getActivity().getApplicationContext());
+        return ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
     }
     RemoteManager remoteManager;
     private void requestAudioPermission() {
-        I1(new String[]{
+        requestPermissions(new String[]{
                 Manifest.permission.RECORD_AUDIO}, 1);
 
     }
@@ -640,7 +641,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
         if (active) {
             imeIntercept = createImeIntercept();
 
-            // imeInfo is set in G0 and cleared in R0, so activation needs the fragment attached;
+            // imeInfo is set in onAttach and cleared in onDetach, so activation needs the fragment attached;
             // showIme checks this before calling.
             ExtractedText et = imeInfo.getExtractedText();
             EditorInfo ei = imeInfo.getEditorInfo();
@@ -708,8 +709,8 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public void G0(Context context) {
-        super.G0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Both interfaces are checked before either field is assigned. A context missing one
         // leaves both unset, and the exception propagates.
@@ -730,8 +731,8 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     }
 
     /**
-     * Without the microphone permission this only asks for it; voice input starts again from d1
-     * once it is granted.
+     * Without the microphone permission this only asks for it; voice input starts again from
+     * onRequestPermissionsResult once it is granted.
      */
     private void startVoiceInput() {
         if (!hasAudioPermission()) {
@@ -750,7 +751,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
             return;
         }
 
-        if (session.isComposing()) {
+        if (session.clearSelection()) {
             stopVoiceInput();
         } else {
             startVoiceInput();
@@ -767,9 +768,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        // Restores the play/pause alternation saved in f1. Without saved state or the key, it
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the play/pause alternation saved in onSaveInstanceState. Without saved state or the key, it
         // starts at PLAY.
         if (savedInstanceState != null) {
             playPauseKeycode = savedInstanceState.getInt(next_play_pause_keycode,
@@ -778,11 +779,11 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.remote_input_fragment, container, false);
-        remoteManager = RemoteManager.getInstance(H());
+        remoteManager = RemoteManager.getInstance(getContext());
         // Reset so the first dpad action in this view is logged.
         dpadActionCount = 0;
 
@@ -854,9 +855,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                            public void run() {
                                try {
 
-                                   Intent intent = new Intent(c0().getString(R.string.power_off_intent_broadcast_intent));
-                                   intent.putExtra(c0().getString(R.string.stop_power_off_intent), true);
-                                   a_2.b(z().getApplicationContext()).d(intent);
+                                   Intent intent = new Intent(getResources().getString(R.string.power_off_intent_broadcast_intent));
+                                   intent.putExtra(getResources().getString(R.string.stop_power_off_intent), true);
+                                   LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                                }  catch (Exception ex) {
                                    Log.d("TAG", "run: ");
                                }
@@ -865,9 +866,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                        break;
 
                    case MotionEvent.ACTION_DOWN:
-                        Intent intent = new Intent(c0().getString(R.string.power_off_intent_broadcast_intent));
-                        intent.putExtra(c0().getString(R.string.stop_power_off_intent), false);
-                        a_2.b(z().getApplicationContext()).d(intent);
+                        Intent intent = new Intent(getResources().getString(R.string.power_off_intent_broadcast_intent));
+                        intent.putExtra(getResources().getString(R.string.stop_power_off_intent), false);
+                        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                         break;
 
                }
@@ -904,18 +905,18 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                        new Handler().postDelayed(new Runnable() {
                            @Override
                            public void run() {
-                               Intent intent = new Intent(c0().getString(R.string.stop_volume_down_broadcast_intent));
-                               intent.putExtra(c0().getString(R.string.is_volume_down),false);
-                               a_2.b(z().getApplicationContext()).d(intent);
+                               Intent intent = new Intent(getResources().getString(R.string.stop_volume_down_broadcast_intent));
+                               intent.putExtra(getResources().getString(R.string.is_volume_down),false);
+                               LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                            }
                        }, 150);
                        break;
 
                    case MotionEvent.ACTION_DOWN:
                        volUpBtn.setBackgroundResource(R.drawable.new_selector_bg);
-                       Intent intent = new Intent(c0().getString(R.string.volume_down_broadcast_intent));
-                       intent.putExtra(c0().getString(R.string.is_volume_down),false);
-                       a_2.b(z().getApplicationContext()).d(intent);
+                       Intent intent = new Intent(getResources().getString(R.string.volume_down_broadcast_intent));
+                       intent.putExtra(getResources().getString(R.string.is_volume_down),false);
+                       LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                        break;
                }
                return true;
@@ -936,9 +937,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                            @Override
                            public void run() {
                                try {
-                                   Intent intent = new Intent(H().getResources().getString(R.string.stop_volume_down_broadcast_intent_new));
-                                   intent.putExtra(c0().getString(R.string.is_volume_down),true);
-                                   a_2.b(z().getApplicationContext()).d(intent);
+                                   Intent intent = new Intent(getContext().getResources().getString(R.string.stop_volume_down_broadcast_intent_new));
+                                   intent.putExtra(getResources().getString(R.string.is_volume_down),true);
+                                   LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                                } catch (IllegalStateException e) {
                                    e.printStackTrace();
                                } catch (NullPointerException e) {
@@ -952,9 +953,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
 
                    case MotionEvent.ACTION_DOWN:
                        volDownBtn.setBackgroundResource(R.drawable.new_selector_bg);
-                       Intent intent = new Intent(c0().getString(R.string.volume_down_broadcast_intent));
-                       intent.putExtra(c0().getString(R.string.is_volume_down),true);
-                       a_2.b(z().getApplicationContext()).d(intent);
+                       Intent intent = new Intent(getResources().getString(R.string.volume_down_broadcast_intent));
+                       intent.putExtra(getResources().getString(R.string.is_volume_down),true);
+                       LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                        break;
                }
                return true;
@@ -986,30 +987,30 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
             startSpeechOrb();
         }
 
-        // The layout mode is applied here and again in e1.
-        applyRemoteMode(LocationHelper.getRemoteMode(z()));
+        // The layout mode is applied here and again in onResume.
+        applyRemoteMode(LocationHelper.getRemoteMode(getActivity()));
         return root;
     }
 
     @Override
-    public void R0() {
+    public void onDetach() {
         // The IME is hidden while callback is still set, so the text snapshot reaches it before
         // the references are dropped.
         hideIme();
         callback = null;
         imeInfo = null;
-        super.R0();
+        super.onDetach();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         // The trackpad is reset so no hold or motion state is kept from before.
-        trackpad.reset();
+        trackpad.resetGesture();
     }
 
     @Override
-    public void d1(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         final String TAG = "AtvRemote.RmtInptFrgmnt";
         switch (requestCode) {
@@ -1027,9 +1028,9 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                 } else {
 
                     Log.w(TAG, "Microphone permission denied.");
-                    // callback is null after R0, so the denial is then only logged.
+                    // callback is null after onDetach, so the denial is then only logged.
                     if (callback != null) {
-                        callback.onMicPermissionDenied();
+                        callback.showMicPermissionHint();
                     }
                 }
                 return;
@@ -1039,16 +1040,16 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        applyRemoteMode(LocationHelper.getRemoteMode(z()));
+    public void onResume() {
+        super.onResume();
+        applyRemoteMode(LocationHelper.getRemoteMode(getActivity()));
     }
 
     private static final String next_play_pause_keycode = "next_play_pause_keycode";
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so that the first press after recreation continues the alternation.
         outState.putInt(next_play_pause_keycode, playPauseKeycode);
     }
@@ -1095,82 +1096,82 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
             // the power button is handled by its touch listener
         }else if (v_id == R.id.btn_av) {
 
-            Intent intent = new Intent(c0().getString(R.string.av_tv_intent_broadcast_intent));
-            a_2.b(z().getApplicationContext()).d(intent);
+            Intent intent = new Intent(getResources().getString(R.string.av_tv_intent_broadcast_intent));
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_one) {
 
             // The digit buttons send their digit 0 to 9 as the number extra on one shared action.
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     1);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_two) {
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     2);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_three) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     3);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_four) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     4);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_five) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     5);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_six) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     6);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_seven) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     7);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_eight) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     8);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_nine) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     9);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.btn_zero) {
 
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     0);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.mute) {
 
             // values 10 to 12 stand for mute, channel up and channel down
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     10);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
             // Mute is followed 150 ms later by a stop broadcast, and failures there are ignored.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent(c0().getString(R.string.stop_mute_broadcast_intent));
-                        a_2.b(z().getApplicationContext()).d(intent);
+                        Intent intent = new Intent(getResources().getString(R.string.stop_mute_broadcast_intent));
+                        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                     } catch (Exception ex) {
                     }
                 }
@@ -1178,15 +1179,15 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
 
         }
         else if (v_id == R.id.chanel_up) {
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     11);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }else if (v_id == R.id.chanel_down) {
-            Intent intent = new Intent(c0().getString(R.string.numbers_intent_broadcast_intent));
-            intent.putExtra(z().getApplicationContext().getResources().getString(R.string.number_value_intent),
+            Intent intent = new Intent(getResources().getString(R.string.numbers_intent_broadcast_intent));
+            intent.putExtra(getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent),
                     12);
-            a_2.b(z().getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -1249,14 +1250,14 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
      */
     public void recordDpadAction() {
         if (dpadActionCount % 10 == 0) {
-            OldMainRemoteActivity.logDeviceEvent(z(), R.string.category_button,
+            OldMainRemoteActivity.logDeviceEvent(getActivity(), R.string.category_button,
                     R.string.action_dpad);
         }
         dpadActionCount++;
     }
 
     public boolean isVoiceActive() {
-        return session != null && session.isComposing();
+        return session != null && session.clearSelection();
     }
 
     /**
@@ -1279,14 +1280,14 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                 dpad.setVisibility(View.VISIBLE);
                 dpadLayout.setVisibility(View.VISIBLE);
                 trackpad.setVisibility(View.GONE);
-                trackpad.reset();
+                trackpad.resetGesture();
                 gamepadLayout.setVisibility(View.GONE);
                 break;
             case 1:
                 dpad.setVisibility(View.GONE);
                 dpadLayout.setVisibility(View.GONE);
                 trackpad.setVisibility(View.VISIBLE);
-                trackpad.reset();
+                trackpad.resetGesture();
                 gamepadLayout.setVisibility(View.GONE);
                 break;
             case 2:
@@ -1295,7 +1296,7 @@ public class RemoteInputFragment extends e_2 implements View.OnClickListener {
                     dpad.setVisibility(View.GONE);
                     dpadLayout.setVisibility(View.GONE);
                     trackpad.setVisibility(View.GONE);
-                    trackpad.reset();
+                    trackpad.resetGesture();
                     gamepadLayout.setVisibility(View.VISIBLE);
                     break;
             default:
