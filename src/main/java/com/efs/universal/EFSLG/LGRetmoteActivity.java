@@ -23,10 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.a_2;
-import androidx.lifecycle.u_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 import com.efs.universal.EFSActivities.EFSAddToRecentActivity;
 import com.efs.universal.EFSConnectsdk.core.ExternalInputInfo;
@@ -57,7 +58,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class LGRetmoteActivity extends d_2 implements View.OnClickListener {
+public class LGRetmoteActivity extends AppCompatActivity implements View.OnClickListener {
 
     TextView remoteTab;
     TextView touchpadTab;
@@ -122,9 +123,9 @@ public class LGRetmoteActivity extends d_2 implements View.OnClickListener {
      * Forwards every device change from AppUtils.deviceManager to setDevice, casting the callback
      * argument to ConnectableDevice.
      */
-    private final u_2 deviceListener = new u_2() {
+    private final Observer deviceListener = new Observer() {
         @Override
-        public void a(Object o) {
+        public void onChanged(Object o) {
             onDeviceChanged((ConnectableDevice) o);
         }
 
@@ -140,9 +141,9 @@ public class LGRetmoteActivity extends d_2 implements View.OnClickListener {
         // Paired with removeListener in onDestroy; without that, the manager would keep a
         // reference to this activity after it is destroyed.
         AppUtils.deviceManager.addListener(deviceListener);
-        androidx.appcompat.app.a_2 ab = l0();
-        // Throws a NullPointerException at once if l0() returns null.
-        Objects.requireNonNull(ab).k();
+        ActionBar ab = getSupportActionBar();
+        // Throws a NullPointerException at once if getSupportActionBar() returns null.
+        Objects.requireNonNull(ab).hide();
         findViewById(R.id.back_btn).setOnClickListener(this::onBackClicked);
         remoteHelper = AppPrefs.getInstance(this);
         new NativeAdManager().loadNativeAd(this, (FrameLayout) findViewById(R.id.native_ad_id), false);
@@ -569,7 +570,7 @@ public class LGRetmoteActivity extends d_2 implements View.OnClickListener {
     private void highlightSource(ListView list, AdapterView<?> av, View v, int pos, long id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (pos == i) {
-                list.getChildAt(i).setBackgroundColor(a_2.c(this, R.color.blue));
+                list.getChildAt(i).setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
             } else {
                 list.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
             }

@@ -282,14 +282,10 @@ public class RemoteController {
 
     /**
      * NewRemoteActivity closes the open connection through its static remoteSocket when the user
-     * leaves. Set by name, as that screen does not build yet.
+     * leaves.
      */
     private static void publish(Socket socket) {
-        try {
-            Class.forName(RemoteController.class.getPackage().getName() + ".NewRemoteActivity")
-                    .getField("remoteSocket").set(null, socket);
-        } catch (ReflectiveOperationException ignored) {
-        }
+        NewRemoteActivity.remoteSocket = socket;
     }
 
     static byte[] frame(Message message) {
