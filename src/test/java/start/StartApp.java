@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.efs.universal.EFSActivities.BaseActivity;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,16 +47,28 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StartApp.Host.class)
 public class StartApp {
     private static final Path DATA = Paths.get("target", "app-data");
     private static final Path SCREENS = Paths.get("target", "screens");
+
+    /** The app's own Application class; the host puts back the app's data before the app starts. */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            try {
+                copy(DATA, Paths.get(base.getApplicationInfo().dataDir));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Path dataDir = Paths.get(context.getApplicationInfo().dataDir);
-        copy(DATA, dataDir);
         Files.createDirectories(SCREENS);
         String name = System.getProperty("start.activity", "");
         Intent intent;

@@ -3,15 +3,16 @@ package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 public class CapabilityApi {
 
     public PendingResult<Status> addLocalCapability(GoogleApiClient client, String capability) {
-        return new PendingResult<>(Status.NOT_CONNECTED);
+        return new PendingResult<>(new Status(CommonStatusCodes.API_NOT_CONNECTED));
     }
 
     public PendingResult<Status> removeLocalCapability(GoogleApiClient client, String capability) {
-        return new PendingResult<>(Status.NOT_CONNECTED);
+        return new PendingResult<>(new Status(CommonStatusCodes.API_NOT_CONNECTED));
     }
 }

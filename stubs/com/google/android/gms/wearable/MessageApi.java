@@ -5,6 +5,7 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 public class MessageApi {
@@ -17,14 +18,14 @@ public class MessageApi {
     }
 
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        return new PendingResult<>(() -> Status.NOT_CONNECTED);
+        return new PendingResult<>(() -> new Status(CommonStatusCodes.API_NOT_CONNECTED));
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener) {
-        return new PendingResult<>(Status.NOT_CONNECTED);
+        return new PendingResult<>(new Status(CommonStatusCodes.API_NOT_CONNECTED));
     }
 
     public PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener) {
-        return new PendingResult<>(Status.NOT_CONNECTED);
+        return new PendingResult<>(new Status(CommonStatusCodes.API_NOT_CONNECTED));
     }
 }

@@ -4,6 +4,7 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Collections;
@@ -24,7 +25,7 @@ public class NodeApi {
 
             @Override
             public Status getStatus() {
-                return Status.NOT_CONNECTED;
+                return new Status(CommonStatusCodes.API_NOT_CONNECTED);
             }
         });
     }

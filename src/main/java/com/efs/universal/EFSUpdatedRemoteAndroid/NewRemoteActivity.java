@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.ads.InterstitialAdManager;
-import app.ads.NativeAdLoader;
+import app.ads.NativeAdManager;
 import roomdata.DatabaseHelper;
 import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
@@ -256,7 +256,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		if (pinxt.getText().length() != 6) {
 			Toast.makeText(NewRemoteActivity.this, getResources().getString(R.string.enter_correct_pin), Toast.LENGTH_SHORT).show();
 		} else {
-			InterstitialAdManager.getInstance().showAd(
+			InterstitialAdManager.getInstance().showWithActionCounter(
 					NewRemoteActivity.this,
 					adShown -> submitPin(pinxt, adShown));
 		}
@@ -497,7 +497,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		if (i == 0) {
 
 			if (prefs.isRemoteTabShowAd()) {
-				InterstitialAdManager.getInstance().showAd(
+				InterstitialAdManager.getInstance().showWithActionCounter(
 						NewRemoteActivity.this,
 						this::showRemoteTab);
 				return;
@@ -518,7 +518,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		} else if (i == 1) {
 
 			if (prefs.isRemoteTabShowAd()) {
-				InterstitialAdManager.getInstance().showAd(
+				InterstitialAdManager.getInstance().showWithActionCounter(
 						NewRemoteActivity.this,
 						this::showTouchpadTab);
 				return;
@@ -539,7 +539,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		} else if (i == 2) {
 
 			if (prefs.isRemoteTabShowAd()) {
-				InterstitialAdManager.getInstance().showAd(
+				InterstitialAdManager.getInstance().showWithActionCounter(
 						NewRemoteActivity.this,
 						this::showAppsTab);
 				return;
@@ -560,7 +560,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		} else {
 
 			if (prefs.isRemoteTabShowAd()) {
-				InterstitialAdManager.getInstance().showAd(
+				InterstitialAdManager.getInstance().showWithActionCounter(
 						NewRemoteActivity.this,
 						this::showRemoteTabCompact);
 				return;
@@ -887,8 +887,8 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		Objects.requireNonNull(getSupportActionBar()).hide();
 
 		prefs = AppPrefs.getInstance(this);
-		new NativeAdLoader().load(this, (FrameLayout) findViewById(R.id.native_container_id), true);
-		new NativeAdLoader().load(this, (FrameLayout) findViewById(R.id.native_container_id2), true);
+		new NativeAdManager().loadNativeAd(this, (FrameLayout) findViewById(R.id.native_container_id), true);
+		new NativeAdManager().loadNativeAd(this, (FrameLayout) findViewById(R.id.native_container_id2), true);
 		remoteController = new RemoteController(this);
 		trackpad = findViewById(R.id.trackpad);
 		trackpad.setListener(trackpadListener);
@@ -917,7 +917,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 		appSettingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InterstitialAdManager.getInstance().showAd(
+				InterstitialAdManager.getInstance().showWithActionCounter(
 						NewRemoteActivity.this,
 						adShown -> {
 							if (adShown) {
