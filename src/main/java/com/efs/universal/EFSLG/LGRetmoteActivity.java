@@ -229,6 +229,7 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
         forwardIcon = (ImageView) findViewById(R.id.forward_btn);
         trackLayout = findViewById(R.id.track_layout);
         numbersLayout = (ConstraintLayout) findViewById(R.id.numbers_layout);
+        padLayout = (ConstraintLayout) findViewById(R.id.dpad_lo);
 
         oneLabel = (TextView) findViewById(R.id.btn_one);
         twoLabel = (TextView) findViewById(R.id.btn_two);
@@ -457,6 +458,8 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
         // below.
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // The gesture is the touchpad's: the ScrollView around it must not take the drag.
+                view.getParent().requestDisallowInterceptTouchEvent(true);
                 pointerDown = true;
                 // Event time uses the uptimeMillis time base, which is why the hold check below
                 // can compare it with SystemClock.uptimeMillis().
@@ -602,13 +605,6 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
      * dialog opens either way and stays empty if no list arrives.
      */
     private void showSourceDialog() {
-        if (getConnectedDevice() != null) {
-            if (getConnectedDevice().hasCapability("ExternalInputControl.List")) {
-                ExternalInputControl externalInputControl = getExternalInputControl();
-                if (externalInputControl != null)
-                    externalInputControl.getExternalInputList(sourceListListener);
-            }
-        }
         Dialog sourceDialog = new Dialog(this);
         sourceDialog.setContentView(R.layout.source_dialog);
         sourceDialog.getWindow().setLayout(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -624,6 +620,14 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
         sourceListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         sourceAdapter = new ArrayAdapter(this, R.layout.listview_item);
         sourceListView.setAdapter(sourceAdapter);
+        // Asked for once its adapter exists, which sourceListListener fills.
+        if (getConnectedDevice() != null) {
+            if (getConnectedDevice().hasCapability("ExternalInputControl.List")) {
+                ExternalInputControl externalInputControl = getExternalInputControl();
+                if (externalInputControl != null)
+                    externalInputControl.getExternalInputList(sourceListListener);
+            }
+        }
         sourceListView.setOnItemClickListener((av, v, pos, id) -> {
             highlightSource(sourceListView, av, v, pos, id);
         });

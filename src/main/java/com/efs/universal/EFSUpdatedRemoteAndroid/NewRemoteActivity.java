@@ -983,14 +983,10 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 					private void notifyPinRequested(){
 						runOnUiThread(this::showPinDialogIfNeeded);
 					}
-					// The PIN is only asked for when this address is not the saved device
+					// The TV asks for a PIN whenever it does not know this app, whatever the saved address.
 					private void showPinDialogIfNeeded(){
-						// If the extra is null, equalsIgnoreCase returns false, so the PIN dialog
-						// is shown.
-						if (!prefs.getSavedDevice().equalsIgnoreCase(getIntent().getStringExtra("ipAd"))) {
-							if (isDestroyed()) return;
-							showPinDialog();
-						}
+						if (isDestroyed()) return;
+						showPinDialog();
 					}
 					private void notifyConnected(){
 						runOnUiThread(this::onConnectedOnUi);
@@ -1005,8 +1001,7 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 							connectingDialog = null;
 						}
 					}
-					// The address is saved even if the activity is already destroyed. On a later
-					// connection to the same address, the PIN dialog is then skipped.
+					// The address is saved even if the activity is already destroyed.
 					private void onConnectedOnUi(){
 						prefs.setSavedDevice(getIntent().getStringExtra("ipAd"));
 						if (isDestroyed()) {
@@ -1034,10 +1029,8 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 					private void notifyError(){
 						runOnUiThread(this::onErrorOnUi);
 					}
-					// Replacing the saved address makes the next showPinDialogIfNeeded comparison
-					// fail for this TV, so the PIN is requested again. Pending hide and PIN
-					// timeout callbacks are removed before leaving, so they cannot fire on the
-					// closed screen.
+					// Pending hide and PIN timeout callbacks are removed before leaving, so they
+					// cannot fire on the closed screen.
 					private void onErrorOnUi(){
 						prefs.setSavedDevice("1.1.1.1");
 						if (retryRunnable != null) {

@@ -57,6 +57,10 @@ public class NewTrackpadView extends OldTrackpadView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Each gesture is the trackpad's: the ScrollView around it must not take the swipe.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         super.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
             listener.onRelease();

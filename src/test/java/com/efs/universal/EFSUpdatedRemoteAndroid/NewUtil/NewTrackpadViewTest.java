@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ public class NewTrackpadViewTest {
     public void tapAndSwipeReachTheListener() {
         List<String> events = new ArrayList<>();
         NewTrackpadView trackpad = new NewTrackpadView(RuntimeEnvironment.getApplication(), null);
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(trackpad);
         trackpad.setListener(new NewTrackpadView.TrackpadListener() {
             @Override
             public void onTap() {
