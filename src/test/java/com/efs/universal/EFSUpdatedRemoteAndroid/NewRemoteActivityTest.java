@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.InterstitialAdManager;
@@ -51,6 +51,7 @@ public class NewRemoteActivityTest {
     public void tearDown() throws Exception {
         activity.finish();
         tv.close();
+        if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
         System.clearProperty("tvremote.atvPairingPort");
         System.clearProperty("tvremote.atvRemotePort");
     }
@@ -61,16 +62,6 @@ public class NewRemoteActivityTest {
 
     private String next() throws InterruptedException {
         return tv.received.poll(10, TimeUnit.SECONDS);
-    }
-
-    /** The stored TVs, read off the main thread as Room wants. */
-    private int stored() {
-        try {
-            return Executors.newSingleThreadExecutor().submit(() ->
-                    DatabaseHelper.getInstance(activity).getDatabase().taskDao().getAll().size()).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void touch(View view, int action, float dx, float dy) {
@@ -119,7 +110,8 @@ public class NewRemoteActivityTest {
         assertEquals("link https://www.youtube.com", next());
 
         // The TV is stored; the settings icon opens the add-to-recent screen after the ad gate.
-        waitFor(() -> stored() == 1);
+        waitFor(() -> CompletableFuture.supplyAsync(() -> DatabaseHelper.getInstance(activity).getDatabase().taskDao()
+                .findByName("Bedroom TV")).join() != null);
         click(R.id.app_setting_btn);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(EFSAddToRecentActivity.class.getName(), settings.getComponent().getClassName());
