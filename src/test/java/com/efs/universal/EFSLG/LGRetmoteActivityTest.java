@@ -80,6 +80,7 @@ public class LGRetmoteActivityTest {
         System.clearProperty("tvremote.lg.port");
         System.clearProperty("tvremote.ssdp.address");
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
+        DatabaseHelper.instance = null;
     }
 
     /** Lets the main looper's clock and the sockets run until done. */

@@ -58,6 +58,7 @@ public class SamsungRemoteActivityTest {
     public void tearDown() throws Exception {
         tv.stop(2000);
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
+        DatabaseHelper.instance = null;
         System.clearProperty("tvremote.samsung.port");
     }
 
@@ -116,7 +117,10 @@ public class SamsungRemoteActivityTest {
         EFSAddToRecentActivity addScreen = Robolectric.buildActivity(EFSAddToRecentActivity.class, add).setup().get();
         addScreen.findViewById(R.id.kitchen_tile).performClick();
         addScreen.findViewById(R.id.save_tv_remote).performClick();
-        waitFor(() -> stored("Kitchen Samsung").getLocation() == 5);
+        waitFor(() -> {
+            DeviceRecord saved = stored("Kitchen Samsung");
+            return saved != null && saved.getLocation() == 5;
+        });
 
         EFSMainActivity main = Robolectric.buildActivity(EFSMainActivity.class).setup().get();
         RecyclerView grid = main.findViewById(R.id.recent_recycler_view_id);

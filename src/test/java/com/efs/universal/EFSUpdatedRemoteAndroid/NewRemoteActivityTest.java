@@ -52,6 +52,7 @@ public class NewRemoteActivityTest {
         activity.finish();
         tv.close();
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
+        DatabaseHelper.instance = null;
         System.clearProperty("tvremote.atvPairingPort");
         System.clearProperty("tvremote.atvRemotePort");
     }
