@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,7 @@ import java.util.stream.Stream;
  * extras of -Dstart.extras=key=value,key=value), lets it run for -Dstart.seconds, starts each
  * activity that the shown one starts, and writes a PNG of every screen to target/screens/.
  * -Dstart.tap=id,id... taps, in order, the views with those id names as a user would, each on the
- * screen that shows it, with a PNG after each tap.
+ * screen (or the dialog on it) that shows it, with a PNG after each tap.
  * The app's data (prefs, databases) is kept in target/app-data between starts, as a device keeps it.
  * Run it with: mvn test -Dtest=StartApp [-Dstart.activity=...] [-Dstart.extras=...]
  */
@@ -99,6 +101,8 @@ public class StartApp {
             while (intent == null && !taps.isEmpty()) {
                 int id = activity.getResources().getIdentifier(taps.peek(), "id", activity.getPackageName());
                 View view = id == 0 ? null : activity.findViewById(id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && id != 0 && dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
                 if (view == null) break;
                 view.performClick();
                 run(seconds);
@@ -125,7 +129,10 @@ public class StartApp {
     private static void screenshot(Activity activity, String file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
         try (FileOutputStream out = new FileOutputStream(SCREENS.resolve(file).toFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

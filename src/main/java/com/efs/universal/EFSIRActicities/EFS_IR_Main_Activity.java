@@ -169,16 +169,20 @@ public class EFS_IR_Main_Activity extends AppCompatActivity implements View.OnCl
     }
 
     // Transmits the key's code, as the pages do: element 0 is the carrier, the rest durations.
+    // A device with no IR service (hasIrEmitter throws NullPointerException) has no emitter.
     public void sendCode(View v) {
-        if (!irEmitter.hasIrEmitter()) {
-            irStorage.showNoIrDialog();
-            return;
+        try {
+            if (irEmitter.hasIrEmitter()) {
+                String[] parts = String.valueOf(rangeCache.get(v.getId())).split(",");
+                int[] pattern = new int[parts.length - 1];
+                for (int i = 0; i < pattern.length; i++)
+                    pattern[i] = Integer.parseInt(parts[i + 1]);
+                irEmitter.transmit(Integer.parseInt(parts[0]), pattern);
+                return;
+            }
+        } catch (NullPointerException e) {
         }
-        String[] parts = String.valueOf(rangeCache.get(v.getId())).split(",");
-        int[] pattern = new int[parts.length - 1];
-        for (int i = 0; i < pattern.length; i++)
-            pattern[i] = Integer.parseInt(parts[i + 1]);
-        irEmitter.transmit(Integer.parseInt(parts[0]), pattern);
+        irStorage.showNoIrDialog();
     }
 
     @Override
