@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +26,7 @@ import roomdata.DeviceRecord;
 import app.ir.AppPrefs;
 import app.mirror.RecentRemotesFragment;
 
+import com.efs.universal.EFSActivities.EFS_IR_tv_List_Activity;
 import com.efs.universal.EFSActivities.HomeActivity;
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldMainRemoteActivity;
 import com.efs.universal.tv.remote.alltvremote.control.R;
@@ -342,8 +342,8 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
 
         // Set the click listener for the "Next" button
         final Button nextButton = (Button) dialog.findViewById(R.id.next_btn);
-        // Type 1 goes through the interstitial manager to HomeActivity, and type 2 shows a toast.
-        // Any other value just closes the dialog.
+        // Type 1 goes through the interstitial manager to HomeActivity, and type 2 to the IR brand
+        // list. Any other value just closes the dialog.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -353,8 +353,9 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
                     InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this),
                             this::openRemoteActivity);
                 } else if (RemoteRoomAdapter.this.remoteType == 2) {
-                    // IR Remote selected: Show a toast indicating "Coming Soon"
-                    Toast.makeText(RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this), "Coming Soon", Toast.LENGTH_SHORT).show();
+                    // IR Remote selected: go through the interstitial manager to the IR brand list
+                    InterstitialAdManager.getInstance().showInterstitial((AppCompatActivity) RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this),
+                            this::openIrListActivity);
                 }
                 // Dismiss the dialog after making the selection
                 dialog.dismiss();
@@ -372,6 +373,14 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
                 // This path opens HomeActivity, while tapping a saved room opens
                 // OldMainRemoteActivity.
                 RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this).startActivity(intent);
+            }
+
+            // Method to open the IR brand list once the interstitial step is done
+            private void openIrListActivity(boolean shouldReset) {
+                if (shouldReset) {
+                    AppPrefs.getInstance(RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this)).setUserActionCounter(0);
+                }
+                RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this).startActivity(new Intent(RemoteRoomAdapter.this.getContext(RemoteRoomAdapter.this), EFS_IR_tv_List_Activity.class));
             }
         });
 

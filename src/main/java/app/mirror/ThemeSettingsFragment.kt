@@ -113,11 +113,11 @@ class ThemeSettingsFragment : Fragment() {
         }
 
         binding.moreAppsLayout.setOnClickListener {
-            AppUtils.openPrivacyPolicy(requireActivity())
+            AppUtils.openMoreApps(requireActivity())
         }
 
         binding.privacyLayout.setOnClickListener {
-            AppUtils.openMoreApps(requireActivity())
+            AppUtils.openPrivacyPolicy(requireActivity())
         }
 
         binding.cantFindTvLayout.setOnClickListener {

@@ -259,10 +259,11 @@ public class EFSAddToRecentActivity extends AppCompatActivity implements View.On
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Runs off the main thread; location is read when the task runs, possibly after
-            // finish().
+            // Runs off the main thread; the name and location are read when the task runs,
+            // possibly after finish().
             DeviceRecord deviceRecord = DatabaseHelper.getInstance(EFSAddToRecentActivity.this).getDatabase().taskDao()
                     .findByName(originalBrandName);
+            deviceRecord.setDisplayName(remoteNameInput.getText().toString());
             deviceRecord.setLocation(location);
             // deleteAll() runs after the record is built and before it is saved.
             DatabaseHelper.getInstance(EFSAddToRecentActivity.this).

@@ -344,7 +344,8 @@ public class EFSMainActivity extends AppCompatActivity {
             settingsFragment.binding.title.setText(getResources().getString(R.string.settings_txt));
             settingsFragment.binding.language.setText(getResources().getString(R.string.language_txt));
             settingsFragment.binding.theme.setText(getResources().getString(R.string.theme_txt));
-            settingsFragment.binding.txtSelectedTheme.setText(getResources().getText(R.string.light_txt));
+            int theme = appPrefs.getSelectedTheme();
+            settingsFragment.binding.txtSelectedTheme.setText(getResources().getText(theme == 1 ? R.string.light_txt : theme == 2 ? R.string.dark_txt : R.string.system_default_txt));
             settingsFragment.binding.faq.setText(getResources().getString(R.string.faq_help_txt));
             settingsFragment.binding.txtSelectedFaq.setText(getResources().getString(R.string.frequently_asked_questions_txt));
             settingsFragment.binding.shareTxt.setText(getResources().getString(R.string.share_txt));
