@@ -1,6 +1,7 @@
 package com.efs.universal.EFSActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,21 +14,30 @@ import app.ir.AppPrefs;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
+    private final Locale deviceLocale = Locale.getDefault();
 
     @Before
     public void setUp() {
         AppPrefs.instance = null;
         InterstitialAdManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(deviceLocale);
     }
 
     /** The splash as the launcher starts it: once its ads have failed, Continue opens the next screen. */
@@ -51,5 +61,41 @@ public class LandingActivityTest {
 
         Intent later = continueFromSplash();
         assertEquals(EFSMainActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstStartStoresTheDeviceLanguageLaterStartsApplyTheStoredOne() {
+        Locale.setDefault(new Locale("pt", "BR"));
+        Landing_Activity splash = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+        AppPrefs prefs = AppPrefs.getInstance(splash);
+        assertEquals("pt", prefs.getSelectedLangCode());
+        assertEquals(2, prefs.getSelectedLangPos());
+        assertEquals("pt", splash.getResources().getConfiguration().locale.getLanguage());
+
+        prefs.setAppInstalledFirst(false);
+        prefs.setSelectedLangCode("ko");
+        splash = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+        assertEquals("ko", splash.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void failedRemoteConfigFetchKeepsTheStoredAdSettings() {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setAdShow(false);
+        prefs.setNativeAdShow(true);
+        prefs.setFirebaseAdCounter(2);
+        prefs.setFirebaseUserActionCounter(4);
+        Landing_Activity splash = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View button = splash.findViewById(R.id.contine_btn);
+        assertEquals(View.GONE, button.getVisibility());
+
+        assertFalse(prefs.isAdShow());
+        assertTrue(prefs.isNativeAdShow());
+        assertEquals(2, prefs.getFirebaseAdCounter());
+        assertEquals(4, prefs.getFirebaseUserActionCounter());
+        // With ads off no ad reports back: Continue shows when the timeout fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 }
