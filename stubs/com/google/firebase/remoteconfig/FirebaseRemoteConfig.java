@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config. There is no config server here: every fetch fails, so no
-// value is ever fetched and the getters give Remote Config's static defaults (0, false); what the
-// app stored earlier stays as it is.
+// value is ever fetched or activated and the getters give Remote Config's static defaults (0,
+// false); what the app stored earlier stays as it is.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -19,7 +19,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> fetch() {
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forException(new Exception("Remote Config fetch failed: no server"));
     }
 

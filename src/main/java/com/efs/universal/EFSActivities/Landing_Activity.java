@@ -169,10 +169,10 @@ public class Landing_Activity extends AppCompatActivity {
 
         remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.fetch()
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(Task<Void> task) {
+                    public void onComplete(Task<Boolean> task) {
                         // Prefs change only on success. A failed fetch keeps the previous values.
                         // The long values are cast to int and truncate if they are out of range.
                         if (task.isSuccessful()) {
