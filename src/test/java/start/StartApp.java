@@ -91,7 +91,9 @@ public class StartApp {
         int shown = 0;
         while (intent != null && shown < 20) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // As Android does, an activity that finishes in onCreate is not started or resumed.
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
             Activity activity = controller.get();
             run(seconds);
             shown++;
