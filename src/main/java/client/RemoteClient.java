@@ -256,7 +256,7 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
     private volatile BuildInfo buildInfo;
     private volatile boolean connected;
     private volatile boolean configured;
-    private volatile boolean editorActive;
+    private volatile boolean voiceActive;
     /** Set by {@link #disconnect()}: nothing more is reported. */
     private volatile boolean closed;
 
@@ -292,9 +292,9 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
         return configured;
     }
 
-    /** Whether a text field on the TV has the input. */
+    /** Whether voice input is on at the TV, as it last reported; the mic button toggles by it. */
     public boolean isEditorActive() {
-        return editorActive;
+        return voiceActive;
     }
 
     /** Closes the connection; the client reports nothing after this. */
@@ -382,7 +382,7 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
         }
         connected = false;
         configured = false;
-        editorActive = false;
+        voiceActive = false;
         worker.shutdown();
         close(pairingSocket, socket);
         if (!closed) {
@@ -676,13 +676,11 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
 
     @Override
     public void onEditorStarted(EditorInfo editorInfo, boolean restarting, ExtractedText extractedText, boolean secondFlag) {
-        editorActive = true;
         post(() -> listener.onShowIme(this, editorInfo, restarting, extractedText));
     }
 
     @Override
     public void onSessionEnded() {
-        editorActive = false;
         post(() -> listener.onHideIme(this));
     }
 
@@ -708,6 +706,7 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
 
     @Override
     public void onByteStateChanged(byte value) {
+        voiceActive = value != 0;
         post(() -> {
             if (value != 0) {
                 listener.onStartVoice(this);

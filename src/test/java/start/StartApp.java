@@ -3,12 +3,19 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.efs.universal.EFSActivities.BaseActivity;
 
@@ -21,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +41,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -41,7 +51,10 @@ import java.util.stream.Stream;
  * extras of -Dstart.extras=key=value,key=value), lets it run for -Dstart.seconds, starts each
  * activity that the shown one starts, and writes a PNG of every screen to target/screens/.
  * -Dstart.tap=id,id... taps, in order, the views with those id names as a user would, each on the
- * screen that shows it, with a PNG after each tap.
+ * screen that shows it, with a PNG after each tap (a view in a list taps its row).
+ * The device is on Wi-Fi; -Dstart.grant=permission,... grants those permissions, as a user who
+ * allowed them. The app's services run in the host: each is bound as the app binds it and hears
+ * each start the app makes.
  * The app's data (prefs, databases) is kept in target/app-data between starts, as a device keeps it.
  * Run it with: mvn test -Dtest=StartApp [-Dstart.activity=...] [-Dstart.extras=...]
  */
@@ -51,6 +64,7 @@ import java.util.stream.Stream;
 public class StartApp {
     private static final Path DATA = Paths.get("target", "app-data");
     private static final Path SCREENS = Paths.get("target", "screens");
+    private static final Map<String, Service> SERVICES = new HashMap<>();
 
     /** The app's own Application class; the host puts back the app's data before the app starts. */
     public static class Host extends BaseActivity {
@@ -70,6 +84,20 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         Path dataDir = Paths.get(context.getApplicationInfo().dataDir);
         Files.createDirectories(SCREENS);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        for (String permission : System.getProperty("start.grant", "").split(",")) {
+            if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+            SERVICES.put(info.name, service);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(context, info.name), service.onBind(new Intent()));
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -89,8 +117,10 @@ public class StartApp {
         int shown = 0;
         while (intent != null && shown < 20) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
             Activity activity = controller.get();
+            // As Android does, an activity that finishes in onCreate is not started.
+            if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
             run(seconds);
             shown++;
             screenshot(activity, String.format("%02d-%s.png", shown, cls.getSimpleName()));
@@ -100,7 +130,15 @@ public class StartApp {
                 int id = activity.getResources().getIdentifier(taps.peek(), "id", activity.getPackageName());
                 View view = id == 0 ? null : activity.findViewById(id);
                 if (view == null) break;
-                view.performClick();
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 run(seconds);
                 shown++;
                 screenshot(activity, String.format("%02d-%s-%s.png", shown, cls.getSimpleName(), taps.poll()));
@@ -114,9 +152,13 @@ public class StartApp {
         copy(dataDir, DATA);
     }
 
-    /** Lets the main looper and the app's own threads run for the given time. */
+    /** Lets the main looper and the app's own threads run for the given time; hands on service starts. */
     private static void run(long seconds) throws InterruptedException {
         for (long i = 0; i < seconds * 10; i++) {
+            for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Service service = start.getComponent() == null ? null : SERVICES.get(start.getComponent().getClassName());
+                if (service != null) service.onStartCommand(start, 0, 1);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -253,7 +253,7 @@ public class HubListFragment extends Fragment {
      * first.
      */
     public void reloadHubs() {
-        scanner = new DeviceScanner(getActivity());
+        scanner = new DeviceScanner(getActivity(), scanListener);
 
         noDevicesOverlay.setVisibility(View.VISIBLE);
 
@@ -463,10 +463,12 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Stops and releases the scanner; reloadHubs creates a new one the next time it runs.
+     * Unregisters the Wi-Fi receiver, stops and releases the scanner; reloadHubs creates a new one
+     * the next time it runs.
      */
     @Override
     public void onPause() {
+        requireActivity().unregisterReceiver(wifiReceiver);
         if (scanner != null) {
             scanner.stopScan();
             scanner = null;
@@ -476,7 +478,8 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Resets lastWifiEventTime, so the receiver's 200 ms gate counts from this point.
+     * Resets lastWifiEventTime, so the receiver's 200 ms gate counts from this point, and
+     * registers the receiver.
      */
     @Override
     public void onResume() {
@@ -487,6 +490,7 @@ public class HubListFragment extends Fragment {
         intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        requireActivity().registerReceiver(wifiReceiver, intentFilter);
 
         scheduleDialogDismiss();
 
@@ -978,9 +982,23 @@ public class HubListFragment extends Fragment {
     }
 
 
+    /**
+     * Lists a TV of the older type as onDeviceAdded lists the others, unless its IP is listed.
+     */
     private class ScanListener extends DeviceScanner.ScanCallback {
 
-
+        @Override
+        public void onDeviceFound(HubItem hub) {
+            if (foundAddresses.contains(hub.getIpAddress())) {
+                return;
+            }
+            foundAddresses.add(hub.getIpAddress());
+            noDevicesOverlay.setVisibility(View.GONE);
+            listLayout.setVisibility(View.VISIBLE);
+            adapter.add(hub);
+            adapter.sort(nameComparator);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -17,8 +17,8 @@ public abstract class NotificationHelper {
 
     private static Notification buildNotification(
             Context context, Intent intent, CharSequence title, CharSequence text) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0x8000000);
-        return new NotificationCompat.Builder(context)
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, "universal_tv_remote")
                 .setDefaults(1)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -32,19 +32,19 @@ public abstract class NotificationHelper {
 
     private static PendingIntent getKillServicePendingIntent(Context context) {
         return PendingIntent.getBroadcast(
-                context, 0, new Intent("com.google.android.tv.remote.KILL_SERVICE"), 0x8000000);
+                context, 0, new Intent("com.google.android.tv.remote.KILL_SERVICE"), 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getMainActivityPendingIntent(Context context) {
         return PendingIntent.getActivity(
-                context, 0, new Intent(context, OldMainRemoteActivity.class), 0x8000000);
+                context, 0, new Intent(context, OldMainRemoteActivity.class), 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Notification createControlNotification(Context context, String text) {
         String appName = context.getString(R.string.app_name);
         PendingIntent mainActivityPendingIntent = getMainActivityPendingIntent(context);
         PendingIntent killServicePendingIntent = getKillServicePendingIntent(context);
-        return new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context, "universal_tv_remote")
                 .setContentTitle(appName)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.remote_input_background))

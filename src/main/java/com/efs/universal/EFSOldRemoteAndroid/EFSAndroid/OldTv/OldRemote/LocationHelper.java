@@ -2,19 +2,15 @@ package com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.widget.Toast;
-
-import androidx.core.location.LocationManagerCompat;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
 import hub.HubItem;
 
 /**
- * The older remote's kept state: the terms and disclosure answers, the remote mode, the selected
- * TV, and the location checks of the first-run screen.
+ * The older remote's kept state: the terms and disclosure answers, the remote mode and the selected
+ * TV.
  */
 public abstract class LocationHelper {
 
@@ -77,15 +73,6 @@ public abstract class LocationHelper {
     /** The TV the service connects to: the selected one. */
     public static HubItem getCurrentHub(Context context) {
         return getSelectedDevice(context);
-    }
-
-    public static boolean isLocationEnabled(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && LocationManagerCompat.isLocationEnabled(manager);
-    }
-
-    public static boolean isLocationSupported(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
     }
 
     /** Tells the user that the TV (the current one when null) asks to be paired in the app. */

@@ -436,7 +436,7 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
     }
 
     /**
-     * Reports whether the TV's editor is active; nothing is cleared.
+     * Reports whether voice input is on at the TV; nothing is cleared.
      */
     @Override
     public boolean clearSelection() {
@@ -1109,18 +1109,6 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
         Log.d("threadIssue", "UIThread");
         uiPostCount++;
         Log.d("threadIssue", "counter" + uiPostCount);
-
-        // This check counts every post made since the service started or since the last reset;
-        // nothing lowers the count when a runnable runs. The 250th post is withdrawn right after
-        // it is posted, so that callback is never delivered. The counter then goes back to zero,
-        // onDestroy is called directly on this instance, and a "killAct" broadcast is sent.
-        if (uiPostCount >= 250) {
-            mainHandler.removeCallbacks(r);
-            uiPostCount = 0;
-            uiOverflowed = true;
-            onDestroy();
-            sendBroadcast(new Intent("killAct"));
-        }
     }
 
     int uiPostCount = 0;

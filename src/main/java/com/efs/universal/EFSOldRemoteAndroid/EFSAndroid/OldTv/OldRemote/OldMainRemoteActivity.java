@@ -1188,6 +1188,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         if (currentFragment instanceof LicensesFragment) {
             titleTextTemp = getString(R.string.open_source_licenses);
         }
+        setActionBarTitle(titleTextTemp);
     }
 
     /**
@@ -1460,10 +1461,11 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
               registerReceiver(finishReceiver, new IntentFilter("killAct"));
           }
 
-          // Without acknowledged terms the activity finishes before the layout, drawer or local
-          // receivers are set up.
+          // Without acknowledged terms the terms screen opens instead, and this activity finishes
+          // before the layout, drawer or local receivers are set up.
           if (!LocationHelper.isTosAcknowledged(this)) {
             Log.e(TAG, "Creating CoreRemoteActivity but TOS has not been acknowledged");
+            startActivity(new Intent(this, OldOneTimeActivity.class));
             finish();
             return;
         }
@@ -1601,13 +1603,6 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         } catch (NullPointerException ignored) {
             // Ignore
         }
-
-        try {
-            // Bluetooth is switched off on destroy; failures are ignored.
-            setBluetoothEnabled(false);
-        } catch (Exception e) {
-            // do nothing
-        }
     }
 
     @Override
@@ -1722,9 +1717,9 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // Request code 1011 with a non-empty result turns Bluetooth on, whatever the grant
+            // Request code 1211 with a non-empty result turns Bluetooth on, whatever the grant
             // values are. Every other case increments the denied counter.
-            if (requestCode == 1011 && grantResults.length > 0) {
+            if (requestCode == 1211 && grantResults.length > 0) {
                 setBluetoothEnabled(true);
             } else {
                 try {

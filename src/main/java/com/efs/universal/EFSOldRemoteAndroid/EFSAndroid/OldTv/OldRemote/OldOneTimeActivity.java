@@ -29,8 +29,8 @@ import com.efs.universal.tv.remote.alltvremote.control.R;
 import java.util.Locale;
 
 /**
- * First-run screen that asks for coarse location before opening OldMainRemoteActivity. When
- * location is off or unsupported, TosFragment is shown first and onProceed continues the flow.
+ * First-run screen that asks for coarse location before opening OldMainRemoteActivity. Until the
+ * terms and the disclosure are accepted, TosFragment is shown first and onProceed continues the flow.
  */
 public class OldOneTimeActivity extends FragmentActivity implements TosFragment.Listener
 {
@@ -91,7 +91,7 @@ public class OldOneTimeActivity extends FragmentActivity implements TosFragment.
             }
         });
 
-        // Location off or unsupported: the terms fragment goes into activity_content, and the
+        // Terms not yet acknowledged: the terms fragment goes into activity_content, and the
         // permission flow waits for onProceed.
         if (!isRemoteSupported())
         {
@@ -179,13 +179,13 @@ public class OldOneTimeActivity extends FragmentActivity implements TosFragment.
     }
 
     /**
-     * Returns false when location is disabled, without checking whether it is supported.
+     * Returns false until the terms are accepted, without checking the disclosure.
      */
     public boolean isRemoteSupported()
     {
-        if (LocationHelper.isLocationEnabled(getApplicationContext()))
+        if (LocationHelper.isTosAccepted(getApplicationContext()))
         {
-            return LocationHelper.isLocationSupported(getApplicationContext());
+            return LocationHelper.isDisclosureAccepted(getApplicationContext());
         }
         return false;
     }

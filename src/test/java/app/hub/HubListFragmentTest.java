@@ -1,0 +1,156 @@
+package app.hub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.efs.universal.EFSLG.LGRetmoteActivity;
+import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.LocationHelper;
+import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldMainRemoteActivity;
+import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldRemoteHost;
+import com.efs.universal.EFSRoku.activity.EFSRokuRemoteActivity;
+import com.efs.universal.EFSSamsung.SamsungRemoteActivity;
+import com.efs.universal.EFSUpdatedRemoteAndroid.NewRemoteActivity;
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import hub.HubItem;
+import standin.LgTv;
+import standin.SsdpResponder;
+import y3.DeviceScanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubListFragmentTest {
+
+    private OldRemoteHost host;
+    private SsdpResponder responder;
+    private LgTv lg;
+    private OldMainRemoteActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new OldRemoteHost();
+        LocationHelper.setTosAccepted(host.app, true);
+        LocationHelper.setDisclosureAccepted(host.app, true);
+        responder = new SsdpResponder(0);
+        System.setProperty("tvremote.ssdp.address", "127.0.0.1:" + responder.getPort());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (lg != null) {
+            lg.stop();
+        }
+        responder.stop();
+        System.clearProperty("tvremote.ssdp.address");
+        System.clearProperty("tvremote.lg.port");
+    }
+
+    /** Opens the list as the home screen does, and waits for the given number of TVs. */
+    private void openList(int tvs) throws Exception {
+        responder.start();
+        activity = host.launch(OldMainRemoteActivity.class).get();
+        list = activity.findViewById(R.id.hubs);
+        host.waitFor(tvs + " TVs listed", () -> list.getCount() == tvs);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((HubItem) list.getItemAtPosition(i)).getName() + " " + ((HubItem) list.getItemAtPosition(i)).getIpAddress());
+        }
+        return names;
+    }
+
+    private void tap(int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.idle();
+    }
+
+    /** Job 11: the stand-in TVs are listed by name, and a tap on the LG one pairs with its PIN and opens its remote. */
+    @Test
+    public void listFindsTheTvsAndAnLgTapPairsWithItsPin() throws Exception {
+        lg = new LgTv("127.0.0.2", 0, "HDMI_1");
+        lg.startAndWait();
+        System.setProperty("tvremote.lg.port", String.valueOf(lg.getPort()));
+        responder.addTv("127.0.0.2", "LG webOS TV", "WebOS/4.1.0 UPnP/1.0 webOSTV/1.0",
+                "urn:lge-com:service:webos-second-screen:1", "urn:dial-multiscreen-org:service:dial:1");
+        responder.addTv("127.0.0.3", "Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
+        responder.addTv("127.0.0.1", "Android TV", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
+        openList(3);
+        assertEquals(List.of("Android TV 127.0.0.1", "LG webOS TV 127.0.0.2", "Roku 127.0.0.3"), names());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_devices_error_overlay).getVisibility());
+
+        tap(1);
+        host.waitFor("the PIN dialog", () -> lg.pin != null && ShadowDialog.getLatestDialog() != null);
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.pairing_pin)).setText(lg.pin);
+        pinDialog.findViewById(R.id.pairing_ok).performClick();
+        host.waitFor("the LG remote opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent remote = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LGRetmoteActivity.class.getName(), remote.getComponent().getClassName());
+        assertEquals("127.0.0.2", remote.getStringExtra("ipAd"));
+    }
+
+    /** The SERVER header picks the remote; a TV of the older type is kept for this activity's own remote. */
+    @Test
+    public void eachTypeOpensItsRemote() throws Exception {
+        responder.addTv("127.0.0.2", "B Samsung", "SHP, UPnP/1.0, Samsung UPnP SDK/1.0", "urn:dial-multiscreen-org:service:dial:1");
+        responder.addTv("127.0.0.3", "C Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
+        responder.addTv("127.0.0.4", "D Android", "Linux/4.9 UPnP/1.0", "urn:dial-multiscreen-org:service:dial:1");
+        responder.addTv("127.0.0.5", "A Older", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
+        openList(4);
+        Class<?>[] remotes = {SamsungRemoteActivity.class, EFSRokuRemoteActivity.class, NewRemoteActivity.class};
+        for (int i = 0; i < remotes.length; i++) {
+            tap(i + 1);
+            Intent remote = shadowOf(activity).getNextStartedActivity();
+            assertEquals(remotes[i].getName(), remote.getComponent().getClassName());
+            assertEquals("127.0.0." + (i + 2), remote.getStringExtra("ipAd"));
+        }
+        tap(0);
+        HubItem selected = LocationHelper.getSelectedDevice(activity);
+        assertNotNull(selected);
+        assertEquals("127.0.0.5", selected.getIpAddress());
+        assertEquals(DeviceScanner.SERVICE_TYPE, selected.getType());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Losing Wi-Fi shows the no-Wi-Fi view; getting it back searches again and lists the TV. */
+    @Test
+    public void wifiChangesSwitchTheOverlays() throws Exception {
+        responder.addTv("127.0.0.3", "Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
+        openList(1);
+        View noWifi = activity.findViewById(R.id.no_wifi_error_overlay);
+        assertEquals(View.GONE, noWifi.getVisibility());
+        Thread.sleep(250); // the receiver redraws the list only 200 ms after it resumed
+
+        host.setWifi(false);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.idle();
+        assertEquals(View.VISIBLE, noWifi.getVisibility());
+        assertEquals(0, list.getCount());
+
+        host.setWifi(true);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitFor("the TV is listed again", () -> list.getCount() == 1);
+        assertEquals(View.GONE, noWifi.getVisibility());
+    }
+}

@@ -1,0 +1,142 @@
+package com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.efs.universal.tv.remote.alltvremote.control.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.hub.HubListFragment;
+import hub.HubItem;
+import hub.HubSettingsFragment;
+import standin.OldAndroidTv;
+import standin.SsdpResponder;
+import y3.DeviceScanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldMainRemoteActivityTest {
+
+    private OldRemoteHost host;
+    private OldAndroidTv tv;
+    private SsdpResponder responder;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new OldRemoteHost();
+        tv = new OldAndroidTv(0);
+        System.setProperty("tvremote.oldatv.port", String.valueOf(tv.port));
+        responder = new SsdpResponder(0);
+        responder.addTv("127.0.0.1", "Living Room TV", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
+        responder.start();
+        System.setProperty("tvremote.ssdp.address", "127.0.0.1:" + responder.getPort());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        responder.stop();
+        tv.close();
+        System.clearProperty("tvremote.oldatv.port");
+        System.clearProperty("tvremote.ssdp.address");
+    }
+
+    private OldMainRemoteActivity launchWithTermsAccepted() {
+        LocationHelper.setTosAccepted(host.app, true);
+        LocationHelper.setDisclosureAccepted(host.app, true);
+        return host.launch(OldMainRemoteActivity.class).get();
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
+    }
+
+    /** Job 17: a first-time user accepts the terms and the disclosure once, then sees the TV list. */
+    @Test
+    public void termsAreAcceptedOnceBeforeTheList() throws Exception {
+        // on a device with location, switched on
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(host.app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        OldMainRemoteActivity gated = host.launch(OldMainRemoteActivity.class).get();
+        assertTrue(gated.isFinishing());
+        Intent next = shadowOf(gated).getNextStartedActivity();
+        assertEquals(OldOneTimeActivity.class.getName(), next.getComponent().getClassName());
+
+        OldOneTimeActivity terms = host.launch(OldOneTimeActivity.class).get();
+        terms.findViewById(R.id.positive_button).performClick();
+        host.idle();
+        terms.findViewById(R.id.positive_button).performClick();
+        host.idle();
+        assertTrue(LocationHelper.isTosAcknowledged(host.app));
+        assertTrue(terms.isFinishing());
+        next = shadowOf(terms).getNextStartedActivity();
+        assertEquals(OldMainRemoteActivity.class.getName(), next.getComponent().getClassName());
+
+        OldMainRemoteActivity remote = host.launch(OldMainRemoteActivity.class).get();
+        assertFalse(remote.isFinishing());
+        assertTrue(remote.currentFragment instanceof HubListFragment);
+    }
+
+    /** Declining the terms leaves the older remote closed, and asks again next time. */
+    @Test
+    public void declinedTermsKeepTheRemoteClosed() {
+        OldOneTimeActivity terms = host.launch(OldOneTimeActivity.class).get();
+        terms.findViewById(R.id.negative_button).performClick();
+        host.idle();
+        assertTrue(terms.isFinishing());
+        assertNull(shadowOf(terms).getNextStartedActivity());
+        assertFalse(LocationHelper.isTosAcknowledged(host.app));
+        assertTrue(host.launch(OldMainRemoteActivity.class).get().isFinishing());
+    }
+
+    /** Job 16: the older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
+    @Test
+    public void pairingAndKeysReachTheTv() throws Exception {
+        OldMainRemoteActivity activity = launchWithTermsAccepted();
+        ListView list = activity.findViewById(R.id.hubs);
+        host.waitFor("the TV is listed", () -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.waitFor("the code is asked for", () -> activity.currentFragment instanceof HubSettingsFragment && tv.getCode() != null);
+        ((EditText) activity.findViewById(R.id.pairing_code)).setText(tv.getCode());
+        activity.findViewById(R.id.pairing_pair).performClick();
+        host.waitFor("paired and configured", () -> activity.isConnected);
+        assertTrue(tv.received.contains("paired"));
+
+        activity.onBackPressed();
+        host.idle();
+        assertTrue(activity.currentFragment instanceof RemoteInputFragment);
+        View home = activity.findViewById(R.id.home_btn);
+        touch(home, MotionEvent.ACTION_DOWN);
+        touch(home, MotionEvent.ACTION_UP);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(activity).clickMenuItem(R.id.menu_action_keyboard);
+        host.idle();
+        ((OldImeInterceptView) activity.findViewById(R.id.ime_intercept)).onCreateInputConnection(new EditorInfo())
+                .commitText("news", 1);
+        host.waitFor("the keys and the text reach the TV", () -> tv.received.contains("commit news"));
+        assertTrue(tv.received.toString(), tv.received.containsAll(java.util.List.of("key 3 down", "key 3 up", "key 24 down")));
+    }
+}
