@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.hub.HubListFragment;
+import app.remote.control.NotificationHelper;
+import java.util.List;
+
 import hub.HubItem;
 import hub.HubSettingsFragment;
 import standin.OldAndroidTv;
@@ -63,10 +66,10 @@ public class OldMainRemoteActivityTest {
         System.clearProperty("tvremote.ssdp.address");
     }
 
-    private OldMainRemoteActivity launchWithTermsAccepted() {
+    private ActivityController<OldMainRemoteActivity> launchWithTermsAccepted() {
         LocationHelper.setTosAccepted(host.app, true);
         LocationHelper.setDisclosureAccepted(host.app, true);
-        return host.launch(OldMainRemoteActivity.class).get();
+        return host.launch(OldMainRemoteActivity.class);
     }
 
     private static void touch(View view, int action) {
@@ -115,7 +118,7 @@ public class OldMainRemoteActivityTest {
     /** Job 16: the older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
     @Test
     public void pairingAndKeysReachTheTv() throws Exception {
-        OldMainRemoteActivity activity = launchWithTermsAccepted();
+        OldMainRemoteActivity activity = launchWithTermsAccepted().get();
         ListView list = activity.findViewById(R.id.hubs);
         host.waitFor("the TV is listed", () -> list.getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -137,6 +140,50 @@ public class OldMainRemoteActivityTest {
         ((OldImeInterceptView) activity.findViewById(R.id.ime_intercept)).onCreateInputConnection(new EditorInfo())
                 .commitText("news", 1);
         host.waitFor("the keys and the text reach the TV", () -> tv.received.contains("commit news"));
-        assertTrue(tv.received.toString(), tv.received.containsAll(java.util.List.of("key 3 down", "key 3 up", "key 24 down")));
+        assertTrue(tv.received.toString(), tv.received.containsAll(List.of("key 3 down", "key 3 up", "key 24 down")));
+    }
+
+    /** The service relays every event of a long session; it neither stops itself nor closes the remote. */
+    @Test
+    public void theServiceRelaysEveryEvent() {
+        OldMainRemoteActivity activity = launchWithTermsAccepted().get();
+        int[] relayed = {0};
+        for (int i = 0; i < 300; i++) {
+            host.service.postToMainThread(() -> relayed[0]++);
+        }
+        host.idle();
+        assertEquals(300, relayed[0]);
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The TV's bug report status is shown on the remote's channel, with an immutable tap action. */
+    @Test
+    public void notificationsUseTheRemotesChannel() throws Exception {
+        LocationHelper.setSelectedDevice(host.app, new HubItem("Living Room TV", "127.0.0.1", 0, DeviceScanner.SERVICE_TYPE));
+        host.service.startClient2();
+        host.waitFor("connected", () -> host.service.remoteClient != null && host.service.remoteClient.isConnected());
+        host.service.remoteClient.onByteReceived((byte) 0);
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+        host.waitFor("notified", () -> shadowOf(notifications).getNotification(NotificationHelper.NOTIFICATION_ID_BUG_REPORT) != null);
+        Notification notification = shadowOf(notifications).getNotification(NotificationHelper.NOTIFICATION_ID_BUG_REPORT);
+        assertEquals("universal_tv_remote", notification.getChannelId());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+    }
+
+    /** The remote asks for Bluetooth with the request code it answers, and leaves Bluetooth on when it closes. */
+    @Test
+    public void bluetoothIsOnlyEverSwitchedOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<OldMainRemoteActivity> controller = launchWithTermsAccepted();
+        OldMainRemoteActivity activity = controller.get();
+        activity.setBluetoothEnabled(true);
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(adapter.isEnabled());
+        controller.pause().stop().destroy();
+        assertTrue(adapter.isEnabled());
     }
 }
