@@ -295,9 +295,10 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
 
     /**
      * Reached through message 2, this runs on backgroundThread in queue order with connectClient.
-     * It can also be called directly from other threads.
+     * It can also be called directly from other threads, one call at a time so that only one
+     * client is created.
      */
-    public void startClient2() {
+    public synchronized void startClient2() {
         HubItem hub = LocationHelper.getCurrentHub(getApplicationContext());
         // An existing client is kept only if it is connected, configured and bound to the same hub
         // LocationHelper reports now. A client that is still connecting, configured or not, is
