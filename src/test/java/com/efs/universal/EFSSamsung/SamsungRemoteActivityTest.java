@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class SamsungRemoteActivityTest {
     @After
     public void tearDown() throws Exception {
         tv.stop(2000);
+        // the screen's lookup may still be opening the database: closing it then deadlocks Room
+        CompletableFuture.runAsync(() -> { }, AsyncTask.SERIAL_EXECUTOR).join();
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
         DatabaseHelper.instance = null;
         System.clearProperty("tvremote.samsung.port");
