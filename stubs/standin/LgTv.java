@@ -5,13 +5,21 @@
 package standin;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import org.java_websocket.handshake.Handshakedata;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,10 +30,13 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-public class LgTv extends WebSocketServer {
+/**
+ * Each phone is served on its own thread over a blocking socket, and a reply is written by the
+ * thread that sends it: the selector loop of Java-WebSocket's server can set a connection back to
+ * read-only just after another thread queued a reply, which then stays unsent.
+ */
+public class LgTv extends WebSocketAdapter {
 
     /** What arrived, one line each: "register {payload}", "ssap://... {payload}", "pointer type:move dx:5 ...". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -47,31 +58,84 @@ public class LgTv extends WebSocketServer {
     private final Map<WebSocket, String> pairing = new ConcurrentHashMap<>();
     private final Set<String> pointerPaths = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
-    private final CountDownLatch started = new CountDownLatch(1);
+    private final ServerSocket server = new ServerSocket();
+    private final Map<WebSocket, Socket> sockets = new ConcurrentHashMap<>();
 
     /** A TV on address:port (0 for any free port) with these input ids, the first one on. */
-    public LgTv(String address, int port, String... inputIds) {
-        super(new InetSocketAddress(address, port));
-        setReuseAddr(true);
+    public LgTv(String address, int port, String... inputIds) throws IOException {
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(address, port));
         for (String id : inputIds) {
             inputs.put(id, id.replace('_', ' '));
         }
         input = inputIds.length > 0 ? inputIds[0] : null;
     }
 
-    public void startAndWait() throws InterruptedException {
-        start();
-        started.await(10, TimeUnit.SECONDS);
+    /** Accepts phones until stopped. */
+    public void startAndWait() {
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket), "lg-standin-phone").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "lg-standin").start();
+    }
+
+    private void serve(Socket socket) {
+        WebSocketImpl conn = new WebSocketImpl(this, Collections.singletonList(new Draft_6455()));
+        sockets.put(conn, socket);
+        byte[] buffer = new byte[16384];
+        try (InputStream in = socket.getInputStream()) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                conn.decode(ByteBuffer.wrap(buffer, 0, n));
+            }
+        } catch (IOException e) {
+            // Closed.
+        }
+        conn.eot();
+    }
+
+    /** Writes what the connection queued; once it has sent its close, the socket closes. */
+    @Override
+    public void onWriteDemand(WebSocket ws) {
+        WebSocketImpl conn = (WebSocketImpl) ws;
+        Socket socket = sockets.get(conn);
+        if (socket == null) {
+            conn.outQueue.clear();
+            return;
+        }
+        synchronized (socket) {
+            try {
+                for (ByteBuffer out; (out = conn.outQueue.poll()) != null; ) {
+                    socket.getOutputStream().write(out.array(), out.arrayOffset() + out.position(), out.remaining());
+                }
+                if (conn.isFlushAndClose()) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+                conn.outQueue.clear();
+            }
+        }
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void stop(int timeout) throws IOException {
+        server.close();
+        for (Socket socket : sockets.values()) {
+            socket.close();
+        }
     }
 
     @Override
-    public void onStart() {
-        started.countDown();
-    }
-
-    @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        String path = handshake.getResourceDescriptor();
+    public void onWebsocketOpen(WebSocket conn, Handshakedata handshake) {
+        String path = ((ClientHandshake) handshake).getResourceDescriptor();
         if (pointerPaths.contains(path)) {
             conn.setAttachment("pointer");
         } else if (!"/".equals(path)) {
@@ -80,18 +144,43 @@ public class LgTv extends WebSocketServer {
     }
 
     @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    public void onWebsocketClose(WebSocket conn, int code, String reason, boolean remote) {
+        sockets.remove(conn);
         registered.remove(conn);
         pairing.remove(conn);
     }
 
     @Override
-    public void onError(WebSocket conn, Exception ex) {
+    public void onWebsocketClosing(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onWebsocketCloseInitiated(WebSocket conn, int code, String reason) {
+    }
+
+    @Override
+    public void onWebsocketError(WebSocket conn, Exception ex) {
         System.err.println("LG stand-in: " + ex);
     }
 
     @Override
-    public void onMessage(WebSocket conn, String text) {
+    public void onWebsocketMessage(WebSocket conn, ByteBuffer bytes) {
+    }
+
+    @Override
+    public InetSocketAddress getLocalSocketAddress(WebSocket conn) {
+        Socket socket = sockets.get(conn);
+        return socket == null ? null : (InetSocketAddress) socket.getLocalSocketAddress();
+    }
+
+    @Override
+    public InetSocketAddress getRemoteSocketAddress(WebSocket conn) {
+        Socket socket = sockets.get(conn);
+        return socket == null ? null : (InetSocketAddress) socket.getRemoteSocketAddress();
+    }
+
+    @Override
+    public void onWebsocketMessage(WebSocket conn, String text) {
         if (conn.getAttachment() != null) {
             pointer(text);
             return;
@@ -222,7 +311,7 @@ public class LgTv extends WebSocketServer {
             case "ssap://com.webos.service.networkinput/getPointerInputSocket": {
                 String path = "/resources/" + UUID.randomUUID().toString().replace("-", "") + "/netinput.pointer.sock";
                 pointerPaths.add(path);
-                return result.put("socketPath", "ws://" + getAddress().getHostString() + ":" + getPort() + path);
+                return result.put("socketPath", "ws://" + server.getInetAddress().getHostAddress() + ":" + getPort() + path);
             }
             default:
                 throw new IllegalArgumentException("404 no such service or method");
@@ -259,11 +348,11 @@ public class LgTv extends WebSocketServer {
     }
 
     /** Arguments: the port (default 3000), the address (default 127.0.0.1). */
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws IOException {
         LgTv tv = new LgTv(args.length > 1 ? args[1] : "127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 3000,
                 "HDMI_1", "HDMI_2", "HDMI_3", "AV_1");
         tv.startAndWait();
-        System.out.println("LG stand-in on " + tv.getAddress().getHostString() + ":" + tv.getPort()
+        System.out.println("LG stand-in on " + tv.server.getInetAddress().getHostAddress() + ":" + tv.getPort()
                 + "; run the app with -Dtvremote.lg.port=" + tv.getPort());
     }
 }
