@@ -60,6 +60,7 @@ public class LgTv extends WebSocketAdapter {
     private final Random random = new Random();
     private final ServerSocket server = new ServerSocket();
     private final Map<WebSocket, Socket> sockets = new ConcurrentHashMap<>();
+    private final Thread acceptor = new Thread(this::accept, "lg-standin");
 
     /** A TV on address:port (0 for any free port) with these input ids, the first one on. */
     public LgTv(String address, int port, String... inputIds) throws IOException {
@@ -73,16 +74,18 @@ public class LgTv extends WebSocketAdapter {
 
     /** Accepts phones until stopped. */
     public void startAndWait() {
-        new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket socket = server.accept();
-                    new Thread(() -> serve(socket), "lg-standin-phone").start();
-                } catch (IOException e) {
-                    return;
-                }
+        acceptor.start();
+    }
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket socket = server.accept();
+                new Thread(() -> serve(socket), "lg-standin-phone").start();
+            } catch (IOException e) {
+                return;
             }
-        }, "lg-standin").start();
+        }
     }
 
     private void serve(Socket socket) {
@@ -126,8 +129,10 @@ public class LgTv extends WebSocketAdapter {
         return server.getLocalPort();
     }
 
-    public void stop(int timeout) throws IOException {
+    /** The port is closed only once the thread in accept() has left it. */
+    public void stop(int timeout) throws IOException, InterruptedException {
         server.close();
+        acceptor.join(timeout);
         for (Socket socket : sockets.values()) {
             socket.close();
         }
