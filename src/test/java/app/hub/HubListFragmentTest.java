@@ -57,7 +57,7 @@ public class HubListFragmentTest {
     @After
     public void tearDown() throws Exception {
         if (lg != null) {
-            lg.stop();
+            lg.stop(1000);
         }
         host.close();
         responder.stop();
