@@ -9,7 +9,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import app.ads.InterstitialAdManager;
@@ -21,8 +23,18 @@ public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
-    /** Robolectric keeps statics between tests: the prefs, ad and database singletons start over. */
+    /**
+     * Robolectric keeps statics between tests: the prefs, ad and database singletons start over, and
+     * AppCompat lets go of earlier tests' activities, which it would recreate when the night mode changes.
+     */
     public static void resetApp() {
+        try {
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppPrefs.instance = null;
         InterstitialAdManager.getInstance().reset();
         InterstitialAdManager.adState = 0;

@@ -17,6 +17,7 @@ import com.efs.universal.tv.remote.alltvremote.control.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ public class OldRemoteHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final OldClientListenerService service;
+    private final ServiceController<OldClientListenerService> serviceController;
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
     public OldRemoteHost() {
@@ -44,7 +46,8 @@ public class OldRemoteHost {
         DiscoveryManager.destroy();
         PrefsHelper.getInstance().putPrefBoolean(app.getString(R.string.permission_dialoug_pref), false, app);
         setWifi(true);
-        service = Robolectric.buildService(OldClientListenerService.class).create().get();
+        serviceController = Robolectric.buildService(OldClientListenerService.class).create();
+        service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OldClientListenerService.class), service.onBind(new Intent()));
     }
@@ -69,11 +72,12 @@ public class OldRemoteHost {
         return controller;
     }
 
-    /** Closes what the test launched, so no screen of it outlives the test. */
+    /** Closes what the test launched and the service, so no screen, client or thread of it outlives the test. */
     public void close() {
         for (ActivityController<?> controller : launched) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
+        serviceController.destroy();
     }
 
     /** Lets the app run, its clock with real time, until the condition holds (10 s at most). */
