@@ -5,6 +5,7 @@ package standin;
 // and takes the client's certificate once the client sends that code hashed with both keys. The
 // remote port: the configure answer with its build info for a paired client, then key events and
 // the keyboard commands on a text field it keeps, answering each keyboard query with its request id.
+// It announces itself over multicast DNS on 127.0.0.1 (_androidtvremote._tcp, its name, its remote port).
 
 import data.RawData;
 
@@ -38,6 +39,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
@@ -59,11 +62,13 @@ public class OldAndroidTv implements Closeable {
     private final Set<String> pairedKeys = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private volatile String code;
+    private JmDNS jmdns;
 
     public static void main(String[] args) throws Exception {
         OldAndroidTv tv = new OldAndroidTv(args.length > 0 ? Integer.parseInt(args[0]) : 6466);
+        tv.announce(args.length > 1 ? args[1] : "Android TV");
         System.out.println("Old Android TV stand-in on 127.0.0.1:" + tv.port + ", pairing on " + (tv.port + 1)
-                + "; run the app with -Dtvremote.oldatv.port=" + tv.port);
+                + ", announced over mDNS; run the app with -Dtvremote.mdns.address=127.0.0.1");
         new CountDownLatch(1).await();
     }
 
@@ -107,10 +112,19 @@ public class OldAndroidTv implements Closeable {
         return code;
     }
 
+    /** Announces the TV over multicast DNS on 127.0.0.1 under the name, at its remote port. */
+    public void announce(String name) throws IOException {
+        jmdns = JmDNS.create(InetAddress.getLoopbackAddress());
+        jmdns.registerService(ServiceInfo.create("_androidtvremote._tcp.local.", name, port, ""));
+    }
+
     @Override
     public void close() throws IOException {
         control.close();
         pairing.close();
+        if (jmdns != null) {
+            jmdns.close();
+        }
     }
 
     private static SSLServerSocket bind(SSLContext context, int port) throws IOException {

@@ -1,56 +1,50 @@
 package y3;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
-import com.efs.universal.EFSConnectsdk.device.ConnectableDevice;
-import com.efs.universal.EFSConnectsdk.discovery.DiscoveryManager;
-import com.efs.universal.EFSConnectsdk.discovery.DiscoveryManagerListener;
-import com.efs.universal.EFSConnectsdk.service.command.ServiceCommandError;
+import com.efs.universal.EFSConnectsdk.core.Util;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.concurrent.CountDownLatch;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import hub.HubItem;
 
 /**
- * The older remote's TV search: TVs whose remote service is of the older type, searched for under
- * that type's name through the app's discovery, on a manager of its own so that the list's other
- * TVs are not mixed in. Each TV found is handed to the callback as an item of that type, on the
- * main thread. One scan runs at a time: starting a scan stops the one before.
+ * The older remote's TV search: TVs whose remote service is of the older type, as they announce
+ * themselves over multicast DNS (DNS-SD type _androidtvremote._tcp), on the address of the setting
+ * tvremote.mdns.address (default the phone's own), holding Wi-Fi's multicast lock while it scans.
+ * Each TV found is handed to the callback as an item of that type, on the main thread. One scan
+ * runs at a time: starting a scan stops the one before.
  */
 public class DeviceScanner {
 
-    /** The older remote service's type: the search target and the type of the items found. */
+    /** The older remote service's type: the DNS-SD service searched for and the type of the items found. */
     public static final String SERVICE_TYPE = "_androidtvremote";
 
     /** Hears of a scan's results. */
     public abstract static class ScanCallback {
-        /** A TV of the older type; its port is the default remote port. */
+        /** A TV of the older type, with the name, address and remote port it announces. */
         public void onDeviceFound(HubItem hub) {
         }
     }
 
     private static DeviceScanner running;
 
-    private final DiscoveryManager manager = new DiscoveryManager();
+    private final ScanCallback callback;
+    private final WifiManager.MulticastLock lock;
+    private final CountDownLatch stopped = new CountDownLatch(1);
 
     public DeviceScanner(Context context, ScanCallback callback) {
-        manager.registerDeviceType(SERVICE_TYPE, SERVICE_TYPE);
-        manager.addListener(new DiscoveryManagerListener() {
-            @Override
-            public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
-                callback.onDeviceFound(new HubItem(device.getFriendlyName(), device.getLastKnownIPAddress(), 0, SERVICE_TYPE));
-            }
-
-            @Override
-            public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
-            }
-
-            @Override
-            public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
-            }
-
-            @Override
-            public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-            }
-        });
+        this.callback = callback;
+        lock = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createMulticastLock("DeviceScanner");
+        lock.setReferenceCounted(false);
     }
 
     public void startScan() {
@@ -60,10 +54,38 @@ public class DeviceScanner {
             }
             running = this;
         }
-        manager.start();
+        lock.acquire();
+        new Thread(this::scan, "mdns-scan").start();
     }
 
     public void stopScan() {
-        manager.stop();
+        stopped.countDown();
+        lock.release();
+    }
+
+    /** Listens for the TVs until the scan is stopped. */
+    private void scan() {
+        String address = System.getProperty("tvremote.mdns.address");
+        try (JmDNS jmdns = address == null ? JmDNS.create() : JmDNS.create(InetAddress.getByName(address))) {
+            jmdns.addServiceListener(SERVICE_TYPE + "._tcp.local.", new ServiceListener() {
+                @Override
+                public void serviceAdded(ServiceEvent event) {
+                }
+
+                @Override
+                public void serviceRemoved(ServiceEvent event) {
+                }
+
+                @Override
+                public void serviceResolved(ServiceEvent event) {
+                    ServiceInfo info = event.getInfo();
+                    HubItem hub = new HubItem(info.getName(), info.getHostAddresses()[0], info.getPort(), SERVICE_TYPE);
+                    Util.runOnUI(() -> callback.onDeviceFound(hub));
+                }
+            });
+            stopped.await();
+        } catch (IOException | InterruptedException e) {
+            // No network to search on: nothing is found.
+        }
     }
 }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import hub.HubItem;
 import standin.LgTv;
+import standin.OldAndroidTv;
 import standin.SsdpResponder;
 import y3.DeviceScanner;
 
@@ -42,6 +43,7 @@ public class HubListFragmentTest {
     private OldRemoteHost host;
     private SsdpResponder responder;
     private LgTv lg;
+    private OldAndroidTv tv;
     private OldMainRemoteActivity activity;
     private ListView list;
 
@@ -52,6 +54,7 @@ public class HubListFragmentTest {
         LocationHelper.setDisclosureAccepted(host.app, true);
         responder = new SsdpResponder(0);
         System.setProperty("tvremote.ssdp.address", "127.0.0.1:" + responder.getPort());
+        System.setProperty("tvremote.mdns.address", "127.0.0.1");
     }
 
     @After
@@ -59,9 +62,13 @@ public class HubListFragmentTest {
         if (lg != null) {
             lg.stop(1000);
         }
+        if (tv != null) {
+            tv.close();
+        }
         host.close();
         responder.stop();
         System.clearProperty("tvremote.ssdp.address");
+        System.clearProperty("tvremote.mdns.address");
         System.clearProperty("tvremote.lg.port");
     }
 
@@ -95,7 +102,8 @@ public class HubListFragmentTest {
         responder.addTv("127.0.0.2", "LG webOS TV", "WebOS/4.1.0 UPnP/1.0 webOSTV/1.0",
                 "urn:lge-com:service:webos-second-screen:1", "urn:dial-multiscreen-org:service:dial:1");
         responder.addTv("127.0.0.3", "Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
-        responder.addTv("127.0.0.1", "Android TV", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
+        tv = new OldAndroidTv(0);
+        tv.announce("Android TV");
         openList(3);
         assertEquals(List.of("Android TV 127.0.0.1", "LG webOS TV 127.0.0.2", "Roku 127.0.0.3"), names());
         assertEquals(View.GONE, activity.findViewById(R.id.no_devices_error_overlay).getVisibility());
@@ -117,7 +125,8 @@ public class HubListFragmentTest {
         responder.addTv("127.0.0.2", "B Samsung", "SHP, UPnP/1.0, Samsung UPnP SDK/1.0", "urn:dial-multiscreen-org:service:dial:1");
         responder.addTv("127.0.0.3", "C Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
         responder.addTv("127.0.0.4", "D Android", "Linux/4.9 UPnP/1.0", "urn:dial-multiscreen-org:service:dial:1");
-        responder.addTv("127.0.0.5", "A Older", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
+        tv = new OldAndroidTv(0);
+        tv.announce("A Older");
         openList(4);
         Class<?>[] remotes = {SamsungRemoteActivity.class, EFSRokuRemoteActivity.class, NewRemoteActivity.class};
         for (int i = 0; i < remotes.length; i++) {
@@ -129,7 +138,8 @@ public class HubListFragmentTest {
         tap(0);
         HubItem selected = LocationHelper.getSelectedDevice(activity);
         assertNotNull(selected);
-        assertEquals("127.0.0.5", selected.getIpAddress());
+        assertEquals("127.0.0.1", selected.getIpAddress());
+        assertEquals(tv.port, selected.getPort());
         assertEquals(DeviceScanner.SERVICE_TYPE, selected.getType());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }

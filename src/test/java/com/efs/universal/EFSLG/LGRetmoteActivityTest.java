@@ -70,6 +70,7 @@ public class LGRetmoteActivityTest {
                 "urn:lge-com:service:webos-second-screen:1");
         responder.start();
         System.setProperty("tvremote.ssdp.address", "127.0.0.1:" + responder.getPort());
+        System.setProperty("tvremote.mdns.address", "127.0.0.1");
     }
 
     @After
@@ -79,6 +80,7 @@ public class LGRetmoteActivityTest {
         tv.stop(1000);
         System.clearProperty("tvremote.lg.port");
         System.clearProperty("tvremote.ssdp.address");
+        System.clearProperty("tvremote.mdns.address");
         if (DatabaseHelper.instance != null) DatabaseHelper.instance.getDatabase().close();
         DatabaseHelper.instance = null;
     }

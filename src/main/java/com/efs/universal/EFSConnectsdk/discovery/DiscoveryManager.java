@@ -108,12 +108,6 @@ public class DiscoveryManager {
         nextSearch = 0;
     }
 
-    /** One more search target, answered by the service of the given id. */
-    public void registerDeviceType(String searchTarget, String serviceId) {
-        deviceTypes.put(searchTarget, serviceId);
-        nextSearch = 0;
-    }
-
     /**
      * Starts searching; when already started, searches again. Either way the devices already
      * known are announced again through onDeviceAdded.

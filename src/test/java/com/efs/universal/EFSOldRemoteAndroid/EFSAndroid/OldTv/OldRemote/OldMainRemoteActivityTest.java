@@ -53,9 +53,10 @@ public class OldMainRemoteActivityTest {
         tv = new OldAndroidTv(0);
         System.setProperty("tvremote.oldatv.port", String.valueOf(tv.port));
         responder = new SsdpResponder(0);
-        responder.addTv("127.0.0.1", "Living Room TV", "Linux/4.9 UPnP/1.0", DeviceScanner.SERVICE_TYPE);
         responder.start();
         System.setProperty("tvremote.ssdp.address", "127.0.0.1:" + responder.getPort());
+        tv.announce("Living Room TV");
+        System.setProperty("tvremote.mdns.address", "127.0.0.1");
     }
 
     @After
@@ -65,6 +66,7 @@ public class OldMainRemoteActivityTest {
         tv.close();
         System.clearProperty("tvremote.oldatv.port");
         System.clearProperty("tvremote.ssdp.address");
+        System.clearProperty("tvremote.mdns.address");
     }
 
     private ActivityController<OldMainRemoteActivity> launchWithTermsAccepted() {
