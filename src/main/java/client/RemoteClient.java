@@ -62,6 +62,8 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLSocket;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 /**
  * Client of the TV's older remote protocol: a TLS connection to the {@link HubItem}'s port carrying
  * the frames of {@link PacketBuilder} out and of {@link FrameDecoder} in. The client proves itself
@@ -325,10 +327,14 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
         configure();
     }
 
-    /** The client's key and certificate, made once and kept in the app's files. */
+    /**
+     * The client's key and certificate, made once and kept in the app's files, in BouncyCastle's
+     * PKCS12 store: it encrypts with its own ciphers, not with those of whichever provider is first
+     * (the certificate maker puts BouncyCastle first), so a later start reads what this one wrote.
+     */
     private void loadKeys() throws IOException, GeneralSecurityException {
         File file = new File(context.getFilesDir(), KEY_FILE);
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        KeyStore store = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 store.load(in, KEY_PASSWORD);

@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.hub.HubListFragment;
 import app.remote.control.NotificationHelper;
+import java.security.Security;
+import java.util.Collections;
 import java.util.List;
 
 import hub.HubItem;
@@ -144,6 +146,35 @@ public class OldMainRemoteActivityTest {
                 .commitText("news", 1);
         host.waitFor("the keys and the text reach the TV", () -> tv.received.contains("commit news"));
         assertTrue(tv.received.toString(), tv.received.containsAll(List.of("key 3 down", "key 3 up", "key 24 down")));
+    }
+
+    /** A TV paired on an earlier start is connected on the next one with the kept keys, no code asked, and takes keys. */
+    @Test
+    public void aTvPairedBeforeTakesKeysOnTheNextStart() throws Exception {
+        // Each start is a new process, where BouncyCastle is not yet among the security providers
+        // (making a certificate, as the stand-in TV did, puts it first).
+        Security.removeProvider("BC");
+        OldMainRemoteActivity first = launchWithTermsAccepted().get();
+        ListView firstList = first.findViewById(R.id.hubs);
+        host.waitFor("the TV is listed", () -> firstList.getCount() == 1);
+        firstList.performItemClick(firstList.getAdapter().getView(0, null, firstList), 0, 0);
+        host.waitFor("the code is asked for", () -> first.currentFragment instanceof HubSettingsFragment && tv.getCode() != null);
+        ((EditText) first.findViewById(R.id.pairing_code)).setText(tv.getCode());
+        first.findViewById(R.id.pairing_pair).performClick();
+        host.waitFor("paired and configured", () -> first.isConnected);
+        host.close();
+
+        // The next start, on the same app data: a new screen and service.
+        Security.removeProvider("BC");
+        host = new OldRemoteHost();
+        OldMainRemoteActivity activity = host.launch(OldMainRemoteActivity.class).get();
+        ListView list = activity.findViewById(R.id.hubs);
+        host.waitFor("the TV is listed", () -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.waitFor("the pad shows, no code asked for", () -> activity.isConnected && activity.currentFragment instanceof RemoteInputFragment);
+        assertEquals(1, Collections.frequency(tv.received, "paired"));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        host.waitFor("the key reaches the TV", () -> tv.received.contains("key 24 down"));
     }
 
     /** The service relays every event of a long session; it neither stops itself nor closes the remote. */
