@@ -360,8 +360,6 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(CommandExecutor.CommandResult result) {
                 Log.d("TAG", result.error.getMessage());
-                if(getActivity()!=null)
-                Toast.makeText(getActivity(), "TV not reachable", Toast.LENGTH_SHORT).show();
             }
 
             @Override

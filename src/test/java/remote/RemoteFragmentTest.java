@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -111,12 +110,5 @@ public class RemoteFragmentTest {
         box.setText("");
         waitFor(() -> roku.keys().size() == 10);
         assertEquals("", roku.text());
-    }
-
-    @Test
-    public void powerSaysSoWhenTheTvIsDown() throws Exception {
-        roku.stop();
-        click(R.id.power_button);
-        waitFor(() -> "TV not reachable".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
