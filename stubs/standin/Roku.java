@@ -1,8 +1,8 @@
 // Stand-in for a Roku TV's External Control service (HTTP, port 8060 on a real TV), on loopback.
-// It answers the device description (/) and /query/device-info from its own state, records each
-// /keypress/<key>, keeps the text typed with Lit_<c> and Backspace, and turns its power off and
-// on with PowerOff and PowerOn. Start: mvn -q compile exec:java -Dexec.mainClass=standin.Roku
-// [-Dexec.args="<port> <name>"] (default 8060 "Roku").
+// It answers the device description (/) and /query/device-info (power mode, private listening)
+// from its own state, records each /keypress/<key>, keeps the text typed with Lit_<c> and
+// Backspace, and turns its power off and on with PowerOff and PowerOn. Start: mvn -q compile
+// exec:java -Dexec.mainClass=standin.Roku [-Dexec.args="<port> <name>"] (default 8060 "Roku").
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +22,7 @@ public class Roku {
     private final List<String> keys = new ArrayList<>();
     private final StringBuilder text = new StringBuilder();
     private boolean powerOn = true;
+    private boolean privateListening = true;
 
     /** Port 0 takes a free one; see port(). */
     public Roku(int port, String name) throws IOException {
@@ -100,6 +101,7 @@ public class Roku {
                 + " <friendly-device-name>" + name + "</friendly-device-name>\n"
                 + " <is-tv>true</is-tv>\n"
                 + " <power-mode>" + (powerOn ? "PowerOn" : "Ready") + "</power-mode>\n"
+                + " <supports-private-listening>" + privateListening + "</supports-private-listening>\n"
                 + "</device-info>\n";
     }
 

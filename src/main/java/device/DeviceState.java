@@ -5,9 +5,11 @@ package device;
  */
 public class DeviceState {
     private final String deviceId;
+    private final String audioFlag;
 
-    public DeviceState(String deviceId) {
+    public DeviceState(String deviceId, String audioFlag) {
         this.deviceId = deviceId;
+        this.audioFlag = audioFlag;
     }
 
     public String getDeviceId() {
@@ -15,9 +17,9 @@ public class DeviceState {
     }
 
     /**
-     * Whether the TV plays its audio on the phone: never learned here, so null, read as "no".
+     * Whether the TV plays its audio on the phone, as its device-info last said; null until asked.
      */
     public String getAudioFlag() {
-        return null;
+        return audioFlag;
     }
 }

@@ -16,11 +16,13 @@ public class ResponseParser {
     public DeviceInfoResponse parse(InputStream in) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, null);
-        String powerState = null;
+        String powerState = null, audioFlag = null;
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("power-mode"))
                 powerState = parser.nextText();
+            else if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("supports-private-listening"))
+                audioFlag = parser.nextText();
         }
-        return new DeviceInfoResponse(powerState);
+        return new DeviceInfoResponse(powerState, audioFlag);
     }
 }

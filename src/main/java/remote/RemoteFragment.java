@@ -364,6 +364,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(RemoteCommand cmd, CommandExecutor.CommandResult result) {
+                DeviceInfoProvider.keep(getContext(), host, ((DeviceInfoResponse) result.response).getAudioFlag());
                 handleDeviceInfo((DeviceInfoResponse) result.response);
             }
         };

@@ -5,9 +5,18 @@ package response;
  */
 public class DeviceInfoResponse {
     private final String powerState;
+    private final String audioFlag;
 
-    public DeviceInfoResponse(String powerState) {
+    public DeviceInfoResponse(String powerState, String audioFlag) {
         this.powerState = powerState;
+        this.audioFlag = audioFlag;
+    }
+
+    /**
+     * The supports-private-listening element: "true" when the TV can play its audio on the phone.
+     */
+    public String getAudioFlag() {
+        return audioFlag;
     }
 
     /**
