@@ -983,10 +983,14 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 					private void notifyPinRequested(){
 						runOnUiThread(this::showPinDialogIfNeeded);
 					}
-					// The TV asks for a PIN whenever it does not know this app, whatever the saved address.
+					// The PIN is only asked for when this address is not the saved device
 					private void showPinDialogIfNeeded(){
-						if (isDestroyed()) return;
-						showPinDialog();
+						// If the extra is null, equalsIgnoreCase returns false, so the PIN dialog
+						// is shown.
+						if (!prefs.getSavedDevice().equalsIgnoreCase(getIntent().getStringExtra("ipAd"))) {
+							if (isDestroyed()) return;
+							showPinDialog();
+						}
 					}
 					private void notifyConnected(){
 						runOnUiThread(this::onConnectedOnUi);
@@ -1001,7 +1005,8 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 							connectingDialog = null;
 						}
 					}
-					// The address is saved even if the activity is already destroyed.
+					// The address is saved even if the activity is already destroyed. On a later
+					// connection to the same address, the PIN dialog is then skipped.
 					private void onConnectedOnUi(){
 						prefs.setSavedDevice(getIntent().getStringExtra("ipAd"));
 						if (isDestroyed()) {
@@ -1029,8 +1034,10 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 					private void notifyError(){
 						runOnUiThread(this::onErrorOnUi);
 					}
-					// Pending hide and PIN timeout callbacks are removed before leaving, so they
-					// cannot fire on the closed screen.
+					// Replacing the saved address makes the next showPinDialogIfNeeded comparison
+					// fail for this TV, so the PIN is requested again. Pending hide and PIN
+					// timeout callbacks are removed before leaving, so they cannot fire on the
+					// closed screen.
 					private void onErrorOnUi(){
 						prefs.setSavedDevice("1.1.1.1");
 						if (retryRunnable != null) {

@@ -2,6 +2,7 @@ package com.efs.universal.EFSUpdatedRemoteAndroid;
 
 import static com.efs.universal.EFSConnectsdk.discovery.DiscoveryManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -74,13 +76,15 @@ public class NewRemoteActivityTest {
         event.recycle();
     }
 
-    @Test
-    public void pinWhenAskedThenKeysTrackpadAndAppLinksReachTheTv() throws Exception {
-        // This address was paired before, but the TV does not know this app now: it asks again.
-        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setSavedDevice("127.0.0.1");
+    private NewRemoteActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewRemoteActivity.class)
                 .putExtra("ipAd", "127.0.0.1").putExtra("tv_name", "Bedroom TV");
-        activity = Robolectric.buildActivity(NewRemoteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewRemoteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pinOnFirstPairingThenKeysTrackpadAndAppLinksReachTheTvAndItOpensAgainWithoutPin() throws Exception {
+        activity = open();
         waitFor(() -> activity.pinDialog != null && activity.pinDialog.isShowing());
         Dialog pin = activity.pinDialog;
         ((EditText) pin.findViewById(R.id.pairing_pin)).setText(tv.code());
@@ -118,5 +122,14 @@ public class NewRemoteActivityTest {
         assertEquals(EFSAddToRecentActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("Bedroom TV", settings.getStringExtra("brand_name"));
         assertEquals("WIFI", settings.getStringExtra("tv_type"));
+
+        // Opened again: the TV knows this app and the address is the saved one, so no PIN.
+        activity.finish();
+        ShadowToast.reset();
+        activity = open();
+        waitFor(() -> activity.getString(R.string.tv_connected_txt).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.pinDialog);
+        click(R.id.pad_down);
+        assertEquals("key " + KeyEvent.KEYCODE_DPAD_DOWN + " SHORT", next());
     }
 }

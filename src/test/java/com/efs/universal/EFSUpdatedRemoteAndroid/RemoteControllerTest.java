@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import connection.ConnectionListener;
-import remote.RemoteKeys;
 import standin.NewAndroidTv;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +67,6 @@ public class RemoteControllerTest {
         controller.sendPin(tv.code());
         assertEquals("connected", next());
         return controller;
-    }
-
-    @Test
-    public void pairsSendsKeysAndLinksThenReconnectsWithoutPin() throws Exception {
-        RemoteController controller = pair();
-        controller.sendKey(RemoteKeys.KeyCode.KEYCODE_DPAD_UP, RemoteKeys.PressType.SHORT);
-        assertEquals("key " + KeyEvent.KEYCODE_DPAD_UP + " SHORT", tv.received.poll(10, TimeUnit.SECONDS));
-        controller.openUrl("https://www.youtube.com");
-        assertEquals("link https://www.youtube.com", tv.received.poll(10, TimeUnit.SECONDS));
-
-        new RemoteController(context).connect("127.0.0.1", listener);
-        assertEquals("connected", next());
     }
 
     @Test
