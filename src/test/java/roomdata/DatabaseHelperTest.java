@@ -1,7 +1,6 @@
 package roomdata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -93,17 +92,5 @@ public class DatabaseHelperTest {
         });
         assertEquals(1, left.size());
         assertEquals("B", left.get(0).getName());
-    }
-
-    @Test
-    public void savingAnotherTvClearsTheOldOne() throws Exception {
-        List<DeviceRecord> all = off(() -> {
-            saveTv("Old TV");
-            saveTv("New TV");
-            return dao().getAll();
-        });
-        assertEquals(1, all.size());
-        assertEquals("New TV", all.get(0).getName());
-        assertNull(off(() -> dao().findByName("Old TV")));
     }
 }

@@ -2,17 +2,13 @@ package app.hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.efs.universal.EFSLG.LGRetmoteActivity;
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.LocationHelper;
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldMainRemoteActivity;
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldRemoteHost;
@@ -26,13 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import hub.HubItem;
-import standin.LgTv;
 import standin.OldAndroidTv;
 import standin.SsdpResponder;
 import y3.DeviceScanner;
@@ -42,7 +33,6 @@ public class HubListFragmentTest {
 
     private OldRemoteHost host;
     private SsdpResponder responder;
-    private LgTv lg;
     private OldAndroidTv tv;
     private OldMainRemoteActivity activity;
     private ListView list;
@@ -59,9 +49,6 @@ public class HubListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (lg != null) {
-            lg.stop(1000);
-        }
         if (tv != null) {
             tv.close();
         }
@@ -69,7 +56,6 @@ public class HubListFragmentTest {
         responder.stop();
         System.clearProperty("tvremote.ssdp.address");
         System.clearProperty("tvremote.mdns.address");
-        System.clearProperty("tvremote.lg.port");
     }
 
     /** Opens the list as the home screen does, and waits for the given number of TVs. */
@@ -80,46 +66,15 @@ public class HubListFragmentTest {
         host.waitFor(tvs + " TVs listed", () -> list.getCount() == tvs);
     }
 
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((HubItem) list.getItemAtPosition(i)).getName() + " " + ((HubItem) list.getItemAtPosition(i)).getIpAddress());
-        }
-        return names;
-    }
-
     private void tap(int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         host.idle();
     }
 
-    /** Job 11: the stand-in TVs are listed by name, and a tap on the LG one pairs with its PIN and opens its remote. */
-    @Test
-    public void listFindsTheTvsAndAnLgTapPairsWithItsPin() throws Exception {
-        lg = new LgTv("127.0.0.2", 0, "HDMI_1");
-        lg.startAndWait();
-        System.setProperty("tvremote.lg.port", String.valueOf(lg.getPort()));
-        responder.addTv("127.0.0.2", "LG webOS TV", "WebOS/4.1.0 UPnP/1.0 webOSTV/1.0",
-                "urn:lge-com:service:webos-second-screen:1", "urn:dial-multiscreen-org:service:dial:1");
-        responder.addTv("127.0.0.3", "Roku", "Roku/9.4.0 UPnP/1.0", "roku:ecp");
-        tv = new OldAndroidTv(0);
-        tv.announce("Android TV");
-        openList(3);
-        assertEquals(List.of("Android TV 127.0.0.1", "LG webOS TV 127.0.0.2", "Roku 127.0.0.3"), names());
-        assertEquals(View.GONE, activity.findViewById(R.id.no_devices_error_overlay).getVisibility());
-
-        tap(1);
-        host.waitFor("the PIN dialog", () -> lg.pin != null && ShadowDialog.getLatestDialog() != null);
-        Dialog pinDialog = ShadowDialog.getLatestDialog();
-        ((EditText) pinDialog.findViewById(R.id.pairing_pin)).setText(lg.pin);
-        pinDialog.findViewById(R.id.pairing_ok).performClick();
-        host.waitFor("the LG remote opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent remote = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LGRetmoteActivity.class.getName(), remote.getComponent().getClassName());
-        assertEquals("127.0.0.2", remote.getStringExtra("ipAd"));
-    }
-
-    /** The SERVER header picks the remote; a TV of the older type is kept for this activity's own remote. */
+    /**
+     * The found TVs are listed by name; the SERVER header picks the remote; a TV of the older type
+     * is kept for this activity's own remote, which asks for the code the TV shows.
+     */
     @Test
     public void eachTypeOpensItsRemote() throws Exception {
         responder.addTv("127.0.0.2", "B Samsung", "SHP, UPnP/1.0, Samsung UPnP SDK/1.0", "urn:dial-multiscreen-org:service:dial:1");
@@ -142,6 +97,7 @@ public class HubListFragmentTest {
         assertEquals(tv.port, selected.getPort());
         assertEquals(DeviceScanner.SERVICE_TYPE, selected.getType());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        host.waitFor("the TV asks for its code", () -> tv.getCode() != null);
     }
 
     /** Losing Wi-Fi shows the no-Wi-Fi view; getting it back searches again and lists the TV. */

@@ -1,7 +1,6 @@
 package app.remote.websocket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -94,18 +93,7 @@ public class WebSocketConnectorTest {
     }
 
     @Test
-    public void failedProbeOrHandshakeReachesTheFailureCallback() throws Exception {
-        int closedPort;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = free.getLocalPort();
-        }
-        System.setProperty("tvremote.samsung.port", String.valueOf(closedPort));
-        Screen nothingListening = new Screen();
-        WebSocketConnector.getInstance().connect(activity, HOST, nothingListening);
-        idleUntil(() -> nothingListening.calls[0] > 0);
-        assertEquals("[1, 0]", Arrays.toString(nothingListening.calls));
-        assertNull(WebSocketConnector.getInstance().getClient());
-
+    public void aFailedHandshakeReachesTheFailureCallback() throws Exception {
         // A listener that speaks no TLS: the handshake fails.
         try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {

@@ -81,7 +81,7 @@ public class OldMainRemoteActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
     }
 
-    /** Job 17: a first-time user accepts the terms and the disclosure once, then sees the TV list. */
+    /** A first-time user accepts the terms and the disclosure once, then sees the TV list. */
     @Test
     public void termsAreAcceptedOnceBeforeTheList() throws Exception {
         // on a device with location, switched on
@@ -120,7 +120,7 @@ public class OldMainRemoteActivityTest {
         assertTrue(host.launch(OldMainRemoteActivity.class).get().isFinishing());
     }
 
-    /** Job 16: the older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
+    /** The older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
     @Test
     public void pairingAndKeysReachTheTv() throws Exception {
         OldMainRemoteActivity activity = launchWithTermsAccepted().get();
