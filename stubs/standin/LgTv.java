@@ -1,7 +1,7 @@
 // Stand-in for an LG webOS TV's second-screen service: a WebSocket server on loopback that
 // registers a phone after it types back the PIN shown here, answers ssap:// requests from its own
 // state (volume, channel, playback, power, apps, inputs), hands out a pointer-input socket and
-// records every request and pointer frame it receives.
+// records and prints every request and pointer frame it receives.
 package standin;
 
 import org.java_websocket.WebSocket;
@@ -200,7 +200,7 @@ public class LgTv extends WebSocketAdapter {
             if (payload == null) {
                 payload = new JSONObject();
             }
-            received.add(("register".equals(type) ? type : uri) + " " + payload);
+            record(("register".equals(type) ? type : uri) + " " + payload);
             if ("register".equals(type)) {
                 register(conn, id, payload);
             } else if (!"request".equals(type)) {
@@ -332,11 +332,16 @@ public class LgTv extends WebSocketAdapter {
                 fields.put(line.substring(0, colon), line.substring(colon + 1));
             }
         }
-        received.add("pointer " + frame.trim().replace('\n', ' '));
+        record("pointer " + frame.trim().replace('\n', ' '));
         if ("move".equals(fields.get("type"))) {
             pointerX = Math.max(0, Math.min(1919, pointerX + Integer.parseInt(fields.get("dx"))));
             pointerY = Math.max(0, Math.min(1079, pointerY + Integer.parseInt(fields.get("dy"))));
         }
+    }
+
+    private void record(String event) {
+        System.out.println("LG stand-in: " + event);
+        received.add(event);
     }
 
     private static void respond(WebSocket conn, String id, JSONObject payload) throws JSONException {

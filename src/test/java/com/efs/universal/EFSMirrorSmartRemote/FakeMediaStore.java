@@ -55,6 +55,14 @@ public class FakeMediaStore extends ContentProvider {
         return file.getPath();
     }
 
+    /** Adds a file on disk as the media scanner lists it: its folder is its album or video folder. */
+    public void add(File file, boolean video, long duration) {
+        String title = file.getName().replaceFirst("\\.[^.]*$", "");
+        File folder = file.getAbsoluteFile().getParentFile();
+        (video ? videos : images).add(row(String.valueOf(images.size() + videos.size() + 1), title,
+                String.valueOf(folder.getPath().hashCode()), folder.getName(), file, duration));
+    }
+
     private static Map<String, Object> row(String id, String title, String bucketId, String bucketName, File file, long duration) {
         Map<String, Object> row = new HashMap<>();
         row.put("_id", id);
