@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ir.FakeConsumerIr;
 
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +67,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +97,7 @@ public class StartApp {
     private static final Path DATA = Paths.get("target", "app-data");
     private static final Path SCREENS = Paths.get("target", "screens");
     private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static Toast toast;
 
     /** The app's own Application class; the host puts back the app's data before the app starts. */
     public static class Host extends BaseActivity {
@@ -180,9 +184,9 @@ public class StartApp {
             if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
             run(seconds);
             shown++;
-            screenshot(activity, String.format("%02d-%s.png", shown, cls.getSimpleName()));
+            screenshot(activity, String.format(Locale.ROOT, "%02d-%s.png", shown, cls.getSimpleName()));
             System.out.println("shown: " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = next(activity);
             while (intent == null && !taps.isEmpty()) {
                 String tap = taps.peek();
                 View root = top(activity);
@@ -209,16 +213,23 @@ public class StartApp {
                     }
                 }
                 run(seconds);
+                activity = controller.get(); // the same screen, or the one it was recreated as (a theme change)
                 shown++;
-                screenshot(activity, String.format("%02d-%s-%s.png", shown, cls.getSimpleName(), taps.poll().replaceAll("[^\\w#=-]", "_")));
-                intent = shadowOf(activity).getNextStartedActivity();
+                screenshot(activity, String.format(Locale.ROOT, "%02d-%s-%s.png", shown, cls.getSimpleName(), taps.poll().replaceAll("[^\\w#=-]", "_")));
+                intent = next(activity);
             }
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("started outside the app: " + intent);
-                intent = null;
-            }
+            if (intent == null && activity.isFinishing()) System.out.println("finished: " + cls.getName());
         }
         copy(dataDir, DATA);
+    }
+
+    /** The next screen that the app started in itself; one outside it (a share, a browser) is printed, and the user comes back. */
+    private static Intent next(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) return intent;
+            System.out.println("started outside the app: " + intent);
+        }
+        return null;
     }
 
     /** Lets the main looper and the app's own threads run for the given time; hands on service starts. */
@@ -306,6 +317,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + SCREENS.resolve(file));
+        if (ShadowToast.getLatestToast() != toast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toast = ShadowToast.getLatestToast();
     }
 
     private static void copy(Path from, Path to) throws IOException {
