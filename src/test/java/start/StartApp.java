@@ -268,6 +268,8 @@ public class StartApp {
         view.getGlobalVisibleRect(shown);
         float x = shown.exactCenterX();
         float y = shown.exactCenterY();
+        // What the last frame drawn posted runs first (a drawer that has come to rest lets touches through to its rows).
+        shadowOf(Looper.getMainLooper()).idle();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
