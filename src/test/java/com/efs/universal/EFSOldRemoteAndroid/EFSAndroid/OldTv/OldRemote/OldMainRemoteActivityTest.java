@@ -71,6 +71,24 @@ public class OldMainRemoteActivityTest {
         System.clearProperty("tvremote.mdns.address");
     }
 
+    /** Taps the one TV that the list shows, once it is listed. */
+    private void tapListedTv(OldMainRemoteActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.hubs);
+        host.waitFor("the TV is listed", () -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    /** Opens the list past the terms, taps the TV and pairs with the code that it shows. */
+    private OldMainRemoteActivity pairThroughList() throws InterruptedException {
+        OldMainRemoteActivity activity = launchWithTermsAccepted().get();
+        tapListedTv(activity);
+        host.waitFor("the code is asked for", () -> activity.currentFragment instanceof HubSettingsFragment && tv.getCode() != null);
+        ((EditText) activity.findViewById(R.id.pairing_code)).setText(tv.getCode());
+        activity.findViewById(R.id.pairing_pair).performClick();
+        host.waitFor("paired and configured", () -> activity.isConnected);
+        return activity;
+    }
+
     private ActivityController<OldMainRemoteActivity> launchWithTermsAccepted() {
         LocationHelper.setTosAccepted(host.app, true);
         LocationHelper.setDisclosureAccepted(host.app, true);
@@ -123,14 +141,7 @@ public class OldMainRemoteActivityTest {
     /** The older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
     @Test
     public void pairingAndKeysReachTheTv() throws Exception {
-        OldMainRemoteActivity activity = launchWithTermsAccepted().get();
-        ListView list = activity.findViewById(R.id.hubs);
-        host.waitFor("the TV is listed", () -> list.getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        host.waitFor("the code is asked for", () -> activity.currentFragment instanceof HubSettingsFragment && tv.getCode() != null);
-        ((EditText) activity.findViewById(R.id.pairing_code)).setText(tv.getCode());
-        activity.findViewById(R.id.pairing_pair).performClick();
-        host.waitFor("paired and configured", () -> activity.isConnected);
+        OldMainRemoteActivity activity = pairThroughList();
         assertTrue(tv.received.contains("paired"));
 
         activity.onBackPressed();
@@ -154,23 +165,14 @@ public class OldMainRemoteActivityTest {
         // Each start is a new process, where BouncyCastle is not yet among the security providers
         // (making a certificate, as the stand-in TV did, puts it first).
         Security.removeProvider("BC");
-        OldMainRemoteActivity first = launchWithTermsAccepted().get();
-        ListView firstList = first.findViewById(R.id.hubs);
-        host.waitFor("the TV is listed", () -> firstList.getCount() == 1);
-        firstList.performItemClick(firstList.getAdapter().getView(0, null, firstList), 0, 0);
-        host.waitFor("the code is asked for", () -> first.currentFragment instanceof HubSettingsFragment && tv.getCode() != null);
-        ((EditText) first.findViewById(R.id.pairing_code)).setText(tv.getCode());
-        first.findViewById(R.id.pairing_pair).performClick();
-        host.waitFor("paired and configured", () -> first.isConnected);
+        pairThroughList();
         host.close();
 
         // The next start, on the same app data: a new screen and service.
         Security.removeProvider("BC");
         host = new OldRemoteHost();
         OldMainRemoteActivity activity = host.launch(OldMainRemoteActivity.class).get();
-        ListView list = activity.findViewById(R.id.hubs);
-        host.waitFor("the TV is listed", () -> list.getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapListedTv(activity);
         host.waitFor("the pad shows, no code asked for", () -> activity.isConnected && activity.currentFragment instanceof RemoteInputFragment);
         assertEquals(1, Collections.frequency(tv.received, "paired"));
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
