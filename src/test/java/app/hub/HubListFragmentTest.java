@@ -2,12 +2,16 @@ package app.hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.LocationHelper;
 import com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldMainRemoteActivity;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import hub.HubItem;
 import standin.OldAndroidTv;
@@ -119,5 +124,27 @@ public class HubListFragmentTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.waitFor("the TV is listed again", () -> list.getCount() == 1);
         assertEquals(View.GONE, noWifi.getVisibility());
+    }
+
+    /** In the dark theme the listed TV's name and the pairing prompt stand out from their screen. */
+    @Test
+    @Config(qualifiers = "night")
+    public void darkThemeListAndPairingAreReadable() throws Exception {
+        tv = new OldAndroidTv(0);
+        tv.announce("Older");
+        openList(1);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_name);
+        assertReadable(name, (View) list.getParent().getParent());
+        tap(0);
+        host.waitFor("the TV asks for its code", () -> tv.getCode() != null);
+        TextView code = activity.findViewById(R.id.pairing_code);
+        assertReadable(code, (View) code.getParent());
+    }
+
+    private static void assertReadable(TextView text, View screen) {
+        int bg = ((ColorDrawable) screen.getBackground()).getColor();
+        int fg = text.getCurrentTextColor();
+        float diff = Math.abs(Color.luminance(bg) - Color.luminance(fg));
+        assertTrue("text " + Integer.toHexString(fg) + " on " + Integer.toHexString(bg), diff > 0.4f);
     }
 }
