@@ -126,7 +126,7 @@ public class HubListFragmentTest {
         assertEquals(View.GONE, noWifi.getVisibility());
     }
 
-    /** In the dark theme the listed TV's name and the pairing prompt stand out from their screen. */
+    /** In the dark theme the listed TV's name and the pairing code field stand out from their screen. */
     @Test
     @Config(qualifiers = "night")
     public void darkThemeListAndPairingAreReadable() throws Exception {
