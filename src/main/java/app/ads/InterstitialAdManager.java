@@ -119,8 +119,10 @@ public class InterstitialAdManager {
                 super.onAdFailedToLoad(loadAdError);
                 interstitialAd = null;
                 isLoading = false;
-                if (initCallback != null)
-                    initCallback.onResult(false);
+                ActionCallback callback = initCallback;
+                initCallback = null;
+                if (callback != null)
+                    callback.onResult(false);
                 Log.d("TAG", "MYIntCon: ad failed ");
 
 
@@ -134,8 +136,10 @@ public class InterstitialAdManager {
                 isInitializing = true;
                 // Attached on every load so each show reports through fullScreenCallback.
                 interstitialAd.setFullScreenContentCallback(fullScreenCallback);
-                if (initCallback != null)
-                    initCallback.onResult(true);
+                ActionCallback callback = initCallback;
+                initCallback = null;
+                if (callback != null)
+                    callback.onResult(true);
                 Log.d("TAG", "MYIntCon: ad load");
 
 
@@ -189,9 +193,13 @@ public class InterstitialAdManager {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
 
 
-                    if (interstitialAd == null) {
+                    if (interstitialAd == null && loadAttempts < prefs.getFirebaseAdCounter()) {
                         loadInterstitial(context);
 
+                    } else if (initCallback != null) {
+                        ActionCallback callback = initCallback;
+                        initCallback = null;
+                        callback.onResult(interstitialAd != null);
                     }
 
 
@@ -237,6 +245,8 @@ public class InterstitialAdManager {
 
                 showLoadingDialog(activity);
 
+                if (handler != null && showRunnable != null)
+                    handler.removeCallbacks(showRunnable);
                 handler = new Handler();
                 showRunnable = new Runnable() {
                     @Override
@@ -331,6 +341,8 @@ public class InterstitialAdManager {
 
                 showLoadingDialog(activity);
 
+                if (handler != null && showRunnable != null)
+                    handler.removeCallbacks(showRunnable);
                 handler = new Handler();
                 showRunnable = new Runnable() {
                     @Override
