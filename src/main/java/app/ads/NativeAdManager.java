@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 import com.google.android.gms.ads.AdListener;
@@ -68,10 +71,26 @@ public class NativeAdManager {
             public void onNativeAdLoaded(@NonNull NativeAd ad) {
 
 
+                if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                    ad.destroy();
+                    return;
+                }
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
                 nativeAd = ad;
+                activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                    @Override
+                    public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            if (nativeAd == ad) {
+                                ad.destroy();
+                                nativeAd = null;
+                            }
+                            source.getLifecycle().removeObserver(this);
+                        }
+                    }
+                });
                 NativeAdView nativeAdView;
                 // populateAdView looks up R.id.ad_media only when isLarge is set, so only the
                 // large layout needs that view.
