@@ -183,6 +183,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
             // The click listener is attached once per holder, not per bind, so it must look up the
             // position when it runs instead of capturing one.
             itemView.setOnClickListener(new View.OnClickListener() {
+                // The brand under the row when it was tapped.
+                private BrandItem tapped;
                 // Called back by the ad manager after it decides whether to show an ad. The action
                 // counter is reset to zero only when an ad was actually shown. The brand opens in
                 // both cases.
@@ -191,14 +193,21 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
                         AppPrefs.getInstance(context)
                                 .setUserActionCounter(0);
                     }
-                    // The position is read when the callback fires, not at tap time. If the list
-                    // was refiltered while the ad was up, it resolves against the new
-                    // filteredBrands.
-                    openBrand(getAdapterPosition());
+                    // The brand is taken at tap time and looked up again in the current
+                    // filteredBrands, so a refilter while the ad was up cannot change it.
+                    int current = filteredBrands.indexOf(tapped);
+                    if (current >= 0) {
+                        openBrand(current);
+                    }
                 }
 
                 @Override
                 public void onClick(View view) {
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    tapped = (BrandItem) filteredBrands.get(pos);
                     // This cast requires the adapter's context to be an AppCompatActivity; any
                     // other context throws ClassCastException on the first tap.
                     InterstitialAdManager.getInstance().showWithActionCounter((AppCompatActivity) context, this::openAfterAd);
