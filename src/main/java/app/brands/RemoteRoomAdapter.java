@@ -421,7 +421,11 @@ public class RemoteRoomAdapter extends RecyclerView.Adapter {
         // Method to handle click events on the room item
         public void onClick(View view) {
             // Handle the room selection using the position of the item
-            RemoteRoomAdapter.onRoomClick(RemoteRoomAdapter.this, getAdapterPosition());// Get the position of the clicked item
+            int position = getAdapterPosition();// Get the position of the clicked item
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            RemoteRoomAdapter.onRoomClick(RemoteRoomAdapter.this, position);
         }
     }
 
