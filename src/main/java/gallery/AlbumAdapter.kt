@@ -119,6 +119,7 @@ class AlbumAdapter(
                     // 300 < 400. A click at 1400 ms is accepted because 400 >= 400.
                     lastClickTime = currentTime
                     val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
                     val selectedAlbum = albumList[pos]
                     selectedPosition = pos
                     this@AlbumAdapter.selectedAlbum = selectedAlbum

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -163,6 +164,7 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
                 sendIntent.putExtra("albumId", album.id)
                 sendIntent.putExtra("photoAlbumName",album.name)
                 ContextCompat.startActivity(context,sendIntent,null)}catch (e : Exception){
+                    Log.e("AlbumAdapter", "Could not open album screen", e)
                 }
             }
 
