@@ -67,6 +67,7 @@ public class HubListFragment extends Fragment {
 
     public ArrayAdapter adapter;
     private DiscoveryManager discoveryManager;
+    private DiscoveryManagerListener discoverListener;
     /**
      * Sorts by display name with the default-locale Collator. The cast means only HubItem entries
      * can be compared.
@@ -311,10 +312,9 @@ public class HubListFragment extends Fragment {
             public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 selectedHub = ((HubItem) adapter.getItem(position));
 
-                // The recent list is one string joined with "@@@", and the check is a substring
-                // match. For example, "Living Room" is not added once "Living Room 2@@@" is
-                // stored.
-                if (!appPrefs.getRecentSmartTvRemote().contains(selectedHub.getName())) {
+                // The recent list is one string with each name followed by "@@@", and the check
+                // matches a whole stored name.
+                if (!("@@@" + appPrefs.getRecentSmartTvRemote()).contains("@@@" + selectedHub.getName() + "@@@")) {
                     appPrefs.setRecentSmartTvRemote(appPrefs.getRecentSmartTvRemote() + selectedHub.getName() + "@@@");
                     appPrefs.setRecentAdded(true);
                 }
@@ -508,6 +508,17 @@ public class HubListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        cancelScan();
+        if (discoveryManager != null && discoverListener != null) {
+            discoveryManager.removeListener(discoverListener);
+            discoverListener = null;
+            discoveryManager.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The handlers and tasks are created here. Until then, scheduleTimeout, scheduleScan and
@@ -550,11 +561,15 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Each call fetches the shared DiscoveryManager and registers another listener object.
+     * Each call fetches the shared DiscoveryManager and replaces the listener registered by the
+     * previous call.
      */
     public void startDiscovery() {
 
         discoveryManager = DiscoveryManager.getInstance();
+        if (discoverListener != null) {
+            discoveryManager.removeListener(discoverListener);
+        }
         discoveryManager.start();
 
 
@@ -562,7 +577,7 @@ public class HubListFragment extends Fragment {
             noDevicesOverlay.setVisibility(View.GONE);
             hubList.setVisibility(View.VISIBLE);
         }
-        DiscoveryManagerListener discoverListener = new DiscoveryManagerListener() {
+        discoverListener = new DiscoveryManagerListener() {
 
             @Override
             public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
@@ -573,9 +588,9 @@ public class HubListFragment extends Fragment {
                         +device.getServices());
 
                 // Skip devices already listed and webOS entries reported through DIAL.
-                if (device.getServer() != null && (foundAddresses.contains(device.getLastKnownIPAddress())
-                        || device.getConnectedServiceNames() != null && device.getServer().toLowerCase().contains("webos")
-                        && device.getConnectedServiceNames().contains("DIAL"))) {
+                if (foundAddresses.contains(device.getLastKnownIPAddress())
+                        || device.getServer() != null && device.getConnectedServiceNames() != null && device.getServer().toLowerCase().contains("webos")
+                        && device.getConnectedServiceNames().contains("DIAL")) {
                     return;
                 }
 
@@ -591,8 +606,7 @@ public class HubListFragment extends Fragment {
                 }
 
                 // The IP is recorded before the row is added, so later reports of the same TV are
-                // filtered. The filter above only applies when getServer() is non-null, so a
-                // device with no server string is added even if its IP is already listed.
+                // filtered. The IP filter above applies whether or not getServer() is null.
                 foundAddresses.add(device.getLastKnownIPAddress());
 
                 noDevicesOverlay.setVisibility(View.GONE);

@@ -93,6 +93,10 @@ public class DiscoveryManager {
         }
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setPairingLevel(PairingLevel pairingLevel) {
         this.pairingLevel = pairingLevel;
     }
