@@ -4,7 +4,8 @@ import android.content.Context;
 import android.hardware.ConsumerIrManager;
 
 /**
- * Wraps the platform ConsumerIrManager; every method delegates to it unchanged.
+ * Wraps the platform ConsumerIrManager; every method delegates to it, and hasIrEmitter reports
+ * false when the service is unavailable.
  */
 public class ConsumerIrEmitter extends IrEmitter {
 
@@ -26,7 +27,7 @@ public class ConsumerIrEmitter extends IrEmitter {
 
     @Override
     public boolean hasIrEmitter() {
-        return consumerIrManager.hasIrEmitter();
+        return consumerIrManager != null && consumerIrManager.hasIrEmitter();
     }
 
     @Override
