@@ -29,7 +29,7 @@ public final class LocaleContextWrapper {
             case "ko" -> "ko";
             case "ar" -> "ar";
             default -> selectedLangCode;
-        } : null;
+        } : "";
         String finalLang = lang;
         // An empty code falls back to the language of the current default locale.
         return finalLang.length() > 0 ? applyLanguage(context, finalLang) : applyDefaultLanguage(context);
