@@ -63,7 +63,7 @@ public class IxvaDexAltFragment6 extends Fragment implements View.OnClickListene
         irCodes = new SparseArray();
 
         // Lengths 0x0B and 0x0A are dropped during conversion, so all 42 words that follow are
-        // sent in order, e.g. "32897,442,2288,...,".
+        // sent in order, e.g. "32897,517,2675,...,".
         irCodes.put(R.id.voldown,buildIrSignal("0000 007E 000B 000A 0011 0058 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 028F 0011 0058 0011 0012 0011 0023 0011 0012 0023 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F0D"));
 
         irCodes.put(R.id.volup, buildIrSignal("0000 007E 000B 000A 0012 0057 0012 0011 0012 0011 0011 0012 0011 0013 0011 0012 0011 0011 0012 0011 0012 0011 0012 0011 0012 0290 0011 0058 0011 0023 0011 0012 0011 0012 0022 0023 0011 0012 0011 0012 0011 0012 0011 0012 0011 0F11"));
@@ -195,9 +195,9 @@ public class IxvaDexAltFragment6 extends Fragment implements View.OnClickListene
 
             // Convert carrier pulses to microseconds
             for (int i = 0; i < eData.size(); i++)  {
-                // A fixed 26 µs per pulse is used regardless of the carrier word: 0x0011 = 17
-                // gives 442, and 0x0F0D = 3853 gives 100178.
-                eData.set(i, Integer.toString(Integer.parseInt(eData.get(i), 16) *  26  )        );
+                // Each pulse lasts one carrier period (freq × 0.241246 µs): with 0x007E, 0x0011 = 17
+                // gives 517, and 0x0F0D = 3853 gives 117120.
+                eData.set(i, Long.toString(Math.round(Integer.parseInt(eData.get(i), 16) * freq * 0.241246))        );
             }
 
             // Add frequency to beginning of list
