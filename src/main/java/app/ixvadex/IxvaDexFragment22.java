@@ -161,8 +161,8 @@ public class IxvaDexFragment22 extends Fragment implements View.OnClickListener{
             words.remove(0);
             words.remove(0);
             for (int i = 0; i < words.size(); i++) {
-                // Durations scale by 26, e.g. "0002" gives 2 * 26 = 52.
-                words.set(i,Integer.toString(Integer.parseInt(words.get(i), 16) * 26));
+                // Durations scale by the carrier period, e.g. "0002" at "0073" gives about 55.
+                words.set(i,Integer.toString((int) Math.round(Integer.parseInt(words.get(i), 16) * freq * 0.241246)));
             }
             // A frequency word of "0064" (100) stores 41451. A word of "0000" would give
             // Integer.MAX_VALUE from the cast of Infinity.
