@@ -162,8 +162,8 @@ public class IxvaDexFragmentB3 extends Fragment
 
             for (int i = 0; i < irCodeList.size(); i++) {
                 int temp = Integer.parseInt(irCodeList.get(i), 16);
-                // 0020 (32) becomes 832, 0040 (64) becomes 1664 and 09B7 (2487) becomes 64662.
-                irCodeList.set(i, Integer.toString((int) temp * 26));
+                // 0020 (32) becomes 887, 0040 (64) becomes 1775 and 09B7 (2487) becomes 68997.
+                irCodeList.set(i, Integer.toString((int) (temp * frequency * 0.241246)));
             }
 
             // With the word 0073 (115): 115 * 0.241246 = 27.7433, and 1000000 / 27.7433 truncates
