@@ -154,9 +154,9 @@ public class IxvaDexFragmentB6 extends Fragment implements View.OnClickListener 
             list.remove(0);
             list.remove(0);
             for (int x = 0; x < list.size(); x++) {
-                // The factor 26 is fixed and does not follow the carrier word. Here 000A (10)
-                // becomes 260, 0044 (68) becomes 1768 and 030E (782) becomes 20332.
-                list.set(x, Integer.toString(Integer.parseInt(list.get(x), 16) * 26));
+                // Each count is scaled by the carrier period in microseconds. Here 000A (10)
+                // becomes 306, 0044 (68) becomes 2083 and 030E (782) becomes 23959.
+                list.set(x, Integer.toString((int) (Integer.parseInt(list.get(x), 16) * frequencyCode * 0.241246)));
             }
             // 007F is 127, so 1000000 / (127 * 0.241246) truncates to 32638. This value goes
             // first, ahead of the durations.
