@@ -184,15 +184,15 @@ public class IxvaDexFragmentC extends Fragment implements View.OnClickListener
             // four tokens throws.
             Integer patten = Integer.parseInt(list.remove(0), 16);
             list.remove(0);list.remove(0);
+            double freq = 0.241246;
             for (int i=0;i<list.size();i++)
             {
                 Integer valHex = Integer.parseInt(list.get(i),16);
-                // Durations are hex × 26, e.g. "0010" = 16 gives "416". Four hex digits cannot
-                // overflow int here.
-                list.set(i,Integer.toString(valHex*26));
+                // Durations are hex × (token2 × 0.241246) µs, e.g. "0010" = 16 with "0048" gives
+                // "278". Four hex digits cannot overflow int here.
+                list.set(i,Integer.toString((int)Math.round(valHex*patten*freq)));
             }
 
-            double freq = 0.241246;
             // The frequency is 1000000 / (token2 × 0.241246), truncated, e.g. "0064" gives 41451.
             // A zero token becomes Integer.MAX_VALUE through the Infinity cast.
             list.add(0,Integer.toString((int)(1000000/(patten*freq))));
