@@ -168,8 +168,8 @@ public class IxvaDexFragmentC2 extends Fragment
 
             for (int i = 0; i < irCodeList.size(); i++) {
                 int temp = Integer.parseInt(irCodeList.get(i), 16);
-                // 0016 (22) becomes 572, 0040 (64) becomes 1664 and 0156 (342) becomes 8892.
-                irCodeList.set(i, Integer.toString((int) temp * 26));
+                // With 006D, 0016 (22) becomes 578, 0040 (64) becomes 1682 and 0156 (342) becomes 8993.
+                irCodeList.set(i, Integer.toString((int) (temp * frequency * 0.241246)));
             }
 
             // 006D (109) gives 1000000 / 26.2958, which truncates to 38028. A frequency word of
