@@ -159,13 +159,17 @@ public class RecentRemotesFragment extends Fragment {
             @Override
             protected List<DeviceRecord> doInBackground(Void... voids) {
                 List<DeviceRecord> fromDb = DatabaseHelper.getInstance(getActivity()).getDatabase().taskDao().getAll();
-                RecentRemotesFragment.this.recentRemotes.addAll(fromDb);
-                return RecentRemotesFragment.this.recentRemotes;
+                return fromDb;
             }
 
             @Override
             protected void onPostExecute(List<DeviceRecord> result) {
                 super.onPostExecute(result);
+                List<DeviceRecord> list = RecentRemotesFragment.this.recentRemotes;
+                if (list.size() > 1) {
+                    list.subList(1, list.size()).clear();
+                }
+                list.addAll(result);
                 if (RecentRemotesFragment.this.recentRemotes.size() > 1) {
                     RecentRemotesFragment.this.addRemoteLayout.setVisibility(View.GONE);
                     RecentRemotesFragment.this.recyclerView.setVisibility(View.VISIBLE);
