@@ -236,6 +236,7 @@ class ThemeSettingsFragment : Fragment() {
     }
 
     private fun showThemeDialog() {
+        if (!isAdded) return
         val dialog = Dialog(requireContext(), R.style.DialogStyle)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back presses and outside taps do nothing, so only an option or the next button closes
