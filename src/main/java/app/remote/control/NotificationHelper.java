@@ -17,7 +17,10 @@ public abstract class NotificationHelper {
 
     private static Notification buildNotification(
             Context context, Intent intent, CharSequence title, CharSequence text) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = intent.getComponent() != null
+                && OldMainRemoteActivity.class.getName().equals(intent.getComponent().getClassName())
+                ? PendingIntent.getActivity(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getService(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, "universal_tv_remote")
                 .setDefaults(1)
                 .setAutoCancel(true)
