@@ -90,7 +90,7 @@ public class WebSocketConnector {
                     socket.setSoTimeout(10000);
                 } catch (URISyntaxException | KeyStoreException | NoSuchAlgorithmException | IOException |
                          KeyManagementException e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", "Connection failed", e);
                     reportFailure(activity);
                     return;
                 }
@@ -179,6 +179,10 @@ public class WebSocketConnector {
                 } catch (Exception e) {
                     System.out.println();
                     e.printStackTrace(System.out);
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     reportFailure(activity);
                 }
 
@@ -199,6 +203,9 @@ public class WebSocketConnector {
     }
 
     public void disconnect() {
+        if (this.client != null) {
+            this.client.close();
+        }
         this.client = null;
         instance = null;
         callback = null;
