@@ -26,6 +26,7 @@ class VideoGalleryFragment : BaseFragment(){
     lateinit var binding: FragmentVideosBinding
     private var adapter: VideoAdapter? = null
     private var videoLoad : Job? = null
+    private var viewLoadJob : Job? = null
 
     private suspend fun loadVideos() {
         // A fresh list on each load, so rows from an earlier load never carry over.
@@ -123,6 +124,12 @@ class VideoGalleryFragment : BaseFragment(){
         super.onAttach(context)
     }
 
+    override fun onDestroyView() {
+        viewLoadJob?.cancel()
+        viewLoadJob = null
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -142,7 +149,7 @@ class VideoGalleryFragment : BaseFragment(){
         binding.VideoRV.visibility = View.GONE
         binding.progressAlbum.visibility = View.VISIBLE
         // The query runs on the IO dispatcher; view changes switch to Main below.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLoadJob = CoroutineScope(Dispatchers.IO).launch {
             loadVideos()
 
             withContext(Dispatchers.Main){
