@@ -11,6 +11,7 @@ import java.io.File
 
 class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.AlbumClickListener {
     var pendingJob: kotlinx.coroutines.Job? = null
+    private var loadJob: kotlinx.coroutines.Job? = null
     private var folders: ArrayList<app.model.FolderItem>? = null
     private var adapter: app.gallery.AlbumAdapter? = null
 
@@ -30,7 +31,7 @@ class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.Albu
             // filling the list.
             pendingJob = async {
                 val contentResolver =
-                    requireActivity().contentResolver
+                    activity?.contentResolver
                 val cursor = contentResolver?.query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         arrayOf(
@@ -120,6 +121,11 @@ class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.Albu
         }
     }
 
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * Called on Creation of View
      */
@@ -147,7 +153,7 @@ class VideoListFragment : app.base.BaseFragment(), app.gallery.AlbumAdapter.Albu
         binding.progressAlbum.visibility = android.view.View.VISIBLE
 
         // The query runs on the IO dispatcher; view changes below are switched to Main.
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        loadJob = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
 
             fetchVideos()
 
