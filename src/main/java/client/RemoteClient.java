@@ -321,6 +321,10 @@ public class RemoteClient implements TvDevice, RemoteInputListener {
             worker.shutdown();
             return;
         }
+        if (closed) {
+            close(socket);
+            return;
+        }
         connected = true;
         onConnected();
         new Thread(this::readFrames, "RemoteClient reader").start();
