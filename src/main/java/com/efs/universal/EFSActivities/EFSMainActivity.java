@@ -324,9 +324,9 @@ public class EFSMainActivity extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // One try covers every line, so the first failure skips all the lines after it, for
-        // example a fragment whose views do not exist yet. The activity's own tab labels come
-        // first so they still update in that case.
+        // Within each try, the first failure skips the lines after it, for example a fragment
+        // whose views do not exist yet. The settings labels have their own try, so they still
+        // update in that case. The activity's own tab labels come first so they still update too.
         try {
             homeText.setText(getResources().getString(R.string.remote_txt));
             mirrorText.setText(getResources().getString(R.string.screen_mirroring_txt));
@@ -341,6 +341,10 @@ public class EFSMainActivity extends AppCompatActivity {
             mirrorFragment.getAudioText().setText(getResources().getString(R.string.audio_txt));
             mirrorFragment.getMirrorText().setText(getResources().getString(R.string.mirror_txt));
             mirrorFragment.getBrowserText().setText(getResources().getString(R.string.browser_txt));
+        } catch (Exception e) {
+            // Ignore
+        }
+        try {
             settingsFragment.binding.title.setText(getResources().getString(R.string.settings_txt));
             settingsFragment.binding.language.setText(getResources().getString(R.string.language_txt));
             settingsFragment.binding.theme.setText(getResources().getString(R.string.theme_txt));
