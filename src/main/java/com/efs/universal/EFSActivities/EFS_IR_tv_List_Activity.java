@@ -338,8 +338,8 @@ public class EFS_IR_tv_List_Activity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ir_tv_list);
 
-        // This static field holds the activity instance itself, not the application context.
-        appContext = this;
+        // This static field holds the application context, not the activity instance.
+        appContext = getApplicationContext();
 
         // The animations are loaded with the application context, so they do not depend on this
         // activity's configuration.
