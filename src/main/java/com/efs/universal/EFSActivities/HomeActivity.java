@@ -72,6 +72,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         currentFragment = new BrandSearchFragment();
         commitFragment();
         setTabSelected(2);
+        updateTitle();
     }
 
     /**
