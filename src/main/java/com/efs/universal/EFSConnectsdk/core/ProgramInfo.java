@@ -53,4 +53,10 @@ public class ProgramInfo {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        int result = this.id == null ? 0 : this.id.hashCode();
+        return 31 * result + (this.name == null ? 0 : this.name.hashCode());
+    }
 }
