@@ -140,6 +140,11 @@ public class WebOSTVService extends DeviceService implements KeyControl, VolumeC
     public void sendPairingKey(String pairingKey) {
         request("ssap://pairing/setPin", json("pin", pairingKey), (payload, error) -> {
             if (error != null) {
+                synchronized (this) {
+                    if (socket == null) {
+                        return;
+                    }
+                }
                 fail(error);
             }
         });
