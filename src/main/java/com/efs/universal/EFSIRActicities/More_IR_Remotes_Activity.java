@@ -478,7 +478,7 @@ public class More_IR_Remotes_Activity extends AppCompatActivity implements View.
             }
         });
         // Sets the initial counter text, since no page-selected event fires for the starting page.
-        pageIndexText.setText("1" + "/" + viewPager.getAdapter().getCount());
+        pageIndexText.setText((viewPager.getAdapter().getCount() > 0 ? "1" : "0") + "/" + viewPager.getAdapter().getCount());
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
