@@ -492,16 +492,15 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
         // Drag detection is measured from the touch-down point, not from the last sample.
         float absDifX = Math.abs(motionEvent.getX() - downX);
         float absDifY = Math.abs(motionEvent.getY() - downY);
-        // Both axes must pass 10 px. A drag from (100,100) to (115,105) does not start scrolling
-        // because dy is only 5; reaching (115,112) does. A purely horizontal or vertical drag
-        // never qualifies.
-        if (pointerDown && !scrolling && absDifX > 10 && absDifY > 10) {
+        // Either axis passing 10 px is enough. A drag from (100,100) to (115,105) starts scrolling
+        // because dx is 15. A purely horizontal or vertical drag also qualifies.
+        if (pointerDown && !scrolling && (absDifX > 10 || absDifY > 10)) {
             scrolling = true;
         }
 
         if (pointerDown && scrolling) {
-            // A move that is zero on either axis sends nothing, but the event is still consumed.
-            if (difX == 0 || difY == 0)
+            // A move that is zero on both axes sends nothing, but the event is still consumed.
+            if (difX == 0 && difY == 0)
                 return true;
             int signY = (difY >= 0) ? 1 : -1;
             int signX = (difX >= 0) ? 1 : -1;
@@ -1105,6 +1104,7 @@ public class LGRetmoteActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         // Removes the listener registered in onCreate.
         AppUtils.deviceManager.removeListener(deviceListener);
+        scrollTimer.cancel();
         super.onDestroy();
     }
 
