@@ -26,6 +26,7 @@ import kotlinx.coroutines.withContext
 
 class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
     private var photosDeferred: Job? = null
+    private var loadJob: Job? = null
     private var photoList: ArrayList<ImageItem>? = null
     lateinit var adapter: PhotoAdapter
     lateinit var prefHelper: AppPrefs
@@ -46,7 +47,7 @@ class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
         binding.videosRv.setItemViewCacheSize(10)
         binding.videosRv.layoutManager =
             GridLayoutManager(this, 3)
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             if (photoList == null)
                 loadPhotos("" + albumId)
             // View changes must run on the main thread; the query above runs on IO.
@@ -85,6 +86,7 @@ class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadJob?.cancel()
         if (photoList != null)
             photoList!!.clear()
     }
@@ -117,6 +119,7 @@ class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
         // leaves a non-null list for the UI step.
         photoList = ArrayList()
         val albumPhotos = ArrayList<ImageItem>()
+        val loadedPhotos = ArrayList<ImageItem>()
         try {
             coroutineScope {
                 val projection =
@@ -163,10 +166,9 @@ class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
                                     path = pathC,
                                     artUri = imageUri
                                 )
-                                // Every row is kept in photoList, even when its file is gone; only
-                                // rows whose file exists also go into albumPhotos.
-                                photoList?.add(photo)
+                                // Only rows whose file exists go into photoList and albumPhotos.
                                 if (path.exists()) {
+                                    loadedPhotos.add(photo)
                                     albumPhotos.add(photo)
                                 }
                             } catch (e: Exception) {
@@ -175,6 +177,7 @@ class EFSAlbumPhotosActivity : AppCompatActivity(), OnPhotoClickListener {
                         } while (imageCursor.moveToNext())
                     }
                     imageCursor?.close()
+                    photoList = loadedPhotos
                 }
                 (photosDeferred as Deferred<*>).await()
             }
