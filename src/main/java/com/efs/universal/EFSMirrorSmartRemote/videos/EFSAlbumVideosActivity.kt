@@ -100,9 +100,8 @@ class EFSAlbumVideosActivity : AppCompatActivity() {
         // coroutineScope does not return until the launched job finishes, so queryVideos returns
         // only after the cursor is read and closed.
         coroutineScope {
-            // The job is stored so onDestroy can cancel it, which the main-thread check in
-            // loadAlbumVideos reads.
-            job = launch {
+            // This job is a child of the load job, so cancelling that in onDestroy cancels it too.
+            launch {
                 // moveToNext on a fresh cursor lands on the first row, so a null or empty cursor
                 // skips the loop and leaves videoList empty.
                 if (cursor?.moveToNext() == true){
@@ -127,10 +126,9 @@ class EFSAlbumVideosActivity : AppCompatActivity() {
                             val file = File(path)
                             val uriFile = Uri.fromFile(file)
                             val video = VideoItem(id, name, duration2, folder, size, path, uriFile)// initialize video Object
-                            // videoList takes every row, even if its file is gone; tempVideoList
-                            // keeps only rows whose file exists.
-                            videoList?.add(video)// updating videoList
+                            // videoList and tempVideoList keep only rows whose file exists.
                             if (file.exists()){
+                                videoList?.add(video)// updating videoList
                                 tempVideoList.add(video) // updating tempVideoList
                             }
                         } catch (e: Exception){
@@ -150,13 +148,13 @@ class EFSAlbumVideosActivity : AppCompatActivity() {
         binding.progressAlbum.visibility = View.VISIBLE
         binding.videosRv.visibility = View.GONE
 
-        CoroutineScope(Dispatchers.IO).launch {
+        job = CoroutineScope(Dispatchers.IO).launch {
             // A missing albumId extra turns into the text "null" here.
             queryVideos("$mImageUri")
 
             // View changes must run on the main thread, not the IO thread used for the query.
             withContext(Dispatchers.Main){
-                // the query job has completed here; skip only if it was cancelled
+                // the query has completed here; skip only if the load was cancelled
                 if (job?.isCancelled == false){
                     if (videoList?.isNotEmpty()!!){
                         binding.progressAlbum.visibility = View.GONE
