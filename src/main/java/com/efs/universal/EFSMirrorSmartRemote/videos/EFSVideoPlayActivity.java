@@ -86,6 +86,7 @@ public final class EFSVideoPlayActivity extends AppCompatActivity {
         videoPlayBinding4.videoView.setMediaController(mediaController);
         VideoPlayBinding videoPlayBinding5 = this.binding;
         videoPlayBinding5.videoView.setVideoURI(Uri.parse(stringExtra));
+        this.binding.videoView.post(() -> {
         VideoPlayBinding videoPlayBinding6 = this.binding;
         int width = videoPlayBinding6.videoView.getWidth();
         VideoPlayBinding videoPlayBinding7 = this.binding;
@@ -112,6 +113,7 @@ public final class EFSVideoPlayActivity extends AppCompatActivity {
         int i4 = (height2 - i) / 2;
         VideoPlayBinding videoPlayBinding8 = this.binding;
         videoPlayBinding8.videoView.layout(i3, i4, i3 + i2, i4 + i);
+        });
         VideoPlayBinding videoPlayBinding9 = this.binding;
         videoPlayBinding9.videoView.requestFocus();
         VideoPlayBinding videoPlayBinding10 = this.binding;
