@@ -304,19 +304,24 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
         // LocationHelper reports now. A client that is still connecting, configured or not, is
         // left alone and the method returns. Every other case disconnects and falls through to
         // create a new client.
-        if (remoteClient != null) {
+        final RemoteClient client = remoteClient;
+        if (client != null) {
             // We're already connected or trying
-            if (remoteClient.isConnected()) {
-                if (remoteClient.isConfigured()) {
+            if (client.isConnected()) {
+                if (client.isConfigured()) {
                     // and we know our dongle
                     if (connectedDevice != null && connectedDevice.equals(hub)) {
                         if (debugLogging) {
                             Log.v("AtvRemote.ClntLstnrSrvc", "startClient(): already connected to " + hub);
                         }
-                        // This listener call happens on the calling thread, not through
-                        // postToMainThread as the clientListener callbacks do.
+                        // This listener call goes through postToMainThread, as the
+                        // clientListener callbacks do.
                         if (listener != null) {
-                            listener.onConfigurationAccepted(remoteClient);
+                            postToMainThread(new Runnable() {
+                                public void run() {
+                                    listener.onConfigurationAccepted(client);
+                                }
+                            });
                         }
                         connectionState = ConnectionState.CONNECTED;
                         return;
@@ -679,11 +684,12 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
     /** Clean up prior to stopping. */
     public void disconnectClient() {
         // Only clears fields when a client exists. connectionState is not changed here.
-        if (remoteClient != null) {
+        final RemoteClient client = remoteClient;
+        if (client != null) {
             if (debugLogging) {
                 Log.v("AtvRemote.ClntLstnrSrvc", "disconnect");
             }
-            remoteClient.disconnect();
+            client.disconnect();
             connectedDevice = null;
             remoteClient = null;
             capabilities = null;
@@ -706,9 +712,12 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The whole shutdown is skipped when apiClient is null or not connected.
-            if (apiClient != null && apiClient.isConnected()) {
-                Wearable.MessageApi.removeListener(apiClient, OldClientListenerService.this);
+            // The shutdown is skipped when apiClient is null; the listener is removed only from a
+            // connected client.
+            if (apiClient != null) {
+                if (apiClient.isConnected()) {
+                    Wearable.MessageApi.removeListener(apiClient, OldClientListenerService.this);
+                }
                 apiClient.disconnect();
             }
         }
