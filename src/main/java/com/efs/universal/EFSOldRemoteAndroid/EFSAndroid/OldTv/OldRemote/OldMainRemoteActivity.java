@@ -120,6 +120,10 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
      */
     public boolean serviceBound = false;
     /**
+     * Whether bindService was called and not yet matched by unbindService.
+     */
+    private boolean bindRequested = false;
+    /**
      * @see com.efs.universal.EFSOldRemoteAndroid.EFSAndroid.OldTv.OldRemote.OldClientListenerService.RemoteListener
      */
     public final OldClientListenerService.RemoteListener clientListener = new OldClientListenerService.RemoteListener() {
@@ -1091,6 +1095,7 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
         ContextCompat.startForegroundService(this, serviceIntent);
         if (!serviceBound) {
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         }
         if (clientService == null) {
             connectionState = 5;
@@ -1506,7 +1511,9 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
 
             // Store the current fragment, if present.
 
-        pairingFragment = ((PairingFragment) currentFragment);
+        if (currentFragment instanceof PairingFragment) {
+            pairingFragment = ((PairingFragment) currentFragment);
+        }
 
     } catch (ClassCastException e) {
         Toast.makeText(this,"Opps something went wrong please try again LIne number 529 CoreRemote ACT",Toast.LENGTH_LONG).show();
@@ -1581,6 +1588,14 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.unregisterReceiver(volumeReceiver);
+        localBroadcastManager.unregisterReceiver(powerOffReceiver);
+        localBroadcastManager.unregisterReceiver(avTvReceiver);
+        localBroadcastManager.unregisterReceiver(numberReceiver);
+        localBroadcastManager.unregisterReceiver(volumeStopReceiver);
+        localBroadcastManager.unregisterReceiver(volumeStopNewReceiver);
+        localBroadcastManager.unregisterReceiver(muteReceiver);
         try {
             // The selected device is cleared on every destroy, so it does not carry over to the
             // next instance.
@@ -1681,10 +1696,11 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
             // Interactive mode is switched off 1000 ms later, unless a connect check replaces the
             // message first.
             scheduleDisconnectCheck();
-            if (serviceBound) {
-                unbindService(serviceConnection);
-                serviceBound = false;
-            }
+        }
+        if (bindRequested) {
+            unbindService(serviceConnection);
+            bindRequested = false;
+            serviceBound = false;
         }
         // The service outlives the pause only when LocationHelper.keepServiceRunning is set, or
         // when this activity never started it.
@@ -1717,9 +1733,10 @@ public class OldMainRemoteActivity extends AppCompatActivity implements HubListF
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // Request code 1211 with a non-empty result turns Bluetooth on, whatever the grant
-            // values are. Every other case increments the denied counter.
-            if (requestCode == 1211 && grantResults.length > 0) {
+            // Request code 1211 with the first permission granted turns Bluetooth on. Every other
+            // case increments the denied counter.
+            if (requestCode == 1211 && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setBluetoothEnabled(true);
             } else {
                 try {
