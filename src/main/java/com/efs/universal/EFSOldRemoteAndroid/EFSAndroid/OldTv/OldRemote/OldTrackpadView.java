@@ -336,6 +336,7 @@ public class OldTrackpadView extends View
     public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        resetGesture();
         getParent().requestDisallowInterceptTouchEvent(false);
     }
 
@@ -360,6 +361,7 @@ public class OldTrackpadView extends View
         switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
+                getParent().requestDisallowInterceptTouchEvent(true);
             case MotionEvent.ACTION_POINTER_DOWN:
                 onPointerDown(event);
                 break;
@@ -381,6 +383,9 @@ public class OldTrackpadView extends View
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 onPointerUp(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                resetGesture();
                 break;
         }
         // Returning true for every event keeps the whole gesture stream coming to this view.
