@@ -82,7 +82,9 @@ public abstract class ParcelCodec {
 
         String dataName = "";
         for (int i = 0; i < tmpPos; i++) {
-            dataName = readText(buffer).toString();
+            dataName = readString(buffer);
+            if (dataName == null)
+                return - 10;
             int type1 = data[i] ;
             switch (type1) {
                 case 0 : /* VALUE_BYTE */
@@ -104,7 +106,7 @@ public abstract class ParcelCodec {
                     callback.putBoolean(dataName, buffer.get() == 1);
                     break;
                 case 6 : /* VALUE_STRING */
-                    callback.putString(dataName, readText(buffer).toString());
+                    callback.putString(dataName, readString(buffer));
                     break;
                 default : /* incorrect value type */
                     return - 10;
