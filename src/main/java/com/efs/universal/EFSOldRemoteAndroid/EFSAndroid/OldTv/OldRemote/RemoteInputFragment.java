@@ -905,9 +905,13 @@ public class RemoteInputFragment extends Fragment implements View.OnClickListene
                        new Handler().postDelayed(new Runnable() {
                            @Override
                            public void run() {
-                               Intent intent = new Intent(getResources().getString(R.string.stop_volume_down_broadcast_intent));
-                               intent.putExtra(getResources().getString(R.string.is_volume_down),false);
-                               LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
+                               try {
+                                   Intent intent = new Intent(getResources().getString(R.string.stop_volume_down_broadcast_intent));
+                                   intent.putExtra(getResources().getString(R.string.is_volume_down),false);
+                                   LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
+                               } catch (Exception ex) {
+                                   Log.d("TAG", "run: ");
+                               }
                            }
                        }, 150);
                        break;
@@ -1277,6 +1281,11 @@ public class RemoteInputFragment extends Fragment implements View.OnClickListene
         // known mode so no hold or motion state carries over.
         switch (remoteMode) {
             case 0:
+                navContainer.setVisibility(View.VISIBLE);
+                numbersLayout.setVisibility(View.GONE);
+                numpadBtn.setBackgroundResource(R.drawable.ic_num_inactive);
+                dpadBtn.setBackgroundResource(R.drawable.ic_pad_active);
+                trackpadBtn.setBackgroundResource(R.drawable.ic_track_inactive);
                 dpad.setVisibility(View.VISIBLE);
                 dpadLayout.setVisibility(View.VISIBLE);
                 trackpad.setVisibility(View.GONE);
@@ -1284,6 +1293,11 @@ public class RemoteInputFragment extends Fragment implements View.OnClickListene
                 gamepadLayout.setVisibility(View.GONE);
                 break;
             case 1:
+                navContainer.setVisibility(View.VISIBLE);
+                numbersLayout.setVisibility(View.GONE);
+                numpadBtn.setBackgroundResource(R.drawable.ic_num_inactive);
+                dpadBtn.setBackgroundResource(R.drawable.ic_pad_inactive);
+                trackpadBtn.setBackgroundResource(R.drawable.ic_track_active);
                 dpad.setVisibility(View.GONE);
                 dpadLayout.setVisibility(View.GONE);
                 trackpad.setVisibility(View.VISIBLE);
@@ -1291,7 +1305,7 @@ public class RemoteInputFragment extends Fragment implements View.OnClickListene
                 gamepadLayout.setVisibility(View.GONE);
                 break;
             case 2:
-                    // Only this mode changes navContainer.
+                    // Only this mode hides navContainer.
                     navContainer.setVisibility(View.GONE);
                     dpad.setVisibility(View.GONE);
                     dpadLayout.setVisibility(View.GONE);
