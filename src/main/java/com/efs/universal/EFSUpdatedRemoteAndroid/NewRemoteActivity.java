@@ -244,6 +244,12 @@ public class NewRemoteActivity extends AppCompatActivity implements View.OnClick
 			AppPrefs.getInstance(NewRemoteActivity.this).setUserActionCounter(0);
 		}
 		new Thread(() -> NewRemoteActivity.this.sendPin(pinxt)).start();
+		if (pinTimeoutHandler != null) {
+			pinTimeoutHandler.removeCallbacks(pinTimeoutRunnable);
+		}
+		if (connectingDialog != null && connectingDialog.isShowing()) {
+			connectingDialog.dismiss();
+		}
 		showConnectingDialog();
 		pinTimeoutHandler = new Handler();
 		pinTimeoutRunnable = () -> onConnectTimeout();
