@@ -158,12 +158,16 @@ class AlbumAdapter(
             isFirstResource: Boolean
         ): Boolean {
             // Returning true stops Glide from setting the drawable itself, so the bitmap is
-            // applied here. A resource that is not a BitmapDrawable throws ClassCastException.
+            // applied here. A resource that is not a BitmapDrawable is set as a drawable instead.
             holder.progress.visibility = View.GONE
 
             val myDrawable = resource
-            val originalBitmap: Bitmap = (myDrawable as BitmapDrawable).bitmap
-            holder.cover.setImageBitmap(originalBitmap)
+            if (myDrawable is BitmapDrawable) {
+                val originalBitmap: Bitmap = myDrawable.bitmap
+                holder.cover.setImageBitmap(originalBitmap)
+            } else {
+                holder.cover.setImageDrawable(myDrawable)
+            }
             return true
         }
 
