@@ -142,6 +142,7 @@ class PhotoAdapter(
             lastClickTime = currentTime
             // This shadows the bind parameter and uses the position at click time.
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val selectedPhoto = photoList[position]
             this@PhotoAdapter.selectedPosition = position
             this@PhotoAdapter.selectedPhoto = selectedPhoto
@@ -167,7 +168,7 @@ class PhotoAdapter(
             isFirstResource: Boolean
         ): Boolean {
             holder.progress.visibility = View.GONE
-            val bitmapImage = (resource as BitmapDrawable).bitmap
+            val bitmapImage = (resource as? BitmapDrawable)?.bitmap ?: return false
             holder.videoImage.setImageBitmap(adapter.scaleBitmap(bitmapImage))
             // Unlike AlbumImageListener, this returns false, so Glide still delivers its drawable
             // to the target after this call.
