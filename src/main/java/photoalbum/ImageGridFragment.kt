@@ -40,6 +40,7 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
     private var adapter: PhotoAdapter? = null
     private lateinit var prefHelper: AppPrefs
     private var pendingLoad: Job?= null
+    private var loadJob: Job? = null
     /**
      * Created on the first load and reused afterwards; a refresh clears it before reloading, and
      * each adapter is built on this same list.
@@ -127,8 +128,8 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
     }
 
     /**
-     * A reload only starts when the previous load has finished and the list currently holds
-     * images.
+     * A reload only starts when the previous load has finished; otherwise the refresh indicator
+     * is stopped.
      */
     private fun refreshGallery() {
         binding.allPhotosList.visibility = View.GONE
@@ -138,11 +139,11 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
                 // Drops cached views and notifies the adapter before the backing list is cleared.
                 binding.allPhotosList.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
-                if (images!!.isNotEmpty()) {
+                if (images != null) {
                     images?.clear()
                     // The query runs on the IO dispatcher, and all view changes switch back to
                     // Main.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    loadJob = CoroutineScope(Dispatchers.IO).launch {
                         loadImages()
                         withContext(Dispatchers.Main) {
                             if (pendingLoad!!.isCompleted) {
@@ -154,6 +155,7 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
                                     if (images!!.isNotEmpty()) {
                                         // Stops the root's refresh indicator.
                                         binding.root.isRefreshing = false
+                                        binding.noMediaFound.visibility = View.GONE
                                         // A new adapter is attached rather than reusing the old
                                         // one.
                                         adapter = PhotoAdapter(
@@ -166,6 +168,7 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
                                         binding.allPhotosList.visibility = View.GONE
                                         binding.progressAlbum.visibility = View.GONE
                                         binding.noMediaFound.visibility = View.VISIBLE
+                                        binding.root.isRefreshing = false
                                     }
                                 } catch (ex: IllegalStateException) {
                                     ex.printStackTrace()
@@ -179,7 +182,14 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
                     }
                 }
             }
+        } else {
+            binding.root.isRefreshing = false
         }
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -200,7 +210,7 @@ class ImageGridFragment : BaseFragment(), PhotoAdapter.OnPhotoClickListener {
         binding.allPhotosList.visibility = View.GONE
         binding.progressAlbum.visibility = View.VISIBLE
                     // Initial load; the progress view stays visible until it finishes.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    loadJob = CoroutineScope(Dispatchers.IO).launch {
                         loadImages()
                         withContext(Dispatchers.Main) {
                             if (pendingLoad!!.isCompleted) {
