@@ -36,6 +36,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
     private var adapter: AlbumAdapter? = null
 
     private var pending: Job? = null
+    private var loadJob: Job? = null
     private lateinit var prefHelper: AppPrefs
 
     override fun onCreateView(
@@ -66,7 +67,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
 
             // The MediaStore query runs on the IO dispatcher. View updates are switched back to
             // Main below.
-            CoroutineScope(Dispatchers.IO).launch {
+            loadJob = CoroutineScope(Dispatchers.IO).launch {
                 loadPhotos()
 
                 withContext(Dispatchers.Main) {
@@ -107,6 +108,11 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
     }
 
     private suspend fun loadPhotos() {
@@ -217,7 +223,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                             MediaStore.Images.Media.TITLE,
                             MediaStore.Images.Media.SIZE,
                             MediaStore.Images.Media._ID,
-                            MediaStore.Images.ImageColumns.DISPLAY_NAME,
+                            MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                             MediaStore.Images.ImageColumns.DATA,
                             MediaStore.Images.Media.DATE_ADDED,
                             MediaStore.Images.Media.BUCKET_ID,
@@ -237,7 +243,7 @@ class PhotoAlbumFragment : BaseFragment(), AlbumAdapter.OnAlbumClickListener {
                                     imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media._ID))
                                         ?: "Unknown"
                                 val getBucketName =
-                                    imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                                    imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME))
                                         ?: "Internal Storage"
                                 val getBucketID =
                                     imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID))
