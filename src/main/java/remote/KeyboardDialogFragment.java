@@ -3,6 +3,7 @@ package remote;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -69,7 +70,8 @@ public class KeyboardDialogFragment extends DialogFragment {
     }
 
     private boolean onKeyPressed(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+                && inputBox.getText().length() == 0) {
             // Handle backspace key here
             sendBackspace();
             return true; // Return true if you've handled the event
@@ -138,6 +140,15 @@ public class KeyboardDialogFragment extends DialogFragment {
         ArrayDeque keys=new ArrayDeque();
     }
 
+    private static int commonPrefixLength(String a, String b) {
+        int n = Math.min(a.length(), b.length());
+        int i = 0;
+        while (i < n && a.charAt(i) == b.charAt(i)) {
+            i++;
+        }
+        return i;
+    }
+
     private void setupTextWatcher() {
         inputBox.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
@@ -152,6 +163,7 @@ public class KeyboardDialogFragment extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String sourceText = s.toString();
                 int diff = sourceText.length() - lastText.length();
+                int common = commonPrefixLength(lastText, sourceText);
 
                 // Clearing the box sends one backspace per character previously present, e.g.
                 // "abc" to "" sends 3.
@@ -164,23 +176,28 @@ public class KeyboardDialogFragment extends DialogFragment {
 
                     lastText = sourceText;
                     return;
-                } else if (diff > 1) {
-                    // Only the newly added text is sent
-                    String addedText = sourceText.replace(lastText, "");
+                } else if (Math.abs(diff) != 1 || common < Math.min(lastText.length(), sourceText.length())) {
+                    // Text after the common prefix is erased, then the new text from there is sent
+                    for (int i = common; i < lastText.length(); i++) {
+                        sendBackspace();
+                    }
+                    String addedText = sourceText.substring(common);
                     lastText = sourceText;
-                    sendLiteral(addedText);
+                    if (addedText.length() > 0) {
+                        sendLiteral(Uri.encode(addedText));
+                    }
                     return;
                 }
 
                 String key = null;
 
-                // One added character, or a same-length change, sends the last character, e.g.
+                // One character added at the end sends the last character, e.g.
                 // "ab" to "abc" sends "c".
                 if (sourceText.length() > 0) {
                     key = sourceText.substring(sourceText.length() - 1);
                 }
 
-                // Shrinking to any non-empty text sends a single backspace, e.g. "abcd" to "ab"
+                // Removing one character at the end sends a single backspace, e.g. "abc" to "ab"
                 // sends one. A typed key is always one character, so it never equals this marker.
                 if (lastText.length() > sourceText.length()) {
                     key = "BACKSPACE";
