@@ -81,6 +81,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 
     private RemoteService remoteService = null; // This can be used to store the audio service binder
     private Boolean audioBound = false;
+    private boolean audioBindRequested = false;
 
     /**
      * Home, back and OK taps broadcast UPDATE_DEVICE, so this receiver refreshes the audio icon
@@ -123,6 +124,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
      * A missing flag or any exception from DeviceInfoProvider leaves audioFlag false.
      */
     public void updateRemoteLayout() {
+        if (getView() == null)
+            return;
         ImageView imageView = getView().findViewById(R.id.remote_audio);
         Boolean audioFlag = false;
 
@@ -175,6 +178,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         // Must pair with the single registration of updateReceiver. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(updateReceiver);
+        releaseAudioBinding();
     }
     @Override
     public void onResume() {
@@ -359,11 +363,13 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onFailure(CommandExecutor.CommandResult result) {
-                Log.d("TAG", result.error.getMessage());
+                Log.d("TAG", "Command failed", result.error);
             }
 
             @Override
             public void onSuccess(RemoteCommand cmd, CommandExecutor.CommandResult result) {
+                if (getContext() == null)
+                    return;
                 DeviceInfoProvider.keep(getContext(), host, ((DeviceInfoResponse) result.response).getAudioFlag());
                 handleDeviceInfo((DeviceInfoResponse) result.response);
             }
@@ -451,6 +457,16 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         getContext().bindService(intent,
                 audioConnection,
                 Context.BIND_AUTO_CREATE);
+        audioBindRequested = true;
+    }
+
+    private void releaseAudioBinding() {
+        if (audioBindRequested) {
+            getContext().unbindService(audioConnection);
+            audioBindRequested = false;
+        }
+        audioBound = false;
+        remoteService = null;
     }
 
     /**
@@ -465,21 +481,22 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             Log.d("RemoteFragment", "onServiceConnected");
             remoteService =RemoteService.RemoteServiceStub.asInterface((IBinder) binder);
-            // audioBound is set before the device calls below. If setDeviceId or connect fails,
-            // the fragment still counts as bound, and later taps on the audio icon call connect()
-            // directly instead of rebinding.
-            audioBound = true;
             try {
                 DeviceState deviceState = DeviceInfoProvider.get(getContext());
                 // The device id is set before connect() so the service knows which device to
                 // connect to.
                 remoteService.setDeviceId(deviceState.getDeviceId());
                 remoteService.connect();
+                // audioBound is set only after setDeviceId and connect succeed. If either fails,
+                // the binding is released so the next tap on the audio icon rebinds.
+                audioBound = true;
                 updateRemoteLayout();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                releaseAudioBinding();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseAudioBinding();
             }
         }
 
