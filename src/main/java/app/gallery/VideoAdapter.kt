@@ -49,6 +49,7 @@ class VideoAdapter(private val context: Context, private var videoList: ArrayLis
         }
 
         override fun onClick(view: View) {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return
            val intent = Intent(context, EFSVideoPlayActivity::class.java)
             // The position is read when the click happens. A recycled holder therefore opens the
             // item it currently shows, not the one it held when the listener was created.
