@@ -111,4 +111,18 @@ public class RemoteFragmentTest {
         waitFor(() -> roku.keys().size() == 10);
         assertEquals("", roku.text());
     }
+
+    @Test
+    public void pastedAndInsertedTextReachesTheTvAsInTheBox() throws Exception {
+        click(R.id.keyboard_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyboardDialogFragment keyboard = (KeyboardDialogFragment) ((AppCompatActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(KeyboardDialogFragment.class.getName());
+        EditText box = keyboard.getDialog().findViewById(R.id.text_box);
+        box.append("Hi TV");
+        waitFor(() -> roku.text().equals("Hi TV"));
+        box.getText().insert(1, "o");
+        waitFor(() -> roku.keys().size() == 6);
+        assertEquals("Hoi TV", roku.text());
+    }
 }

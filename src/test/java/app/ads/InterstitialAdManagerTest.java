@@ -92,4 +92,22 @@ public class InterstitialAdManagerTest {
         assertEquals(1, appOpen.requestCount);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void initListenerHearsItsOwnLoadOnceAndIsToldAtTheLimit() {
+        AppPrefs prefs = prefs();
+        prefs.setFirebaseUserActionCounter(0);
+        InterstitialAdManager gate = InterstitialAdManager.getInstance();
+        List<Boolean> heard = new ArrayList<>();
+        gate.initAds(main, heard::add);
+        idle();
+        gate.showWithActionCounter(main, shown -> { });
+        idle();
+        assertEquals(Arrays.asList(false), heard);
+        prefs.setFirebaseAdCounter(gate.loadAttempts);
+        List<Boolean> late = new ArrayList<>();
+        gate.initAds(main, late::add);
+        idle();
+        assertEquals(Arrays.asList(false), late);
+    }
 }

@@ -192,6 +192,16 @@ public class LGRetmoteActivityTest {
         mouse = mouse.subList(12, mouse.size());
         assertEquals(Arrays.asList("move dx:20 dy:58 down:0", "click", "scroll dx:-20 dy:60"), mouse.subList(0, 3));
         assertEquals("scroll dx:-30 dy:70", mouse.get(mouse.size() - 1));
+        // A straight horizontal drag moves the pointer along it, and its release is no click.
+        int before = received("pointer type:").size();
+        touch(MotionEvent.ACTION_DOWN, 100, 30);
+        touch(MotionEvent.ACTION_MOVE, 140, 30);
+        touch(MotionEvent.ACTION_UP, 140, 30);
+        touch(MotionEvent.ACTION_DOWN, 100, 30);
+        touch(MotionEvent.ACTION_UP, 100, 30);
+        waitFor(() -> received("pointer type:").size() >= before + 2);
+        List<String> straight = received("pointer type:");
+        assertEquals(Arrays.asList("move dx:58 dy:0 down:0", "click"), straight.subList(before, straight.size()));
 
         // The TV is stored; the settings icon opens the add-to-recent screen after the ad gate.
         waitFor(() -> CompletableFuture.supplyAsync(() -> DatabaseHelper.getInstance(app).getDatabase().taskDao()

@@ -81,6 +81,23 @@ public class EFSPhotosActivityTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    @Test
+    public void aGifPhotoIsShownInTheGridAndItsAlbum() throws Exception {
+        java.io.File folder = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "Gifs");
+        folder.mkdirs();
+        java.io.File gif = new java.io.File(folder, "a.gif");
+        java.nio.file.Files.write(gif.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, '!', (byte) 0xF9, 4, 1, 0, 0, 0, 0,
+                ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'});
+        media.add(gif, false, 0);
+        EFSPhotosActivity photos = Robolectric.buildActivity(EFSPhotosActivity.class).setup().get();
+        RecyclerView all = photos.findViewById(R.id.allPhotos_rv);
+        RecyclerView albums = photos.findViewById(R.id.photoAlbum_rv);
+        idleUntil(() -> all.getChildCount() == 1 && albums.getChildCount() == 1
+                && all.getChildAt(0).findViewById(R.id.progress_item).getVisibility() == View.GONE
+                && albums.getChildAt(0).findViewById(R.id.progress_item).getVisibility() == View.GONE);
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.hub.HubListFragment;
 import app.remote.control.NotificationHelper;
@@ -221,5 +222,25 @@ public class OldMainRemoteActivityTest {
         assertTrue(adapter.isEnabled());
         controller.pause().stop().destroy();
         assertTrue(adapter.isEnabled());
+    }
+
+    /** Tapping the failed bug report's notice opens the remote. */
+    @Test
+    public void theFailedBugReportNoticeOpensTheRemote() {
+        launchWithTermsAccepted();
+        host.service.notifyBugReportFailed();
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notifications).getNotification(NotificationHelper.NOTIFICATION_ID_BUG_REPORT);
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+    }
+
+    /** Recreated with the TV list shown, the remote comes back without an error. */
+    @Test
+    public void recreatedOnTheListShowsNoError() {
+        ActivityController<OldMainRemoteActivity> controller = launchWithTermsAccepted();
+        assertTrue(controller.get().currentFragment instanceof HubListFragment);
+        controller.recreate();
+        host.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
