@@ -23,19 +23,15 @@ import java.io.File;
 public final class EFSVideoPlayActivity extends AppCompatActivity {
     private VideoPlayBinding binding;
     private static final void onVideoCompleted(EFSVideoPlayActivity efsVideoPlayActivity, MediaPlayer mediaPlayer) {
-        VideoPlayBinding videoPlayBinding = efsVideoPlayActivity.binding;
-        // 0 is View.VISIBLE. The play button comes back once playback ends, so the video can be
-        // replayed.
-        videoPlayBinding.playButton.setVisibility(0);
+        // The play button comes back once playback ends, so the video can be replayed.
+        efsVideoPlayActivity.binding.playButton.setVisibility(View.VISIBLE);
     }
 
 
     private static final void onPlayClick(EFSVideoPlayActivity efsVideoPlayActivity, View view) {
-        VideoPlayBinding videoPlayBinding = efsVideoPlayActivity.binding;
-        // 8 is View.GONE, which keeps the button hidden while the video plays.
-        videoPlayBinding.playButton.setVisibility(8);
-        VideoPlayBinding videoPlayBinding2 = efsVideoPlayActivity.binding;
-        videoPlayBinding2.videoView.start();
+        // The button stays hidden while the video plays.
+        efsVideoPlayActivity.binding.playButton.setVisibility(View.GONE);
+        efsVideoPlayActivity.binding.videoView.start();
     }
 
 
@@ -55,12 +51,10 @@ public final class EFSVideoPlayActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        VideoPlayBinding videoPlayBinding = this.binding;
         // Playback is stopped only while it is running; in both cases the activity then leaves
         // through the default back handling.
-        if (videoPlayBinding.videoView.isPlaying()) {
-            VideoPlayBinding videoPlayBinding2 = this.binding;
-            videoPlayBinding2.videoView.stopPlayback();
+        if (this.binding.videoView.isPlaying()) {
+            this.binding.videoView.stopPlayback();
             super.onBackPressed();
             return;
         }
@@ -70,61 +64,49 @@ public final class EFSVideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_video_play);
+        setContentView(R.layout.activity_video_play);
         VideoPlayBinding inflate = VideoPlayBinding.inflate(getLayoutInflater());
         this.binding = inflate;
         setContentView(inflate.getRoot());
         String stringExtra = getIntent().getStringExtra("videoPath");
-        VideoPlayBinding videoPlayBinding2 = this.binding;
-        videoPlayBinding2.title.setText(new File(stringExtra).getName());
+        this.binding.title.setText(new File(stringExtra).getName());
         MediaController mediaController = new MediaController(this);
-        VideoPlayBinding videoPlayBinding3 = this.binding;
         // The controller is anchored to the video view, so its controls are placed relative to
         // that view.
-        mediaController.setAnchorView(videoPlayBinding3.videoView);
-        VideoPlayBinding videoPlayBinding4 = this.binding;
-        videoPlayBinding4.videoView.setMediaController(mediaController);
-        VideoPlayBinding videoPlayBinding5 = this.binding;
-        videoPlayBinding5.videoView.setVideoURI(Uri.parse(stringExtra));
+        mediaController.setAnchorView(this.binding.videoView);
+        this.binding.videoView.setMediaController(mediaController);
+        this.binding.videoView.setVideoURI(Uri.parse(stringExtra));
         this.binding.videoView.post(() -> {
-        VideoPlayBinding videoPlayBinding6 = this.binding;
-        int width = videoPlayBinding6.videoView.getWidth();
-        VideoPlayBinding videoPlayBinding7 = this.binding;
-        // Width-to-height ratio of the video view, for example 1280 / 720 ≈ 1.78.
-        float height = ((float) width) / ((float) videoPlayBinding7.videoView.getHeight());
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.parent_layout);
-        int width2 = frameLayout.getWidth();
-        int height2 = frameLayout.getHeight();
-        float f1 = ((float) width2) / height;
-        float f2 = (float) height2;
-        int i;
-        int i2;
-        // Fit the video inside the parent while keeping its aspect ratio
-        if (f1 < f2) {
-            i = (int) f1;
-            i2 = width2;
-        } else {
-            i2 = (int) (f2 * height);
-            i = height2;
-        }
-        // These offsets centre the view. Example: parent 1080 x 1920, ratio 1.78. Then f1 = 1080 /
-        // 1.78 ≈ 607, which is below 1920, so the view is 1080 x 607 placed at (0, 656).
-        int i3 = (width2 - i2) / 2;
-        int i4 = (height2 - i) / 2;
-        VideoPlayBinding videoPlayBinding8 = this.binding;
-        videoPlayBinding8.videoView.layout(i3, i4, i3 + i2, i4 + i);
+            int width = this.binding.videoView.getWidth();
+            // Width-to-height ratio of the video view, for example 1280 / 720 ≈ 1.78.
+            float ratio = ((float) width) / ((float) this.binding.videoView.getHeight());
+            FrameLayout frameLayout = findViewById(R.id.parent_layout);
+            int parentWidth = frameLayout.getWidth();
+            int parentHeight = frameLayout.getHeight();
+            float fittedHeight = ((float) parentWidth) / ratio;
+            float maxHeight = parentHeight;
+            int viewHeight;
+            int viewWidth;
+            // Fit the video inside the parent while keeping its aspect ratio
+            if (fittedHeight < maxHeight) {
+                viewHeight = (int) fittedHeight;
+                viewWidth = parentWidth;
+            } else {
+                viewWidth = (int) (maxHeight * ratio);
+                viewHeight = parentHeight;
+            }
+            // These offsets centre the view. Example: parent 1080 x 1920, ratio 1.78. Then
+            // fittedHeight = 1080 / 1.78 ≈ 607, which is below 1920, so the view is 1080 x 607
+            // placed at (0, 656).
+            int left = (parentWidth - viewWidth) / 2;
+            int top = (parentHeight - viewHeight) / 2;
+            this.binding.videoView.layout(left, top, left + viewWidth, top + viewHeight);
         });
-        VideoPlayBinding videoPlayBinding9 = this.binding;
-        videoPlayBinding9.videoView.requestFocus();
-        VideoPlayBinding videoPlayBinding10 = this.binding;
-        videoPlayBinding10.videoView.start();
-        VideoPlayBinding videoPlayBinding11 = this.binding;
-        videoPlayBinding11.videoView.setOnCompletionListener(mediaPlayer -> onVideoCompleted(this, mediaPlayer));
-        VideoPlayBinding videoPlayBinding12 = this.binding;
-        videoPlayBinding12.playButton.setOnClickListener(view -> onPlayClick(this, view));
-        VideoPlayBinding videoPlayBinding13 = this.binding;
-        videoPlayBinding13.backBtn.setOnClickListener(view -> onBackClick(this, view));
-        VideoPlayBinding videoPlayBinding14 = this.binding;
-        videoPlayBinding14.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(this, view));
+        this.binding.videoView.requestFocus();
+        this.binding.videoView.start();
+        this.binding.videoView.setOnCompletionListener(mediaPlayer -> onVideoCompleted(this, mediaPlayer));
+        this.binding.playButton.setOnClickListener(view -> onPlayClick(this, view));
+        this.binding.backBtn.setOnClickListener(view -> onBackClick(this, view));
+        this.binding.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(this, view));
     }
 }
