@@ -19,10 +19,10 @@ public abstract class NotificationHelper {
             Context context, Intent intent, CharSequence title, CharSequence text) {
         PendingIntent pendingIntent = intent.getComponent() != null
                 && OldMainRemoteActivity.class.getName().equals(intent.getComponent().getClassName())
-                ? PendingIntent.getActivity(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE)
-                : PendingIntent.getService(context, 0, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+                ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, "universal_tv_remote")
-                .setDefaults(1)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.remote_input_background))
@@ -35,12 +35,12 @@ public abstract class NotificationHelper {
 
     private static PendingIntent getKillServicePendingIntent(Context context) {
         return PendingIntent.getBroadcast(
-                context, 0, new Intent("com.google.android.tv.remote.KILL_SERVICE"), 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+                context, 0, new Intent("com.google.android.tv.remote.KILL_SERVICE"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getMainActivityPendingIntent(Context context) {
         return PendingIntent.getActivity(
-                context, 0, new Intent(context, OldMainRemoteActivity.class), 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
+                context, 0, new Intent(context, OldMainRemoteActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Notification createControlNotification(Context context, String text) {
