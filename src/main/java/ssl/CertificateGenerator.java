@@ -64,7 +64,7 @@ public abstract class CertificateGenerator {
         v3CertGen.setPublicKey(keyPair.getPublic());
         v3CertGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
         v3CertGen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(false));
-        v3CertGen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(164));
+        v3CertGen.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyEncipherment | KeyUsage.keyCertSign));
         v3CertGen.addExtension(X509Extensions.ExtendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth));
         final AuthorityKeyIdentifier kid = buildCertInfo(keyPair.getPublic(), issuer, serialNumber);
         v3CertGen.addExtension(X509Extensions.AuthorityKeyIdentifier, true, kid);
