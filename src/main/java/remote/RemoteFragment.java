@@ -252,7 +252,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 
     /**
      * 0, and any value other than 1 or 2, shows the remote tab. 1 and 2 only show a toast and
-     * leave the current tab state as is. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+     * leave the current tab state as is.
      */
     public void selectTab(int i) {
         if (i == 0) {
@@ -262,8 +262,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             remoteTab.setTextColor(getResources().getColor(R.color.white));
             touchpadTab.setTextColor(getResources().getColor(R.color.text_color));
             appsTab.setTextColor(getResources().getColor(R.color.text_color));
-            remoteTabView.setVisibility(0);
-            touchpadTabView.setVisibility(8);
+            remoteTabView.setVisibility(View.VISIBLE);
+            touchpadTabView.setVisibility(View.GONE);
         } else if (i == 1) {
             Toast.makeText(getActivity(), "Coming Soon!!", Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
@@ -275,8 +275,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             remoteTab.setTextColor(getResources().getColor(R.color.white));
             touchpadTab.setTextColor(getResources().getColor(R.color.text_color));
             appsTab.setTextColor(getResources().getColor(R.color.text_color));
-            remoteTabView.setVisibility(0);
-            touchpadTabView.setVisibility(8);
+            remoteTabView.setVisibility(View.VISIBLE);
+            touchpadTabView.setVisibility(View.GONE);
         }
     }
 

@@ -63,8 +63,8 @@ public class RecentRemoteAdapter extends RecyclerView.Adapter {
 
             // If the deleteHidden flag is true, hide the delete icon
             if (RecentRemoteAdapter.this.deleteHidden) {
-                // 8 is View.GONE, so the icon takes no space in the row.
-                this.deleteIcon.setVisibility(8);
+                // GONE, so the icon takes no space in the row.
+                this.deleteIcon.setVisibility(View.GONE);
             }
 
             // Set an OnClickListener for the delete icon to handle deletion

@@ -69,7 +69,7 @@ public class IxvaDexAltFragment8 extends Fragment
         okButton = (Button)rootView.findViewById(R.id.pad_ok);
         topLayout = (ConstraintLayout)rootView.findViewById(R.id.top_layout);
         // 8 is View.GONE, so the top bar is removed from the layout flow.
-        topLayout.setVisibility(8);
+        topLayout.setVisibility(View.GONE);
         irCodes = new SparseArray();
         // These codes use lower-case hex. Parsing with radix 16 accepts either case.
         irCodes.put(R.id.voldown, parseIrCode("0000 0068 0000 0022 0168 00b4 0016 0016 0016 0043 0016 0016 0016 0043 0016 0016 0016 0043 0016 0016 0016 0043 0016 0043 0016 0016 0016 0043 0016 0016 0016 0043 0016 0016 0016 0043 0016 0016 0016 0043 0016 0043 0016 0016 0016 0043 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0016 0043 0016 0016 0016 0043 0016 0043 0016 0043 0016 0043 0016 03dd"));

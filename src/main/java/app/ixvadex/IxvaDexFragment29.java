@@ -69,7 +69,7 @@ public class IxvaDexFragment29 extends Fragment implements View.OnClickListener 
         padOkButton = rootView.findViewById(R.id.pad_ok);
         topLayout = rootView.findViewById(R.id.top_layout);
         // 8 is View.GONE, so the top layout is hidden and takes no space.
-        topLayout.setVisibility(8);
+        topLayout.setVisibility(View.GONE);
 
         // Filled once per inflated view. Each value is the comma string from buildPattern: carrier
         // value first, then the durations.

@@ -70,7 +70,7 @@ public class IxvaDexFragment31 extends Fragment
         okButton = (Button)rootView.findViewById(R.id.pad_ok);
         topLayout = (ConstraintLayout)rootView.findViewById(R.id.top_layout);
         // 8 is View.GONE, so the top bar takes no space.
-        topLayout.setVisibility(8);
+        topLayout.setVisibility(View.GONE);
         // Each code is converted once here, not on every key press.
         irCodes = new SparseArray();
         irCodes.put(R.id.voldown, parseIrCode("0000 006E 0022 0002 0154 00AB 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 05EB 0154 0055 0015 0E40"));
