@@ -48,14 +48,10 @@ public final class EFSPhotosActivity extends AppCompatActivity {
      */
     private static final void onFirstTabClick(ViewPager viewPager, EFSPhotosActivity efsPhotosActivity, View view) {
         viewPager.setCurrentItem(0);
-        TextView textView = efsPhotosActivity.firstTab;
-        textView.setAlpha(1.0f);
-        TextView textView2 = efsPhotosActivity.secondTab;
-        textView2.setAlpha(0.5f);
-        TextView textView3 = efsPhotosActivity.secondTab;
-        textView3.setBackground(null);
-        TextView textView4 = efsPhotosActivity.firstTab;
-        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+        efsPhotosActivity.firstTab.setAlpha(1.0f);
+        efsPhotosActivity.secondTab.setAlpha(0.5f);
+        efsPhotosActivity.secondTab.setBackground(null);
+        efsPhotosActivity.firstTab.setBackground(ContextCompat.getDrawable(efsPhotosActivity, R.drawable.images_tab_bkg));
     }
 
 
@@ -64,14 +60,10 @@ public final class EFSPhotosActivity extends AppCompatActivity {
      */
     private static final void onSecondTabClick(ViewPager viewPager, EFSPhotosActivity efsPhotosActivity, View view) {
         viewPager.setCurrentItem(1);
-        TextView textView = efsPhotosActivity.secondTab;
-        textView.setAlpha(1.0f);
-        TextView textView2 = efsPhotosActivity.firstTab;
-        textView2.setAlpha(0.5f);
-        TextView textView3 = efsPhotosActivity.firstTab;
-        textView3.setBackground(null);
-        TextView textView4 = efsPhotosActivity.secondTab;
-        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+        efsPhotosActivity.secondTab.setAlpha(1.0f);
+        efsPhotosActivity.firstTab.setAlpha(0.5f);
+        efsPhotosActivity.firstTab.setBackground(null);
+        efsPhotosActivity.secondTab.setBackground(ContextCompat.getDrawable(efsPhotosActivity, R.drawable.images_tab_bkg));
     }
 
 
@@ -80,32 +72,23 @@ public final class EFSPhotosActivity extends AppCompatActivity {
         final EFSPhotosActivity efsPhotosActivity = this;
         super.onCreate(bundle);
         PhotosBinding inflate = PhotosBinding.inflate(getLayoutInflater());
-        EFSPhotosActivity efsPhotosActivity2 = efsPhotosActivity;
         efsPhotosActivity.binding = inflate;
         setContentView(inflate.getRoot());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         PhotosPagerAdapter photosPagerAdapter = new PhotosPagerAdapter(this, supportFragmentManager);
-        PhotosBinding photosBinding2 = efsPhotosActivity.binding;
-        ViewPager viewPager = photosBinding2.viewPager;
+        ViewPager viewPager = efsPhotosActivity.binding.viewPager;
         viewPager.setAdapter(photosPagerAdapter);
-        PhotosBinding photosBinding3 = efsPhotosActivity.binding;
         // Both tab fields must be set before any listener below can run, because every handler
         // reads them.
-        efsPhotosActivity.firstTab = photosBinding3.allTab;
-        PhotosBinding photosBinding4 = efsPhotosActivity.binding;
-        efsPhotosActivity.secondTab = photosBinding4.albumsTab;
+        efsPhotosActivity.firstTab = efsPhotosActivity.binding.allTab;
+        efsPhotosActivity.secondTab = efsPhotosActivity.binding.albumsTab;
         // The initial look assumes the pager starts on page 0: the second tab is dimmed and the
         // first tab has the background.
-        TextView textView = efsPhotosActivity.secondTab;
-        textView.setAlpha(0.5f);
-        TextView textView2 = efsPhotosActivity.firstTab;
-        textView2.setBackground(ContextCompat.getDrawable(efsPhotosActivity2, (int) R.drawable.images_tab_bkg));
-        PhotosBinding photosBinding5 = efsPhotosActivity.binding;
-        photosBinding5.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsPhotosActivity2, view));
-        PhotosBinding photosBinding6 = efsPhotosActivity.binding;
-        photosBinding6.backBtn.setOnClickListener(view -> onBackClick(efsPhotosActivity2, view));
-        final ViewPager viewPager2 = viewPager;
-        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        efsPhotosActivity.secondTab.setAlpha(0.5f);
+        efsPhotosActivity.firstTab.setBackground(ContextCompat.getDrawable(efsPhotosActivity, R.drawable.images_tab_bkg));
+        efsPhotosActivity.binding.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsPhotosActivity, view));
+        efsPhotosActivity.binding.backBtn.setOnClickListener(view -> onBackClick(efsPhotosActivity, view));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
@@ -121,32 +104,22 @@ public final class EFSPhotosActivity extends AppCompatActivity {
             public void onPageSelected(int i) {
                 if (i != 0) {
                     if (i == 1) {
-                        TextView textView = efsPhotosActivity.secondTab;
-                        textView.setAlpha(1.0f);
-                        TextView textView2 = efsPhotosActivity.firstTab;
-                        textView2.setAlpha(0.5f);
-                        TextView textView3 = efsPhotosActivity.firstTab;
-                        textView3.setBackground(null);
-                        TextView textView4 = efsPhotosActivity.secondTab;
-                        textView4.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+                        efsPhotosActivity.secondTab.setAlpha(1.0f);
+                        efsPhotosActivity.firstTab.setAlpha(0.5f);
+                        efsPhotosActivity.firstTab.setBackground(null);
+                        efsPhotosActivity.secondTab.setBackground(ContextCompat.getDrawable(efsPhotosActivity, R.drawable.images_tab_bkg));
                     }
                 } else {
-                    TextView textView5 = efsPhotosActivity.firstTab;
-                    textView5.setAlpha(1.0f);
-                    TextView textView6 = efsPhotosActivity.secondTab;
-                    textView6.setAlpha(0.5f);
-                    TextView textView7 = efsPhotosActivity.secondTab;
-                    textView7.setBackground(null);
-                    TextView textView8 = efsPhotosActivity.firstTab;
-                    textView8.setBackground(ContextCompat.getDrawable(efsPhotosActivity, (int) R.drawable.images_tab_bkg));
+                    efsPhotosActivity.firstTab.setAlpha(1.0f);
+                    efsPhotosActivity.secondTab.setAlpha(0.5f);
+                    efsPhotosActivity.secondTab.setBackground(null);
+                    efsPhotosActivity.firstTab.setBackground(ContextCompat.getDrawable(efsPhotosActivity, R.drawable.images_tab_bkg));
                 }
             }
         });
         // Tab clicks use the same pager the page listener was added to, so a click and a swipe
         // both end in the same tab state.
-        TextView textView3 = efsPhotosActivity.firstTab;
-        textView3.setOnClickListener(view -> onFirstTabClick(viewPager2, efsPhotosActivity, view));
-        TextView textView4 = efsPhotosActivity.secondTab;
-        textView4.setOnClickListener(view -> onSecondTabClick(viewPager2, efsPhotosActivity, view));
+        efsPhotosActivity.firstTab.setOnClickListener(view -> onFirstTabClick(viewPager, efsPhotosActivity, view));
+        efsPhotosActivity.secondTab.setOnClickListener(view -> onSecondTabClick(viewPager, efsPhotosActivity, view));
     }
 }

@@ -63,9 +63,8 @@ public final class EFSVideosActivity extends AppCompatActivity {
         try {
             efsVideosActivity.startActivity(new Intent("android.settings.CAST_SETTINGS"));
         } catch (Exception e) {
-            // Duration 0 is Toast.LENGTH_SHORT. The toast covers devices where no activity handles
-            // the cast settings action.
-            Toast.makeText(efsVideosActivity, "Device not supported Screencast Feature", 0).show();
+            // The toast covers devices where no activity handles the cast settings action.
+            Toast.makeText(efsVideosActivity, "Device not supported Screencast Feature", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -79,26 +78,18 @@ public final class EFSVideosActivity extends AppCompatActivity {
      */
     private static final void onFirstTabClick(ViewPager viewPager, EFSVideosActivity efsVideosActivity, View view) {
         viewPager.setCurrentItem(0);
-        TextView textView = efsVideosActivity.firstTab;
-        textView.setAlpha(1.0f);
-        TextView textView2 = efsVideosActivity.secondTab;
-        textView2.setAlpha(0.5f);
-        TextView textView3 = efsVideosActivity.secondTab;
-        textView3.setBackground(null);
-        TextView textView4 = efsVideosActivity.firstTab;
-        textView4.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
+        efsVideosActivity.firstTab.setAlpha(1.0f);
+        efsVideosActivity.secondTab.setAlpha(0.5f);
+        efsVideosActivity.secondTab.setBackground(null);
+        efsVideosActivity.firstTab.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
     }
 
     private static final void onSecondTabClick(ViewPager viewPager, EFSVideosActivity efsVideosActivity, View view) {
         viewPager.setCurrentItem(1);
-        TextView textView = efsVideosActivity.secondTab;
-        textView.setAlpha(1.0f);
-        TextView textView2 = efsVideosActivity.firstTab;
-        textView2.setAlpha(0.5f);
-        TextView textView3 = efsVideosActivity.firstTab;
-        textView3.setBackground(null);
-        TextView textView4 = efsVideosActivity.secondTab;
-        textView4.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
+        efsVideosActivity.secondTab.setAlpha(1.0f);
+        efsVideosActivity.firstTab.setAlpha(0.5f);
+        efsVideosActivity.firstTab.setBackground(null);
+        efsVideosActivity.secondTab.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
     }
 
     @Override
@@ -110,20 +101,15 @@ public final class EFSVideosActivity extends AppCompatActivity {
         setContentView(inflate.getRoot());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         VideosPagerAdapter videosPagerAdapter = new VideosPagerAdapter(this, supportFragmentManager);
-        VideosBinding videosBinding = this.binding;
-        ViewPager viewPager = videosBinding.viewPager;
+        ViewPager viewPager = this.binding.viewPager;
         viewPager.setAdapter(videosPagerAdapter);
-        VideosBinding videosBinding2 = this.binding;
         // Both tab fields are set before any listener is attached, because every handler reads
         // them.
-        this.firstTab = videosBinding2.allTab;
-        VideosBinding videosBinding3 = this.binding;
-        this.secondTab = videosBinding3.albumsTab;
+        this.firstTab = this.binding.allTab;
+        this.secondTab = this.binding.albumsTab;
         // The initial look assumes the pager opens on page 0.
-        TextView textView = this.secondTab;
-        textView.setAlpha(0.5f);
-        TextView textView2 = this.firstTab;
-        textView2.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
+        this.secondTab.setAlpha(0.5f);
+        this.firstTab.setBackground(ContextCompat.getDrawable(efsVideosActivity, R.drawable.images_tab_bkg));
         AppPrefs prefIns = AppPrefs.getInstance(this);
         this.prefs = prefIns;
         // albumList starts empty each time, while videoList takes whatever AlbumLoader.loadAlbums
@@ -132,10 +118,8 @@ public final class EFSVideosActivity extends AppCompatActivity {
         AlbumListHolder companion = Companion;
         companion.setAlbumList(new ArrayList<>());
         companion.setVideoList(AlbumLoader.loadAlbums(this));
-        VideosBinding videosBinding4 = this.binding;
-        videosBinding4.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsVideosActivity, view));
-        final ViewPager viewPager2 = viewPager;
-        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.binding.screenMirrorBtn.setOnClickListener(view -> onScreenMirrorClick(efsVideosActivity, view));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
@@ -151,32 +135,21 @@ public final class EFSVideosActivity extends AppCompatActivity {
                 // Indices other than 0 and 1 leave the tabs as they are.
                 if (i != 0) {
                     if (i == 1) {
-                        TextView textView = EFSVideosActivity.this.secondTab;
-                        textView.setAlpha(1.0f);
-                        TextView textView2 = EFSVideosActivity.this.firstTab;
-                        textView2.setAlpha(0.5f);
-                        TextView textView3 = EFSVideosActivity.this.firstTab;
-                        textView3.setBackground(null);
-                        TextView textView4 = EFSVideosActivity.this.secondTab;
-                        textView4.setBackground(ContextCompat.getDrawable(EFSVideosActivity.this, R.drawable.images_tab_bkg));
+                        EFSVideosActivity.this.secondTab.setAlpha(1.0f);
+                        EFSVideosActivity.this.firstTab.setAlpha(0.5f);
+                        EFSVideosActivity.this.firstTab.setBackground(null);
+                        EFSVideosActivity.this.secondTab.setBackground(ContextCompat.getDrawable(EFSVideosActivity.this, R.drawable.images_tab_bkg));
                     }
                 } else {
-                    TextView textView5 = EFSVideosActivity.this.firstTab;
-                    textView5.setAlpha(1.0f);
-                    TextView textView6 = EFSVideosActivity.this.secondTab;
-                    textView6.setAlpha(0.5f);
-                    TextView textView7 = EFSVideosActivity.this.secondTab;
-                    textView7.setBackground(null);
-                    TextView textView8 = EFSVideosActivity.this.firstTab;
-                    textView8.setBackground(ContextCompat.getDrawable(EFSVideosActivity.this, R.drawable.images_tab_bkg));
+                    EFSVideosActivity.this.firstTab.setAlpha(1.0f);
+                    EFSVideosActivity.this.secondTab.setAlpha(0.5f);
+                    EFSVideosActivity.this.secondTab.setBackground(null);
+                    EFSVideosActivity.this.firstTab.setBackground(ContextCompat.getDrawable(EFSVideosActivity.this, R.drawable.images_tab_bkg));
                 }
             }
         });
-        VideosBinding videosBinding5 = this.binding;
-        videosBinding5.backBtn.setOnClickListener(view -> onBackClick(efsVideosActivity, view));
-        TextView textView3 = this.firstTab;
-        textView3.setOnClickListener(view -> onFirstTabClick(viewPager2, efsVideosActivity, view));
-        TextView textView4 = this.secondTab;
-        textView4.setOnClickListener(view -> onSecondTabClick(viewPager2, efsVideosActivity, view));
+        this.binding.backBtn.setOnClickListener(view -> onBackClick(efsVideosActivity, view));
+        this.firstTab.setOnClickListener(view -> onFirstTabClick(viewPager, efsVideosActivity, view));
+        this.secondTab.setOnClickListener(view -> onSecondTabClick(viewPager, efsVideosActivity, view));
     }
 }
