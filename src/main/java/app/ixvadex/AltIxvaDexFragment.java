@@ -168,9 +168,9 @@ public class AltIxvaDexFragment extends Fragment implements View.OnClickListener
 
             for (int i = 0; i < list.size(); i++) {
                 Integer number = Integer.parseInt(list.get(i), 16);
-                // A fixed 26 converts counts to microseconds regardless of the frequency word. For
-                // example, "0020" gives 32 * 26 = 832.
-                number *= 26;
+                // Each count is multiplied by the carrier period, frequencyInt * 0.241246 µs. For
+                // example, "0020" at 006D gives (int) (32 * 109 * 0.241246) = 841.
+                number = (int) (number * frequencyInt * 0.241246);
                 list.set(i, Integer.toString(number));
 
             }

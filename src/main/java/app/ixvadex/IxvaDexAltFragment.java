@@ -178,11 +178,11 @@ public class IxvaDexAltFragment extends Fragment implements View.OnClickListener
             codes.remove(0);
             codes.remove(0);
 
-            // Durations are the hex value times 26, independent of the frequency; "0014" is 20 and
-            // becomes 520.
+            // Durations are the hex value times the carrier period, frequency * 0.241246,
+            // truncated; at 006D "0014" is 20 and becomes 525.
             for (int i = 0; i < codes.size(); i++) {
                 int s16 = Integer.parseInt(codes.get(i), 16);
-                int s10 = s16 * 26;
+                int s10 = (int) (s16 * frequency * 0.241246);
                 String s10str = Integer.toString(s10);
                 codes.set(i, s10str);
             }

@@ -160,8 +160,9 @@ public class IxvaDexAltFragment2 extends Fragment implements View.OnClickListene
 
             for (int i = 0; i < irpArr.size(); i++) {
                 int numberOnce = Integer.parseInt(irpArr.get(i), 16);
-                // Each count is multiplied by 26. For example, "003F" is 63 and becomes 1638.
-                irpArr.set(i, Integer.toString(numberOnce * 26));
+                // Each count is multiplied by frequency * 0.241246. At 006D "003F" (63) gives
+                // 1656.
+                irpArr.set(i, Integer.toString((int) (numberOnce * frequency * 0.241246)));
             }
             // For example, a frequency word of 0x0064 (100) yields 1000000 / 24.1246 ≈ 41451 after
             // truncation. A zero word gives Infinity, which the cast turns into Integer.MAX_VALUE.

@@ -135,10 +135,10 @@ public class IxvaDexAltFragment3 extends Fragment implements View.OnClickListene
             // first section, in the same pattern.
             arrayList.remove(0);
             for (int i = 0; i < arrayList.size(); i++) {
-                // Every word is multiplied by a fixed 26, which is one carrier period in
-                // microseconds only near 38 kHz. For example 003F (63) gives 1638, 0040 (64) gives
-                // 1664, 0156 (342) gives 8892, and 0E4D (3661) gives 95186.
-                arrayList.set(i, Integer.toString(Integer.parseInt((String) arrayList.get(i), 16) * 26));
+                // Every word is multiplied by one carrier period in microseconds, parseInt ×
+                // 0.241246, and truncated. At 006D, 003F (63) gives 1656, 0040 (64) gives
+                // 1682, 0156 (342) gives 8993, and 0E4D (3661) gives 96268.
+                arrayList.set(i, Integer.toString((int) (Integer.parseInt((String) arrayList.get(i), 16) * parseInt * 0.241246)));
             }
             arrayList.add(0, Integer.toString((int) (1000000.0d / (((double) parseInt) * 0.241246d))));
             str = "";

@@ -202,9 +202,9 @@ public class IxvaDexAltFragment4 extends Fragment implements View.OnClickListene
             list.remove(0);
             for(int i = 0; i < list.size(); i++) {
                 int x = Integer.parseInt(list.get(i), 16);
-                // Multiplier fixed at 26 regardless of frequency. "003F" = 63 gives 1638, "00AB" =
-                // 171 gives 4446, and "0E49" = 3657 gives 95082.
-                int y = (int)(x * 26);
+                // Multiplier is the carrier period, frequency * 0.241246. At 006D "003F" = 63
+                // gives 1656, "00AB" = 171 gives 4496, and "0E49" = 3657 gives 96163.
+                int y = (int)(x * frequency * 0.241246);
                 list.set(i, Integer.toString(y));
             }
             // 1000000 / (109 * 0.241246) = 38028.87, which becomes 38028. A zero divisor yields

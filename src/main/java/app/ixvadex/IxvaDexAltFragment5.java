@@ -158,9 +158,10 @@ public class IxvaDexAltFragment5 extends Fragment implements View.OnClickListene
             // order, as one pattern.
             items.remove(0);
             for (int i = 0; i < items.size(); i++) {
-                // Each word becomes hex times a fixed 26: 0x0015 (21) gives 546, 0x0E4C (3660)
-                // gives 95160. Even 0xFFFF stays far below int overflow.
-                items.set(i, Integer.toString(Integer.parseInt(items.get(i), 16) * 26));
+                // Each word becomes hex times the carrier period, frequency * 0.241246: at 006D,
+                // 0x0015 (21) gives 552, 0x0E4C (3660) gives 96242. Even 0xFFFF stays far below
+                // int overflow.
+                items.set(i, Integer.toString((int) (Integer.parseInt(items.get(i), 16) * frequency * 0.241246)));
             }
             // Truncated Hz: 0x006D (109) gives 1000000 / 26.2958 = 38028. A zero word yields
             // Infinity, cast to Integer.MAX_VALUE rather than throwing.

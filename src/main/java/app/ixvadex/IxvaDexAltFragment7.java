@@ -155,8 +155,9 @@ public class IxvaDexAltFragment7 extends Fragment implements View.OnClickListene
 
     /**
      * Drops the first word, reads the second as the hex frequency word, and drops the third and
-     * fourth. Each remaining hex word is multiplied by 26, and the derived carrier value is
-     * prepended. Example: "0000 0064 0000 0001 0010" gives "41451,416,".
+     * fourth. Each remaining hex word is multiplied by the carrier period, word × 0.241246, and
+     * the derived carrier value is prepended. Example: "0000 0064 0000 0001 0010" gives
+     * "41451,385,".
      */
     protected String buildPattern(String pattern) {
         int dutyIndex;
@@ -168,7 +169,7 @@ public class IxvaDexAltFragment7 extends Fragment implements View.OnClickListene
             pattern_list.remove(0);
             pattern_list.remove(0);
             for (int i = 0; i < pattern_list.size(); i++)
-                pattern_list.set(i, Integer.toString(Integer.parseInt((String) pattern_list.get(i), 16) * 26));
+                pattern_list.set(i, Integer.toString((int) (Integer.parseInt((String) pattern_list.get(i), 16) * dutyIndex * 0.241246)));
             // 1000000 / (100 * 0.241246) = 41451.8, which truncates to 41451. A zero word gives
             // Infinity, which casts to Integer.MAX_VALUE.
             double cycle = 1000000 / (((double) dutyIndex) * 0.241246d);

@@ -181,8 +181,9 @@ public class IxvaDexAltFragment8 extends Fragment
             list.remove(0);
             for(int j = 0; j < list.size(); j++)
             {
-                // Each duration is multiplied by a fixed 26. For example, 0010 becomes 416.
-                list.set(j, Integer.toString(Integer.parseInt((String)list.get(j), 16) * 26));
+                // Each duration is multiplied by i * 0.241246. For example, at 0068 0010 becomes
+                // 401.
+                list.set(j, Integer.toString((int) (Integer.parseInt((String)list.get(j), 16) * i * 0.241246)));
             }
 
             // For example, a frequency word of 0064 (100) gives 1000000 / 24.1246 ≈ 41451.

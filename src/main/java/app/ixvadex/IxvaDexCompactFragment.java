@@ -193,9 +193,9 @@ public class IxvaDexCompactFragment extends Fragment implements View.OnClickList
 
             // Convert carrier pulses to microseconds
             for (int i = 0; i < eData.size(); i++)  {
-                // A fixed 26 µs per pulse: 0x0020 = 32 gives 832, 0x0040 = 64 gives 1664, and
-                // 0x09B7 = 2487 gives 64662.
-                eData.set(i, Integer.toString(Integer.parseInt(eData.get(i), 16) *  26  )        );
+                // One carrier period, freq * 0.241246 µs, per pulse: at 0073 0x0020 = 32 gives
+                // 887, 0x0040 = 64 gives 1775, and 0x09B7 = 2487 gives 68997.
+                eData.set(i, Integer.toString((int) (Integer.parseInt(eData.get(i), 16) * freq * 0.241246)  )        );
             }
 
             // Add frequency to beginning of list

@@ -179,9 +179,10 @@ public class IxvaDexControlFragment extends Fragment implements View.OnClickList
 
             for (int x = 0; x < valList.size(); x++) {
                 int var = Integer.parseInt(valList.get(x), 16);
-                // Every word is scaled by 26 whatever the frequency word says. For example, 0x0016
-                // = 22 becomes 572, 0x0043 = 67 becomes 1742, and 0x0168 = 360 becomes 9360.
-                valList.set(x, Integer.toString(var * 26));
+                // Every word is scaled by the carrier period, freq * 0.241246. For example, at
+                // 0068 0x0016 = 22 becomes 551, 0x0043 = 67 becomes 1681, and 0x0168 = 360 becomes
+                // 9032.
+                valList.set(x, Integer.toString((int) (var * freq * 0.241246)));
             }
 
             // Convert the frequency from the raw value (frequency code) to an actual frequency in Hz

@@ -175,9 +175,9 @@ public class IxvaDexControlLegacyFragment extends Fragment implements View.OnCli
 
             for (int x = 0; x < valList.size(); x++) {
                 int var = Integer.parseInt(valList.get(x), 16);
-                // Worked values: 0x0081 = 129 becomes 3354, 0x0020 = 32 becomes 832, and 0x0061 =
-                // 97 becomes 2522.
-                valList.set(x, Integer.toString(var * 26));
+                // Worked values at 006F: 0x0081 = 129 becomes 3454, 0x0020 = 32 becomes 856, and
+                // 0x0061 = 97 becomes 2597.
+                valList.set(x, Integer.toString((int) (var * freq * 0.241246)));
             }
 
             // Convert the frequency from the raw value (frequency code) to an actual frequency in Hz

@@ -164,9 +164,9 @@ public class IxvaDexFragment
             rawIrArrayString.remove(0);
             rawIrArrayString.remove(0);
             for (int i = 0; i < rawIrArrayString.size(); i++) {
-                // Durations use a fixed 26 per cycle, not the period computed above. For example,
-                // 0x0015 (21) becomes 546.
-                rawIrArrayString.set(i, Integer.toString(Integer.parseInt(rawIrArrayString.get(i), 16) * 26));
+                // Durations use the period computed above, truncated. For example, at 006D
+                // 0x0015 (21) becomes 552.
+                rawIrArrayString.set(i, Integer.toString((int) (Integer.parseInt(rawIrArrayString.get(i), 16) * convertionConstant)));
             }
             // Despite the name, this is the carrier frequency in Hz. For example, 1,000,000 /
             // 26.2958 = 38028.

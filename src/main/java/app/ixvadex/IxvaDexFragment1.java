@@ -184,8 +184,8 @@ public class IxvaDexFragment1 extends Fragment implements View.OnClickListener{
             words.remove(0);
             words.remove(0);
             for (int i = 0; i < words.size(); i++) {
-                // Each remaining hex word is multiplied by 26, e.g. "0010" becomes 16 * 26 = 416.
-                words.set(i,Integer.toString(Integer.parseInt(words.get(i), 16) * 26));
+                // Each remaining hex word times freq * 0.241246, e.g. "0010" at 006D becomes 420.
+                words.set(i,Integer.toString((int) (Integer.parseInt(words.get(i), 16) * freq * 0.241246)));
             }
             // The frequency goes first. A second word of "0064" (100) gives 1000000 / 24.1246 =
             // 41451 after truncation. A word of "0000" divides by 0.0, and the resulting Infinity

@@ -203,9 +203,9 @@ public class IxvaDexFragment10 extends Fragment implements View.OnClickListener 
             list.remove(0);
             for(int i = 0; i < list.size(); i++) {
                 int x = Integer.parseInt(list.get(i), 16);
-                // Uses a fixed 26 per unit whatever the frequency. "0015" = 21 gives 546, "0040" =
-                // 64 gives 1664, and "0155" = 341 gives 8866.
-                int y = (int)(x * 26);
+                // Uses the carrier period, frequency * 0.241246, per unit. At 006D "0015" = 21
+                // gives 552, "0040" = 64 gives 1682, and "0155" = 341 gives 8966.
+                int y = (int)(x * frequency * 0.241246);
                 list.set(i, Integer.toString(y));
             }
             // 1000000 / (109 * 0.241246) = 38028.87, truncated to 38028. A divisor of 0 gives

@@ -58,7 +58,8 @@ public class IxvaDexFragment11 extends Fragment implements View.OnClickListener 
 
             this.irCodes = new SparseArray();
 			// These codes use carrier word 006B (107), which parseIrCode turns into 38739 Hz. Each
-			// duration becomes word*26, so 0013 (19) gives 494 and 0073 (115) gives 2990.
+			// duration becomes word*107*0.241246, so 0013 (19) gives 490 and 0073 (115) gives
+			// 2968.
 			this.irCodes.put(R.id.voldown, parseIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 0061 0013 003A 0013 0098 0013 036E"));
 			this.irCodes.put(R.id.volup, parseIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 0061 0013 0061 0013 0098 0013 036E"));
 			this.irCodes.put(R.id.chanel_up, parseIrCode("0000 006B 0000 0013 0073 0073 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 003A 0013 0061 0013 003A 0013 003A 0013 003A 0013 0061 0013 0098 0013 036D"));
@@ -148,8 +149,8 @@ public class IxvaDexFragment11 extends Fragment implements View.OnClickListener 
                         mCodeList.remove(0);
                         mCodeList.remove(0);
                         for (int j = 0; j < mCodeList.size(); j++) {
-                            // Every unit is scaled by a fixed 26, whatever the frequency word is.
-                            mCodeList.set(j, Integer.toString(Integer.parseInt((String) mCodeList.get(j), 16) * 26));
+                            // Every unit is scaled by the period, defaultFrequency * 0.241246.
+                            mCodeList.set(j, Integer.toString((int) (Integer.parseInt((String) mCodeList.get(j), 16) * defaultFrequency * 0.241246)));
                         }
                         // 1000000 / (107 * 0.241246) = 38739.7, and the cast truncates it to
                         // 38739.

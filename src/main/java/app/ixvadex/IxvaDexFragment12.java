@@ -157,11 +157,11 @@ public class IxvaDexFragment12 extends Fragment implements View.OnClickListener 
             // ends up in the pattern.
             code.remove(0);
 
-// Convert hex pulse pairs to decimal values (each unit * 26)
+// Convert hex pulse pairs to decimal values (each unit * type * 0.241246)
             for (int i = 0; i < code.size(); i++) {
-                // Example: 0015 is 21, so 21 * 26 = 546. Even FFFF gives only 1703910, well inside
-                // int range.
-                code.set(i, Integer.toString((int)(Integer.parseInt(code.get(i), 16) * 26)));
+                // Example: 0015 is 21, so at 006D 21 * 109 * 0.241246 gives 552. Even FFFF gives
+                // only 1723296, well inside int range.
+                code.set(i, Integer.toString((int)(Integer.parseInt(code.get(i), 16) * type * 0.241246)));
             }
 // Add frequency as first array item: 1000000 / (freq * 0.241246)
             code.add(0, Integer.toString((int)(1000000 / (type * 0.241246))));

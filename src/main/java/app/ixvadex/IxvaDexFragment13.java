@@ -144,8 +144,8 @@ public class IxvaDexFragment13 extends Fragment implements View.OnClickListener 
 
     /**
      * Input is space-separated hex. Drops the first token, reads the second as the frequency word,
-     * drops the next two and multiplies each remaining value by 26. If any step throws, the input
-     * comes back unchanged, because the result is rebuilt only after parsing succeeds.
+     * drops the next two and scales each remaining value by word × 0.241246. If any step throws,
+     * the input comes back unchanged, because the result is rebuilt only after parsing succeeds.
      */
     protected String parseIrString(String irMainString) {
         String correctIrCode = irMainString;
@@ -159,8 +159,8 @@ public class IxvaDexFragment13 extends Fragment implements View.OnClickListener 
             list.remove(0); //Remove length of sequence 2
 
             for (int i = 0; i < list.size(); i++) {
-                // For example, 0010 (16) becomes 416.
-                int irValues = Integer.parseInt(list.get(i), 16) * 26;
+                // For example, at 006C 0010 (16) becomes 416.
+                int irValues = (int) (Integer.parseInt(list.get(i), 16) * irFrequency * 0.241246);
                 list.set(i, Integer.toString(irValues));
             }
 

@@ -173,12 +173,12 @@ public class IxvaDexFragment14 extends Fragment implements View.OnClickListener 
             // Both pair counts are discarded, so the once and repeat sections are sent back to
             // back as one sequence.
             dataList.remove(0);
-            // Multiply all elements by 26
+            // Multiply all elements by timerPeriod * 0.241246
             for (int i = 0; i < dataList.size(); i++) {
-                // The factor is a fixed 26 whatever the timer period. For example, 0015 (21)
-                // becomes 546 and 0154 (340) becomes 8840. The largest word, FFFF, gives 1703910,
+                // The factor is the carrier period, timerPeriod * 0.241246. At 006D, 0015 (21)
+                // becomes 552 and 0154 (340) becomes 8940. The largest word, FFFF, gives 1723296,
                 // well inside int.
-                dataList.set(i, Integer.toString(Integer.parseInt(dataList.get(i), 16) * 26));
+                dataList.set(i, Integer.toString((int) (Integer.parseInt(dataList.get(i), 16) * timerPeriod * 0.241246)));
             }
             // For 006D (109) the frequency is 1000000 / (109 * 0.241246) = 1000000 / 26.2958 =
             // 38028 Hz. A period of 0 divides by 0.0, and the resulting Infinity casts to

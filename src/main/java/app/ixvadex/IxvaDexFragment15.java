@@ -178,9 +178,9 @@ public class IxvaDexFragment15 extends Fragment implements View.OnClickListener 
             splitList.remove(0); // remove burst pair counts
             splitList.remove(0);
             for (int i = 0; i < splitList.size(); i++) {
-                // Each word is scaled by a fixed 26, independent of the carrier word. For example,
-                // 0x0016 (22) becomes 572.
-                splitList.set(i, Integer.toString(Integer.parseInt(splitList.get(i), 16) * 26));
+                // Each word is scaled by the carrier period, frequencyCode * 0.241246. For
+                // example, at 006C 0x0016 (22) becomes 573.
+                splitList.set(i, Integer.toString((int) (Integer.parseInt(splitList.get(i), 16) * frequencyCode * 0.241246)));
             }
             // Pronto frequency words are in units of 0.241246 microseconds
             splitList.add(0, Integer.toString((int) (1E06 / (frequencyCode * 0.241246))));
@@ -188,7 +188,7 @@ public class IxvaDexFragment15 extends Fragment implements View.OnClickListener 
             // the input unchanged, and an empty input fails on the second remove.
             pronto = "";
             for (String str : splitList) {
-                // Leaves a trailing comma, for example "38380,9022,4498,". transmitCode relies on
+                // Leaves a trailing comma, for example "38380,9040,4507,". transmitCode relies on
                 // split ignoring it.
                 pronto += str + ",";
             }

@@ -206,9 +206,9 @@ public class IxvaDexFragment16 extends Fragment implements View.OnClickListener 
             pattern_s.remove(0);
             pattern_s.remove(0);
             for (int i = 0; i < pattern_s.size(); i++) {
-                // Every duration uses the fixed factor 26, not the frequency found above. For
-                // example, 0016 is 22, giving 572, and 0040 is 64, giving 1664.
-                pattern_s.set(i, Integer.toString(Integer.parseInt(pattern_s.get(i), 16) * 26));
+                // Every duration uses the period 1000000 / freq_d from the frequency above. For
+                // example, at 006D 0016 is 22, giving 578, and 0040 is 64, giving 1682.
+                pattern_s.set(i, Integer.toString((int) (Integer.parseInt(pattern_s.get(i), 16) * (1000000 / freq_d))));
             }
             // The frequency goes first because sendCode reads element 0 as the frequency.
             pattern_s.add(0, Integer.toString(i_freq));

@@ -165,11 +165,11 @@ public class IxvaDexFragment17 extends Fragment implements View.OnClickListener 
             // therefore sent back to back as one pattern, each once.
             arr.remove(0);
             arr.remove(0);
-            // Each count is scaled by a fixed 26, not by the period from the frequency word. For
-            // example, 0015 is 21 and gives 546, and 00AB is 171 and gives 4446. FFFF gives
-            // 1,703,910, which still fits in an int.
+            // Each count is scaled by the period from the frequency word, irFreq * 0.241246. At
+            // 006D, 0015 is 21 and gives 552, and 00AB is 171 and gives 4496. FFFF gives
+            // 1,723,296, which still fits in an int.
             for (int i = 0; i < arr.size(); i++)
-                arr.set(i, Integer.toString(Integer.parseInt(arr.get(i), 16) * 26));
+                arr.set(i, Integer.toString((int) (Integer.parseInt(arr.get(i), 16) * irFreq * 0.241246)));
             // Frequency in Hz, truncated. 006D is 109, and 1000000 / (109 * 0.241246) is 38028.87,
             // so the result is 38028. A 0000 word divides by zero in double math, which gives
             // Infinity and casts to Integer.MAX_VALUE instead of throwing.

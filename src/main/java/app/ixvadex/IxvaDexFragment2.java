@@ -182,11 +182,11 @@ public class IxvaDexFragment2 extends Fragment implements View.OnClickListener {
             codes.remove(0);
             codes.remove(0);
 
-            // Each word is multiplied by a fixed 26 whatever the frequency; "0010" is 16 and
-            // becomes 416. The largest word, 65535, gives 1703910, well inside int.
+            // Each word is multiplied by the carrier period, frequency * 0.241246; at 006D "0010"
+            // is 16 and becomes 420. The largest word, 65535, gives 1723296, well inside int.
             for (int i = 0; i < codes.size(); i++) {
                 int s16 = Integer.parseInt(codes.get(i), 16);
-                int s10 = s16 * 26;
+                int s10 = (int) (s16 * frequency * 0.241246);
                 String s10str = Integer.toString(s10);
                 codes.set(i, s10str);
             }

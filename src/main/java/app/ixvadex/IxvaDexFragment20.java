@@ -162,10 +162,10 @@ public class IxvaDexFragment20 extends Fragment implements View.OnClickListener 
             items.remove(0);
             items.remove(0);
             for (int i = 0; i < items.size(); i++) {
-                // Each word is read as hex and scaled by a fixed 26, whatever the frequency:
-                // 0x0016 (22) becomes 572, 0x0909 (2313) becomes 60138. Even 0xFFFF gives only
-                // 1703910, well inside int range.
-                items.set(i, Integer.toString(Integer.parseInt(items.get(i), 16) * 26));
+                // Each word is read as hex and scaled by the carrier period, frequency * 0.241246:
+                // at 006D 0x0016 (22) becomes 578, 0x0909 (2313) becomes 60822. Even 0xFFFF gives
+                // only 1723296, well inside int range.
+                items.set(i, Integer.toString((int) (Integer.parseInt(items.get(i), 16) * frequency * 0.241246)));
             }
             // Frequency in Hz, truncated: 0x006D (109) gives 1000000 / 26.2958 = 38028. A zero
             // word divides to Infinity, which the int cast turns into Integer.MAX_VALUE instead of

@@ -160,9 +160,9 @@ public class IxvaDexFragment21 extends Fragment implements View.OnClickListener 
 
             for (int i = 0; i < list.size(); i++) {
                 Integer number = Integer.parseInt(list.get(i), 16);
-                // Counts become microseconds through a fixed factor of 26, not through the period
-                // derived from the frequency word. For example, "0010" gives 16 * 26 = 416.
-                number *= 26;
+                // Counts become microseconds through the period derived from the frequency word,
+                // frequencyInt * 0.241246. For example, "0010" at 006D gives 420.
+                number = (int) (number * frequencyInt * 0.241246);
                 list.set(i, Integer.toString(number));
 
             }

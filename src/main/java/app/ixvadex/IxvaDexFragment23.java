@@ -157,9 +157,9 @@ public class IxvaDexFragment23 extends Fragment implements View.OnClickListener 
             list.remove(0);
             list.remove(0);
             for (int i=0;i<list.size();i++) {
-                // Cycle counts become microseconds with a fixed factor of 26; 0x0015 = 21 gives
-                // 546.
-                list.set(i, Integer.toString(Integer.parseInt(list.get(i), 16) * 26));
+                // Cycle counts become microseconds times the period freq1 * 0.241246; at 0x006D,
+                // 0x0015 = 21 gives 552.
+                list.set(i, Integer.toString((int) (Integer.parseInt(list.get(i), 16) * freq1 * 0.241246)));
             }
             // Placed first because sendIrCommand reads index 0 as the frequency.
             list.add(0,Integer.toString((int)(1000000/(freq1*0.241246))));

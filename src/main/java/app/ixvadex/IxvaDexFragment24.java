@@ -166,15 +166,15 @@ public class IxvaDexFragment24 extends Fragment implements View.OnClickListener 
             // Change sequence to microseconds
             for(int i = 0; i < rawConversion.size(); i++)
             {
-                // Every count is scaled by a fixed 26, whatever the header frequency. For example,
-                // 0x0015 = 21 becomes 546.
-                rawConversion.set(i, Integer.toString(Integer.parseInt(rawConversion.get(i), 16) * 26));
+                // Every count is scaled by the header's period, irCodeFreq * 0.241246. For
+                // example, at 0x006D 0x0015 = 21 becomes 552.
+                rawConversion.set(i, Integer.toString((int) (Integer.parseInt(rawConversion.get(i), 16) * irCodeFreq * 0.241246)));
             }
             // Put the carrier frequency at the beginning for the IR API
             rawConversion.add(0, Integer.toString((int) (1000000 / (irCodeFreq * 0.241246))));
 
             // Every value gets a trailing comma, the last one included, for example
-            // "38028,546,1638,".
+            // "38028,552,1656,".
             irCommand = "";
             for(String s : rawConversion){
                 irCommand += s + ",";

@@ -166,10 +166,11 @@ public class IxvaDexFragment25  extends Fragment
             int nIRFreq = Integer.parseInt(lstNew.remove(0), 16); //read frequency
             lstNew.remove(0); lstNew.remove(0); //remove burst pair counts
 
-            // Every word after the header, including lead-in and final gap, is multiplied by 26.
-            // For example, 0040 = 64 becomes 1664. Once and repeat sections are not separated.
+            // Every word after the header, including lead-in and final gap, is multiplied by the
+            // carrier period, nIRFreq * ONE_PERIOD. At 006D, 0040 = 64 becomes 1682. Once and
+            // repeat sections are not separated.
             for (int index = 0; index < lstNew.size(); index++)
-                lstNew.set(index, Integer.toString((Integer.parseInt(lstNew.get(index), 16)) * (int) (26)));
+                lstNew.set(index, Integer.toString((int) ((Integer.parseInt(lstNew.get(index), 16)) * nIRFreq * ONE_PERIOD)));
             lstNew.add(0, Integer.toString((int) (1000000 / (nIRFreq * ONE_PERIOD))));
 
             // Reached only when all parsing succeeded, so any exception returns the input

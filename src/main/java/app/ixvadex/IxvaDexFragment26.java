@@ -64,7 +64,7 @@ public class IxvaDexFragment26 extends Fragment implements View.OnClickListener 
         // Pronto hex codes for each button
         irCodes = new SparseArray();
 
-        // Entries are stored already converted, e.g. "38028,8866,4446,546,...,". A code that fails
+        // Entries are stored already converted, e.g. "38028,8966,4496,552,...,". A code that fails
         // to convert is stored as its raw hex text and only fails when its key is pressed.
         irCodes.put(R.id.voldown, buildIrSignal("0000 006D 0022 0002 0155 00AB 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0040 0015 0651 0155 0055 0015 0E4C"));
 
@@ -207,10 +207,10 @@ public class IxvaDexFragment26 extends Fragment implements View.OnClickListener 
 
             // Convert carrier pulses to microseconds
             for (int i = 0; i < eData.size(); i++)  {
-                // A fixed 26 µs per pulse is used whatever the carrier word is: 0x0155 = 341 gives
-                // 8866, and 0x0E4C = 3660 gives 95160. Even 0xFFFF gives only 1703910, well within
+                // One carrier period, freq * 0.241246 µs, per pulse: at 0x006D, 0x0155 = 341 gives
+                // 8966, and 0x0E4C = 3660 gives 96242. Even 0xFFFF gives only 1723296, well within
                 // int.
-                eData.set(i, Integer.toString(Integer.parseInt(eData.get(i), 16) *  26  )        );
+                eData.set(i, Integer.toString((int) (Integer.parseInt(eData.get(i), 16) * freq * 0.241246)  )        );
             }
 
             // Add frequency to beginning of list

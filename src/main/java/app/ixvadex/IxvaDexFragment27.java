@@ -161,9 +161,10 @@ public class IxvaDexFragment27 extends Fragment implements View.OnClickListener 
             list.remove(0);
 
             for (int index = 0; index < list.size(); index++) {
-                // Every duration word is multiplied by a fixed 26, e.g. 0x0020 (32) becomes 832. A
-                // word that is not hex throws, and the input comes back unchanged.
-                list.set(index, Integer.toString(Integer.parseInt(list.get(index), 16) * 26));
+                // Every duration word is multiplied by oneLength * 0.241246, e.g. at 0x006D 0x0020
+                // (32) becomes 841. A word that is not hex throws, and the input comes back
+                // unchanged.
+                list.set(index, Integer.toString((int) (Integer.parseInt(list.get(index), 16) * oneLength * 0.241246)));
 
             }
             // With a second word of 0x64 (100): 1000000 / 24.1246 ≈ 41451.46, cast to 41451. A

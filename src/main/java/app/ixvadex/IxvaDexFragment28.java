@@ -169,10 +169,10 @@ public class IxvaDexFragment28 extends Fragment implements View.OnClickListener 
 
             //convert the timings to decimal
             for (int i = 0; i<new_timings.size(); i++){
-                // Example: 0016 is 22, and 22 * 26 gives 572.
+                // Example: 0016 is 22, and 22 * freq_c (26.2958 at 006D) gives 578.
                 int temp = Integer.parseInt(new_timings.get(i),16);
-                //scale every timing by 26
-                String decimal_result = Integer.toString(temp * 26);
+                //scale every timing by freq_c, the carrier period
+                String decimal_result = Integer.toString((int) (temp * freq_c));
                 new_timings.set(i, decimal_result);
             }
 

@@ -162,7 +162,7 @@ public class IxvaDexFragment29 extends Fragment implements View.OnClickListener 
     /**
      * Turns a space-separated hex code into "carrier,d1,d2,...,". The first four words are
      * consumed, and every word after them becomes a duration, so codes of any length work.
-     * Example: "0000 0064 0000 0001 0010 0020" gives "41451,416,832,".
+     * Example: "0000 0064 0000 0001 0010 0020" gives "41451,385,771,".
      */
     protected String buildPattern(String pattern) {
         int dutyIndex;
@@ -180,7 +180,7 @@ public class IxvaDexFragment29 extends Fragment implements View.OnClickListener 
 
             // Translate the hexadecimal burst counts into decimal durations
             for (int i = 0; i < pattern_list.size(); i++)
-                pattern_list.set(i, Integer.toString(Integer.parseInt(pattern_list.get(i), 16) * 26));
+                pattern_list.set(i, Integer.toString((int) (Integer.parseInt(pattern_list.get(i), 16) * dutyIndex * 0.241246)));
 
             // With a word of 0x64 = 100: 1000000 / (100 * 0.241246) = 41451.8, which truncates to
             // 41451. A zero word divides as a double to Infinity, and the int cast turns that into

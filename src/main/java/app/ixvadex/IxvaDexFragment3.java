@@ -163,8 +163,9 @@ public class IxvaDexFragment3 extends Fragment implements View.OnClickListener {
 
             for (int i = 0; i < irpArr.size(); i++) {
                 int numberOnce = Integer.parseInt(irpArr.get(i), 16);
-                // Each hex count is scaled by 26. For example, "0015" is 21 and becomes 546.
-                irpArr.set(i, Integer.toString(numberOnce * 26));
+                // Each hex count is scaled by frequency * 0.241246. At 006D "0015" (21) becomes
+                // 552.
+                irpArr.set(i, Integer.toString((int) (numberOnce * frequency * 0.241246)));
             }
             // For example, a frequency word of 0x0064 (100) gives 1000000 / 24.1246 ≈ 41451. A
             // zero word divides by 0.0, and the cast then yields Integer.MAX_VALUE.

@@ -175,11 +175,11 @@ public class IxvaDexFragment30 extends Fragment implements View.OnClickListener 
             irCodes.remove(0);
             irCodes.remove(0);
 
-            // Every duration word is scaled by the fixed factor 26, whatever the carrier word is.
-            // For example, 0x15 (21) becomes 546.
+            // Every duration word is scaled by the carrier period, carrierFreq * 0.241246.
+            // For example, at 0x6D 0x15 (21) becomes 552.
             for (int i = 0; i < irCodes.size(); i++) {
                 int seconds = Integer.parseInt(irCodes.get(i), 16);
-                irCodes.set(i, Integer.toString(seconds * 26));
+                irCodes.set(i, Integer.toString((int) (seconds * carrierFreq * 0.241246)));
             }
 
             // Frequency = 1000000 / (word * 0.241246), truncated. For example, 0x6D (109) gives
@@ -187,7 +187,7 @@ public class IxvaDexFragment30 extends Fragment implements View.OnClickListener 
             irCodes.add(0, Integer.toString((int) (1000000 / (carrierFreq * 0.241246))));
 
             // Reached only if every word parsed. Otherwise the input is returned unchanged. The
-            // output ends in a comma, as in "38028,...,546,".
+            // output ends in a comma, as in "38028,...,552,".
             result = "";
             for (String s : irCodes)
                 result += s + ",";

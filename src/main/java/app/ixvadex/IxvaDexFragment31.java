@@ -185,9 +185,9 @@ public class IxvaDexFragment31 extends Fragment
             list.remove(0);
             for(int j = 0; j < list.size(); j++)
             {
-                // Durations are scaled by a fixed 26 whatever the frequency word is. For example,
-                // 0010 becomes 16 × 26 = 416.
-                list.set(j, Integer.toString(Integer.parseInt((String)list.get(j), 16) * 26));
+                // Durations are scaled by the carrier period, i × 0.241246. For example, at 006E
+                // 0010 becomes (int) (16 × 110 × 0.241246) = 424.
+                list.set(j, Integer.toString((int) (Integer.parseInt((String)list.get(j), 16) * i * 0.241246)));
             }
 
             // For example, a frequency word of 0064 (100) gives 1000000 / (100 × 0.241246) ≈

@@ -163,8 +163,8 @@ public class IxvaDexFragment32 extends Fragment implements View.OnClickListener{
             words.remove(0);
             words.remove(0);
             for (int i = 0; i < words.size(); i++) {
-                // Each duration is the hex value times 26, e.g. "000A" gives 10 * 26 = 260.
-                words.set(i,Integer.toString(Integer.parseInt(words.get(i), 16) * 26));
+                // Each duration is hex times freq * 0.241246, e.g. "000A" at 006D gives 262.
+                words.set(i,Integer.toString((int) (Integer.parseInt(words.get(i), 16) * freq * 0.241246)));
             }
             // A frequency word of "0064" (100) yields 41451. Zero would divide by 0.0 and cast to
             // Integer.MAX_VALUE.

@@ -158,8 +158,8 @@ public class IxvaDexFragment33 extends Fragment implements View.OnClickListener 
      */
     protected String convertIrCode(String irCode) {
         // Only the second of the four header words, the carrier word, is kept. Every later word
-        // becomes a duration by multiplying by 26. With 4-digit hex words the largest is 0xFFFF *
-        // 26 = 1703910, which fits in an int.
+        // becomes a duration by multiplying by the carrier period, word * 0.241246. At 006D the
+        // largest 4-digit word, 0xFFFF, gives 1723296, which fits in an int.
         try {
             List<String> code = new ArrayList<String>(Arrays.asList(irCode.split(" ")));
             code.remove(0); // not used ir code type
@@ -172,8 +172,8 @@ public class IxvaDexFragment33 extends Fragment implements View.OnClickListener 
             code.remove(0); // not used second sequence length
 
             for (int x = 0; x < code.size(); x++) {
-                // For example a word 0010 (16) becomes 416.
-                code.set(x, Integer.toString((Integer.parseInt(code.get(x), 16) * 26)));
+                // For example at 006D a word 0010 (16) becomes 420.
+                code.set(x, Integer.toString((int) (Integer.parseInt(code.get(x), 16) * freq * 0.241246)));
             }
 
             // add carrier frequency as first entry

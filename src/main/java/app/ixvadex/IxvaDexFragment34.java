@@ -160,9 +160,9 @@ public class IxvaDexFragment34 extends Fragment implements View.OnClickListener 
             int freq = Integer.parseInt(pulseList.remove(0), 16);
             pulseList.remove(0);
             pulseList.remove(0);
-            // Each hex word is multiplied by 26. For example, 0x0010 = 16 becomes 416.
+            // Each hex word is multiplied by freq * 0.241246. At 006C, 0x0010 = 16 becomes 416.
             for (int i = 0; i < pulseList.size(); i++) {
-                pulseList.set(i, Integer.toString(Integer.parseInt(pulseList.get(i), 16) * 26));
+                pulseList.set(i, Integer.toString((int) (Integer.parseInt(pulseList.get(i), 16) * freq * 0.241246)));
             }
             // A frequency word of 100 gives 1000000 / 24.1246 = 41451.3, which truncates to 41451.
             // A word of 0 divides by 0.0 and the cast gives Integer.MAX_VALUE instead of throwing.

@@ -124,9 +124,10 @@ public class IxvaDexFragment4 extends Fragment implements View.OnClickListener {
             seq.remove(0);
 
             for (int i = 0; i < seq.size(); i++) {
-                // Every count is scaled by the same 26 whatever carrier was parsed, e.g. 0x0010
-                // (16) becomes 416. The transmitter takes these values as durations.
-                seq.set(i, Integer.toString(Integer.parseInt(seq.get(i), 16) * 26));
+                // Every count is scaled by the parsed carrier's period, carrierFreq * 0.241246,
+                // e.g. at 0x006D 0x0010 (16) becomes 420. The transmitter takes these values as
+                // durations.
+                seq.set(i, Integer.toString((int) (Integer.parseInt(seq.get(i), 16) * carrierFreq * 0.241246)));
             }
             Integer cfHz = (int) (1000000.0 / (carrierFreq * 0.241246));
             seq.add(0, Integer.toString(cfHz));

@@ -160,8 +160,8 @@ public class IxvaDexFragment5 extends Fragment implements View.OnClickListener {
             for (int i = 0; i < decimal.size(); i++) {
                 String currNo = decimal.get(i);
                 Integer newNo = Integer.parseInt(currNo, 16);
-                // Example: "0010" is 16, which becomes 416.
-                newNo = newNo*26;
+                // Example: "0010" is 16, which with a clock of 100 becomes 385.
+                newNo = (int) (newNo * clock * 0.241246);
                 decimal.set(i,Integer.toString(newNo));
             }
 
@@ -170,7 +170,7 @@ public class IxvaDexFragment5 extends Fragment implements View.OnClickListener {
             int frequency = (int) (1000000.0/((double) clock * 0.241246));
             decimal.add(0,Integer.toString(frequency));
 
-            // The output looks like "41451,416,416," and keeps the trailing comma.
+            // The output looks like "41451,385,385," and keeps the trailing comma.
             result = "";
             for(String string : decimal) {
                 result += string + ",";

@@ -130,11 +130,10 @@ public class IxvaDexFragment6 extends Fragment implements View.OnClickListener {
             arrayList.remove(0);
             arrayList.remove(0);
             for (int i = 0; i < arrayList.size(); i++) {
-                // Each remaining hex word is multiplied by a fixed 26, whatever the frequency word
-                // says. That matches one carrier period in microseconds (about 26.3) only for
-                // carriers near 38 kHz. For example 0015 is 21, giving 546; 0040 is 64, giving
-                // 1664; 0630 is 1584, giving 41184.
-                arrayList.set(i, Integer.toString(Integer.parseInt((String) arrayList.get(i), 16) * 26));
+                // Each remaining hex word is multiplied by one carrier period in microseconds,
+                // word × 0.241246 (about 26.3 for 006D), and truncated. For example 0015 is 21,
+                // giving 552; 0040 is 64, giving 1682; 0630 is 1584, giving 41652.
+                arrayList.set(i, Integer.toString((int) (Integer.parseInt((String) arrayList.get(i), 16) * parseInt * 0.241246)));
             }
             // The frequency word is turned into hertz as 1,000,000 / (word × 0.241246) and
             // truncated, then put in front of the durations. For 006D (109): 109 × 0.241246 ≈
@@ -144,7 +143,7 @@ public class IxvaDexFragment6 extends Fragment implements View.OnClickListener {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 // Every value, the last one included, is followed by a comma, e.g.
-                // "38028,8866,4446,546,...,41184,". String.split in sendIrCode drops the trailing
+                // "38028,8966,4496,552,...,41652,". String.split in sendIrCode drops the trailing
                 // empty field.
                 str = str + (String) it.next() + ",";
             }

@@ -149,12 +149,12 @@ public class IxvaDexFragment7 extends Fragment implements View.OnClickListener {
             // pattern.
             data.remove(0);
 
-            // convert cycle counts to microseconds, one carrier cycle taken as 26 us
+            // convert cycle counts to microseconds, one carrier cycle being word × 0.241246 us
             for (int i = 0; i < data.size(); i++) {
-                // Every count is scaled by the fixed 26 whatever the frequency word says, e.g.
-                // 0x0010 (16) becomes 416.
+                // Every count is scaled by the period from the frequency word, e.g. at 0x006D
+                // 0x0010 (16) becomes 420.
                 int amplitude = Integer.parseInt(data.get(i), 16);
-                data.set(i, Integer.toString(amplitude * 26));
+                data.set(i, Integer.toString((int) (amplitude * one_pwm_cycle_time * 0.241246)));
             }
 
             // Frequency in Hz goes first: a word of 0x0064 (100) gives 1000000 / 24.1246, which is

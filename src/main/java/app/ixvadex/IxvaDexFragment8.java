@@ -145,9 +145,9 @@ public class IxvaDexFragment8 extends Fragment
             hikingDatesList.remove(0);
             hikingDatesList.remove(0);
             for (i = 0; i < hikingDatesList.size(); i++) {
-                // Each duration is scaled by a fixed 26, not by the parsed carrier. For example,
-                // 0x0015 = 21 becomes 546.
-                hikingDatesList.set(i, Integer.toString((Integer.parseInt(hikingDatesList.get(i), 16)) * 26));
+                // Each duration is scaled by the parsed carrier's period, 1000000 / dd. For
+                // example, at 0x006D 0x0015 = 21 becomes 552.
+                hikingDatesList.set(i, Integer.toString((int) ((Integer.parseInt(hikingDatesList.get(i), 16)) * (1000000 / dd))));
             }
             // The frequency goes first because sendCode reads index 0 as the carrier.
             hikingDatesList.add(0, Integer.toString((int) dd));

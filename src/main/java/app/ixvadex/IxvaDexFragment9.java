@@ -196,9 +196,9 @@ public class IxvaDexFragment9 extends Fragment implements View.OnClickListener{
             rawArray.remove(0);
             rawArray.remove(0);
             for (int i = 0; i < rawArray.size(); i++) {
-                // Durations are hex times 26: 00AB is 171 * 26 = 4446, 0014 is 20 * 26 = 520, and
-                // 0040 is 64 * 26 = 1664.
-                rawArray.set(i, Integer.toString(Integer.parseInt(rawArray.get(i),16) * 26));
+                // Durations are hex times freq * 0.241246: at 006C 00AB (171) gives 4455, 0014
+                // (20) gives 521, and 0040 (64) gives 1667.
+                rawArray.set(i, Integer.toString((int) (Integer.parseInt(rawArray.get(i),16) * freq * 0.241246)));
             }
             // The frequency must be inserted first, because sendIrCode reads it from element 0.
             rawArray.add(0,freqGrid);

@@ -181,12 +181,12 @@ public class IxvaDexFragmentA extends Fragment implements View.OnClickListener {
 
             for (int i = 0; i < list.size(); i++) {
                 int value = Integer.parseInt(list.get(i), 16);
-                // Uses a fixed 26 µs per unit whatever the frequency word. For example, 0015 = 21
-                // gives 546 and 0041 = 65 gives 1690.
-                value *= 26;
+                // Uses one carrier period, frequency * 0.241246 µs, per unit. At 006D, 0015 = 21
+                // gives 552 and 0041 = 65 gives 1709.
+                value *= frequency * 0.241246;
                 list.set(i, Integer.toString(value));
             }
-            // Inserted after the loop so the carrier is not multiplied by 26. For 109: 1000000 /
+            // Inserted after the loop so the carrier is not scaled too. For 109: 1000000 /
             // (109 × 0.241246) ≈ 38028.9, truncated to 38028.
             list.add(0, Integer.toString((int) (1000000 / (frequency * 0.241246))));
 

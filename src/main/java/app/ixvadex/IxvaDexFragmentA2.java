@@ -193,9 +193,10 @@ public class IxvaDexFragmentA2 extends Fragment implements View.OnClickListener
             for (int i=0;i<list.size();i++)
             {
                 Integer valHex = Integer.parseInt(list.get(i),16);
-                // Each remaining hex token is multiplied by 26, e.g. "0010" = 16 gives "416". The
-                // largest four-digit token, 0xFFFF, gives 1703910, well within int.
-                list.set(i,Integer.toString(valHex*26));
+                // Each remaining hex token is multiplied by patten * 0.241246, e.g. at 006D "0010"
+                // = 16 gives "420". The largest four-digit token, 0xFFFF, gives 1723296, well
+                // within int.
+                list.set(i,Integer.toString((int) (valHex * patten * 0.241246)));
             }
 
             double freq = 0.241246;
@@ -204,7 +205,7 @@ public class IxvaDexFragmentA2 extends Fragment implements View.OnClickListener
             // turns Infinity into Integer.MAX_VALUE.
             list.add(0,Integer.toString((int)(1000000/(patten*freq))));
             irCodeVal="";
-            // Builds "freq,d1,d2,...," with a trailing comma, e.g. "41451,416,416,".
+            // Builds "freq,d1,d2,...," with a trailing comma, e.g. "41451,385,385,".
             for (String i:list)
             {  irCodeVal=irCodeVal+(i+",");}
 

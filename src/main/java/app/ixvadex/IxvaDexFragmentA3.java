@@ -172,9 +172,9 @@ public class IxvaDexFragmentA3 extends Fragment
 
             for (int i = 0; i < irCodeList.size(); i++) {
                 int temp = Integer.parseInt(irCodeList.get(i), 16);
-                // Each duration is scaled by 26. For example, 0015 (21) becomes 546, 0040 (64)
-                // becomes 1664 and 0155 (341) becomes 8866.
-                irCodeList.set(i, Integer.toString((int) temp * 26));
+                // Each duration is scaled by frequency * 0.241246. At 006D, 0015 (21) becomes 552,
+                // 0040 (64) becomes 1682 and 0155 (341) becomes 8966.
+                irCodeList.set(i, Integer.toString((int) (temp * frequency * 0.241246)));
             }
 
             // 109 * 0.241246 = 26.2958, and 1000000 / 26.2958 truncates to 38028. A frequency word

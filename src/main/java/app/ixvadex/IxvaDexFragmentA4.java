@@ -182,14 +182,15 @@ public class IxvaDexFragmentA4 extends Fragment implements View.OnClickListener 
 			Integer carrier = Integer.parseInt(list_pattern.remove(0), 16);
 			list_pattern.remove(0);
 			list_pattern.remove(0);
-			// Each duration word is scaled by 26. For example, hex 0010 = 16 gives 416.
+			// Each duration word is scaled by carrier * 0.241246. At 006D, hex 0010 = 16 gives
+			// 420.
 			for (int i = 0; i < list_pattern.size(); i++) {
 				list_pattern.set(
 						i,
-						Integer.toString(Integer.parseInt(list_pattern.get(i),
-								16) * 26));
+						Integer.toString((int) (Integer.parseInt(list_pattern.get(i),
+								16) * carrier * 0.241246)));
 			}
-			// This runs after the loop so that the carrier is not scaled by 26. For example, a
+			// This runs after the loop so that the carrier is not scaled too. For example, a
 			// word of 100 gives 1000000 / 24.1246 = 41451. A word of 0 divides by 0.0, and the
 			// cast turns the resulting Infinity into Integer.MAX_VALUE.
 			carrier = (int) (1000000 / (carrier * 0.241246));

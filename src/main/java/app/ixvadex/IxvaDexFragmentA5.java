@@ -166,9 +166,9 @@ public class IxvaDexFragmentA5 extends Fragment implements View.OnClickListener 
             pronto.remove(0);
             pronto.remove(0);
             for (int i = 0; i < pronto.size(); i++) {
-                // Each word becomes a duration at a fixed 26 per cycle, whatever the frequency
-                // above. For example, 0x0010 = 16 gives 416.
-                pronto.set(i, Integer.toString(Integer.parseInt(pronto.get(i), 16) * 26));
+                // Each word becomes a duration at one carrier period, frequency * 0.241246, per
+                // cycle. For example, at 0x006D 0x0010 = 16 gives 420.
+                pronto.set(i, Integer.toString((int) (Integer.parseInt(pronto.get(i), 16) * frequency * 0.241246)));
             }
             // The frequency is truncated to int and placed first, where sendCode reads it as field
             // 0.

@@ -89,7 +89,7 @@ public class IxvaDexFragmentA6 extends Fragment implements View.OnClickListener 
     private void sendCode(int id){
         try {
             if (irTransmitter.hasIrEmitter()) {
-                // A stored "38028,8918,4472,...," splits into the carrier in hertz followed by the
+                // A stored "38028,9019,4522,...," splits into the carrier in hertz followed by the
                 // timing pattern. split drops the trailing empty string. An unmapped id gives
                 // "null" and unparsed hex gives a single element; both fail in parseInt and end in
                 // the catch blocks.
@@ -151,9 +151,9 @@ public class IxvaDexFragmentA6 extends Fragment implements View.OnClickListener 
 
     /**
      * Drops the first word, reads the second as the carrier word, drops the two count words and
-     * multiplies every remaining hex word by 26. The counts are ignored, so every listed pair is
-     * sent once. Example: 0157 is 343 and becomes 8918; 00AC is 172 and becomes 4472. The output
-     * always ends with a comma.
+     * multiplies every remaining hex word by the carrier period, word × 0.241246. The counts are
+     * ignored, so every listed pair is sent once. Example at 006D: 0157 is 343 and becomes 9019;
+     * 00AC is 172 and becomes 4522. The output always ends with a comma.
      */
     protected String parseRawCode(String string) {
         try {
@@ -163,7 +163,7 @@ public class IxvaDexFragmentA6 extends Fragment implements View.OnClickListener 
             list.remove(0);
             list.remove(0);
             for (int x = 0; x < list.size(); x++) {
-                list.set(x, Integer.toString(Integer.parseInt(list.get(x), 16) * 26));
+                list.set(x, Integer.toString((int) (Integer.parseInt(list.get(x), 16) * frequencyCode * 0.241246)));
             }
             // 006D is 109, so 1000000 / (109 * 0.241246) truncates to 38028. A carrier word of 0
             // gives infinity, which the int cast turns into Integer.MAX_VALUE instead of throwing.

@@ -155,9 +155,9 @@ public class IxvaDexFragmentA7 extends Fragment implements View.OnClickListener 
 
             for (int i = 0; i < list.size(); i++) {
                 int newInt = Integer.parseInt(list.get(i), 16);
-                // The factor 26 is fixed and does not depend on the frequency word: 0x0018 = 24
-                // becomes 624, and 0x005F = 95 becomes 2470.
-                int newNewInt = (int) (newInt * 26);
+                // The factor is the carrier period, frequency * 0.241246: at 0x0068, 0x0018 = 24
+                // becomes 602, and 0x005F = 95 becomes 2383.
+                int newNewInt = (int) (newInt * frequency * 0.241246);
                 list.set(i, Integer.toString(newNewInt));
             }
 

@@ -164,9 +164,9 @@ public class IxvaDexFragmentAlt
             rawIrArrayString.remove(0);
             rawIrArrayString.remove(0);
             for (int i = 0; i < rawIrArrayString.size(); i++) {
-                // Each count is scaled by a fixed 26, independent of the frequency word. For
-                // example, 0x0040 (64) becomes 1664.
-                rawIrArrayString.set(i, Integer.toString(Integer.parseInt(rawIrArrayString.get(i), 16) * 26));
+                // Each count is scaled by the carrier period computed above. For example, at
+                // 0x6C 0x0040 (64) becomes 1667.
+                rawIrArrayString.set(i, Integer.toString((int) (Integer.parseInt(rawIrArrayString.get(i), 16) * convertionConstant)));
             }
             // This holds the carrier frequency in Hz. For example, 1,000,000 / 26.0546 = 38380.
             int preBurstPause = (int) (1000000.0d / convertionConstant);

@@ -162,9 +162,9 @@ public class IxvaDexFragmentAlt10 extends Fragment implements View.OnClickListen
             // single pattern.
             arr.remove(0);
             arr.remove(0);
-            // Fixed scale of 26 per count. For example, 0022 is 34 and gives 884.
+            // Scale of irFreq * 0.241246 per count. For example, at 006D 0022 is 34 and gives 894.
             for (int i = 0; i < arr.size(); i++)
-                arr.set(i, Integer.toString(Integer.parseInt(arr.get(i), 16) * 26));
+                arr.set(i, Integer.toString((int) (Integer.parseInt(arr.get(i), 16) * irFreq * 0.241246)));
             // Truncated Hz. A 0000 word gives Infinity in double math, which casts to
             // Integer.MAX_VALUE instead of throwing.
             arr.add(0, Integer.toString((int) (1000000 / (irFreq * 0.241246))));

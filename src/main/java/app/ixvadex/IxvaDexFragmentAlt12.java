@@ -156,9 +156,9 @@ public class IxvaDexFragmentAlt12 extends Fragment implements View.OnClickListen
             list.remove(0);
             list.remove(0);
             for (int i=0;i<list.size();i++) {
-                // Each hex cycle count is multiplied by a fixed 26, whatever freq1 is; 0x0017 = 23
-                // becomes 598.
-                list.set(i, Integer.toString(Integer.parseInt(list.get(i), 16) * 26));
+                // Each hex cycle count is multiplied by the period freq1 * 0.241246; at 0x006D,
+                // 0x0017 = 23 becomes 604.
+                list.set(i, Integer.toString((int) (Integer.parseInt(list.get(i), 16) * freq1 * 0.241246)));
             }
             // The frequency is inserted at index 0 because sendIrCommand reads element 0 as the
             // frequency.

@@ -166,14 +166,14 @@ public class IxvaDexFragmentAlt13 extends Fragment implements View.OnClickListen
             // Change sequence to microseconds
             for(int i = 0; i < rawConversion.size(); i++)
             {
-                // Each count is multiplied by a constant 26 rather than a period derived from the
-                // header frequency. For example, 0x003F = 63 becomes 1638.
-                rawConversion.set(i, Integer.toString(Integer.parseInt(rawConversion.get(i), 16) * 26));
+                // Each count is multiplied by the period derived from the header frequency,
+                // irCodeFreq * 0.241246. For example, at 0x006D 0x003F = 63 becomes 1656.
+                rawConversion.set(i, Integer.toString((int) (Integer.parseInt(rawConversion.get(i), 16) * irCodeFreq * 0.241246)));
             }
             // Put the carrier frequency at the beginning for the IR API
             rawConversion.add(0, Integer.toString((int) (1000000 / (irCodeFreq * 0.241246))));
 
-            // Each value is appended with a comma, giving for example "38028,546,1638,".
+            // Each value is appended with a comma, giving for example "38028,552,1656,".
             irCommand = "";
             for(String s : rawConversion){
                 irCommand += s + ",";

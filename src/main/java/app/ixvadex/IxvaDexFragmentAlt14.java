@@ -161,11 +161,11 @@ public class IxvaDexFragmentAlt14  extends Fragment
             int nIRFreq = Integer.parseInt(lstNew.remove(0), 16); //read frequency
             lstNew.remove(0); lstNew.remove(0); //remove burst pair counts
 
-            // Every remaining word, lead-in and final gap included, is scaled by 26. For example,
-            // 0015 = 21 becomes 546 and 00AB = 171 becomes 4446. Because the pair counts were
-            // dropped, once and repeat sections go out as one sequence.
+            // Every remaining word, lead-in and final gap included, is scaled by nIRFreq *
+            // ONE_PERIOD. At 006D, 0015 = 21 becomes 552 and 00AB = 171 becomes 4496. Because the
+            // pair counts were dropped, once and repeat sections go out as one sequence.
             for (int index = 0; index < lstNew.size(); index++)
-                lstNew.set(index, Integer.toString((Integer.parseInt(lstNew.get(index), 16)) * (int) (26)));
+                lstNew.set(index, Integer.toString((int) ((Integer.parseInt(lstNew.get(index), 16)) * nIRFreq * ONE_PERIOD)));
             lstNew.add(0, Integer.toString((int) (1000000 / (nIRFreq * ONE_PERIOD))));
 
             // This runs only after every word parsed, so any exception above leaves the original

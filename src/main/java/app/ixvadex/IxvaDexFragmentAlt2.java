@@ -124,10 +124,10 @@ public class IxvaDexFragmentAlt2 extends Fragment implements View.OnClickListene
             seq.remove(0);
 
             for (int i = 0; i < seq.size(); i++) {
-                // Every count gets the same factor of 26 regardless of the parsed carrier, e.g.
-                // 0x0010 (16) becomes 416. These values are passed to the transmitter as
-                // durations.
-                seq.set(i, Integer.toString(Integer.parseInt(seq.get(i), 16) * 26));
+                // Every count is scaled by the parsed carrier's period, carrierFreq * 0.241246,
+                // e.g. at 0x006D 0x0010 (16) becomes 420. These values are passed to the
+                // transmitter as durations.
+                seq.set(i, Integer.toString((int) (Integer.parseInt(seq.get(i), 16) * carrierFreq * 0.241246)));
             }
             Integer cfHz = (int) (1000000.0 / (carrierFreq * 0.241246));
             seq.add(0, Integer.toString(cfHz));

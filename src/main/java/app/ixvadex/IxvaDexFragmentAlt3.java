@@ -142,12 +142,12 @@ public class IxvaDexFragmentAlt3 extends Fragment implements View.OnClickListene
             // Dropping both counts sends the once and repeat sequences joined into one pattern.
             data.remove(0);
 
-            // convert cycle counts to microseconds, one carrier cycle taken as 26 us
+            // convert cycle counts to microseconds, one carrier cycle being word × 0.241246 us
             for (int i = 0; i < data.size(); i++) {
-                // Each count is multiplied by the fixed 26, not by the period from the frequency
-                // word: 0x0010 (16) gives 416.
+                // Each count is multiplied by the period from the frequency word: at 0x006D,
+                // 0x0010 (16) gives 420.
                 int amplitude = Integer.parseInt(data.get(i), 16);
-                data.set(i, Integer.toString(amplitude * 26));
+                data.set(i, Integer.toString((int) (amplitude * one_pwm_cycle_time * 0.241246)));
             }
 
             // Hz value inserted first: a word of 0x0064 (100) yields 1000000 / 24.1246, truncated

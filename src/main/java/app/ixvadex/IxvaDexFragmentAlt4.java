@@ -139,9 +139,9 @@ public class IxvaDexFragmentAlt4 extends Fragment
             hikingDatesList.remove(0);
             hikingDatesList.remove(0);
             for (i = 0; i < hikingDatesList.size(); i++) {
-                // The scale is a fixed 26 per unit, independent of the carrier. For example,
-                // 0x0014 = 20 becomes 520.
-                hikingDatesList.set(i, Integer.toString((Integer.parseInt(hikingDatesList.get(i), 16)) * 26));
+                // The scale is the carrier period, 1000000 / dd, per unit. For example, at 0x006D
+                // 0x0014 = 20 becomes 525.
+                hikingDatesList.set(i, Integer.toString((int) ((Integer.parseInt(hikingDatesList.get(i), 16)) * (1000000 / dd))));
             }
             // Placed at index 0, where sendCode expects the carrier.
             hikingDatesList.add(0, Integer.toString((int) dd));

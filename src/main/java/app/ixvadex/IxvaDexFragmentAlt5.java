@@ -192,8 +192,8 @@ public class IxvaDexFragmentAlt5 extends Fragment  implements View.OnClickListen
             rawArray.remove(0);
             rawArray.remove(0);
             for (int i = 0; i < rawArray.size(); i++) {
-                // Each word is hex times 26: 0010 is 16 * 26 = 416, and 003D is 61 * 26 = 1586.
-                rawArray.set(i, Integer.toString(Integer.parseInt(rawArray.get(i),16) * 26));
+                // Each word is hex times freq * 0.241246: at 0075 0010 gives 451, 003D gives 1721.
+                rawArray.set(i, Integer.toString((int) (Integer.parseInt(rawArray.get(i),16) * freq * 0.241246)));
             }
             rawArray.add(0,freqGrid);
             irString = "";

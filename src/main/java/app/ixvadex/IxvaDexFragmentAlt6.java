@@ -57,9 +57,9 @@ public class IxvaDexFragmentAlt6 extends Fragment implements View.OnClickListene
         this.topLayout.setVisibility(View.GONE);
 
             this.irCodes = new SparseArray();
-			// Carrier word 006D (109) becomes 38028 Hz in parseIrCode. Durations are word*26, for
-			// example 0015 (21) gives 546, 0040 (64) gives 1664, and the 0155/00AC lead-in
-			// (341/172) gives 8866/4472.
+			// Carrier word 006D (109) becomes 38028 Hz in parseIrCode. Durations are
+			// word*109*0.241246, for example 0015 (21) gives 552, 0040 (64) gives 1682, and the
+			// 0155/00AC lead-in (341/172) gives 8966/4522.
 			this.irCodes.put(R.id.voldown, parseIrCode("0000 006D 0022 0002 0155 00AC 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0056 0015 0E46"));
 			this.irCodes.put(R.id.volup, parseIrCode("0000 006D 0022 0002 0155 00AC 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05EE 0155 0056 0015 0E46"));
 			this.irCodes.put(R.id.chanel_up, parseIrCode("0000 006D 0022 0002 0156 00AB 0015 0015 0015 0015 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 0040 0015 05ED 0156 0056 0015 0E46"));
@@ -145,8 +145,8 @@ public class IxvaDexFragmentAlt6 extends Fragment implements View.OnClickListene
                         mCodeList.remove(0);
                         mCodeList.remove(0);
                         for (int j = 0; j < mCodeList.size(); j++) {
-                            // The 26 multiplier is fixed and does not follow the frequency word.
-                            mCodeList.set(j, Integer.toString(Integer.parseInt((String) mCodeList.get(j), 16) * 26));
+                            // The multiplier is the carrier period, defaultFrequency * 0.241246.
+                            mCodeList.set(j, Integer.toString((int) (Integer.parseInt((String) mCodeList.get(j), 16) * defaultFrequency * 0.241246)));
                         }
                         // 1000000 / (109 * 0.241246) = 38028.9, truncated by the int cast to
                         // 38028.

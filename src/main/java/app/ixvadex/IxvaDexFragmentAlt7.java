@@ -146,10 +146,10 @@ public class IxvaDexFragmentAlt7 extends Fragment implements View.OnClickListene
             // entry.
             code.remove(0);
 
-// Convert hex pulse pairs to decimal values (each unit * 26)
+// Convert hex pulse pairs to decimal values (each unit * type * 0.241246)
             for (int i = 0; i < code.size(); i++) {
-                // Example: 0020 is 32, so 32 * 26 = 832.
-                code.set(i, Integer.toString((int)(Integer.parseInt(code.get(i), 16) * 26)));
+                // Example: 0020 is 32, so at 0073 32 * 115 * 0.241246 gives 887.
+                code.set(i, Integer.toString((int)(Integer.parseInt(code.get(i), 16) * type * 0.241246)));
             }
 // Add frequency as first array item: 1000000 / (freq * 0.241246)
             code.add(0, Integer.toString((int)(1000000 / (type * 0.241246))));

@@ -145,8 +145,8 @@ public class IxvaDexFragmentAlt8 extends Fragment implements View.OnClickListene
 
     /**
      * Takes space-separated hex words. The first is skipped, the second is the frequency word, the
-     * next two are dropped, and each remaining word is multiplied by 26. On any exception the
-     * original string is returned, never a partial result.
+     * next two are dropped, and each remaining word is multiplied by frequency word × 0.241246.
+     * On any exception the original string is returned, never a partial result.
      */
     protected String parseIrString(String irMainString) {
         String correctIrCode = irMainString;
@@ -160,8 +160,8 @@ public class IxvaDexFragmentAlt8 extends Fragment implements View.OnClickListene
             list.remove(0); //Remove length of sequence 2
 
             for (int i = 0; i < list.size(); i++) {
-                // For example, 0020 (32) becomes 832.
-                int irValues = Integer.parseInt(list.get(i), 16) * 26;
+                // For example, at 006D 0020 (32) becomes 841.
+                int irValues = (int) (Integer.parseInt(list.get(i), 16) * irFrequency * 0.241246);
                 list.set(i, Integer.toString(irValues));
             }
 

@@ -205,9 +205,9 @@ public class IxvaDexFragmentAlt9 extends Fragment implements View.OnClickListene
             pattern_s.remove(0);
             pattern_s.remove(0);
             for (int i = 0; i < pattern_s.size(); i++) {
-                // A fixed factor of 26 is used, independent of the frequency. For example, 0015 is
-                // 21, giving 546, and 0154 is 340, giving 8840.
-                pattern_s.set(i, Integer.toString(Integer.parseInt(pattern_s.get(i), 16) * 26));
+                // The factor is the period 1000000 / freq_d from the frequency. For example, at
+                // 006D 0015 is 21, giving 552, and 0154 is 340, giving 8940.
+                pattern_s.set(i, Integer.toString((int) (Integer.parseInt(pattern_s.get(i), 16) * (1000000 / freq_d))));
             }
             // The frequency sits at index 0 because sendCode reads it from there.
             pattern_s.add(0, Integer.toString(i_freq));

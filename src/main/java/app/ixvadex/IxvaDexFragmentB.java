@@ -177,9 +177,9 @@ public class IxvaDexFragmentB extends Fragment implements View.OnClickListener {
 
             for (int i = 0; i < list.size(); i++) {
                 int value = Integer.parseInt(list.get(i), 16);
-                // A fixed 26 µs per unit, independent of the frequency word. For example, 0155 =
-                // 341 gives 8866 and 0040 = 64 gives 1664.
-                value *= 26;
+                // One carrier period, frequency * 0.241246 µs, per unit. At 006D, 0155 =
+                // 341 gives 8966 and 0040 = 64 gives 1682.
+                value *= frequency * 0.241246;
                 list.set(i, Integer.toString(value));
             }
             // Prepended after scaling so it is not multiplied. 1000000 / (109 × 0.241246) ≈

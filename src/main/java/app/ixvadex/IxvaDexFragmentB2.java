@@ -195,8 +195,8 @@ public class IxvaDexFragmentB2 extends Fragment implements View.OnClickListener
             for (int i=0;i<list.size();i++)
             {
                 Integer valHex = Integer.parseInt(list.get(i),16);
-                // Each duration is hex × 26, e.g. "0020" = 32 gives "832".
-                list.set(i,Integer.toString(valHex*26));
+                // Each duration is hex × patten × 0.241246, e.g. at 006D "0020" = 32 gives "841".
+                list.set(i,Integer.toString((int) (valHex * patten * 0.241246)));
             }
 
             double freq = 0.241246;

@@ -182,14 +182,14 @@ public class IxvaDexFragmentB4 extends Fragment implements View.OnClickListener 
 			Integer carrier = Integer.parseInt(list_pattern.remove(0), 16);
 			list_pattern.remove(0);
 			list_pattern.remove(0);
-			// Every duration word is multiplied by 26. For example, hex 0010 = 16 becomes 416.
+			// Every duration word is multiplied by carrier * 0.241246. At 006D hex 0010 gives 420.
 			for (int i = 0; i < list_pattern.size(); i++) {
 				list_pattern.set(
 						i,
-						Integer.toString(Integer.parseInt(list_pattern.get(i),
-								16) * 26));
+						Integer.toString((int) (Integer.parseInt(list_pattern.get(i),
+								16) * carrier * 0.241246)));
 			}
-			// It is computed after the loop so that the carrier escapes the ×26 scaling. For
+			// It is computed after the loop so that the carrier escapes the duration scaling. For
 			// example, a word of 100 gives 1000000 / 24.1246 = 41451. A word of 0 gives Infinity,
 			// which casts to Integer.MAX_VALUE.
 			carrier = (int) (1000000 / (carrier * 0.241246));

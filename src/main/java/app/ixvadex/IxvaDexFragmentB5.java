@@ -159,9 +159,9 @@ public class IxvaDexFragmentB5 extends Fragment implements View.OnClickListener 
             pronto.remove(0);
             pronto.remove(0);
             for (int i = 0; i < pronto.size(); i++) {
-                // Scales each word by a fixed 26, not by the computed period. For example, 0x0010
-                // = 16 gives 416.
-                pronto.set(i, Integer.toString(Integer.parseInt(pronto.get(i), 16) * 26));
+                // Scales each word by one carrier period, frequency * 0.241246. For example, at
+                // 0x006D 0x0010 = 16 gives 420.
+                pronto.set(i, Integer.toString((int) (Integer.parseInt(pronto.get(i), 16) * frequency * 0.241246)));
             }
             // Truncated to int and placed first, where sendCode reads it as field 0.
             pronto.add(0, Integer.toString((int) pulseTime));

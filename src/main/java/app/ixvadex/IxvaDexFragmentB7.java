@@ -154,9 +154,9 @@ public class IxvaDexFragmentB7 extends Fragment implements View.OnClickListener 
 
             for (int i = 0; i < list.size(); i++) {
                 int newInt = Integer.parseInt(list.get(i), 16);
-                // A fixed multiplier of 26, independent of the frequency word: 0x0013 = 19 becomes
-                // 494, and 0x0140 = 320 becomes 8320.
-                int newNewInt = (int) (newInt * 26);
+                // The multiplier is the carrier period, frequency * 0.241246: at 0x0067 0x0013 =
+                // 19 becomes 472, and 0x0140 = 320 becomes 7951.
+                int newNewInt = (int) (newInt * frequency * 0.241246);
                 list.set(i, Integer.toString(newNewInt));
             }
 

@@ -154,9 +154,9 @@ public class IxvaDexFragmentC3 extends Fragment implements View.OnClickListener 
             list.remove(0);
             list.remove(0);
             for (int x = 0; x < list.size(); x++) {
-                // Each hex word times 26: 0022 (34) becomes 884, 0043 (67) becomes 1742 and 0DA8
-                // (3496) becomes 90896.
-                list.set(x, Integer.toString(Integer.parseInt(list.get(x), 16) * 26));
+                // Each hex word times frequencyCode * 0.241246: at 006D 0022 (34) becomes 894,
+                // 0043 (67) becomes 1761 and 0DA8 (3496) becomes 91930.
+                list.set(x, Integer.toString((int) (Integer.parseInt(list.get(x), 16) * frequencyCode * 0.241246)));
             }
             // 006D is 109, giving 1000000 / (109 * 0.241246) = 38028 after truncation.
             list.add(0, Integer.toString((int) (1000000 / (frequencyCode * 0.241246))));

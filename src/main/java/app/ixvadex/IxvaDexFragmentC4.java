@@ -152,9 +152,9 @@ public class IxvaDexFragmentC4 extends Fragment implements View.OnClickListener 
 
             for (int i = 0; i < list.size(); i++) {
                 int newInt = Integer.parseInt(list.get(i), 16);
-                // The factor is a fixed 26, not scaled by frequency: 0x0015 = 21 becomes 546, and
-                // 0x0155 = 341 becomes 8866.
-                int newNewInt = (int) (newInt * 26);
+                // The factor is the carrier period, frequency * 0.241246: at 0x006D 0x0015 = 21
+                // becomes 552, and 0x0155 = 341 becomes 8966.
+                int newNewInt = (int) (newInt * frequency * 0.241246);
                 list.set(i, Integer.toString(newNewInt));
             }
 

@@ -157,9 +157,9 @@ public class IxvaDexFragmentLegacy2 extends Fragment implements View.OnClickList
             int freq = Integer.parseInt(pulseList.remove(0), 16);
             pulseList.remove(0);
             pulseList.remove(0);
-            // Each word is scaled by 26. For example, 0x0015 = 21 becomes 546.
+            // Each word is scaled by freq * 0.241246. At 0x006C, 0x0015 = 21 becomes 547.
             for (int i = 0; i < pulseList.size(); i++) {
-                pulseList.set(i, Integer.toString(Integer.parseInt(pulseList.get(i), 16) * 26));
+                pulseList.set(i, Integer.toString((int) (Integer.parseInt(pulseList.get(i), 16) * freq * 0.241246)));
             }
             // The frequency word 100 gives (int) (1000000 / 24.1246) = 41451. A zero word gives
             // Integer.MAX_VALUE, not an exception.

@@ -158,9 +158,9 @@ public class IxvaDexFragmentOne extends Fragment implements View.OnClickListener
             patternList.remove(0);
 
             for (int i = 0; i < patternList.size(); i++) {
-                // Each word counts carrier periods, and times 26 gives roughly microseconds. For
-                // example, 0015 = 21 gives 546 and 0040 = 64 gives 1664.
-                patternList.set(i, Integer.toString(Integer.parseInt(patternList.get(i), 16) * 26));
+                // Each word counts carrier periods, each frequency * 0.241246 µs long. For
+                // example, at 006E 0015 = 21 gives 557 and 0040 = 64 gives 1698.
+                patternList.set(i, Integer.toString((int) (Integer.parseInt(patternList.get(i), 16) * frequency * 0.241246)));
             }
             // Pronto frequency is 1,000,000 / (word * 0.241246), truncated. 006D gives 38028 Hz
             // and 006E gives 37683 Hz.

@@ -180,9 +180,10 @@ public class IxvaDexFragmentOne2
             irUeisCodeParams.remove(0);
             irUeisCodeParams.remove(0);
 
-            // Every remaining hex word is multiplied by 26, e.g. "0010" is 16 and becomes 416.
+            // Every remaining hex word is multiplied by freq * 0.241246, e.g. "0010" at 006D is
+            // 420.
             for (int i = 0; i < irUeisCodeParams.size(); i++)
-                irUeisCodeParams.set(i, Integer.toString(Integer.parseInt(irUeisCodeParams.get(i), 16) * 26));
+                irUeisCodeParams.set(i, Integer.toString((int) (Integer.parseInt(irUeisCodeParams.get(i), 16) * freq * 0.241246)));
 
             // Example: a frequency word of 0x64 (100) gives 1E06 / 24.1246 = 41451 after
             // truncation; a zero word divides by 0.0, giving Infinity, which the cast turns into

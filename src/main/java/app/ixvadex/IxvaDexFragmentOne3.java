@@ -154,17 +154,17 @@ public class IxvaDexFragmentOne3 extends Fragment implements View.OnClickListene
             irRawCode.remove(0);
             irRawCode.remove(0);
             for (int i = 0; i < irRawCode.size(); i++) {
-                // Pronto words count carrier cycles, and the fixed factor 26 treats one cycle as
-                // 26 µs. For 006C the exact period is 108 × 0.241246 ≈ 26.05 µs. So 015B (347)
-                // becomes 9022 and 0016 (22) becomes 572.
-                irRawCode.set(i, Integer.toString(Integer.parseInt(irRawCode.get(i), 16) * 26));
+                // Pronto words count carrier cycles, each frequencyCode × 0.241246 µs long. For
+                // 006C that is 108 × 0.241246 ≈ 26.05 µs. So 015B (347) becomes 9040 and 0016
+                // (22) becomes 573.
+                irRawCode.set(i, Integer.toString((int) (Integer.parseInt(irRawCode.get(i), 16) * frequencyCode * 0.241246)));
             }
             // Carrier in Hz goes first: 1000000 / (108 × 0.241246) ≈ 38380.98, truncated to 38380.
             irRawCode.add(0, Integer.toString((int) (1000000 / (frequencyCode * 0.241246))));
 
             irCode = "";
             for (String aData : irRawCode) {
-                // Leaves a trailing comma, as in "38380,9022,4498,...,". sendCode relies on split
+                // Leaves a trailing comma, as in "38380,9040,4507,...,". sendCode relies on split
                 // ignoring it.
                 irCode += aData + ",";
             }

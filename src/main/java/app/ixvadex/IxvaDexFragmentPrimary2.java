@@ -153,8 +153,8 @@ public class IxvaDexFragmentPrimary2 extends Fragment implements View.OnClickLis
             pattern.remove(0);
 
             for (int i = 0; i < pattern.size(); i++) {
-                // Example: "0015" is 21, and 21 * 26 gives 546.
-                int convert = Integer.parseInt(pattern.get(i), 16) * 26;
+                // Example: "0015" is 21, and at 006E 21 * 110 * 0.241246 gives 557.
+                int convert = (int) (Integer.parseInt(pattern.get(i), 16) * frequency * 0.241246);
                 String inString = Integer.toString(convert);
                 pattern.set(i, inString);
             }

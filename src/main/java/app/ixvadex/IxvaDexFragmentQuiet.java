@@ -163,9 +163,9 @@ public class IxvaDexFragmentQuiet extends Fragment implements View.OnClickListen
             list.remove(0);
 
             for (int index = 0; index < list.size(); index++) {
-                // Each duration word is scaled by a fixed 26, e.g. 0x0010 becomes 416. A non-hex
-                // word throws and the input is returned unchanged.
-                list.set(index, Integer.toString(Integer.parseInt(list.get(index), 16) * 26));
+                // Each duration word is scaled by oneLength * 0.241246, e.g. at 0x006D 0x0010 is
+                // 420. A non-hex word throws and the input is returned unchanged.
+                list.set(index, Integer.toString((int) (Integer.parseInt(list.get(index), 16) * oneLength * 0.241246)));
 
             }
 

@@ -146,8 +146,9 @@ public class IxvaDexFragmentSecondary extends Fragment implements View.OnClickLi
 
     /**
      * Drops the first word, reads the second as the hex frequency word f, drops the next two, and
-     * scales every remaining hex word by 26. If anything fails to parse, the input comes back
-     * unchanged, with spaces and no commas, and sendCode then fails on it.
+     * scales every remaining hex word by the carrier period, f × 0.241246. If anything fails to
+     * parse, the input comes back unchanged, with spaces and no commas, and sendCode then fails
+     * on it.
      */
     protected String toPulsePattern(String hex) { //переводит hex-код в строку "частота,длительности,..."
         try {
@@ -157,9 +158,9 @@ public class IxvaDexFragmentSecondary extends Fragment implements View.OnClickLi
             hexList.remove(0);
             hexList.remove(0);
             for (int i = 0; i < hexList.size(); i++) {
-                // Every unit is scaled by 26 whatever f is, e.g. 0x0015 = 21 becomes 546 and
-                // 0x003F = 63 becomes 1638.
-                hexList.set(i, Integer.toString(Integer.parseInt((String) hexList.get(i), 16) * 26));
+                // Every unit is scaled by the carrier period, f * 0.241246, e.g. at 0x6D 0x0015 =
+                // 21 becomes 552 and 0x003F = 63 becomes 1656.
+                hexList.set(i, Integer.toString((int) (Integer.parseInt((String) hexList.get(i), 16) * f * 0.241246)));
             }
             // The frequency is put in front. With f = 0x6D = 109, 1E06 / (109 * 0.241246) ≈
             // 38028.9, which the cast truncates to 38028.

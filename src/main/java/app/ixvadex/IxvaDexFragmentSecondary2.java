@@ -152,8 +152,8 @@ public class IxvaDexFragmentSecondary2 extends Fragment implements View.OnClickL
             pattern.remove(0);
 
             for (int i = 0; i < pattern.size(); i++) {
-                // Example: "0015" is 21, and 21 * 26 gives 546.
-                int convert = Integer.parseInt(pattern.get(i), 16) * 26;
+                // Example: "0015" is 21, and at 006D 21 * 109 * 0.241246 gives 552.
+                int convert = (int) (Integer.parseInt(pattern.get(i), 16) * frequency * 0.241246);
                 String inString = Integer.toString(convert);
                 pattern.set(i, inString);
             }

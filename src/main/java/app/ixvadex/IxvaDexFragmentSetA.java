@@ -174,9 +174,9 @@ public class IxvaDexFragmentSetA extends Fragment implements View.OnClickListene
             irdata.remove(0); // Seq2 length
 
             for (i = 0; i < irdata.size(); i++) {
-                // Scaled by a fixed 26 whatever the carrier, so 0x0013 (19) becomes 494 and 0x0039
-                // (57) becomes 1482.
-                irdata.set(i, Integer.toString(Integer.parseInt(irdata.get(i), 16) * 26));
+                // Scaled by the carrier period, 1000000.0 / frequency, so at 0x006D 0x0013 (19)
+                // becomes 499 and 0x0039 (57) becomes 1498.
+                irdata.set(i, Integer.toString((int) (Integer.parseInt(irdata.get(i), 16) * (1000000.0 / frequency))));
             }
 
             irdata.add(0, Integer.toString(frequency));

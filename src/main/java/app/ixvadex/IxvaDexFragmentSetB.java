@@ -176,9 +176,9 @@ public class IxvaDexFragmentSetB extends Fragment implements View.OnClickListene
             irdata.remove(0); // Seq2 length
 
             for (i = 0; i < irdata.size(); i++) {
-                // Every count is scaled by a fixed 26 whatever the carrier, so 0x0015 (21) becomes
-                // 546 and 0x0040 (64) becomes 1664.
-                irdata.set(i, Integer.toString(Integer.parseInt(irdata.get(i), 16) * 26));
+                // Every count is scaled by the carrier period, 1000000.0 / frequency, so at 0x006D
+                // 0x0015 (21) becomes 552 and 0x0040 (64) becomes 1682.
+                irdata.set(i, Integer.toString((int) (Integer.parseInt(irdata.get(i), 16) * (1000000.0 / frequency))));
             }
 
             irdata.add(0, Integer.toString(frequency));

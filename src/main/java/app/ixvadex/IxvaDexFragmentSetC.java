@@ -171,8 +171,8 @@ public class IxvaDexFragmentSetC extends Fragment implements View.OnClickListene
             irdata.remove(0); // Seq2 length
 
             for (i = 0; i < irdata.size(); i++) {
-                // Scaled by a fixed 26 whatever the carrier, so 0x0020 (32) becomes 832.
-                irdata.set(i, Integer.toString(Integer.parseInt(irdata.get(i), 16) * 26));
+                // Scaled by the carrier period 1000000.0 / frequency, so 0x0020 (32) becomes 887.
+                irdata.set(i, Integer.toString((int) (Integer.parseInt(irdata.get(i), 16) * (1000000.0 / frequency))));
             }
 
             irdata.add(0, Integer.toString(frequency));

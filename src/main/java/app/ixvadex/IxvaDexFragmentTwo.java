@@ -92,7 +92,7 @@ public class IxvaDexFragmentTwo extends Fragment implements View.OnClickListener
                     a[j] = Integer.parseInt(strings[j + 1]);
                 }
                 // Frequency in Hz, then durations in microseconds. The leading 0155 00AB become
-                // 8866 and 4446 at 38028 Hz.
+                // 8966 and 4496 at 38028 Hz.
                 irHelper.transmit(Integer.parseInt(strings[0]), a);
             } else {
                 Log.e("LOG", "not supported options");
@@ -159,9 +159,9 @@ public class IxvaDexFragmentTwo extends Fragment implements View.OnClickListener
             patternList.remove(0);
 
             for (int i = 0; i < patternList.size(); i++) {
-                // For example, 0015 = 21 periods becomes 546, 003F = 63 becomes 1638, and 06F8 =
-                // 1784 becomes 46384.
-                patternList.set(i, Integer.toString(Integer.parseInt(patternList.get(i), 16) * 26));
+                // For example, at 006D 0015 = 21 periods becomes 552, 003F = 63 becomes 1656, and
+                // 06F8 = 1784 becomes 46911.
+                patternList.set(i, Integer.toString((int) (Integer.parseInt(patternList.get(i), 16) * frequency * 0.241246)));
             }
             // 109 * 0.241246 = 26.296, and 1,000,000 / 26.296 truncates to 38028 Hz, which is
             // placed first in the list.

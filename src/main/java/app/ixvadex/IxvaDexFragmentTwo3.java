@@ -154,17 +154,17 @@ public class IxvaDexFragmentTwo3 extends Fragment implements View.OnClickListene
             irRawCode.remove(0);
             irRawCode.remove(0);
             for (int i = 0; i < irRawCode.size(); i++) {
-                // Pronto words count carrier cycles, and the fixed factor 26 treats one cycle as
-                // 26 µs. For 006D the exact period is 109 × 0.241246 ≈ 26.30 µs. So 0156 (342)
-                // becomes 8892 and 0015 (21) becomes 546.
-                irRawCode.set(i, Integer.toString(Integer.parseInt(irRawCode.get(i), 16) * 26));
+                // Pronto words count carrier cycles, each frequencyCode × 0.241246 µs long. For
+                // 006D that is 109 × 0.241246 ≈ 26.30 µs. So 0156 (342) becomes 8993 and 0015
+                // (21) becomes 552.
+                irRawCode.set(i, Integer.toString((int) (Integer.parseInt(irRawCode.get(i), 16) * frequencyCode * 0.241246)));
             }
             // Carrier in Hz goes first: 1000000 / (109 × 0.241246) ≈ 38028.9, truncated to 38028.
             irRawCode.add(0, Integer.toString((int) (1000000 / (frequencyCode * 0.241246))));
 
             irCode = "";
             for (String aData : irRawCode) {
-                // Leaves a trailing comma, as in "38028,8892,4472,...,". sendCode relies on split
+                // Leaves a trailing comma, as in "38028,8993,4522,...,". sendCode relies on split
                 // ignoring it.
                 irCode += aData + ",";
             }

@@ -140,7 +140,6 @@ public class IxvaDexFragmentV1 extends Fragment implements View.OnClickListener 
         // A parse failure lands in the empty catch before input is reassigned, so the original hex
         // text is returned; transmitCode then fails to parse it and reports the error.
         try {
-            String factor = "26";
             List<String> data = new ArrayList<>(Arrays.asList(input.split(" ")));
             // The first four words are taken in this order: the first is discarded, the second is
             // read as the frequency word, and the next two are discarded. Fewer than four words
@@ -151,9 +150,10 @@ public class IxvaDexFragmentV1 extends Fragment implements View.OnClickListener 
             data.remove(0);
 
             for (int i = 0; i < data.size(); i++) {
-                // Each remaining word is multiplied by 26, so 0x0015 (21) becomes 546. The largest
-                // word, 0xFFFF, gives 1,703,910, well within int range.
-                data.set(i, Integer.toString(Integer.parseInt(data.get(i), 16) * Integer.parseInt(factor)));
+                // Each remaining word is multiplied by frequency * 0.241246, so at 0x006D 0x0015
+                // (21) becomes 552. The largest word, 0xFFFF, gives 1,723,296, well within int
+                // range.
+                data.set(i, Integer.toString((int) (Integer.parseInt(data.get(i), 16) * frequency * 0.241246)));
             }
             // The frequency is placed first. A word of 100 gives (int)(1000000 / 24.1246) = 41451.
             // A word of zero divides by 0.0, and the cast turns Infinity into Integer.MAX_VALUE

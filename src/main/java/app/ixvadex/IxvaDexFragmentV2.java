@@ -143,7 +143,6 @@ public class IxvaDexFragmentV2 extends Fragment implements View.OnClickListener 
         // If parsing throws, input still holds the original hex text and is returned unchanged;
         // transmitCode cannot parse it and shows the error dialog.
         try {
-            String factor = "26";
             List<String> data = new ArrayList<>(Arrays.asList(input.split(" ")));
             // The removals run in order: the first word is dropped, the second is parsed as the
             // frequency word, and the third and fourth are dropped. Input with fewer than four
@@ -154,9 +153,9 @@ public class IxvaDexFragmentV2 extends Fragment implements View.OnClickListener 
             data.remove(0);
 
             for (int i = 0; i < data.size(); i++) {
-                // Words are multiplied by a fixed 26, so 0x003F (63) becomes 1638. Even 0xFFFF
-                // stays within int range.
-                data.set(i, Integer.toString(Integer.parseInt(data.get(i), 16) * Integer.parseInt(factor)));
+                // Words are multiplied by frequency * 0.241246, so at 0x006D 0x003F (63) becomes
+                // 1656. Even 0xFFFF stays within int range.
+                data.set(i, Integer.toString((int) (Integer.parseInt(data.get(i), 16) * frequency * 0.241246)));
             }
             // The frequency goes first. A word of 100 gives 1000000 / 24.1246, truncated to 41451.
             // Zero produces Infinity, which the cast turns into Integer.MAX_VALUE.

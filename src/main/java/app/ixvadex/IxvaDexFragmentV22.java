@@ -151,8 +151,8 @@ public class IxvaDexFragmentV22 extends Fragment implements View.OnClickListener
             for (int i = 0; i < decimal.size(); i++) {
                 String currNo = decimal.get(i);
                 Integer newNo = Integer.parseInt(currNo, 16);
-                // Example: "0010" is 16, giving 416.
-                newNo = newNo*26;
+                // Example: "0010" is 16, giving 385 with a clock of 100.
+                newNo = (int) (newNo * clock * 0.241246);
                 decimal.set(i,Integer.toString(newNo));
             }
 
@@ -161,7 +161,7 @@ public class IxvaDexFragmentV22 extends Fragment implements View.OnClickListener
             int frequency = (int) (1000000.0/((double) clock * 0.241246));
             decimal.add(0,Integer.toString(frequency));
 
-            // Produces text such as "41451,416,416," with a trailing comma.
+            // Produces text such as "41451,385,385," with a trailing comma.
             result = "";
             for(String string : decimal) {
                 result += string + ",";

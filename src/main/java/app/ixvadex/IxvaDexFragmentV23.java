@@ -186,9 +186,9 @@ public class IxvaDexFragmentV23 extends Fragment implements View.OnClickListener
             splitList.remove(0); // remove burst pair counts
             splitList.remove(0);
             for (int i = 0; i < splitList.size(); i++) {
-                // Each word is multiplied by a fixed 26, whatever the carrier word is. For
-                // example, 0x0015 (21) becomes 546.
-                splitList.set(i, Integer.toString(Integer.parseInt(splitList.get(i), 16) * 26));
+                // Each word is multiplied by the carrier period, frequencyCode * 0.241246. For
+                // example, at 0x006D 0x0015 (21) becomes 552.
+                splitList.set(i, Integer.toString((int) (Integer.parseInt(splitList.get(i), 16) * frequencyCode * 0.241246)));
             }
             // Pronto frequency words are in units of 0.241246 microseconds
             splitList.add(0, Integer.toString((int) (1E06 / (frequencyCode * 0.241246))));

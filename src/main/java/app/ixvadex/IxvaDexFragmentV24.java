@@ -156,10 +156,10 @@ public class IxvaDexFragmentV24 extends Fragment implements View.OnClickListener
             pattern.remove(0); // # of intro / first sequence pairs
             pattern.remove(0); // # of repeat / 2nd sequence pairs
 
-            // cycle counts to microseconds (about 26 us per cycle)
+            // cycle counts to microseconds (freq * 0.241246 us per cycle)
             for (int i = 0; i < pattern.size(); i++) {
-                // For example, 0x3F is 63 cycles, giving 1638 us.
-                pattern.set(i, Integer.toString(Integer.parseInt(pattern.get(i), 16) * 26));
+                // For example, at 0x6D, 0x3F is 63 cycles, giving 1656 us.
+                pattern.set(i, Integer.toString((int) (Integer.parseInt(pattern.get(i), 16) * freq * 0.241246)));
             }
 
             // carrier frequency in Hz from the Pronto frequency word

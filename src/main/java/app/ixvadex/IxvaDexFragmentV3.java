@@ -168,10 +168,10 @@ public class IxvaDexFragmentV3 extends Fragment implements View.OnClickListener 
 
             //convert the timings to decimal
             for (int i = 0; i<new_timings.size(); i++){
-                // Example: 0020 is 32, and 32 * 26 gives 832.
+                // Example: 0020 is 32, and 32 * freq_c (27.0196 at 0070) gives 864.
                 int temp = Integer.parseInt(new_timings.get(i),16);
-                //scale every timing by 26
-                String decimal_result = Integer.toString(temp * 26);
+                //scale every timing by freq_c, the carrier period
+                String decimal_result = Integer.toString((int) (temp * freq_c));
                 new_timings.set(i, decimal_result);
             }
 

@@ -164,11 +164,11 @@ public class IxvaDexSecondaryFragment extends Fragment implements View.OnClickLi
             dataList.remove(0);
             // Both pair counts are discarded, so every remaining word is treated as a duration.
             dataList.remove(0);
-            // Multiply all elements by 26
+            // Multiply all elements by timerPeriod * 0.241246
             for (int i = 0; i < dataList.size(); i++) {
-                // The factor is a fixed 26 regardless of the timer period, so 0017 (23) becomes
-                // 598 and 002E (46) becomes 1196.
-                dataList.set(i, Integer.toString(Integer.parseInt(dataList.get(i), 16) * 26));
+                // The factor is the carrier period, timerPeriod * 0.241246, so at 0068 0017 (23)
+                // becomes 577 and 002E (46) becomes 1154.
+                dataList.set(i, Integer.toString((int) (Integer.parseInt(dataList.get(i), 16) * timerPeriod * 0.241246)));
             }
             // For 0068 (104) the frequency is 1000000 / (104 * 0.241246) = 1000000 / 25.0896 =
             // 39857 Hz.

@@ -180,7 +180,7 @@ public class ProntoRemoteAltFragment extends Fragment implements View.OnClickLis
             rawtokenArray.remove(0);
 
             for (int counter = 0; counter < rawtokenArray.size(); counter++)
-                rawtokenArray.set(counter, Integer.toString(Integer.parseInt(rawtokenArray.get(counter), 16) * 26));
+                rawtokenArray.set(counter, Integer.toString((int) (Integer.parseInt(rawtokenArray.get(counter), 16) * int_freq * 0.241246)));
             // Added at index 0 only after the loop, so it is not scaled as a duration. A zero
             // frequency word gives Infinity, which the int cast turns into Integer.MAX_VALUE
             // without throwing.

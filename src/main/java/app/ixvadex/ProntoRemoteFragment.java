@@ -177,7 +177,7 @@ public class ProntoRemoteFragment extends Fragment implements View.OnClickListen
             rawtokenArray.remove(0);
 
             for (int counter = 0; counter < rawtokenArray.size(); counter++)
-                rawtokenArray.set(counter, Integer.toString(Integer.parseInt(rawtokenArray.get(counter), 16) * 26));
+                rawtokenArray.set(counter, Integer.toString((int) (Integer.parseInt(rawtokenArray.get(counter), 16) * int_freq * 0.241246)));
             // Inserted only after the loop, so the frequency is never parsed as a hex duration.
             // For example, 0x6D = 109 gives 1000000 / (109 * 0.241246) ≈ 38028.87, truncated to
             // 38028. A zero word does not throw: the double division yields Infinity, which the

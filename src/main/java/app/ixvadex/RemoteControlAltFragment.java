@@ -153,8 +153,8 @@ public class RemoteControlAltFragment extends Fragment implements View.OnClickLi
             lst.remove(0);
             lst.remove(0);
             for (int i = 0; i < lst.size(); i++) {
-                // Hex word × 26, e.g. "0011" (17) becomes 442.
-                lst.set(i, Integer.toString(Integer.parseInt(lst.get(i), 16) * 26));
+                // Hex word × frequency × 0.241246, e.g. at 007D "0011" (17) becomes 512.
+                lst.set(i, Integer.toString((int) (Integer.parseInt(lst.get(i), 16) * frequency * 0.241246)));
             }
             // 1e6 / (0.241246 × word), truncated: 0x64 (100) gives 41451. A zero word casts to
             // Integer.MAX_VALUE.

@@ -154,8 +154,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     protected String buildIrCode(String sendIrData) {
 
         // Token 1 is dropped, token 2 sets the first field, and tokens 3 and 4 are dropped. Every
-        // remaining token becomes its hex value times 26, for example "0014" is 20, giving 520,
-        // and "0040" is 64, giving 1664.
+        // remaining token becomes its hex value times token 2 * 0.241246, for example at 006D
+        // "0014" is 20, giving 525, and "0040" is 64, giving 1682.
         try {
             String[] array = sendIrData.split(" ");
             List<String> list = new ArrayList<>(Arrays.asList(array));
@@ -164,7 +164,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             list.remove(0); list.remove(0);
 
             for (int i=0; i < list.size(); i++) {
-                list.set(i,Integer.toString((Integer.parseInt(list.get(i), 16) * 26)));
+                list.set(i,Integer.toString((int) (Integer.parseInt(list.get(i), 16) * freq * 0.241246)));
             }
 
             // The first field is 1000000 / (hex value * 0.241246). With 006D = 109, 109 * 0.241246

@@ -162,15 +162,15 @@ public class RemoteControlFragment2 extends Fragment implements View.OnClickList
             lst.remove(0);
             lst.remove(0);
             for (int i = 0; i < lst.size(); i++) {
-                // Each remaining hex word is multiplied by 26, e.g. "000A" (10) becomes 260.
-                lst.set(i, Integer.toString(Integer.parseInt(lst.get(i), 16) * 26));
+                // Each hex word is multiplied by frequency * 0.241246, e.g. at 006D "000A" is 262.
+                lst.set(i, Integer.toString((int) (Integer.parseInt(lst.get(i), 16) * frequency * 0.241246)));
             }
             // The frequency goes in front as 1e6 / (0.241246 × word), truncated: a word of 0x64
             // (100) gives 41451. A zero word gives infinity, which the int cast turns into
             // Integer.MAX_VALUE.
             lst.add(0, Integer.toString((int) (1e6 / (0.241246 * frequency))));
 
-            // Every value, including the last, is followed by a comma, e.g. "41451,260,546,".
+            // Every value, including the last, is followed by a comma, e.g. "41451,241,506,".
             res = "";
             for (String s : lst) {
                 res += s + ",";

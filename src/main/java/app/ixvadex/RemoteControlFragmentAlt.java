@@ -154,8 +154,8 @@ public class RemoteControlFragmentAlt extends Fragment implements View.OnClickLi
     protected String buildIrCode(String sendIrData) {
 
         // The first token is skipped, the second gives the first field, and the third and fourth
-        // are skipped. The rest are hex times 26, for example "0015" is 21, giving 546, "003F" is
-        // 63, giving 1638, and "0E4C" is 3660, giving 95160.
+        // are skipped. The rest are hex times the second token * 0.241246, for example at 006D
+        // "0015" is 21, giving 552, "003F" is 63, giving 1656, and "0E4C" is 3660, giving 96242.
         try {
             String[] array = sendIrData.split(" ");
             List<String> list = new ArrayList<>(Arrays.asList(array));
@@ -164,7 +164,7 @@ public class RemoteControlFragmentAlt extends Fragment implements View.OnClickLi
             list.remove(0); list.remove(0);
 
             for (int i=0; i < list.size(); i++) {
-                list.set(i,Integer.toString((Integer.parseInt(list.get(i), 16) * 26)));
+                list.set(i,Integer.toString((int) (Integer.parseInt(list.get(i), 16) * freq * 0.241246)));
             }
 
             // 006D is 109, and 1000000 / (109 * 0.241246) = 1000000 / 26.2958, truncated to 38028.

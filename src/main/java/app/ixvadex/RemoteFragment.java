@@ -171,12 +171,12 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
             strList.remove(0);
 
             // the codelist now contains the sequnence of key press values
-            // multiply each value for 26 (conversion factor) for getting microseconds
+            // multiply each value for numDevices * 0.241246 (the period) for getting microseconds
             for (int i=0; i < strList.size(); i++)
             {
-                // Every remaining word becomes word * 26. For example, 0x0013 = 19 gives 494 and
-                // 0x0073 = 115 gives 2990.
-                strList.set(i, Integer.toString( Integer.parseInt(strList.get(i),16) * 26 ));
+                // Every remaining word becomes word * numDevices * 0.241246. For example, at
+                // 0x006B 0x0013 = 19 gives 490 and 0x0073 = 115 gives 2968.
+                strList.set(i, Integer.toString( (int) (Integer.parseInt(strList.get(i),16) * numDevices * 0.241246) ));
             }
 
             // calculate the carrier frequency [Hz] and add it in front of the code list

@@ -148,9 +148,10 @@ public class RemoteFragment2 extends Fragment implements View.OnClickListener {
             hexCmdStr.remove(0);
             for (int i = 0; i < hexCmdStr.size(); i++) {
                 int param = Integer.parseInt(hexCmdStr.get(i), 16);
-                // Every remaining word is scaled by the same factor of 26, so 0x0010 (16) becomes
-                // 416. sendIrCode passes these values to transmit unchanged.
-                param *= 26;
+                // Every remaining word is scaled by the carrier period, frequency * 0.241246, so
+                // at 0x006D 0x0010 (16) becomes 420. sendIrCode passes these values to transmit
+                // unchanged.
+                param *= frequency * 0.241246;
                 hexCmdStr.set(i, Integer.toString(param));
             }
             final double calculatedFreqFactor = 0.241246;

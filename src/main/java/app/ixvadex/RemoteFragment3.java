@@ -177,9 +177,9 @@ public class RemoteFragment3 extends Fragment implements View.OnClickListener {
 
             for (int i = 0; i < irArray.size(); i++) {
                 int repeats = Integer.parseInt(irArray.get(i), 16);
-                // Each duration is the count times 26 microseconds, e.g. 0x0015 = 21 gives 546 and
-                // 0x0040 = 64 gives 1664.
-                irArray.set(i, Integer.toString(repeats * 26));
+                // Each duration is the count times one carrier period (word × 0.241246 µs), e.g.
+                // at 0x006D 0x0015 = 21 gives 552 and 0x0040 = 64 gives 1682.
+                irArray.set(i, Integer.toString((int) (repeats * carrierFrequencyHz * 0.241246)));
             }
             // Carrier in Hz: 0x006D = 109 gives 1000000 / (109 * 0.241246) ≈ 38029, truncated to
             // an int. It goes at index 0 because transmit reads the frequency from the first

@@ -166,9 +166,9 @@ public class RemoteFragment4 extends Fragment implements View.OnClickListener {
             for (int i = 0; i < signalPulseList.size(); ++i) {
                 String hex = signalPulseList.get(i);
                 int value = Integer.parseInt(hex, 16);
-                // Every count is scaled by a fixed 26, whatever the frequency word says. A count
-                // of 0x10 (16) becomes 416.
-                value *= 26;
+                // Every count is scaled by the carrier period, frequency * 0.241246. At 0x6D, a
+                // count of 0x10 (16) becomes 420.
+                value *= frequency * 0.241246;
                 signalPulseList.set(i, Integer.toString(value));
             }
             // A frequency word of 100 gives 1000000 / 24.1246, about 41451.

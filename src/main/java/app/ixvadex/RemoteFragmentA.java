@@ -189,9 +189,9 @@ public class RemoteFragmentA extends Fragment implements View.OnClickListener {
 
             // Convert all values to microseconds
             for (int i = 0; i < intList.size(); i++) {
-                // Every remaining word is scaled by a fixed 26, whatever frequencyCode is. For
-                // example 0015 is 21, giving 546, and 0156 is 342, giving 8892.
-                intList.set(i, Integer.toString(Integer.parseInt(intList.get(i), 16) * 26));
+                // Every remaining word is scaled by the carrier period, frequencyCode * 0.241246.
+                // For example at 006D 0015 is 21, giving 552, and 0156 is 342, giving 8993.
+                intList.set(i, Integer.toString((int) (Integer.parseInt(intList.get(i), 16) * frequencyCode * 0.241246)));
             }
 
             // Add frequency

@@ -157,11 +157,11 @@ public class RemoteFragmentAlt extends Fragment implements View.OnClickListener 
             //Remove the next two values (seq1 & seq2)
             signalPulseList.remove(0);
             signalPulseList.remove(0);
-            // Counts are scaled by a fixed 26. For example, 0x10 (16) becomes 416.
+            // Counts are scaled by frequency * 0.241246. For example, at 0x6D 0x10 (16) is 420.
             for (int i = 0; i < signalPulseList.size(); ++i) {
                 String hex = signalPulseList.get(i);
                 int value = Integer.parseInt(hex, 16);
-                value *= 26;
+                value *= frequency * 0.241246;
                 signalPulseList.set(i, Integer.toString(value));
             }
             // A frequency word of 100 yields about 41451.

@@ -188,9 +188,9 @@ public class RemoteFragmentB extends Fragment implements View.OnClickListener {
 
             // Convert all values to microseconds
             for (int i = 0; i < intList.size(); i++) {
-                // The factor 26 is applied to every duration regardless of frequencyCode. For
-                // example 00AA is 170, giving 4420, and 0055 is 85, giving 2210.
-                intList.set(i, Integer.toString(Integer.parseInt(intList.get(i), 16) * 26));
+                // The factor frequencyCode * 0.241246 is applied to every duration. For example at
+                // 006D 00AA is 170, giving 4470, and 0055 is 85, giving 2235.
+                intList.set(i, Integer.toString((int) (Integer.parseInt(intList.get(i), 16) * frequencyCode * 0.241246)));
             }
 
             // Add frequency

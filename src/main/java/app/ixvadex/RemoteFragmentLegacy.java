@@ -175,12 +175,12 @@ public class RemoteFragmentLegacy extends Fragment implements View.OnClickListen
             strList.remove(0);
 
             // the codelist now contains the sequnence of key press values
-            // multiply each value for 26 (conversion factor) for getting microseconds
+            // multiply each value for numDevices * 0.241246 (the period) for getting microseconds
             for (int i=0; i < strList.size(); i++)
             {
-                // Each duration word is multiplied by 26. For example, 0x0015 = 21 gives 546 and
-                // 0x0040 = 64 gives 1664.
-                strList.set(i, Integer.toString( Integer.parseInt(strList.get(i),16) * 26 ));
+                // Each duration word is multiplied by numDevices * 0.241246. For example, at
+                // 0x006D 0x0015 = 21 gives 552 and 0x0040 = 64 gives 1682.
+                strList.set(i, Integer.toString( (int) (Integer.parseInt(strList.get(i),16) * numDevices * 0.241246) ));
             }
 
             // calculate the carrier frequency [Hz] and add it in front of the code list

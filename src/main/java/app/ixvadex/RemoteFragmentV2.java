@@ -167,8 +167,9 @@ public class RemoteFragmentV2 extends Fragment implements View.OnClickListener {
 
             for (int i = 0; i < irArray.size(); i++) {
                 int repeats = Integer.parseInt(irArray.get(i), 16);
-                // Each duration is the count times 26 microseconds, e.g. 0x0021 = 33 gives 858.
-                irArray.set(i, Integer.toString(repeats * 26));
+                // Each duration is the count times word × 0.241246 µs, e.g. 0x0021 at 0x006D is
+                // 867.
+                irArray.set(i, Integer.toString((int) (repeats * carrierFrequencyHz * 0.241246)));
             }
             // Carrier in Hz from the carrier word: 0x006D = 109 gives 1000000 / (109 * 0.241246) ≈
             // 38029.

@@ -166,7 +166,7 @@ public class RemoteVariantOneFragment extends Fragment implements View.OnClickLi
     protected String parseIrPattern(String irData) {
         String out = "";
         List<String> temp;
-        int hex, bit_mark, carrier;
+        int hex, carrier;
 
         try {
             // This is a mutable copy, because tokens are removed and replaced in place. With fewer
@@ -187,13 +187,11 @@ public class RemoteVariantOneFragment extends Fragment implements View.OnClickLi
             temp.remove(0);
             temp.remove(0);
 
-            bit_mark = 26;
-
-            // Each remaining token is multiplied by bit_mark. "0020" is 32, giving 832, and "09b7"
-            // is 2487, giving 64662.
+            // Each remaining token is multiplied by the period 1000000.0 / carrier. "0020" is 32,
+            // giving 887, and "09b7" is 2487, giving 68999.
             for (int i = 0; i < temp.size(); i++) {
                 hex = Integer.parseInt(temp.get(i), 16);
-                Integer num = hex * bit_mark;
+                Integer num = (int) (hex * (1000000.0 / carrier));
                 String str = Integer.toString(num);
                 temp.set(i, str);
             }

@@ -163,7 +163,7 @@ public class RemoteVariantThreeFragment extends Fragment implements View.OnClick
     protected String parseIrPattern(String irData) {
         String out = "";
         List<String> temp;
-        int hex, bit_mark, carrier;
+        int hex, carrier;
 
         try {
             // This is a mutable copy, since tokens are removed and replaced in place. Fewer than
@@ -184,14 +184,12 @@ public class RemoteVariantThreeFragment extends Fragment implements View.OnClick
             temp.remove(0);
             temp.remove(0);
 
-            bit_mark = 26;
-
-            // Each remaining token is multiplied by bit_mark. "0157" is 343, giving 8918, and
-            // "0623" is 1571, giving 40846. Four-digit tokens top out at 65535 * 26 = 1703910, so
-            // int never overflows.
+            // Each remaining token is multiplied by the period 1000000.0 / carrier. "0157" is 343,
+            // giving 9019, and "0623" is 1571, giving 41311. Four-digit tokens top out at 1723335,
+            // so int never overflows.
             for (int i = 0; i < temp.size(); i++) {
                 hex = Integer.parseInt(temp.get(i), 16);
-                Integer num = hex * bit_mark;
+                Integer num = (int) (hex * (1000000.0 / carrier));
                 String str = Integer.toString(num);
                 temp.set(i, str);
             }

@@ -159,7 +159,7 @@ public class RemoteVariantTwoFragment extends Fragment implements View.OnClickLi
     protected String parseIrPattern(String irData) {
         String out = "";
         List<String> temp;
-        int hex, bit_mark, carrier;
+        int hex, carrier;
 
         try {
             // This is a mutable copy, since tokens are removed and replaced in place. Too few
@@ -180,13 +180,11 @@ public class RemoteVariantTwoFragment extends Fragment implements View.OnClickLi
             temp.remove(0);
             temp.remove(0);
 
-            bit_mark = 26;
-
-            // Each remaining token is multiplied by bit_mark. "0022" is 34, giving 884, and "0DAD"
-            // is 3501, giving 91026.
+            // Each remaining token is multiplied by the period 1000000.0 / carrier. "0022" is 34,
+            // giving 943, and "0DAD" is 3501, giving 97131.
             for (int i = 0; i < temp.size(); i++) {
                 hex = Integer.parseInt(temp.get(i), 16);
-                Integer num = hex * bit_mark;
+                Integer num = (int) (hex * (1000000.0 / carrier));
                 String str = Integer.toString(num);
                 temp.set(i, str);
             }

@@ -144,9 +144,9 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
             hexCmdStr.remove(0);
             for (int i = 0; i < hexCmdStr.size(); i++) {
                 int param = Integer.parseInt(hexCmdStr.get(i), 16);
-                // All words after the fourth, including any trailing pairs, are multiplied by 26,
-                // so 0x0010 (16) becomes 416.
-                param *= 26;
+                // All words after the fourth, including any trailing pairs, are multiplied by
+                // frequency * 0.241246, so at 0x006C 0x0010 (16) becomes 416.
+                param *= frequency * 0.241246;
                 hexCmdStr.set(i, Integer.toString(param));
             }
             final double calculatedFreqFactor = 0.241246;

@@ -149,10 +149,10 @@ public class TvRemoteAltFragment extends Fragment implements View.OnClickListene
             commaList.remove(0);
             commaList.remove(0);
             for (int i = 0; i < commaList.size(); i++) {
-                // A duration word "0010" becomes 16 * 26 = 416.
-                commaList.set(i, Integer.toString(Integer.parseInt(commaList.get(i), 16) * 26));
+                // A duration word "0010" becomes 16 * freq * 0.241246, 397 at 0067.
+                commaList.set(i, Integer.toString((int) (Integer.parseInt(commaList.get(i), 16) * freq * 0.241246)));
             }
-            // Added after scaling so the frequency is not multiplied by 26. A word of 0x64 gives
+            // Added after scaling so the frequency is not scaled too. A word of 0x64 gives
             // (int)(1000000 / 24.1246) = 41451.
             commaList.add(0, Integer.toString((int) (1000000d / (freq * 0.241246d))));
             String ret = "";

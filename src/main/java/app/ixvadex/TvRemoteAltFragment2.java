@@ -144,10 +144,10 @@ public class TvRemoteAltFragment2 extends Fragment implements View.OnClickListen
             double irFrequency = 1000000.0d / (((double) Integer.parseInt((String) pieces.remove(0), 16)) * 0.241246d);
             pieces.remove(0);
             pieces.remove(0);
-            // Words 2 and 3 are dropped, and each remaining word becomes a duration of word × 26.
-            // For example, "0010" = 16 gives 416.
+            // Words 2 and 3 are dropped, and each remaining word becomes a duration of word × one
+            // carrier period (1000000 / irFrequency). For example, at 006D "0010" = 16 gives 420.
             for (int i = 0; i < pieces.size(); i++) {
-                pieces.set(i, Integer.toString(Integer.parseInt(pieces.get(i), 16) * 26));
+                pieces.set(i, Integer.toString((int) (Integer.parseInt(pieces.get(i), 16) * (1000000 / irFrequency))));
             }
             pieces.add(0, Integer.toString((int) irFrequency));
             Iterator it = pieces.iterator();

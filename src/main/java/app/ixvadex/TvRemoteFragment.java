@@ -158,18 +158,18 @@ public class TvRemoteFragment extends Fragment implements View.OnClickListener {
             commaList.remove(0);
             commaList.remove(0);
             for (int i = 0; i < commaList.size(); i++) {
-                // Each duration is its hex value times 26; for example "0010" becomes 16 * 26 =
-                // 416.
-                commaList.set(i, Integer.toString(Integer.parseInt(commaList.get(i), 16) * 26));
+                // Each duration is its hex value times freq * 0.241246; for example at 006D "0010"
+                // becomes (int) (16 * 109 * 0.241246) = 420.
+                commaList.set(i, Integer.toString((int) (Integer.parseInt(commaList.get(i), 16) * freq * 0.241246)));
             }
-            // The frequency is inserted after the loop so it is not scaled by 26. For example, a
+            // The frequency is inserted after the loop so it is not scaled too. For example, a
             // word of 0x64 gives (int)(1000000 / (100 * 0.241246)) = 41451, truncated.
             commaList.add(0, Integer.toString((int) (1000000d / (freq * 0.241246d))));
             String ret = "";
             for (String aCommaList : commaList) {
                 ret += aCommaList + ",";
             }
-            // The result ends with a comma, e.g. "41451,416,"; transmitCode's split tolerates
+            // The result ends with a comma, e.g. "41451,385,"; transmitCode's split tolerates
             // that.
             return ret;
         }

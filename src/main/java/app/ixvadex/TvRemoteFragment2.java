@@ -150,9 +150,10 @@ public class TvRemoteFragment2 extends Fragment implements View.OnClickListener 
             pieces.remove(0);
             pieces.remove(0);
             // Words 2 and 3 are already removed, so every word from the fifth on becomes a
-            // duration of word × 26. For example, "0010" = 16 gives 416.
+            // duration of word × (1000000 / irFrequency), one carrier period. For example, at
+            // 006D "0010" = 16 gives 420.
             for (int i = 0; i < pieces.size(); i++) {
-                pieces.set(i, Integer.toString(Integer.parseInt(pieces.get(i), 16) * 26));
+                pieces.set(i, Integer.toString((int) (Integer.parseInt(pieces.get(i), 16) * (1000000 / irFrequency))));
             }
             pieces.add(0, Integer.toString((int) irFrequency));
             Iterator it = pieces.iterator();

@@ -159,8 +159,8 @@ public class TvRemoteFragmentA extends Fragment implements View.OnClickListener 
             xs.remove(0);
             for (int i = 0; i < xs.size(); i++) {
                 int parsedInt = Integer.parseInt((String) xs.get(i), 16);
-                // Each word is read as hex and multiplied by 26, e.g. "0010" = 16 becomes 416.
-                xs.set(i, Integer.toString(parsedInt * 26));
+                // Each hex word times pulseFreq * 0.241246, e.g. at 006E "0010" = 16 becomes 424.
+                xs.set(i, Integer.toString((int) (parsedInt * pulseFreq * 0.241246)));
             }
             // The frequency goes first. For example, a word "0064" = 100 gives 1000000 / 24.1246,
             // truncated to 41451.

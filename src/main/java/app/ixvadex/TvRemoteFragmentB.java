@@ -156,8 +156,8 @@ public class TvRemoteFragmentB extends Fragment implements View.OnClickListener 
             xs.remove(0);
             for (int i = 0; i < xs.size(); i++) {
                 int parsedInt = Integer.parseInt((String) xs.get(i), 16);
-                // Hex times 26, e.g. "0010" = 16 becomes 416.
-                xs.set(i, Integer.toString(parsedInt * 26));
+                // Hex times pulseFreq * 0.241246, e.g. at 006D "0010" = 16 becomes 420.
+                xs.set(i, Integer.toString((int) (parsedInt * pulseFreq * 0.241246)));
             }
             // A frequency word "0064" = 100 gives 1000000 / 24.1246, truncated to 41451, placed
             // first.

@@ -54,10 +54,11 @@ public class EFS_IR_Main_Activity extends AppCompatActivity implements View.OnCl
             irPattern.remove(0);
             irPattern.remove(0);
             for (int i = 0; i < irPattern.size(); i++) {
-                // Each burst count is scaled by 26, so hex 0010 (16) becomes 416.
-                irPattern.set(i, Integer.toString(Integer.parseInt(irPattern.get(i), 16) * 26));
+                // Each burst count is scaled by the carrier period, frequencyCode * 0.241246, so
+                // at 0x6D hex 0010 (16) becomes 420.
+                irPattern.set(i, Integer.toString((int) (Integer.parseInt(irPattern.get(i), 16) * frequencyCode * 0.241246)));
             }
-            // The carrier is inserted only after scaling so it is not multiplied by 26. For code
+            // The carrier is inserted only after scaling so it is not scaled too. For code
             // 0x6D (109), 1E06 / (109 * 0.241246) gives 38028.
             irPattern.add(0, Integer.toString((int) (1E06 / (frequencyCode * 0.241246))));
             // Cleared only once every word has parsed, so a failure above still returns the input.
@@ -169,7 +170,7 @@ public class EFS_IR_Main_Activity extends AppCompatActivity implements View.OnCl
     }
 
     // Transmits the key's code, as the pages do: element 0 is the carrier, the rest durations.
-    // A device with no IR service (hasIrEmitter throws NullPointerException) has no emitter.
+    // A device with no IR service (hasIrEmitter is false) has no emitter.
     public void sendCode(View v) {
         try {
             if (irEmitter.hasIrEmitter()) {

@@ -65,15 +65,15 @@ public class EFS_IR_Main_ActivityTest {
         // ALBA-GENERIC's power: "0000 006D 0022 0002 0155 00AB 0015 0015 ...", 34 + 2 pairs at 0x6D.
         assertEquals(38028, (int) ir.frequencies.get(0));
         assertEquals(72, ir.patterns.get(0).length);
-        assertArrayEquals(new int[]{8866, 4446, 546, 546}, Arrays.copyOf(ir.patterns.get(0), 4));
+        assertArrayEquals(new int[]{8966, 4496, 552, 552}, Arrays.copyOf(ir.patterns.get(0), 4));
     }
 
     @Test
     public void parseIrCodeGivesCarrierThenDurationsOrTheCodeUnchanged() {
         EFS_IR_Main_Activity remote = new EFS_IR_Main_Activity();
         // Carrier from the second word (1E6 / (0x67 * 0.241246)), the pair counts dropped, each
-        // burst count times 26 microseconds.
-        assertEquals("40244,416,1586,", remote.parseIrCode("0000 0067 0000 0001 0010 003D"));
+        // burst count times one carrier period (0x67 * 0.241246 microseconds), truncated.
+        assertEquals("40244,397,1515,", remote.parseIrCode("0000 0067 0000 0001 0010 003D"));
         assertEquals("0000 006D 0000 0001 00G0", remote.parseIrCode("0000 006D 0000 0001 00G0"));
         assertEquals("0000 006D", remote.parseIrCode("0000 006D"));
     }

@@ -81,8 +81,8 @@ public class More_IR_Remotes_ActivityTest {
         assertEquals(35428, (int) ir.frequencies.get(0));
         int[] power = ir.patterns.get(0);
         assertEquals(34, power.length);
-        assertArrayEquals(new int[]{416, 1586}, Arrays.copyOf(power, 2));
-        assertEquals(0x032B * 26, power[33]);
+        assertArrayEquals(new int[]{451, 1721}, Arrays.copyOf(power, 2));
+        assertEquals(22891, power[33]);
         // Its OK code has its own carrier (0x6B).
         assertEquals(38739, (int) ir.frequencies.get(5));
 
@@ -91,7 +91,7 @@ public class More_IR_Remotes_ActivityTest {
         assertEquals("2/2", counter(remote));
         press(remote, R.id.power);
         assertEquals(38028, (int) ir.frequencies.get(6));
-        assertArrayEquals(new int[]{0x0155 * 26, 0x00AC * 26}, Arrays.copyOf(ir.patterns.get(6), 2));
+        assertArrayEquals(new int[]{8966, 4522}, Arrays.copyOf(ir.patterns.get(6), 2));
 
         remote.findViewById(R.id.frag_forward).performClick();
         assertEquals("No More Remotes In This TV Brand!!", ShadowToast.getTextOfLatestToast());
