@@ -101,6 +101,15 @@ public class More_IR_Remotes_ActivityTest {
     }
 
     @Test
+    public void keysAreTimedByTheirCodesCarrier() {
+        More_IR_Remotes_Activity remote = open("RCA");
+        press(remote, R.id.power);
+        // RCA-GENERIC's power: "0000 0048 0022 0002 0204 0101 ...", 17.37 µs per cycle at 0x48.
+        assertEquals(57571, (int) ir.frequencies.get(0));
+        assertArrayEquals(new int[]{8963, 4464}, Arrays.copyOf(ir.patterns.get(0), 2));
+    }
+
+    @Test
     public void keyWithEmptyCodeSendsNothingAndShowsTheError() {
         More_IR_Remotes_Activity remote = open("Emerson");
         press(remote, R.id.pad_ok);
