@@ -94,12 +94,7 @@ public class RemoteFragmentTest {
 
     @Test
     public void typedTextReachesTheTvCharacterByCharacter() throws Exception {
-        click(R.id.keyboard_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        KeyboardDialogFragment keyboard = (KeyboardDialogFragment) ((AppCompatActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag(KeyboardDialogFragment.class.getName());
-        assertNotNull(keyboard);
-        EditText box = keyboard.getDialog().findViewById(R.id.text_box);
+        EditText box = openKeyboard();
         for (char c : "Hi TV".toCharArray())
             box.append(String.valueOf(c));
         waitFor(() -> roku.text().equals("Hi TV"));
@@ -114,15 +109,21 @@ public class RemoteFragmentTest {
 
     @Test
     public void pastedAndInsertedTextReachesTheTvAsInTheBox() throws Exception {
-        click(R.id.keyboard_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        KeyboardDialogFragment keyboard = (KeyboardDialogFragment) ((AppCompatActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag(KeyboardDialogFragment.class.getName());
-        EditText box = keyboard.getDialog().findViewById(R.id.text_box);
+        EditText box = openKeyboard();
         box.append("Hi TV");
         waitFor(() -> roku.text().equals("Hi TV"));
         box.getText().insert(1, "o");
         waitFor(() -> roku.keys().size() == 6);
         assertEquals("Hoi TV", roku.text());
+    }
+
+    /** Opens the keyboard dialog from its button; its text box. */
+    private EditText openKeyboard() {
+        click(R.id.keyboard_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyboardDialogFragment keyboard = (KeyboardDialogFragment) ((AppCompatActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(KeyboardDialogFragment.class.getName());
+        assertNotNull(keyboard);
+        return keyboard.getDialog().findViewById(R.id.text_box);
     }
 }
