@@ -64,19 +64,19 @@ public class Landing_Activity extends AppCompatActivity {
     private final AtomicBoolean adInitStarted = new AtomicBoolean(false);
 
     /**
-     * Every call hides the button and re-arms the timeout. The ads are initialised only once,
-     * because adInitStarted lets just the first caller through.
+     * Only the first call hides the button, arms the timeout and initialises the ads, because
+     * adInitStarted lets just the first caller through; a later call leaves the button as it is.
      */
     private void loadAd(String text) {
+        if (adInitStarted.getAndSet(true)) {
+            Log.d("adsTesting","initAd2");
+            return;
+        }
         continueButton.setVisibility(View.GONE);
         loadingAnimation.setVisibility(LottieAnimationView.VISIBLE);
         // When called from onCreate, uiHandler is still null, so nothing is posted here. onResume
         // arms the timeout later.
         scheduleAdTimeout();
-        if (adInitStarted.getAndSet(true)) {
-            Log.d("adsTesting","initAd2");
-            return;
-        }
         // With ads disabled, nothing will finish loading, so the button is shown at once and the
         // timeout is dropped.
         if (prefs.isAdShow()) {

@@ -87,15 +87,13 @@ public class LandingActivityTest {
         prefs.setFirebaseUserActionCounter(4);
         Landing_Activity splash = Robolectric.buildActivity(Landing_Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View button = splash.findViewById(R.id.contine_btn);
-        assertEquals(View.GONE, button.getVisibility());
+        // With ads off Continue shows at once, and the consent update that returns after it
+        // leaves it shown.
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.contine_btn).getVisibility());
 
         assertFalse(prefs.isAdShow());
         assertTrue(prefs.isNativeAdShow());
         assertEquals(2, prefs.getFirebaseAdCounter());
         assertEquals(4, prefs.getFirebaseUserActionCounter());
-        // With ads off no ad reports back: Continue shows when the timeout fires.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        assertEquals(View.VISIBLE, button.getVisibility());
     }
 }
