@@ -82,6 +82,8 @@ public class EFSLanguageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Applied before setContentView too, so the layout's texts are in the stored language.
+        setLocale(AppPrefs.getInstance(this).getSelectedLangCode());
         setContentView(R.layout.activity_language_efs);
 
         // Cutout mode needs API 28 (P); older versions skip it.

@@ -336,6 +336,8 @@ public class EFS_IR_tv_List_Activity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Applied before setContentView, so the layout's texts are in the chosen language.
+        setLocale(AppPrefs.getInstance(this).getSelectedLangCode());
         setContentView(R.layout.activity_ir_tv_list);
 
         // This static field holds the application context, not the activity instance.
@@ -383,10 +385,6 @@ public class EFS_IR_tv_List_Activity extends AppCompatActivity implements View.O
                 }
             }
         });
-
-        // This runs last; the brand names from resources were already read with the earlier
-        // configuration.
-        setLocale(AppPrefs.getInstance(this).getSelectedLangCode());
     }
 
     private void onBackClicked(View view) {

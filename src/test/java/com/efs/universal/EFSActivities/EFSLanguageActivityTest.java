@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,5 +90,13 @@ public class EFSLanguageActivityTest {
         idle();
         assertEquals("pt", prefs().getSelectedLangCode());
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen is drawn in the stored language. */
+    @Test
+    public void theScreenIsInTheStoredLanguage() {
+        prefs().setSelectedLangCode("es");
+        EFSLanguageActivity screen = Robolectric.buildActivity(EFSLanguageActivity.class).setup().get();
+        assertEquals("Selecciona el idioma", ((TextView) screen.findViewById(R.id.text_1)).getText().toString());
     }
 }

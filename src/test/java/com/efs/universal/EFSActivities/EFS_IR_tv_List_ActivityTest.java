@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,5 +96,13 @@ public class EFS_IR_tv_List_ActivityTest {
         search("");
         assertEquals(132, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.recyclerView_layout).getVisibility());
+    }
+
+    /** Opened again after a language is chosen, the list is drawn in that language. */
+    @Test
+    public void theListIsInTheChosenLanguage() {
+        AppPrefs.getInstance(list).setSelectedLangCode("es");
+        EFS_IR_tv_List_Activity spanish = Robolectric.buildActivity(EFS_IR_tv_List_Activity.class).setup().get();
+        assertEquals("Ayuda", ((TextView) spanish.findViewById(R.id.how_to_use_btn)).getText().toString());
     }
 }

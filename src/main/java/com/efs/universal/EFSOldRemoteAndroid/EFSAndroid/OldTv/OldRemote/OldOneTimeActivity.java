@@ -61,11 +61,11 @@ public class OldOneTimeActivity extends FragmentActivity implements TosFragment.
     {
         super.onCreate(savedInstanceState);
 
+        // Runs before setContentView, so the layout's texts are in the chosen language too.
+        setLocale(AppPrefs.getInstance(this).getSelectedLangCode());
+
         setContentView(R.layout.first_run_activity);
 
-
-        // Runs after setContentView, so it applies to resources looked up from here on.
-        setLocale(AppPrefs.getInstance(this).getSelectedLangCode());
         permissionState = -1;
 
         findViewById(R.id.exit).setOnClickListener(new View.OnClickListener()

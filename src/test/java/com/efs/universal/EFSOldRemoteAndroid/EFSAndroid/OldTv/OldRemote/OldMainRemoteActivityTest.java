@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.efs.universal.tv.remote.alltvremote.control.R;
 
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.hub.HubListFragment;
+import app.ir.AppPrefs;
 import app.remote.control.NotificationHelper;
 import java.security.Security;
 import java.util.Collections;
@@ -137,6 +139,14 @@ public class OldMainRemoteActivityTest {
         assertNull(shadowOf(terms).getNextStartedActivity());
         assertFalse(LocationHelper.isTosAcknowledged(host.app));
         assertTrue(host.launch(OldMainRemoteActivity.class).get().isFinishing());
+    }
+
+    /** The first-run screen is drawn in the language chosen in the app. */
+    @Test
+    public void theFirstRunScreenIsInTheChosenLanguage() {
+        AppPrefs.getInstance(host.app).setSelectedLangCode("es");
+        OldOneTimeActivity terms = host.launch(OldOneTimeActivity.class).get();
+        assertEquals("Salir", ((TextView) terms.findViewById(R.id.exit)).getText().toString());
     }
 
     /** The older TV picked in the list pairs with the code it shows, then takes keys, volume and text. */
