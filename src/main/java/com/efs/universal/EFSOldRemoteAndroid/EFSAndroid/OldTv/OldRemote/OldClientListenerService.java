@@ -29,6 +29,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.FileProvider;
 
 import app.remote.control.InputEditorConnection;
 import app.remote.control.NotificationHelper;
@@ -212,15 +213,16 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
         }
 
         // Points at basename.zip and, when hasScreenshot is set, basename.png in
-        // BugReportStorage's directory. Nothing here checks that the files exist.
+        // BugReportStorage's directory, as content URIs that the receiving app is granted to read.
+        // Nothing here checks that the files exist.
         File dir = BugReportStorage.getDirectory(OldClientListenerService.this);
-        Uri bugReportUri = Uri.fromFile(new File(dir, basename + ".zip"));
+        Uri bugReportUri = FileProvider.getUriForFile(this, getPackageName() + ".bugreports", new File(dir, basename + ".zip"));
         if (debugLogging) {
             Log.v("AtvRemote.ClntLstnrSrvc", "URI = " + bugReportUri);
         }
         Uri screenshotUri = null;
         if (hasScreenshot) {
-            screenshotUri = Uri.fromFile(new File(dir, basename + ".png"));
+            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".bugreports", new File(dir, basename + ".png"));
         }
 
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");

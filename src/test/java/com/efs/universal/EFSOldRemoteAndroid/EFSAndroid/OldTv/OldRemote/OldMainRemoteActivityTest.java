@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -72,6 +74,7 @@ public class OldMainRemoteActivityTest {
         System.clearProperty("tvremote.oldatv.port");
         System.clearProperty("tvremote.ssdp.address");
         System.clearProperty("tvremote.mdns.address");
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     /** Taps the one TV that the list shows, once it is listed. */
@@ -215,6 +218,22 @@ public class OldMainRemoteActivityTest {
         Notification notification = shadowOf(notifications).getNotification(NotificationHelper.NOTIFICATION_ID_BUG_REPORT);
         assertEquals("universal_tv_remote", notification.getChannelId());
         assertTrue(shadowOf(notification.contentIntent).isImmutable());
+    }
+
+    /** Sending a bug report that the TV took hands it to a mail app as content, not as a file path. */
+    @Test
+    public void aTakenBugReportIsSentAsContent() throws Exception {
+        // as Android does for an app that targets API 24 or later
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        LocationHelper.setSelectedDevice(host.app, new HubItem("Living Room TV", "127.0.0.1", 0, DeviceScanner.SERVICE_TYPE));
+        host.service.startClient2();
+        host.waitFor("connected", () -> host.service.remoteClient != null && host.service.remoteClient.isConnected());
+        host.service.remoteClient.onByteReceived((byte) 2);
+        host.waitFor("the report is started", () -> host.service.bugReport != null);
+        host.service.onStartCommand(new Intent().putExtra("com.google.android.tv.remote.bug_report", "send"), 0, 1);
+        Intent mail = shadowOf(host.app).getNextStartedActivity();
+        List<Uri> attachments = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", attachments.get(0).getScheme());
     }
 
     /** The remote asks for Bluetooth with the request code it answers, and leaves Bluetooth on when it closes. */
