@@ -9,9 +9,11 @@ import com.efs.universal.EFSConnectsdk.service.WebOSTVService;
 import com.efs.universal.EFSConnectsdk.service.command.ServiceCommandError;
 
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -27,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -233,8 +236,10 @@ public class DiscoveryManager {
         connection.setConnectTimeout(2000);
         connection.setReadTimeout(2000);
         try (InputStream in = connection.getInputStream()) {
-            NodeList names = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-                    .getElementsByTagName("friendlyName");
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // Only the description itself is read: no external DTD or entity is fetched.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            NodeList names = builder.parse(in).getElementsByTagName("friendlyName");
             if (names.getLength() == 0) {
                 throw new IOException("no friendlyName in " + location);
             }
