@@ -216,13 +216,14 @@ public class OldClientListenerService extends Service implements MessageApi.Mess
         // BugReportStorage's directory, as content URIs that the receiving app is granted to read.
         // Nothing here checks that the files exist.
         File dir = BugReportStorage.getDirectory(OldClientListenerService.this);
-        Uri bugReportUri = FileProvider.getUriForFile(this, getPackageName() + ".bugreports", new File(dir, basename + ".zip"));
+        String authority = getPackageName() + ".bugreports";
+        Uri bugReportUri = FileProvider.getUriForFile(this, authority, new File(dir, basename + ".zip"));
         if (debugLogging) {
             Log.v("AtvRemote.ClntLstnrSrvc", "URI = " + bugReportUri);
         }
         Uri screenshotUri = null;
         if (hasScreenshot) {
-            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".bugreports", new File(dir, basename + ".png"));
+            screenshotUri = FileProvider.getUriForFile(this, authority, new File(dir, basename + ".png"));
         }
 
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
